@@ -1,0 +1,148 @@
+package com.ca.Utils;
+
+/**
+ * Event names shared by senders and receivers, grouped by prefix. A sender and a receiver meet
+ * only when both use the same field, because the string value is what gets compared. These fields
+ * are not final, so assigning one at run time changes the name for every sender and receiver that
+ * reads it afterwards.
+ */
+public class CSEvents {
+
+    /**
+     * The CSCALL_ group. Every value in this file equals its field name, except the two
+     * upload-result entries further down.
+     */
+    public static String CSCALL_AUDIOVIDEOCALLRINGING_RESPONSE = "CSCALL_AUDIOVIDEOCALLRINGING_RESPONSE";
+    public static String CSCALL_MEDIACONNECTED = "CSCALL_MEDIACONNECTED";
+    public static String CSCALL_MEDIADISCONNECTED = "CSCALL_MEDIADISCONNECTED";
+    public static String CSCALL_CALLENDED = "CSCALL_CALLENDED";
+    public static String CSCALL_CALLTERMINATED = "CSCALL_CALLTERMINATED";
+    public static String CSCALL_NOANSWER = "CSCALL_NOANSWER";
+    public static String CSCALL_RINGING = "CSCALL_RINGING";
+    public static String CSCALL_CALLANSWERED = "CSCALL_CALLANSWERED";
+    public static String CSCALL_NOMEDIA = "CSCALL_NOMEDIA";
+    public static String CSCALL_SELECTEDAUDIODEVICE = "CSCALL_SELECTEDAUDIODEVICE";
+    public static String CSCALL_SESSION_IN_PROGRESS = "CSCALL_SESSION_IN_PROGRESS";
+    public static String CSCALL_MUTE_OR_UNMUTE = "CSCALL_MUTE_OR_UNMUTE";
+    public static String CSCALL_MUTE_OR_UNMUTE_ACK = "CSCALL_MUTE_OR_UNMUTE_ACK";
+    public static String CSCALL_RECORDING_STATUS = "CSCALL_RECORDING_STATUS";
+    public static String CSCALL_HOLD_UNHOLD_RESPONSE = "CSCALL_HOLD_UNHOLD_RESPONSE";
+
+    /**
+     * Call events that follow the ring, answer, hold and recording events above.
+     */
+    public static String CSCALL_SEND_DTMF_TONE_RESPONSE = "CSCALL_SEND_DTMF_TONE_RESPONSE";
+    public static String CSCALL_MEDIA_EVENTS = "CSCALL_MEDIA_EVENTS";
+    public static String CSCALL_RECORDING_AT_SERVER = "CSCALL_RECORDING_AT_SERVER";
+    public static String CSCALL_CALLLOGUPDATED = "CSCALL_CALLLOGUPDATED";
+    public static String CSCALL_UPLOADCALLRECORDPROGRESS="CSCALL_UPLOADCALLRECORDPROGRESS";
+    public static String CSCALL_UPLOADCALLRECORDFILEDONE="CSCALL__UPLOADCALLRECORDFILEDONE";
+    public static String CSCALL_UPLOADCALLRECORDFILEFAILED="CSCALL__UPLOADCALLRECORDFILEFAILED";
+    public static String CSCALL_QUALITY = "CSCALL_QUALITY";
+
+
+    /**
+     * The CSCHAT_ group. Its upload and download names differ from the CSFILE_ and CSPROFILE_
+     * ones, so a receiver for one group never gets the others.
+     */
+    public static String  CSCHAT_CHATUPDATED = "CSCHAT_CHATUPDATED";
+    public static String  CSCHAT_CHATDELETED = "CSCHAT_CHATDELETED";
+    public static String  CSCHAT_ISTYPING = "CSCHAT_ISTYPING";
+    public static String  CSCHAT_GETPRESENCE_RESPONSE = "CSCHAT_GETPRESENCE_RESPONSE";
+    public static String  CSCHAT_UPLOADPROGRESS = "CSCHAT_UPLOADPROGRESS";
+    public static String  CSCHAT_UPLOADFILEDONE = "CSCHAT_UPLOADFILEDONE";
+    public static String  CSCHAT_UPLOADFILEFAILED = "CSCHAT_UPLOADFILEFAILED";
+    public static String  CSCHAT_DOWNLOADPROGRESS = "CSCHAT_DOWNLOADPROGRESS";
+    public static String  CSCHAT_DOWNLOADFILEDONE = "CSCHAT_DOWNLOADFILEDONE";
+    public static String  CSCHAT_DOWNLOADFILEFAILED = "CSCHAT_DOWNLOADFILEFAILED";
+    public static String  CSCHAT_USER_CHAT_PRIVACY = "CSCHAT_USER_CHAT_PRIVACY";
+    public static String  CSCHAT_FT_TX_STATE_CHANGED = "CSCHAT_FT_TX_STATE_CHANGED";
+
+
+    /**
+     * The CSCLIENT_ group. CSCLIENT_PERMISSION_NEEDED is sent as an Intent action with a
+     * "neededpermission" extra naming the missing permission.
+     */
+    public static String  CSCLIENT_PERMISSION_NEEDED = "CSCLIENT_PERMISSION_NEEDED";
+    public static String  CSCLIENT_INITILIZATION_RESPONSE = "CSCLIENT_INITILIZATION_RESPONSE";
+    public static String  CSCLIENT_RESEND_ACTIVATION_CODE_RESPONSE = "CSCLIENT_RESEND_ACTIVATION_CODE_RESPONSE";
+    public static String  CSCLIENT_ACTIVATION_RESPONSE = "CSCLIENT_ACTIVATION_RESPONSE";
+    public static String  CSCLIENT_LOGIN_RESPONSE = "CSCLIENT_LOGIN_RESPONSE";
+    public static String  CSCLIENT_SIGNUP_RESPONSE = "CSCLIENT_SIGNUP_RESPONSE";
+    public static String  CSCLIENT_GETSELFPROFILE_RESPONSE = "CSCLIENT_GETSELFPROFILE_RESPONSE";
+    public static String  CSCLIENT_UPDATEPASSWORD_RESPONSE = "CSCLIENT_UPDATEPASSWORD_RESPONSE";
+    public static String  CSCLIENT_PSTN_REGISTRATION_RESPONSE = "CSCLIENT_PSTN_REGISTRATION_RESPONSE";
+    public static String  CSCLIENT_IMAGESDBUPDATED = "CSCLIENT_IMAGESDBUPDATED";
+    public static String  CSCLIENT_ADDCONTACT_RESPONSE = "CSCLIENT_ADDCONTACT_RESPONSE";
+    public static String CSCLIENT_WRONG_OPCODE = "CSCLIENT_WRONG_OPCODE";
+    public static String CSCLIENT_INACTIVE_OPCODE = "CSCLIENT_INACTIVE_OPCODE";
+    public static String CSCLIENT_GSM_CALL_INPROGRESS = "CSCLIENT_GSM_CALL_INPROGRESS";
+    public static String CSCLIENT_LIMIT_EXCEEDED = "CSCLIENT_LIMIT_EXCEEDED";
+    public static String CSCLIENT_NETWORKERROR = "CSCLIENT_NETWORKERROR";
+    public static String CSCLIENT_GETPROFILE_RESPONSE = "CSCLIENT_GETPROFILE_RESPONSE";
+    public static String CSCLIENT_SETPROFILE_RESPONSE = "CSCLIENT_SETPROFILE_RESPONSE";
+    public static String CSCLIENT_USERPROFILECHANGED = "CSCLIENT_USERPROFILECHANGED";
+    public static String CSCLIENT_DELETECONTACT_RESPONSE = "CSCLIENT_DELETECONTACT_RESPONSE";
+
+    public static String CSCLIENT_BLOCK_USER_RESPONSE = "CSCLIENT_BLOCK_USER_RESPONSE";
+    public static String CSCLIENT_UNBLOCK_USER_RESPONSE = "CSCLIENT_UNBLOCK_USER_RESPONSE";
+
+    /**
+     * The CSGROUPS_ group. CSGROUPS_GROUPINFO_UPDATED belongs to this prefix but is declared near
+     * the end of the file.
+     */
+    public static String  CSGROUPS_DELETEDFROMGROUP = "CSGROUPS_DELETEDFROMGROUP";
+    public static String  CSGROUPS_GROUPDELETEDTOGROUP = "CSGROUPS_GROUPDELETEDTOGROUP";
+    public static String  CSGROUPS_DELETEGROUP_RESPONSE = "CSGROUPS_DELETEGROUP_RESPONSE";
+
+    public static String  CSGROUPS_CREATEGROUP_RESPONSE = "CSGROUPS_CREATEGROUP_RESPONSE";
+    public static String  CSGROUPS_PULLGROUPDETAILS_RESPONSE = "CSGROUPS_PULLGROUPDETAILS_RESPONSE";
+    public static String  CSGROUPS_PULLMYGROUPLIST_RESPONSE = "CSGROUPS_PULLMYGROUPLIST_RESPONSE";
+    public static String  CSGROUPS_BLOCKGROUP_RESPONSE = "CSGROUPS_BLOCKGROUP_RESPONSE";
+    public static String  CSGROUPS_UNBLOCKGROUP_RESPONSE = "CSGROUPS_UNBLOCKGROUP_RESPONSE";
+    public static String  CSGROUPS_DELETEUSERFROMGROUP_RESPONSE = "CSGROUPS_DELETEUSERFROMGROUP_RESPONSE";
+    public static String  CSGROUPS_ADDADMINSTOGROUP_RESPONSE = "CSGROUPS_ADDADMINSTOGROUP_RESPONSE";
+    public static String  CSGROUPS_DELADMINSTOGROUP_RESPONSE = "CSGROUPS_DELADMINSTOGROUP_RESPONSE";
+    public static String  CSGROUPS_EXITGROUP_RESPONSE = "CSGROUPS_EXITGROUP_RESPONSE";
+    public static String  CSGROUPS_UPDATEGROUPINFO_RESPONSE = "CSGROUPS_UPDATEGROUPINFO_RESPONSE";
+    public static String  CSGROUPS_ADDMEMBERS_TOGROUP_RESPONSE = "CSGROUPS_ADDMEMBERS_TOGROUP_RESPONSE";
+
+
+    /**
+     * The CSCONTACTS_ and CSCONTACTSANDGROUPS_ names.
+     */
+    public static String  CSCONTACTS_ISAPPCONTACT_RESPONSE = "CSCONTACTS_ISAPPCONTACT_RESPONSE";
+    public static String  CSCONTACTS_CONTACTSUPDATED = "CSCONTACTS_CONTACTSUPDATED";
+    public static String  CSCONTACTSANDGROUPS_CANDGUPDATED = "CSCONTACTSANDGROUPS_CANDGUPDATED";
+
+
+    /**
+     * The CSFILE_ transfer events: upload and download each have a progress, done and failed name.
+     */
+    public static String  CSFILE_UPLOADPROGRESS = "CSFILE_UPLOADPROGRESS";
+    public static String  CSFILE_UPLOADFILEDONE = "CSFILE_UPLOADFILEDONE";
+    public static String  CSFILE_UPLOADFILEFAILED = "CSFILE_UPLOADFILEFAILED";
+    public static String  CSFILE_DOWNLOADPROGRESS = "CSFILE_DOWNLOADPROGRESS";
+    public static String  CSFILE_DOWNLOADFILEDONE = "CSFILE_DOWNLOADFILEDONE";
+    public static String  CSFILE_DOWNLOADFILEFAILED = "CSFILE_DOWNLOADFILEFAILED";
+
+
+    /**
+     * The CSPROFILE_ transfer events use SUCCESS where the CSFILE_ group uses FILEDONE.
+     */
+    public static String  CSPROFILE_UPLOADPROGRESS = "CSPROFILE_UPLOADPROGRESS";
+    public static String  CSPROFILE_UPLOADSUCCESS = "CSPROFILE_UPLOADSUCCESS";
+    public static String  CSPROFILE_UPLOADFILEFAILED = "CSPROFILE_UPLOADFILEFAILED";
+    public static String  CSPROFILE_DOWNLOADPROGRESS = "CSPROFILE_DOWNLOADPROGRESS";
+    public static String  CSPROFILE_DOWNLOADSUCCESS = "CSPROFILE_DOWNLOADSUCCESS";
+    public static String  CSPROFILE_DOWNLOADFAILED = "CSPROFILE_DOWNLOADFAILED";
+
+    /**
+     * The CSSMS_ names.
+     */
+    public static String CSSMS_SMSUPDATED = "CSSMS_SMSUPDATED";
+    public static String CSSMS_SMSDELETED = "CSSMS_SMSDELETED";
+
+    public static String CSGROUPS_GROUPINFO_UPDATED = "CSGROUPS_GROUPINFO_UPDATED";
+
+}

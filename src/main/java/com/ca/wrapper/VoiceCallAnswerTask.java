@@ -1,0 +1,250 @@
+package com.ca.wrapper;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import app.transfer.AppLogger;
+
+import com.ca.Utils.CSConstants;
+import com.ca.Utils.CSEvents;
+import com.ca.dao.CSLocation;
+import com.calbelia.services.CACommonService;
+
+import database.CallLogDatabase;
+
+import config.AppConfig;
+
+import org.json.JSONObject;
+
+/**
+ * Answers an incoming audio call off the main thread. It checks RECORD_AUDIO, waits for the remote
+ * SDP stored under the call id, then starts the call on the main looper. Every outcome other than
+ * a started call is reported by local broadcast.
+ */
+public class VoiceCallAnswerTask implements Runnable
+{
+
+    private final String callId;
+
+    private final String number;
+
+    private final CSConstants.CALLRECORD callRecord;
+
+    private final String contextMessage;
+
+    private final CSLocation location;
+
+    private final CSCall call;
+
+    public VoiceCallAnswerTask(CSCall call, String id, String number, CSConstants.CALLRECORD callrecord, String contextmessage, CSLocation location)
+    {
+        this.call = call;
+
+        this.callId = id;
+
+        this.number = number;
+
+        this.callRecord = callrecord;
+
+        this.contextMessage = contextmessage;
+
+        this.location = location;
+
+    }
+
+
+    @Override
+    public  void run()
+    {
+
+        try
+        {
+            // The permission is checked once, before the wait, and not again when the call starts.
+            if( ContextCompat.checkSelfPermission(CACommonService.appContext, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED)
+            {
+                String sdp = "";
+
+                int loopcount = 0;
+
+                // Wait for the remote SDP, polling once a second
+                while (loopcount < 50)
+                {
+                    AppConfig.logger.info("get sdp attempt:"+loopcount);
+
+                    sdp = CallLogDatabase.getRemoteSdp(callId);
+
+                    if (sdp.equals(""))
+                    {
+                        // An interrupt during sleep throws InterruptedException, which is caught
+                        // below and only logged. No CALLENDED broadcast is sent in that case.
+                        Thread.sleep(1000);
+                        loopcount = loopcount+1;
+                    }
+                    else
+                    {
+                        // Any non-empty value ends the loop, including "CallEnded"; 100 simply
+                        // exceeds the limit of 50. With no SDP the loop stops after 50 empty
+                        // reads, about 50 seconds.
+                        loopcount=100;
+                    }
+                }
+
+                // "CallEnded" stored in place of an SDP means the remote side ended the call
+                // during the wait. It is broadcast with endStatus 500.
+                if (sdp.equals("CallEnded"))
+                {
+                    Intent api_intent = new Intent(CSEvents.CSCALL_CALLENDED);
+
+                    api_intent.putExtra("dstmumber", AppConfig.dstNumber);
+
+                    api_intent.putExtra("srcnumber", number);
+
+                    api_intent.putExtra("callid", callId);
+
+                    api_intent.putExtra("endStatus", 500);
+
+                    api_intent.putExtra("endReason", "useralreadyendedthecall");
+
+                    LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(api_intent);
+
+
+                    AppConfig.logger.info("Call not answered1");
+
+                }
+                else
+                {
+                    // An empty SDP here means the wait timed out. A null number throws and is only
+                    // logged.
+                    if (number.equals("") || sdp.equals(""))
+                    {
+                        Intent api_intent = new Intent(CSEvents.CSCALL_CALLENDED);
+
+                        api_intent.putExtra("dstmumber", AppConfig.dstNumber);
+
+                        api_intent.putExtra("srcnumber", number);
+
+                        api_intent.putExtra("callid", callId);
+
+                        api_intent.putExtra("endStatus", 500);
+
+                        api_intent.putExtra("endReason", "unknownsdpornumber");
+
+                        LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(api_intent);
+                    }
+                    else
+                    {
+
+                        final String remoteSDP = sdp;
+
+                        // The phone-state check runs on the main thread after the wait. A cellular
+                        // call that began during the wait therefore still blocks the answer.
+                        Handler handler = new Handler(Looper.getMainLooper());
+
+                        handler.post(new Runnable()
+                        {
+
+                            @Override
+                            public void run()
+                            {
+                                TelephonyManager telephonyManager = (TelephonyManager) CACommonService.appContext.getSystemService(Context.TELEPHONY_SERVICE);
+
+                                if (telephonyManager.getCallState() == TelephonyManager.CALL_STATE_IDLE)
+                                {
+
+                                    if ( callRecord == CSConstants.CALLRECORD.RECORD)
+                                    {
+                                        AppConfig.callRecordSettings.put(callId, CSConstants.CALLRECORD.RECORD.toString());
+                                    }
+                                    else if (callRecord == CSConstants.CALLRECORD.DONTRECORD)
+                                    {
+                                        AppConfig.callRecordSettings.put(callId, CSConstants.CALLRECORD.DONTRECORD.toString());
+                                    }
+
+
+                                    String callercontextmessage = "";
+
+                                    String location = "";
+
+                                    if (contextMessage == null)
+                                    {
+
+                                        callercontextmessage = "";
+                                    }
+                                    else
+                                    {
+                                        callercontextmessage = contextMessage;
+                                    }
+
+                                    // location is assigned last in this block, so a null location,
+                                    // a null coordinate or a NaN leaves it as "".
+                                    try
+                                    {
+                                        Double lat = VoiceCallAnswerTask.this.location.getLat();
+
+                                        Double lon= VoiceCallAnswerTask.this.location.getLng();
+
+                                        String address = VoiceCallAnswerTask.this.location.getAddress();
+
+                                        JSONObject obj = new JSONObject();
+
+                                        obj.put("lat", lat.doubleValue());
+                                        obj.put("lon", lon.doubleValue());
+                                        obj.put("address",address);
+
+                                        location = obj.toString();
+                                    }
+                                    catch (Exception ex)
+                                    {
+
+                                        ex.printStackTrace();
+                                    }
+
+                                    AppConfig.logger.info("Final Location before call start:"+location);
+
+                                    AppLogger callManager = CSCall.getCallManager(call);
+
+                                    // startVoiceCall passes true and "sdp" in these positions;
+                                    // answering passes false and the received remote SDP.
+                                    callManager.startCall(false,number,"audio",remoteSDP,callId,null,null,null,null,null,null,null,null,null,false,null, "",callercontextmessage,location);
+
+                                }
+                                else
+                                {
+
+                                    AppConfig.logger.info("GSM call is in progress");
+
+                                    Intent api_intent = new Intent(CSEvents.CSCLIENT_GSM_CALL_INPROGRESS);
+
+                                    LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(api_intent);
+                                }
+                            }
+
+                        });
+                    }
+                }
+            }
+            else
+            {
+                AppConfig.logger.info("Permission missing: RECORD_AUDIO");
+                Intent api_intent = new Intent(CSEvents.CSCLIENT_PERMISSION_NEEDED);
+                api_intent.putExtra("neededpermission", "RECORD_AUDIO");
+                LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(api_intent);
+            }
+        }
+        catch(Exception ex)
+        {
+            AppLogger.logError(ex);
+        }
+
+
+    }
+
+}

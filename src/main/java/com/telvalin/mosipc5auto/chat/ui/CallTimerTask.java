@@ -1,0 +1,20 @@
+package com.telvalin.mosipc5auto.chat.ui;
+
+import com.telvalin.mosipc5auto.utils.Constants;
+
+public class CallTimerTask implements Runnable {
+
+    public final ChatAdvancedActivity chatActivity;
+    public int elapsedSeconds;
+
+    public CallTimerTask(ChatAdvancedActivity chatActivity) {
+        this.chatActivity = chatActivity;
+        this.elapsedSeconds = Constants.videoCallTimeValue;
+    }
+
+    @Override
+    public void run() {
+        chatActivity.mTimerHandler.postDelayed(this, ChatAdvancedActivity.getTimerDelay(chatActivity));
+        chatActivity.runOnUiThread(new CallTimerTick(this));
+    }
+}
