@@ -41,8 +41,8 @@ import org.webrtc.VideoCapturer;
 import org.webrtc.app.AppRTCAudioManager;
 import org.webrtc.app.PeerConnectionClient;
 
-import app.config.AppConfig;
-import app.database.CallLogDatabase;
+import config.AppConfig;
+import database.CallLogDatabase;
 import app.ice.IceCandidateRecord;
 import app.transfer.AppLogger;
 import app.transfer.CallLogSender;
@@ -169,7 +169,7 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
                 callConnected=true;
             }
 
-            audioManager = new AppRTCAudioManager(CACommonService.a);
+            audioManager = new AppRTCAudioManager(CACommonService.appContext);
             eglBase = EglContextProvider.create();
 
 
@@ -305,7 +305,7 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
                     connectionParams = new PeerConnectionClient.PeerConnectionParameters(true, false, false, preferedwidth, preferedheight, 15, 1000, preferedvideocodec, true,false,16,preferedaudiocodec, false, false,false,false,false,false,true,false,false, true,null);
                     PeerConnectionFactory.Options options=new PeerConnectionFactory.Options();
 
-                    peerClient = new PeerConnectionClient(CACommonService.a, eglBase, connectionParams,CallSession.this, callId);
+                    peerClient = new PeerConnectionClient(CACommonService.appContext, eglBase, connectionParams,CallSession.this, callId);
                     peerClient.createPeerConnectionFactory(options);
                     // The capturer is null when screen-capture permission was not granted, and it
                     // is passed on as is.
@@ -318,9 +318,9 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
                         // Produces <external files
                         // dir>/<recordingFolder>/ScreenShare_<remoteNumber without '+'>_<callId>.
                         // For example, "+441234" and call "c1" give ScreenShare_441234_c1.
-                        peerClient.startRecording(String.valueOf(CACommonService.a.getExternalFilesDir(null)) + File.separator + AppConfig.recordingFolder + File.separator + "ScreenShare_" + remoteNumber.replace("+", "") + "_" + callId, callId, "");
+                        peerClient.startRecording(String.valueOf(CACommonService.appContext.getExternalFilesDir(null)) + File.separator + AppConfig.recordingFolder + File.separator + "ScreenShare_" + remoteNumber.replace("+", "") + "_" + callId, callId, "");
                         AppConfig.log.info("Recording enabled:" + recordingEnabled);
-                        AppConfig.log.info("Recordings file path:" + String.valueOf(CACommonService.a.getExternalFilesDir(null)) + File.separator + AppConfig.recordingFolder + File.separator + "ScreenShare_" + remoteNumber.replace("+", "") + "_" + callId);
+                        AppConfig.log.info("Recordings file path:" + String.valueOf(CACommonService.appContext.getExternalFilesDir(null)) + File.separator + AppConfig.recordingFolder + File.separator + "ScreenShare_" + remoteNumber.replace("+", "") + "_" + callId);
                     }
 
                     if (direction==true) {   // Outgoing
@@ -388,14 +388,14 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
             IntentFilter acceptcall = new IntentFilter("directAudioVideoCallAnswerRessuccess");
             IntentFilter endcall = new IntentFilter("directAudioVideoCallEndReq");
             IntentFilter loginresp = new IntentFilter(CSEvents.CSCLIENT_LOGIN_RESPONSE);
-            LocalBroadcastManager.getInstance(CACommonService.a).registerReceiver(callEventReceiver, networkerr);
-            LocalBroadcastManager.getInstance(CACommonService.a).registerReceiver(callEventReceiver, callstartresp);
-            LocalBroadcastManager.getInstance(CACommonService.a).registerReceiver(callEventReceiver, callinviteresp);
-            LocalBroadcastManager.getInstance(CACommonService.a).registerReceiver(callEventReceiver, icecandidatereq);
-            LocalBroadcastManager.getInstance(CACommonService.a).registerReceiver(callEventReceiver, endcall);
-            LocalBroadcastManager.getInstance(CACommonService.a).registerReceiver(callEventReceiver, callfail);
-            LocalBroadcastManager.getInstance(CACommonService.a).registerReceiver(callEventReceiver, acceptcall);
-            LocalBroadcastManager.getInstance(CACommonService.a).registerReceiver(callEventReceiver, loginresp);
+            LocalBroadcastManager.getInstance(CACommonService.appContext).registerReceiver(callEventReceiver, networkerr);
+            LocalBroadcastManager.getInstance(CACommonService.appContext).registerReceiver(callEventReceiver, callstartresp);
+            LocalBroadcastManager.getInstance(CACommonService.appContext).registerReceiver(callEventReceiver, callinviteresp);
+            LocalBroadcastManager.getInstance(CACommonService.appContext).registerReceiver(callEventReceiver, icecandidatereq);
+            LocalBroadcastManager.getInstance(CACommonService.appContext).registerReceiver(callEventReceiver, endcall);
+            LocalBroadcastManager.getInstance(CACommonService.appContext).registerReceiver(callEventReceiver, callfail);
+            LocalBroadcastManager.getInstance(CACommonService.appContext).registerReceiver(callEventReceiver, acceptcall);
+            LocalBroadcastManager.getInstance(CACommonService.appContext).registerReceiver(callEventReceiver, loginresp);
 
 
         } catch (Exception e) {
@@ -622,7 +622,7 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
         }
 
         try{
-            LocalBroadcastManager.getInstance(CACommonService.a).unregisterReceiver(callEventReceiver);
+            LocalBroadcastManager.getInstance(CACommonService.appContext).unregisterReceiver(callEventReceiver);
             noAnswerHandler.removeCallbacks(noAnswerTask);
             noMediaHandler.removeCallbacks(noMediaTask);
             candidateHandler.removeCallbacks(candidateTimerTask);
@@ -654,7 +654,7 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
 
                 Intent i = new Intent(CSEvents.CSCALL_NOANSWER);
                 i.putExtra("callid", callId);
-                LocalBroadcastManager.getInstance(CACommonService.a).sendBroadcast(i);
+                LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(i);
             } else if (reason.equals("UserTerminated")) {
 
                 if (callConnected == true) {
@@ -681,7 +681,7 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
                         CallLogDatabase.insertCallLog(contactname,parameters.get(0),"INCOMING VIDEO CALL",callStartTime,"0","",parameters.get(1));
 
                         Intent i = new Intent(CSEvents.CSCALL_CALLLOGUPDATED);
-                        LocalBroadcastManager.getInstance(CACommonService.a).sendBroadcast(i);
+                        LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(i);
 
                     }
                 }
@@ -696,7 +696,7 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
                 }
                 Intent i = new Intent(CSEvents.CSCALL_NOMEDIA);
                 i.putExtra("callid", callId);
-                LocalBroadcastManager.getInstance(CACommonService.a).sendBroadcast(i);
+                LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(i);
 
 
             }
@@ -992,7 +992,7 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
         noMediaHandler.removeCallbacks(noMediaTask);
         Intent i = new Intent(CSEvents.CSCALL_MEDIACONNECTED);
         i.putExtra("callid",callId);
-        LocalBroadcastManager.getInstance(CACommonService.a).sendBroadcast(i);
+        LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(i);
 
 
     }
@@ -1004,7 +1004,7 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
         noMediaHandler.postDelayed(noMediaTask,30000);
         Intent i = new Intent(CSEvents.CSCALL_MEDIADISCONNECTED);
         i.putExtra("callid",callId);
-        LocalBroadcastManager.getInstance(CACommonService.a).sendBroadcast(i);
+        LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(i);
 
 
     }
@@ -1028,7 +1028,7 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
             noMediaHandler.postDelayed(noMediaTask,30000);
             Intent i = new Intent(CSEvents.CSCALL_MEDIADISCONNECTED);
             i.putExtra("callid",callId);
-            LocalBroadcastManager.getInstance(CACommonService.a).sendBroadcast(i);
+            LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(i);
 
         }
 
@@ -1074,7 +1074,7 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
             callAnswerTime=AppConfig.clock.now();
             Intent i=new Intent(CSEvents.CSCALL_CALLANSWERED);
             i.putExtra("callid",callId);
-            LocalBroadcastManager.getInstance(CACommonService.a).sendBroadcast(i);
+            LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(i);
 
         } catch(Exception e){
 
@@ -1085,7 +1085,7 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
     @TargetApi(17)
     public final DisplayMetrics getRealDisplayMetrics() {
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        WindowManager wm = (WindowManager) CACommonService.a.getSystemService(Context.WINDOW_SERVICE);
+        WindowManager wm = (WindowManager) CACommonService.appContext.getSystemService(Context.WINDOW_SERVICE);
         Display d = wm.getDefaultDisplay();
         d.getRealMetrics(displayMetrics);
         return displayMetrics;

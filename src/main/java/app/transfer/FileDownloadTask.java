@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.IOException;
 
 import config.AppConfig;
+import database.CallLogDatabase;
 
 /**
  * Downloads one object into the app files directory, using fileName both as the key and as the
@@ -44,16 +45,20 @@ final class FileDownloadTask implements Runnable {
             cc.setSocketTimeout(0);
             final AmazonS3 s3Client = new AmazonS3Client(awsCredentials, cc);
             s3Client.setRegion(Region.getRegion(AppConfig.region));
-            final TransferUtility transferUtility = TransferUtility.builder().context(CACommonService.a).s3Client(s3Client).build();
-            TransferNetworkLossHandler.getInstance(CACommonService.a);
+            S3Endpoint.apply(s3Client);
+            final TransferUtility transferUtility = TransferUtility.builder().context(CACommonService.appContext).s3Client(s3Client).build();
+            TransferNetworkLossHandler.getInstance(CACommonService.appContext);
 
-            // Throws for a name that leaves the files directory. The catch below only logs it, so
-            // no download starts and no callback fires.
+            // Throws for a name that leaves the files directory. The catch below logs it and
+            // reports the chat download as failed; no download starts.
             final File file = fileInFilesDir(fileName);
             TransferObserver observer = transferUtility.download(bucket, fileName, file);
+            // Kept like an upload's, so the download of a chat row can be cancelled.
+            CallLogDatabase.setChatInt(chatId, "chatfiletransferid", observer.getId());
             observer.setTransferListener(new FileDownloadListener(this, observer, file));
         } catch (Exception e) {
             AppLogger.logException(e);
+            FileDownloadListener.reportFailure(chatId);
         }
     }
 
@@ -62,7 +67,7 @@ final class FileDownloadTask implements Runnable {
      * separator, so "../x" is rejected.
      */
     private static File fileInFilesDir(String name) throws IOException {
-        File base = CACommonService.a.getFilesDir();
+        File base = CACommonService.appContext.getFilesDir();
         File target = new File(base.getPath()+'/'+name);
         if (!target.getCanonicalPath().startsWith(base.getCanonicalPath() + File.separator)) {
             throw new IOException("File name outside files directory: " + name);

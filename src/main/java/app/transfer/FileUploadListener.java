@@ -42,7 +42,7 @@ final class FileUploadListener implements TransferListener {
         intent.putExtra("chatid", task.chatId);
         intent.putExtra("filekey", task.fileKey);
         intent.putExtra("filepath", task.filePath);
-        LocalBroadcastManager.getInstance(CACommonService.a).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
     }
 
     @Override
@@ -60,7 +60,7 @@ final class FileUploadListener implements TransferListener {
         intent.putExtra("filekey", task.fileKey);
         intent.putExtra("filepath", task.filePath);
         intent.putExtra("transferpercentage", fileTransferPercentage);
-        LocalBroadcastManager.getInstance(CACommonService.a).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
     }
 
     @Override
@@ -90,11 +90,8 @@ final class FileUploadListener implements TransferListener {
             intent.putExtra("chatid", task.chatId);
             intent.putExtra("filekey", task.fileKey);
             intent.putExtra("filepath", task.filePath);
-            LocalBroadcastManager.getInstance(CACommonService.a).sendBroadcast(intent);
-
-            // Runs last, after the message and the broadcast, with the same bucket and key the
-            // upload used.
-            AppLogger.deleteObject(s3, bucket, task.fileKey);
+            LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
+            // The object stays in the bucket: the recipients download it under this key.
         }
     }
 }

@@ -78,10 +78,11 @@ final class FileUploadTask implements Runnable {
                 BasicAWSCredentials awsCredentials = new BasicAWSCredentials(accountid, secretkey);
                 final AmazonS3 s3Client = new AmazonS3Client(awsCredentials, cc);
                 s3Client.setRegion(Region.getRegion(AppConfig.region));
+                S3Endpoint.apply(s3Client);
 
-                final TransferUtility transferUtility = TransferUtility.builder().context(CACommonService.a).s3Client(s3Client).build();
+                final TransferUtility transferUtility = TransferUtility.builder().context(CACommonService.appContext).s3Client(s3Client).build();
                 // Called only for its side effect; the returned handler is not kept.
-                TransferNetworkLossHandler.getInstance(CACommonService.a);
+                TransferNetworkLossHandler.getInstance(CACommonService.appContext);
                 TransferObserver uploadobserver = null;
 
                 // A stored transfer id means an earlier upload can be resumed
@@ -116,7 +117,7 @@ final class FileUploadTask implements Runnable {
             intent.putExtra("chatid", chatId);
             intent.putExtra("filekey", fileKey);
             intent.putExtra("filepath", filePath);
-            LocalBroadcastManager.getInstance(CACommonService.a).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
         }
     }
 }

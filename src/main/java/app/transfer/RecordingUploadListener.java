@@ -42,7 +42,7 @@ final class RecordingUploadListener implements TransferListener {
         intent.putExtra("callid", task.callId);
         intent.putExtra("filekey", task.fileKey);
         intent.putExtra("filepath", task.recordingPath);
-        LocalBroadcastManager.getInstance(CACommonService.a).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
     }
 
     @Override
@@ -60,7 +60,7 @@ final class RecordingUploadListener implements TransferListener {
         intent.putExtra("filekey", task.fileKey);
         intent.putExtra("filepath", task.recordingPath);
         intent.putExtra("transferpercentage", fileTransferPercentage);
-        LocalBroadcastManager.getInstance(CACommonService.a).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
     }
 
     @Override
@@ -77,7 +77,7 @@ final class RecordingUploadListener implements TransferListener {
             intent.putExtra("callid", task.callId);
             intent.putExtra("filekey", task.fileKey);
             intent.putExtra("filepath", task.recordingPath);
-            LocalBroadcastManager.getInstance(CACommonService.a).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
             AppLogger.deleteObject(s3, bucket, task.fileKey);
         }
     }

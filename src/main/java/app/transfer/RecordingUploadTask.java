@@ -45,8 +45,9 @@ final class RecordingUploadTask implements Runnable {
             cc.setSocketTimeout(0);
             final AmazonS3 s3Client = new AmazonS3Client(awsCredentials, cc);
             s3Client.setRegion(Region.getRegion(AppConfig.region));
-            final TransferUtility transferUtility = TransferUtility.builder().context(CACommonService.a).s3Client(s3Client).build();
-            TransferNetworkLossHandler.getInstance(CACommonService.a);
+            S3Endpoint.apply(s3Client);
+            final TransferUtility transferUtility = TransferUtility.builder().context(CACommonService.appContext).s3Client(s3Client).build();
+            TransferNetworkLossHandler.getInstance(CACommonService.appContext);
             // There is no exists check here, unlike FileUploadTask. A missing file reaches upload
             // as it is, and any exception it raises is only logged below.
             final File permfileUpload = new File(recordingPath);

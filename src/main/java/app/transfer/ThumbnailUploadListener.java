@@ -38,10 +38,9 @@ final class ThumbnailUploadListener implements TransferListener {
         if (newState == TransferState.COMPLETED) {
             AppConfig.log.info("Status thumbainal upload completed with id:" + task.fileName);
             observer.cleanTransferListener();
-            // The local thumbnail is kept on success. Its path goes to onFileReady before
-            // deleteObject runs with the same key.
+            // The local thumbnail is kept on success and its path goes to onFileReady. The object
+            // stays in the bucket for the recipients.
             task.owner.onFileReady(task.fileName, thumbFile.getAbsolutePath(), task.chatId);
-            AppLogger.deleteObject(s3, task.bucket, task.fileName);
         }
     }
 }

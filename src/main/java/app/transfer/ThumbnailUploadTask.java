@@ -56,9 +56,10 @@ final class ThumbnailUploadTask implements Runnable {
             cc.setSocketTimeout(0);
             final AmazonS3 s3Client = new AmazonS3Client(awsCredentials, cc);
             s3Client.setRegion(Region.getRegion(AppConfig.region));
+            S3Endpoint.apply(s3Client);
 
-            final TransferUtility transferUtility = TransferUtility.builder().context(CACommonService.a).s3Client(s3Client).build();
-            TransferNetworkLossHandler.getInstance(CACommonService.a);
+            final TransferUtility transferUtility = TransferUtility.builder().context(CACommonService.appContext).s3Client(s3Client).build();
+            TransferNetworkLossHandler.getInstance(CACommonService.appContext);
 
             final File thumbnailerfile = fileInFilesDir(fileName);
 
@@ -94,7 +95,7 @@ final class ThumbnailUploadTask implements Runnable {
      * starts with the same text from passing.
      */
     private static File fileInFilesDir(String name) throws IOException {
-        File base = CACommonService.a.getFilesDir();
+        File base = CACommonService.appContext.getFilesDir();
         File target = new File(base.getPath()+'/'+name);
         if (!target.getCanonicalPath().startsWith(base.getCanonicalPath() + File.separator)) {
             throw new IOException("File name outside files directory: " + name);

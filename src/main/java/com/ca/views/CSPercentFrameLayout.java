@@ -128,7 +128,7 @@ public class CSPercentFrameLayout extends FrameLayout {
 			AppConfig.logger.info("RenderLayout: onAttachedToWindow");
 			// Dragging exists only when this setting is 1. Otherwise dragHelper stays null, and
 			// both touch handlers let every event pass through.
-			if(CallLogDatabase.getSetting("setings_videocalldrag_enable")==1) {
+			if(CallLogDatabase.getIntPref("setings_videocalldrag_enable")==1) {
 				dragHelper = ViewDragHelper.create(this, 1f, new DragCallback());
 				dragHelper.setEdgeTrackingEnabled(ViewDragHelper.EDGE_LEFT | ViewDragHelper.EDGE_RIGHT);
 			}

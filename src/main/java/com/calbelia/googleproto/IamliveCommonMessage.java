@@ -1,9 +1,9 @@
 package com.calbelia.googleproto;
 
-import com.google.protobuf.d0;
-import com.google.protobuf.k_2;
-import com.google.protobuf.t;
-import com.google.protobuf.t0;
+import com.google.protobuf.Message;
+import com.google.protobuf.Descriptors;
+import com.google.protobuf.GeneratedMessageV3;
+import com.google.protobuf.UnknownFieldSet;
 
 import java.util.List;
 import java.util.Map;
@@ -13,19 +13,19 @@ public final class IamliveCommonMessage {
   private IamliveCommonMessage() {
   }
   public static void registerAllExtensions(
-      com.google.protobuf.o_2 registry) {
+      com.google.protobuf.ExtensionRegistry registry) {
     registerAllExtensions(
-        (com.google.protobuf.q_2) registry);
+        (com.google.protobuf.ExtensionRegistryLite) registry);
   }
 
   public static void registerAllExtensions(
-      com.google.protobuf.q_2 registry) {
+      com.google.protobuf.ExtensionRegistryLite registry) {
   }
   /**
    * Protobuf enum {@code com.calbelia.googleproto.retCodes}
    */
   public enum retCodes
-      implements com.google.protobuf.u.a_2 {
+      implements com.google.protobuf.Internal.EnumLite {
     /**
      * <code>E_UNKNOWN_RETURN_CODE = 0;</code>
      */
@@ -342,40 +342,40 @@ public final class IamliveCommonMessage {
       }
     }
 
-    public static com.google.protobuf.u.b_2<retCodes>
+    public static com.google.protobuf.Internal.EnumLiteMap<retCodes>
         internalGetValueMap() {
       return internalValueMap;
     }
-    private static final com.google.protobuf.u.b_2<
+    private static final com.google.protobuf.Internal.EnumLiteMap<
         retCodes> internalValueMap =
-          new com.google.protobuf.u.b_2<retCodes>() {
+          new com.google.protobuf.Internal.EnumLiteMap<retCodes>() {
             public retCodes findValueByNumber(int number) {
               return retCodes.forNumber(number);
             }
           };
 
-    public final com.google.protobuf.k_2.f_2
+    public final com.google.protobuf.Descriptors.EnumValueDescriptor
         getValueDescriptor() {
-      return getDescriptor().i().get(ordinal());
+      return getDescriptor().getValues().get(ordinal());
     }
-    public final com.google.protobuf.k_2.e_2
+    public final com.google.protobuf.Descriptors.EnumDescriptor
         getDescriptorForType() {
       return getDescriptor();
     }
-    public static final com.google.protobuf.k_2.e_2
+    public static final com.google.protobuf.Descriptors.EnumDescriptor
         getDescriptor() {
-      return com.calbelia.googleproto.IamliveCommonMessage.getDescriptor().j().get(0);
+      return com.calbelia.googleproto.IamliveCommonMessage.getDescriptor().getEnumTypes().get(0);
     }
 
     private static final retCodes[] VALUES = values();
 
     public static retCodes valueOf(
-        com.google.protobuf.k_2.f_2 desc) {
-      if (desc.j() != getDescriptor()) {
+        com.google.protobuf.Descriptors.EnumValueDescriptor desc) {
+      if (desc.getType() != getDescriptor()) {
         throw new java.lang.IllegalArgumentException(
           "EnumValueDescriptor is not for this type.");
       }
-      return VALUES[desc.i()];
+      return VALUES[desc.getIndex()];
     }
 
     private final int value;
@@ -391,7 +391,7 @@ public final class IamliveCommonMessage {
    * Protobuf enum {@code com.calbelia.googleproto.protoType}
    */
   public enum protoType
-      implements com.google.protobuf.u.a_2 {
+      implements com.google.protobuf.Internal.EnumLite {
     /**
      * <code>E_CLIENT_MESSAGES = 0;</code>
      */
@@ -465,40 +465,40 @@ public final class IamliveCommonMessage {
       }
     }
 
-    public static com.google.protobuf.u.b_2<protoType>
+    public static com.google.protobuf.Internal.EnumLiteMap<protoType>
         internalGetValueMap() {
       return internalValueMap;
     }
-    private static final com.google.protobuf.u.b_2<
+    private static final com.google.protobuf.Internal.EnumLiteMap<
         protoType> internalValueMap =
-          new com.google.protobuf.u.b_2<protoType>() {
+          new com.google.protobuf.Internal.EnumLiteMap<protoType>() {
             public protoType findValueByNumber(int number) {
               return protoType.forNumber(number);
             }
           };
 
-    public final com.google.protobuf.k_2.f_2
+    public final com.google.protobuf.Descriptors.EnumValueDescriptor
         getValueDescriptor() {
-      return getDescriptor().i().get(ordinal());
+      return getDescriptor().getValues().get(ordinal());
     }
-    public final com.google.protobuf.k_2.e_2
+    public final com.google.protobuf.Descriptors.EnumDescriptor
         getDescriptorForType() {
       return getDescriptor();
     }
-    public static final com.google.protobuf.k_2.e_2
+    public static final com.google.protobuf.Descriptors.EnumDescriptor
         getDescriptor() {
-      return com.calbelia.googleproto.IamliveCommonMessage.getDescriptor().j().get(1);
+      return com.calbelia.googleproto.IamliveCommonMessage.getDescriptor().getEnumTypes().get(1);
     }
 
     private static final protoType[] VALUES = values();
 
     public static protoType valueOf(
-        com.google.protobuf.k_2.f_2 desc) {
-      if (desc.j() != getDescriptor()) {
+        com.google.protobuf.Descriptors.EnumValueDescriptor desc) {
+      if (desc.getType() != getDescriptor()) {
         throw new java.lang.IllegalArgumentException(
           "EnumValueDescriptor is not for this type.");
       }
-      return VALUES[desc.i()];
+      return VALUES[desc.getIndex()];
     }
 
     private final int value;
@@ -514,7 +514,7 @@ public final class IamliveCommonMessage {
    * Protobuf enum {@code com.calbelia.googleproto.sendDirection}
    */
   public enum sendDirection
-      implements com.google.protobuf.u.a_2 {
+      implements com.google.protobuf.Internal.EnumLite {
     /**
      * <code>E_UNKNOWN_SEND_DIRECTION = 0;</code>
      */
@@ -561,40 +561,40 @@ public final class IamliveCommonMessage {
       }
     }
 
-    public static com.google.protobuf.u.b_2<sendDirection>
+    public static com.google.protobuf.Internal.EnumLiteMap<sendDirection>
         internalGetValueMap() {
       return internalValueMap;
     }
-    private static final com.google.protobuf.u.b_2<
+    private static final com.google.protobuf.Internal.EnumLiteMap<
         sendDirection> internalValueMap =
-          new com.google.protobuf.u.b_2<sendDirection>() {
+          new com.google.protobuf.Internal.EnumLiteMap<sendDirection>() {
             public sendDirection findValueByNumber(int number) {
               return sendDirection.forNumber(number);
             }
           };
 
-    public final com.google.protobuf.k_2.f_2
+    public final com.google.protobuf.Descriptors.EnumValueDescriptor
         getValueDescriptor() {
-      return getDescriptor().i().get(ordinal());
+      return getDescriptor().getValues().get(ordinal());
     }
-    public final com.google.protobuf.k_2.e_2
+    public final com.google.protobuf.Descriptors.EnumDescriptor
         getDescriptorForType() {
       return getDescriptor();
     }
-    public static final com.google.protobuf.k_2.e_2
+    public static final com.google.protobuf.Descriptors.EnumDescriptor
         getDescriptor() {
-      return com.calbelia.googleproto.IamliveCommonMessage.getDescriptor().j().get(2);
+      return com.calbelia.googleproto.IamliveCommonMessage.getDescriptor().getEnumTypes().get(2);
     }
 
     private static final sendDirection[] VALUES = values();
 
     public static sendDirection valueOf(
-        com.google.protobuf.k_2.f_2 desc) {
-      if (desc.j() != getDescriptor()) {
+        com.google.protobuf.Descriptors.EnumValueDescriptor desc) {
+      if (desc.getType() != getDescriptor()) {
         throw new java.lang.IllegalArgumentException(
           "EnumValueDescriptor is not for this type.");
       }
-      return VALUES[desc.i()];
+      return VALUES[desc.getIndex()];
     }
 
     private final int value;
@@ -610,7 +610,7 @@ public final class IamliveCommonMessage {
    * Protobuf enum {@code com.calbelia.googleproto.controlOptions}
    */
   public enum controlOptions
-      implements com.google.protobuf.u.a_2 {
+      implements com.google.protobuf.Internal.EnumLite {
     /**
      * <code>E_CONTROL_OPTIONS_EVERYONE = 0;</code>
      */
@@ -657,40 +657,40 @@ public final class IamliveCommonMessage {
       }
     }
 
-    public static com.google.protobuf.u.b_2<controlOptions>
+    public static com.google.protobuf.Internal.EnumLiteMap<controlOptions>
         internalGetValueMap() {
       return internalValueMap;
     }
-    private static final com.google.protobuf.u.b_2<
+    private static final com.google.protobuf.Internal.EnumLiteMap<
         controlOptions> internalValueMap =
-          new com.google.protobuf.u.b_2<controlOptions>() {
+          new com.google.protobuf.Internal.EnumLiteMap<controlOptions>() {
             public controlOptions findValueByNumber(int number) {
               return controlOptions.forNumber(number);
             }
           };
 
-    public final com.google.protobuf.k_2.f_2
+    public final com.google.protobuf.Descriptors.EnumValueDescriptor
         getValueDescriptor() {
-      return getDescriptor().i().get(ordinal());
+      return getDescriptor().getValues().get(ordinal());
     }
-    public final com.google.protobuf.k_2.e_2
+    public final com.google.protobuf.Descriptors.EnumDescriptor
         getDescriptorForType() {
       return getDescriptor();
     }
-    public static final com.google.protobuf.k_2.e_2
+    public static final com.google.protobuf.Descriptors.EnumDescriptor
         getDescriptor() {
-      return com.calbelia.googleproto.IamliveCommonMessage.getDescriptor().j().get(3);
+      return com.calbelia.googleproto.IamliveCommonMessage.getDescriptor().getEnumTypes().get(3);
     }
 
     private static final controlOptions[] VALUES = values();
 
     public static controlOptions valueOf(
-        com.google.protobuf.k_2.f_2 desc) {
-      if (desc.j() != getDescriptor()) {
+        com.google.protobuf.Descriptors.EnumValueDescriptor desc) {
+      if (desc.getType() != getDescriptor()) {
         throw new java.lang.IllegalArgumentException(
           "EnumValueDescriptor is not for this type.");
       }
-      return VALUES[desc.i()];
+      return VALUES[desc.getIndex()];
     }
 
     private final int value;
@@ -706,7 +706,7 @@ public final class IamliveCommonMessage {
    * Protobuf enum {@code com.calbelia.googleproto.muteType}
    */
   public enum muteType
-      implements com.google.protobuf.u.a_2 {
+      implements com.google.protobuf.Internal.EnumLite {
     /**
      * <code>E_INVALID = 0;</code>
      */
@@ -753,40 +753,40 @@ public final class IamliveCommonMessage {
       }
     }
 
-    public static com.google.protobuf.u.b_2<muteType>
+    public static com.google.protobuf.Internal.EnumLiteMap<muteType>
         internalGetValueMap() {
       return internalValueMap;
     }
-    private static final com.google.protobuf.u.b_2<
+    private static final com.google.protobuf.Internal.EnumLiteMap<
         muteType> internalValueMap =
-          new com.google.protobuf.u.b_2<muteType>() {
+          new com.google.protobuf.Internal.EnumLiteMap<muteType>() {
             public muteType findValueByNumber(int number) {
               return muteType.forNumber(number);
             }
           };
 
-    public final com.google.protobuf.k_2.f_2
+    public final com.google.protobuf.Descriptors.EnumValueDescriptor
         getValueDescriptor() {
-      return getDescriptor().i().get(ordinal());
+      return getDescriptor().getValues().get(ordinal());
     }
-    public final com.google.protobuf.k_2.e_2
+    public final com.google.protobuf.Descriptors.EnumDescriptor
         getDescriptorForType() {
       return getDescriptor();
     }
-    public static final com.google.protobuf.k_2.e_2
+    public static final com.google.protobuf.Descriptors.EnumDescriptor
         getDescriptor() {
-      return com.calbelia.googleproto.IamliveCommonMessage.getDescriptor().j().get(4);
+      return com.calbelia.googleproto.IamliveCommonMessage.getDescriptor().getEnumTypes().get(4);
     }
 
     private static final muteType[] VALUES = values();
 
     public static muteType valueOf(
-        com.google.protobuf.k_2.f_2 desc) {
-      if (desc.j() != getDescriptor()) {
+        com.google.protobuf.Descriptors.EnumValueDescriptor desc) {
+      if (desc.getType() != getDescriptor()) {
         throw new java.lang.IllegalArgumentException(
           "EnumValueDescriptor is not for this type.");
       }
-      return VALUES[desc.i()];
+      return VALUES[desc.getIndex()];
     }
 
     private final int value;
@@ -802,7 +802,7 @@ public final class IamliveCommonMessage {
    * Protobuf enum {@code com.calbelia.googleproto.muteAction}
    */
   public enum muteAction
-      implements com.google.protobuf.u.a_2 {
+      implements com.google.protobuf.Internal.EnumLite {
     /**
      * <code>E_NONE = 0;</code>
      */
@@ -867,40 +867,40 @@ public final class IamliveCommonMessage {
       }
     }
 
-    public static com.google.protobuf.u.b_2<muteAction>
+    public static com.google.protobuf.Internal.EnumLiteMap<muteAction>
         internalGetValueMap() {
       return internalValueMap;
     }
-    private static final com.google.protobuf.u.b_2<
+    private static final com.google.protobuf.Internal.EnumLiteMap<
         muteAction> internalValueMap =
-          new com.google.protobuf.u.b_2<muteAction>() {
+          new com.google.protobuf.Internal.EnumLiteMap<muteAction>() {
             public muteAction findValueByNumber(int number) {
               return muteAction.forNumber(number);
             }
           };
 
-    public final com.google.protobuf.k_2.f_2
+    public final com.google.protobuf.Descriptors.EnumValueDescriptor
         getValueDescriptor() {
-      return getDescriptor().i().get(ordinal());
+      return getDescriptor().getValues().get(ordinal());
     }
-    public final com.google.protobuf.k_2.e_2
+    public final com.google.protobuf.Descriptors.EnumDescriptor
         getDescriptorForType() {
       return getDescriptor();
     }
-    public static final com.google.protobuf.k_2.e_2
+    public static final com.google.protobuf.Descriptors.EnumDescriptor
         getDescriptor() {
-      return com.calbelia.googleproto.IamliveCommonMessage.getDescriptor().j().get(5);
+      return com.calbelia.googleproto.IamliveCommonMessage.getDescriptor().getEnumTypes().get(5);
     }
 
     private static final muteAction[] VALUES = values();
 
     public static muteAction valueOf(
-        com.google.protobuf.k_2.f_2 desc) {
-      if (desc.j() != getDescriptor()) {
+        com.google.protobuf.Descriptors.EnumValueDescriptor desc) {
+      if (desc.getType() != getDescriptor()) {
         throw new java.lang.IllegalArgumentException(
           "EnumValueDescriptor is not for this type.");
       }
-      return VALUES[desc.i()];
+      return VALUES[desc.getIndex()];
     }
 
     private final int value;
@@ -914,37 +914,37 @@ public final class IamliveCommonMessage {
 
   public interface commHdrsOrBuilder extends
       // @@protoc_insertion_point(interface_extends:com.calbelia.googleproto.commHdrs)
-      com.google.protobuf.g0 {
+      com.google.protobuf.MessageOrBuilder {
 
     List<String> findInitializationErrors();
 
     @Override
-    Map<k_2.g_2, Object> getAllFields();
+    Map<Descriptors.FieldDescriptor, Object> getAllFields();
 
     @Override
-    d0 getDefaultInstanceForType();
+    Message getDefaultInstanceForType();
 
     @Override
-    k_2.b_2 getDescriptorForType();
+    Descriptors.Descriptor getDescriptorForType();
 
     @Override
-    Object getField(k_2.g_2 field);
+    Object getField(Descriptors.FieldDescriptor field);
 
     String getInitializationErrorString();
 
-    k_2.g_2 getOneofFieldDescriptor(k_2.k_3 oneof);
+    Descriptors.FieldDescriptor getOneofFieldDescriptor(Descriptors.OneofDescriptor oneof);
 
-    Object getRepeatedField(k_2.g_2 field, int index);
+    Object getRepeatedField(Descriptors.FieldDescriptor field, int index);
 
-    int getRepeatedFieldCount(k_2.g_2 field);
-
-    @Override
-    t0 getUnknownFields();
+    int getRepeatedFieldCount(Descriptors.FieldDescriptor field);
 
     @Override
-    boolean hasField(k_2.g_2 field);
+    UnknownFieldSet getUnknownFields();
 
-    boolean hasOneof(k_2.k_3 oneof);
+    @Override
+    boolean hasField(Descriptors.FieldDescriptor field);
+
+    boolean hasOneof(Descriptors.OneofDescriptor oneof);
 
     /**
      * <code>required string sMobNu = 1;</code>
@@ -957,7 +957,7 @@ public final class IamliveCommonMessage {
     /**
      * <code>required string sMobNu = 1;</code>
      */
-    com.google.protobuf.g_2
+    com.google.protobuf.ByteString
         getSMobNuBytes();
 
     /**
@@ -971,7 +971,7 @@ public final class IamliveCommonMessage {
     /**
      * <code>required string sClientId = 2;</code>
      */
-    com.google.protobuf.g_2
+    com.google.protobuf.ByteString
         getSClientIdBytes();
 
     boolean hasUllTransId();
@@ -981,11 +981,11 @@ public final class IamliveCommonMessage {
    * Protobuf type {@code com.calbelia.googleproto.commHdrs}
    */
   public  static final class commHdrs extends
-      com.google.protobuf.t implements
+      com.google.protobuf.GeneratedMessageV3 implements
       // @@protoc_insertion_point(message_implements:com.calbelia.googleproto.commHdrs)
       commHdrsOrBuilder {
     // Use commHdrs.newBuilder() to construct.
-    private commHdrs(com.google.protobuf.t.b_2<?> builder) {
+    private commHdrs(com.google.protobuf.GeneratedMessageV3.Builder<?> builder) {
       super(builder);
     }
     private commHdrs() {
@@ -995,21 +995,21 @@ public final class IamliveCommonMessage {
     }
 
     @Override
-    public final com.google.protobuf.t0
+    public final com.google.protobuf.UnknownFieldSet
     getUnknownFields() {
       return this.unknownFields;
     }
     private commHdrs(
-        com.google.protobuf.h_2 input,
-        com.google.protobuf.q_2 extensionRegistry)
-        throws com.google.protobuf.v {
+        com.google.protobuf.CodedInputStream input,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws com.google.protobuf.InvalidProtocolBufferException {
       this();
-      com.google.protobuf.t0.b_2 unknownFields =
-          com.google.protobuf.t0.f();
+      com.google.protobuf.UnknownFieldSet.Builder unknownFields =
+          com.google.protobuf.UnknownFieldSet.newBuilder();
       try {
         boolean done = false;
         while (!done) {
-          int tag = input.s();
+          int tag = input.readTag();
           switch (tag) {
             case 0:
               done = true;
@@ -1022,43 +1022,43 @@ public final class IamliveCommonMessage {
               break;
             }
             case 10: {
-              com.google.protobuf.g_2 bs = input.d();
+              com.google.protobuf.ByteString bs = input.readBytes();
               bitField0_ |= 0x00000001;
               sMobNu_ = bs;
               break;
             }
             case 18: {
-              com.google.protobuf.g_2 bs = input.d();
+              com.google.protobuf.ByteString bs = input.readBytes();
               bitField0_ |= 0x00000002;
               sClientId_ = bs;
               break;
             }
             case 24: {
               bitField0_ |= 0x00000004;
-              ullTransId_ = input.u();
+              ullTransId_ = input.readUInt64();
               break;
             }
           }
         }
-      } catch (com.google.protobuf.v e) {
-        throw e.a(this);
+      } catch (com.google.protobuf.InvalidProtocolBufferException e) {
+        throw e.setUnfinishedMessage(this);
       } catch (java.io.IOException e) {
-        throw new com.google.protobuf.v(
-            e).a(this);
+        throw new com.google.protobuf.InvalidProtocolBufferException(
+            e).setUnfinishedMessage(this);
       } finally {
         this.unknownFields = unknownFields.build();
         makeExtensionsImmutable();
       }
     }
-    public static final com.google.protobuf.k_2.b_2
+    public static final com.google.protobuf.Descriptors.Descriptor
         getDescriptor() {
       return com.calbelia.googleproto.IamliveCommonMessage.internal_static_com_calbelia_googleproto_commHdrs_descriptor;
     }
 
-    public t.f_2
+    public GeneratedMessageV3.FieldAccessorTable
         internalGetFieldAccessorTable() {
       return com.calbelia.googleproto.IamliveCommonMessage.internal_static_com_calbelia_googleproto_commHdrs_fieldAccessorTable
-          .a(
+          .ensureFieldAccessorsInitialized(
               com.calbelia.googleproto.IamliveCommonMessage.commHdrs.class, com.calbelia.googleproto.IamliveCommonMessage.commHdrs.Builder.class);
     }
 
@@ -1079,10 +1079,10 @@ public final class IamliveCommonMessage {
       if (ref instanceof java.lang.String) {
         return (java.lang.String) ref;
       } else {
-        com.google.protobuf.g_2 bs = 
-            (com.google.protobuf.g_2) ref;
-        java.lang.String s = bs.k();
-        if (bs.f()) {
+        com.google.protobuf.ByteString bs = 
+            (com.google.protobuf.ByteString) ref;
+        java.lang.String s = bs.toStringUtf8();
+        if (bs.isValidUtf8()) {
           sMobNu_ = s;
         }
         return s;
@@ -1091,17 +1091,17 @@ public final class IamliveCommonMessage {
     /**
      * <code>required string sMobNu = 1;</code>
      */
-    public com.google.protobuf.g_2
+    public com.google.protobuf.ByteString
         getSMobNuBytes() {
       java.lang.Object ref = sMobNu_;
       if (ref instanceof java.lang.String) {
-        com.google.protobuf.g_2 b = 
-            com.google.protobuf.g_2.a(
+        com.google.protobuf.ByteString b = 
+            com.google.protobuf.ByteString.copyFromUtf8(
                 (java.lang.String) ref);
         sMobNu_ = b;
         return b;
       } else {
-        return (com.google.protobuf.g_2) ref;
+        return (com.google.protobuf.ByteString) ref;
       }
     }
 
@@ -1121,10 +1121,10 @@ public final class IamliveCommonMessage {
       if (ref instanceof java.lang.String) {
         return (java.lang.String) ref;
       } else {
-        com.google.protobuf.g_2 bs = 
-            (com.google.protobuf.g_2) ref;
-        java.lang.String s = bs.k();
-        if (bs.f()) {
+        com.google.protobuf.ByteString bs = 
+            (com.google.protobuf.ByteString) ref;
+        java.lang.String s = bs.toStringUtf8();
+        if (bs.isValidUtf8()) {
           sClientId_ = s;
         }
         return s;
@@ -1133,17 +1133,17 @@ public final class IamliveCommonMessage {
     /**
      * <code>required string sClientId = 2;</code>
      */
-    public com.google.protobuf.g_2
+    public com.google.protobuf.ByteString
         getSClientIdBytes() {
       java.lang.Object ref = sClientId_;
       if (ref instanceof java.lang.String) {
-        com.google.protobuf.g_2 b = 
-            com.google.protobuf.g_2.a(
+        com.google.protobuf.ByteString b = 
+            com.google.protobuf.ByteString.copyFromUtf8(
                 (java.lang.String) ref);
         sClientId_ = b;
         return b;
       } else {
-        return (com.google.protobuf.g_2) ref;
+        return (com.google.protobuf.ByteString) ref;
       }
     }
 
@@ -1178,16 +1178,16 @@ public final class IamliveCommonMessage {
       return true;
     }
 
-    public void writeTo(com.google.protobuf.i_2 output)
+    public void writeTo(com.google.protobuf.CodedOutputStream output)
                         throws java.io.IOException {
       if (((bitField0_ & 0x00000001) == 0x00000001)) {
-        com.google.protobuf.t.writeString(output, 1, sMobNu_);
+        com.google.protobuf.GeneratedMessageV3.writeString(output, 1, sMobNu_);
       }
       if (((bitField0_ & 0x00000002) == 0x00000002)) {
-        com.google.protobuf.t.writeString(output, 2, sClientId_);
+        com.google.protobuf.GeneratedMessageV3.writeString(output, 2, sClientId_);
       }
       if (((bitField0_ & 0x00000004) == 0x00000004)) {
-        output.f(3, ullTransId_);
+        output.writeUInt64(3, ullTransId_);
       }
       unknownFields.writeTo(output);
     }
@@ -1198,14 +1198,14 @@ public final class IamliveCommonMessage {
 
       size = 0;
       if (((bitField0_ & 0x00000001) == 0x00000001)) {
-        size += com.google.protobuf.t.computeStringSize(1, sMobNu_);
+        size += com.google.protobuf.GeneratedMessageV3.computeStringSize(1, sMobNu_);
       }
       if (((bitField0_ & 0x00000002) == 0x00000002)) {
-        size += com.google.protobuf.t.computeStringSize(2, sClientId_);
+        size += com.google.protobuf.GeneratedMessageV3.computeStringSize(2, sClientId_);
       }
       if (((bitField0_ & 0x00000004) == 0x00000004)) {
-        size += com.google.protobuf.i_2
-          .c(3, ullTransId_);
+        size += com.google.protobuf.CodedOutputStream
+          .computeUInt64Size(3, ullTransId_);
       }
       size += unknownFields.getSerializedSize();
       memoizedSize = size;
@@ -1259,7 +1259,7 @@ public final class IamliveCommonMessage {
       }
       if (hasUllTransId()) {
         hash = (37 * hash) + 3;
-        hash = (53 * hash) + com.google.protobuf.u.a(
+        hash = (53 * hash) + com.google.protobuf.Internal.hashLong(
             getUllTransId());
       }
       hash = (29 * hash) + unknownFields.hashCode();
@@ -1268,61 +1268,61 @@ public final class IamliveCommonMessage {
     }
 
     public static com.calbelia.googleproto.IamliveCommonMessage.commHdrs parseFrom(
-        com.google.protobuf.g_2 data)
-        throws com.google.protobuf.v {
+        com.google.protobuf.ByteString data)
+        throws com.google.protobuf.InvalidProtocolBufferException {
       return PARSER.parseFrom(data);
     }
     public static com.calbelia.googleproto.IamliveCommonMessage.commHdrs parseFrom(
-        com.google.protobuf.g_2 data,
-        com.google.protobuf.q_2 extensionRegistry)
-        throws com.google.protobuf.v {
+        com.google.protobuf.ByteString data,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws com.google.protobuf.InvalidProtocolBufferException {
       return PARSER.parseFrom(data, extensionRegistry);
     }
     public static com.calbelia.googleproto.IamliveCommonMessage.commHdrs parseFrom(byte[] data)
-        throws com.google.protobuf.v {
+        throws com.google.protobuf.InvalidProtocolBufferException {
       return PARSER.parseFrom(data);
     }
     public static com.calbelia.googleproto.IamliveCommonMessage.commHdrs parseFrom(
         byte[] data,
-        com.google.protobuf.q_2 extensionRegistry)
-        throws com.google.protobuf.v {
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws com.google.protobuf.InvalidProtocolBufferException {
       return PARSER.parseFrom(data, extensionRegistry);
     }
     public static com.calbelia.googleproto.IamliveCommonMessage.commHdrs parseFrom(java.io.InputStream input)
         throws java.io.IOException {
-      return com.google.protobuf.t
+      return com.google.protobuf.GeneratedMessageV3
           .parseWithIOException(PARSER, input);
     }
     public static com.calbelia.googleproto.IamliveCommonMessage.commHdrs parseFrom(
         java.io.InputStream input,
-        com.google.protobuf.q_2 extensionRegistry)
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
         throws java.io.IOException {
-      return com.google.protobuf.t
+      return com.google.protobuf.GeneratedMessageV3
           .parseWithIOException(PARSER, input, extensionRegistry);
     }
     public static com.calbelia.googleproto.IamliveCommonMessage.commHdrs parseDelimitedFrom(java.io.InputStream input)
         throws java.io.IOException {
-      return com.google.protobuf.t
+      return com.google.protobuf.GeneratedMessageV3
           .parseDelimitedWithIOException(PARSER, input);
     }
     public static com.calbelia.googleproto.IamliveCommonMessage.commHdrs parseDelimitedFrom(
         java.io.InputStream input,
-        com.google.protobuf.q_2 extensionRegistry)
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
         throws java.io.IOException {
-      return com.google.protobuf.t
+      return com.google.protobuf.GeneratedMessageV3
           .parseDelimitedWithIOException(PARSER, input, extensionRegistry);
     }
     public static com.calbelia.googleproto.IamliveCommonMessage.commHdrs parseFrom(
-        com.google.protobuf.h_2 input)
+        com.google.protobuf.CodedInputStream input)
         throws java.io.IOException {
-      return com.google.protobuf.t
+      return com.google.protobuf.GeneratedMessageV3
           .parseWithIOException(PARSER, input);
     }
     public static com.calbelia.googleproto.IamliveCommonMessage.commHdrs parseFrom(
-        com.google.protobuf.h_2 input,
-        com.google.protobuf.q_2 extensionRegistry)
+        com.google.protobuf.CodedInputStream input,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
         throws java.io.IOException {
-      return com.google.protobuf.t
+      return com.google.protobuf.GeneratedMessageV3
           .parseWithIOException(PARSER, input, extensionRegistry);
     }
 
@@ -1340,7 +1340,7 @@ public final class IamliveCommonMessage {
 
     @Override
     public Builder newBuilderForType(
-        com.google.protobuf.t.c_2 parent) {
+        com.google.protobuf.GeneratedMessageV3.BuilderParent parent) {
       Builder builder = new Builder(parent);
       return builder;
     }
@@ -1348,18 +1348,18 @@ public final class IamliveCommonMessage {
      * Protobuf type {@code com.calbelia.googleproto.commHdrs}
      */
     public static final class Builder extends
-        com.google.protobuf.t.b_2<Builder> implements
+        com.google.protobuf.GeneratedMessageV3.Builder<Builder> implements
         // @@protoc_insertion_point(builder_implements:com.calbelia.googleproto.commHdrs)
         com.calbelia.googleproto.IamliveCommonMessage.commHdrsOrBuilder {
-      public static final com.google.protobuf.k_2.b_2
+      public static final com.google.protobuf.Descriptors.Descriptor
           getDescriptor() {
         return com.calbelia.googleproto.IamliveCommonMessage.internal_static_com_calbelia_googleproto_commHdrs_descriptor;
       }
 
-      public t.f_2
+      public GeneratedMessageV3.FieldAccessorTable
           internalGetFieldAccessorTable() {
         return com.calbelia.googleproto.IamliveCommonMessage.internal_static_com_calbelia_googleproto_commHdrs_fieldAccessorTable
-            .a(
+            .ensureFieldAccessorsInitialized(
                 com.calbelia.googleproto.IamliveCommonMessage.commHdrs.class, com.calbelia.googleproto.IamliveCommonMessage.commHdrs.Builder.class);
       }
 
@@ -1369,12 +1369,12 @@ public final class IamliveCommonMessage {
       }
 
       private Builder(
-          com.google.protobuf.t.c_2 parent) {
+          com.google.protobuf.GeneratedMessageV3.BuilderParent parent) {
         super(parent);
         maybeForceBuilderInitialization();
       }
       private void maybeForceBuilderInitialization() {
-        if (com.google.protobuf.t.alwaysUseFieldBuilders) {
+        if (com.google.protobuf.GeneratedMessageV3.alwaysUseFieldBuilders) {
         }
       }
       public Builder clear() {
@@ -1388,7 +1388,7 @@ public final class IamliveCommonMessage {
         return this;
       }
 
-      public com.google.protobuf.k_2.b_2
+      public com.google.protobuf.Descriptors.Descriptor
           getDescriptorForType() {
         return com.calbelia.googleproto.IamliveCommonMessage.internal_static_com_calbelia_googleproto_commHdrs_descriptor;
       }
@@ -1400,7 +1400,7 @@ public final class IamliveCommonMessage {
       public com.calbelia.googleproto.IamliveCommonMessage.commHdrs build() {
         com.calbelia.googleproto.IamliveCommonMessage.commHdrs result = buildPartial();
         if (!result.isInitialized()) {
-          throw com.google.protobuf.a_2.a_3.newUninitializedMessageException(result);
+          throw com.google.protobuf.AbstractMessage.Builder.newUninitializedMessageException(result);
         }
         return result;
       }
@@ -1430,29 +1430,29 @@ public final class IamliveCommonMessage {
         return (Builder) super.clone();
       }
       public Builder setField(
-          com.google.protobuf.k_2.g_2 field,
+          com.google.protobuf.Descriptors.FieldDescriptor field,
           Object value) {
         return (Builder) super.setField(field, value);
       }
       public Builder clearField(
-          com.google.protobuf.k_2.g_2 field) {
+          com.google.protobuf.Descriptors.FieldDescriptor field) {
         return (Builder) super.clearField(field);
       }
       public Builder clearOneof(
-          com.google.protobuf.k_2.k_3 oneof) {
+          com.google.protobuf.Descriptors.OneofDescriptor oneof) {
         return (Builder) super.clearOneof(oneof);
       }
       public Builder setRepeatedField(
-          com.google.protobuf.k_2.g_2 field,
+          com.google.protobuf.Descriptors.FieldDescriptor field,
           int index, Object value) {
         return (Builder) super.setRepeatedField(field, index, value);
       }
       public Builder addRepeatedField(
-          com.google.protobuf.k_2.g_2 field,
+          com.google.protobuf.Descriptors.FieldDescriptor field,
           Object value) {
         return (Builder) super.addRepeatedField(field, value);
       }
-      public Builder mergeFrom(com.google.protobuf.d0 other) {
+      public Builder mergeFrom(com.google.protobuf.Message other) {
         if (other instanceof com.calbelia.googleproto.IamliveCommonMessage.commHdrs) {
           return mergeFrom((com.calbelia.googleproto.IamliveCommonMessage.commHdrs)other);
         } else {
@@ -1495,15 +1495,15 @@ public final class IamliveCommonMessage {
       }
 
       public Builder mergeFrom(
-          com.google.protobuf.h_2 input,
-          com.google.protobuf.q_2 extensionRegistry)
+          com.google.protobuf.CodedInputStream input,
+          com.google.protobuf.ExtensionRegistryLite extensionRegistry)
           throws java.io.IOException {
         com.calbelia.googleproto.IamliveCommonMessage.commHdrs parsedMessage = null;
         try {
           parsedMessage = com.calbelia.googleproto.IamliveCommonMessage.commHdrs.PARSER.parsePartialFrom(input, extensionRegistry);
-        } catch (com.google.protobuf.v e) {
-          parsedMessage = (com.calbelia.googleproto.IamliveCommonMessage.commHdrs) e.a();
-          throw e.k();
+        } catch (com.google.protobuf.InvalidProtocolBufferException e) {
+          parsedMessage = (com.calbelia.googleproto.IamliveCommonMessage.commHdrs) e.getUnfinishedMessage();
+          throw e.unwrapIOException();
         } finally {
           if (parsedMessage != null) {
             mergeFrom(parsedMessage);
@@ -1526,10 +1526,10 @@ public final class IamliveCommonMessage {
       public java.lang.String getSMobNu() {
         java.lang.Object ref = sMobNu_;
         if (!(ref instanceof java.lang.String)) {
-          com.google.protobuf.g_2 bs =
-              (com.google.protobuf.g_2) ref;
-          java.lang.String s = bs.k();
-          if (bs.f()) {
+          com.google.protobuf.ByteString bs =
+              (com.google.protobuf.ByteString) ref;
+          java.lang.String s = bs.toStringUtf8();
+          if (bs.isValidUtf8()) {
             sMobNu_ = s;
           }
           return s;
@@ -1540,17 +1540,17 @@ public final class IamliveCommonMessage {
       /**
        * <code>required string sMobNu = 1;</code>
        */
-      public com.google.protobuf.g_2
+      public com.google.protobuf.ByteString
           getSMobNuBytes() {
         java.lang.Object ref = sMobNu_;
         if (ref instanceof String) {
-          com.google.protobuf.g_2 b = 
-              com.google.protobuf.g_2.a(
+          com.google.protobuf.ByteString b = 
+              com.google.protobuf.ByteString.copyFromUtf8(
                   (java.lang.String) ref);
           sMobNu_ = b;
           return b;
         } else {
-          return (com.google.protobuf.g_2) ref;
+          return (com.google.protobuf.ByteString) ref;
         }
       }
       /**
@@ -1579,7 +1579,7 @@ public final class IamliveCommonMessage {
        * <code>required string sMobNu = 1;</code>
        */
       public Builder setSMobNuBytes(
-          com.google.protobuf.g_2 value) {
+          com.google.protobuf.ByteString value) {
         if (value == null) {
     throw new NullPointerException();
   }
@@ -1602,10 +1602,10 @@ public final class IamliveCommonMessage {
       public java.lang.String getSClientId() {
         java.lang.Object ref = sClientId_;
         if (!(ref instanceof java.lang.String)) {
-          com.google.protobuf.g_2 bs =
-              (com.google.protobuf.g_2) ref;
-          java.lang.String s = bs.k();
-          if (bs.f()) {
+          com.google.protobuf.ByteString bs =
+              (com.google.protobuf.ByteString) ref;
+          java.lang.String s = bs.toStringUtf8();
+          if (bs.isValidUtf8()) {
             sClientId_ = s;
           }
           return s;
@@ -1616,17 +1616,17 @@ public final class IamliveCommonMessage {
       /**
        * <code>required string sClientId = 2;</code>
        */
-      public com.google.protobuf.g_2
+      public com.google.protobuf.ByteString
           getSClientIdBytes() {
         java.lang.Object ref = sClientId_;
         if (ref instanceof String) {
-          com.google.protobuf.g_2 b = 
-              com.google.protobuf.g_2.a(
+          com.google.protobuf.ByteString b = 
+              com.google.protobuf.ByteString.copyFromUtf8(
                   (java.lang.String) ref);
           sClientId_ = b;
           return b;
         } else {
-          return (com.google.protobuf.g_2) ref;
+          return (com.google.protobuf.ByteString) ref;
         }
       }
       /**
@@ -1655,7 +1655,7 @@ public final class IamliveCommonMessage {
        * <code>required string sClientId = 2;</code>
        */
       public Builder setSClientIdBytes(
-          com.google.protobuf.g_2 value) {
+          com.google.protobuf.ByteString value) {
         if (value == null) {
     throw new NullPointerException();
   }
@@ -1685,12 +1685,12 @@ public final class IamliveCommonMessage {
         return this;
       }
       public final Builder setUnknownFields(
-          final com.google.protobuf.t0 unknownFields) {
+          final com.google.protobuf.UnknownFieldSet unknownFields) {
         return super.setUnknownFields(unknownFields);
       }
 
       public final Builder mergeUnknownFields(
-          final com.google.protobuf.t0 unknownFields) {
+          final com.google.protobuf.UnknownFieldSet unknownFields) {
         return super.mergeUnknownFields(unknownFields);
       }
 
@@ -1708,22 +1708,22 @@ public final class IamliveCommonMessage {
       return DEFAULT_INSTANCE;
     }
 
-    @java.lang.Deprecated public static final com.google.protobuf.j0<commHdrs>
-        PARSER = new com.google.protobuf.c_2<commHdrs>() {
+    @java.lang.Deprecated public static final com.google.protobuf.Parser<commHdrs>
+        PARSER = new com.google.protobuf.AbstractParser<commHdrs>() {
       public commHdrs parsePartialFrom(
-          com.google.protobuf.h_2 input,
-          com.google.protobuf.q_2 extensionRegistry)
-          throws com.google.protobuf.v {
+          com.google.protobuf.CodedInputStream input,
+          com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+          throws com.google.protobuf.InvalidProtocolBufferException {
         return new commHdrs(input, extensionRegistry);
       }
     };
 
-    public static com.google.protobuf.j0<commHdrs> parser() {
+    public static com.google.protobuf.Parser<commHdrs> parser() {
       return PARSER;
     }
 
     @Override
-    public com.google.protobuf.j0<commHdrs> getParserForType() {
+    public com.google.protobuf.Parser<commHdrs> getParserForType() {
       return PARSER;
     }
 
@@ -1735,37 +1735,37 @@ public final class IamliveCommonMessage {
 
   public interface sProfileOrBuilder extends
       // @@protoc_insertion_point(interface_extends:com.calbelia.googleproto.sProfile)
-      com.google.protobuf.g0 {
+      com.google.protobuf.MessageOrBuilder {
 
     List<String> findInitializationErrors();
 
     @Override
-    Map<k_2.g_2, Object> getAllFields();
+    Map<Descriptors.FieldDescriptor, Object> getAllFields();
 
     @Override
-    d0 getDefaultInstanceForType();
+    Message getDefaultInstanceForType();
 
     @Override
-    k_2.b_2 getDescriptorForType();
+    Descriptors.Descriptor getDescriptorForType();
 
     @Override
-    Object getField(k_2.g_2 field);
+    Object getField(Descriptors.FieldDescriptor field);
 
     String getInitializationErrorString();
 
-    k_2.g_2 getOneofFieldDescriptor(k_2.k_3 oneof);
+    Descriptors.FieldDescriptor getOneofFieldDescriptor(Descriptors.OneofDescriptor oneof);
 
-    Object getRepeatedField(k_2.g_2 field, int index);
+    Object getRepeatedField(Descriptors.FieldDescriptor field, int index);
 
-    int getRepeatedFieldCount(k_2.g_2 field);
-
-    @Override
-    t0 getUnknownFields();
+    int getRepeatedFieldCount(Descriptors.FieldDescriptor field);
 
     @Override
-    boolean hasField(k_2.g_2 field);
+    UnknownFieldSet getUnknownFields();
 
-    boolean hasOneof(k_2.k_3 oneof);
+    @Override
+    boolean hasField(Descriptors.FieldDescriptor field);
+
+    boolean hasOneof(Descriptors.OneofDescriptor oneof);
 
     /**
      * <code>optional string sUserName = 1;</code>
@@ -1778,7 +1778,7 @@ public final class IamliveCommonMessage {
     /**
      * <code>optional string sUserName = 1;</code>
      */
-    com.google.protobuf.g_2
+    com.google.protobuf.ByteString
         getSUserNameBytes();
 
     /**
@@ -1792,7 +1792,7 @@ public final class IamliveCommonMessage {
     /**
      * <code>optional string sPresenceStatusMsg = 2;</code>
      */
-    com.google.protobuf.g_2
+    com.google.protobuf.ByteString
         getSPresenceStatusMsgBytes();
 
     /**
@@ -1806,7 +1806,7 @@ public final class IamliveCommonMessage {
     /**
      * <code>optional string sProfilePicId = 3;</code>
      */
-    com.google.protobuf.g_2
+    com.google.protobuf.ByteString
         getSProfilePicIdBytes();
 
     /**
@@ -1820,18 +1820,18 @@ public final class IamliveCommonMessage {
     /**
      * <code>optional string sUserId = 4;</code>
      */
-    com.google.protobuf.g_2
+    com.google.protobuf.ByteString
         getSUserIdBytes();
   }
   /**
    * Protobuf type {@code com.calbelia.googleproto.sProfile}
    */
   public  static final class sProfile extends
-      com.google.protobuf.t implements
+      com.google.protobuf.GeneratedMessageV3 implements
       // @@protoc_insertion_point(message_implements:com.calbelia.googleproto.sProfile)
       sProfileOrBuilder {
     // Use sProfile.newBuilder() to construct.
-    private sProfile(com.google.protobuf.t.b_2<?> builder) {
+    private sProfile(com.google.protobuf.GeneratedMessageV3.Builder<?> builder) {
       super(builder);
     }
     private sProfile() {
@@ -1842,21 +1842,21 @@ public final class IamliveCommonMessage {
     }
 
     @Override
-    public final com.google.protobuf.t0
+    public final com.google.protobuf.UnknownFieldSet
     getUnknownFields() {
       return this.unknownFields;
     }
     private sProfile(
-        com.google.protobuf.h_2 input,
-        com.google.protobuf.q_2 extensionRegistry)
-        throws com.google.protobuf.v {
+        com.google.protobuf.CodedInputStream input,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws com.google.protobuf.InvalidProtocolBufferException {
       this();
-      com.google.protobuf.t0.b_2 unknownFields =
-          com.google.protobuf.t0.f();
+      com.google.protobuf.UnknownFieldSet.Builder unknownFields =
+          com.google.protobuf.UnknownFieldSet.newBuilder();
       try {
         boolean done = false;
         while (!done) {
-          int tag = input.s();
+          int tag = input.readTag();
           switch (tag) {
             case 0:
               done = true;
@@ -1869,50 +1869,50 @@ public final class IamliveCommonMessage {
               break;
             }
             case 10: {
-              com.google.protobuf.g_2 bs = input.d();
+              com.google.protobuf.ByteString bs = input.readBytes();
               bitField0_ |= 0x00000001;
               sUserName_ = bs;
               break;
             }
             case 18: {
-              com.google.protobuf.g_2 bs = input.d();
+              com.google.protobuf.ByteString bs = input.readBytes();
               bitField0_ |= 0x00000002;
               sPresenceStatusMsg_ = bs;
               break;
             }
             case 26: {
-              com.google.protobuf.g_2 bs = input.d();
+              com.google.protobuf.ByteString bs = input.readBytes();
               bitField0_ |= 0x00000004;
               sProfilePicId_ = bs;
               break;
             }
             case 34: {
-              com.google.protobuf.g_2 bs = input.d();
+              com.google.protobuf.ByteString bs = input.readBytes();
               bitField0_ |= 0x00000008;
               sUserId_ = bs;
               break;
             }
           }
         }
-      } catch (com.google.protobuf.v e) {
-        throw e.a(this);
+      } catch (com.google.protobuf.InvalidProtocolBufferException e) {
+        throw e.setUnfinishedMessage(this);
       } catch (java.io.IOException e) {
-        throw new com.google.protobuf.v(
-            e).a(this);
+        throw new com.google.protobuf.InvalidProtocolBufferException(
+            e).setUnfinishedMessage(this);
       } finally {
         this.unknownFields = unknownFields.build();
         makeExtensionsImmutable();
       }
     }
-    public static final com.google.protobuf.k_2.b_2
+    public static final com.google.protobuf.Descriptors.Descriptor
         getDescriptor() {
       return com.calbelia.googleproto.IamliveCommonMessage.internal_static_com_calbelia_googleproto_sProfile_descriptor;
     }
 
-    public t.f_2
+    public GeneratedMessageV3.FieldAccessorTable
         internalGetFieldAccessorTable() {
       return com.calbelia.googleproto.IamliveCommonMessage.internal_static_com_calbelia_googleproto_sProfile_fieldAccessorTable
-          .a(
+          .ensureFieldAccessorsInitialized(
               com.calbelia.googleproto.IamliveCommonMessage.sProfile.class, com.calbelia.googleproto.IamliveCommonMessage.sProfile.Builder.class);
     }
 
@@ -1933,10 +1933,10 @@ public final class IamliveCommonMessage {
       if (ref instanceof java.lang.String) {
         return (java.lang.String) ref;
       } else {
-        com.google.protobuf.g_2 bs = 
-            (com.google.protobuf.g_2) ref;
-        java.lang.String s = bs.k();
-        if (bs.f()) {
+        com.google.protobuf.ByteString bs = 
+            (com.google.protobuf.ByteString) ref;
+        java.lang.String s = bs.toStringUtf8();
+        if (bs.isValidUtf8()) {
           sUserName_ = s;
         }
         return s;
@@ -1945,17 +1945,17 @@ public final class IamliveCommonMessage {
     /**
      * <code>optional string sUserName = 1;</code>
      */
-    public com.google.protobuf.g_2
+    public com.google.protobuf.ByteString
         getSUserNameBytes() {
       java.lang.Object ref = sUserName_;
       if (ref instanceof java.lang.String) {
-        com.google.protobuf.g_2 b = 
-            com.google.protobuf.g_2.a(
+        com.google.protobuf.ByteString b = 
+            com.google.protobuf.ByteString.copyFromUtf8(
                 (java.lang.String) ref);
         sUserName_ = b;
         return b;
       } else {
-        return (com.google.protobuf.g_2) ref;
+        return (com.google.protobuf.ByteString) ref;
       }
     }
 
@@ -1975,10 +1975,10 @@ public final class IamliveCommonMessage {
       if (ref instanceof java.lang.String) {
         return (java.lang.String) ref;
       } else {
-        com.google.protobuf.g_2 bs = 
-            (com.google.protobuf.g_2) ref;
-        java.lang.String s = bs.k();
-        if (bs.f()) {
+        com.google.protobuf.ByteString bs = 
+            (com.google.protobuf.ByteString) ref;
+        java.lang.String s = bs.toStringUtf8();
+        if (bs.isValidUtf8()) {
           sPresenceStatusMsg_ = s;
         }
         return s;
@@ -1987,17 +1987,17 @@ public final class IamliveCommonMessage {
     /**
      * <code>optional string sPresenceStatusMsg = 2;</code>
      */
-    public com.google.protobuf.g_2
+    public com.google.protobuf.ByteString
         getSPresenceStatusMsgBytes() {
       java.lang.Object ref = sPresenceStatusMsg_;
       if (ref instanceof java.lang.String) {
-        com.google.protobuf.g_2 b = 
-            com.google.protobuf.g_2.a(
+        com.google.protobuf.ByteString b = 
+            com.google.protobuf.ByteString.copyFromUtf8(
                 (java.lang.String) ref);
         sPresenceStatusMsg_ = b;
         return b;
       } else {
-        return (com.google.protobuf.g_2) ref;
+        return (com.google.protobuf.ByteString) ref;
       }
     }
 
@@ -2017,10 +2017,10 @@ public final class IamliveCommonMessage {
       if (ref instanceof java.lang.String) {
         return (java.lang.String) ref;
       } else {
-        com.google.protobuf.g_2 bs = 
-            (com.google.protobuf.g_2) ref;
-        java.lang.String s = bs.k();
-        if (bs.f()) {
+        com.google.protobuf.ByteString bs = 
+            (com.google.protobuf.ByteString) ref;
+        java.lang.String s = bs.toStringUtf8();
+        if (bs.isValidUtf8()) {
           sProfilePicId_ = s;
         }
         return s;
@@ -2029,17 +2029,17 @@ public final class IamliveCommonMessage {
     /**
      * <code>optional string sProfilePicId = 3;</code>
      */
-    public com.google.protobuf.g_2
+    public com.google.protobuf.ByteString
         getSProfilePicIdBytes() {
       java.lang.Object ref = sProfilePicId_;
       if (ref instanceof java.lang.String) {
-        com.google.protobuf.g_2 b = 
-            com.google.protobuf.g_2.a(
+        com.google.protobuf.ByteString b = 
+            com.google.protobuf.ByteString.copyFromUtf8(
                 (java.lang.String) ref);
         sProfilePicId_ = b;
         return b;
       } else {
-        return (com.google.protobuf.g_2) ref;
+        return (com.google.protobuf.ByteString) ref;
       }
     }
 
@@ -2059,10 +2059,10 @@ public final class IamliveCommonMessage {
       if (ref instanceof java.lang.String) {
         return (java.lang.String) ref;
       } else {
-        com.google.protobuf.g_2 bs = 
-            (com.google.protobuf.g_2) ref;
-        java.lang.String s = bs.k();
-        if (bs.f()) {
+        com.google.protobuf.ByteString bs = 
+            (com.google.protobuf.ByteString) ref;
+        java.lang.String s = bs.toStringUtf8();
+        if (bs.isValidUtf8()) {
           sUserId_ = s;
         }
         return s;
@@ -2071,17 +2071,17 @@ public final class IamliveCommonMessage {
     /**
      * <code>optional string sUserId = 4;</code>
      */
-    public com.google.protobuf.g_2
+    public com.google.protobuf.ByteString
         getSUserIdBytes() {
       java.lang.Object ref = sUserId_;
       if (ref instanceof java.lang.String) {
-        com.google.protobuf.g_2 b = 
-            com.google.protobuf.g_2.a(
+        com.google.protobuf.ByteString b = 
+            com.google.protobuf.ByteString.copyFromUtf8(
                 (java.lang.String) ref);
         sUserId_ = b;
         return b;
       } else {
-        return (com.google.protobuf.g_2) ref;
+        return (com.google.protobuf.ByteString) ref;
       }
     }
 
@@ -2095,19 +2095,19 @@ public final class IamliveCommonMessage {
       return true;
     }
 
-    public void writeTo(com.google.protobuf.i_2 output)
+    public void writeTo(com.google.protobuf.CodedOutputStream output)
                         throws java.io.IOException {
       if (((bitField0_ & 0x00000001) == 0x00000001)) {
-        com.google.protobuf.t.writeString(output, 1, sUserName_);
+        com.google.protobuf.GeneratedMessageV3.writeString(output, 1, sUserName_);
       }
       if (((bitField0_ & 0x00000002) == 0x00000002)) {
-        com.google.protobuf.t.writeString(output, 2, sPresenceStatusMsg_);
+        com.google.protobuf.GeneratedMessageV3.writeString(output, 2, sPresenceStatusMsg_);
       }
       if (((bitField0_ & 0x00000004) == 0x00000004)) {
-        com.google.protobuf.t.writeString(output, 3, sProfilePicId_);
+        com.google.protobuf.GeneratedMessageV3.writeString(output, 3, sProfilePicId_);
       }
       if (((bitField0_ & 0x00000008) == 0x00000008)) {
-        com.google.protobuf.t.writeString(output, 4, sUserId_);
+        com.google.protobuf.GeneratedMessageV3.writeString(output, 4, sUserId_);
       }
       unknownFields.writeTo(output);
     }
@@ -2118,16 +2118,16 @@ public final class IamliveCommonMessage {
 
       size = 0;
       if (((bitField0_ & 0x00000001) == 0x00000001)) {
-        size += com.google.protobuf.t.computeStringSize(1, sUserName_);
+        size += com.google.protobuf.GeneratedMessageV3.computeStringSize(1, sUserName_);
       }
       if (((bitField0_ & 0x00000002) == 0x00000002)) {
-        size += com.google.protobuf.t.computeStringSize(2, sPresenceStatusMsg_);
+        size += com.google.protobuf.GeneratedMessageV3.computeStringSize(2, sPresenceStatusMsg_);
       }
       if (((bitField0_ & 0x00000004) == 0x00000004)) {
-        size += com.google.protobuf.t.computeStringSize(3, sProfilePicId_);
+        size += com.google.protobuf.GeneratedMessageV3.computeStringSize(3, sProfilePicId_);
       }
       if (((bitField0_ & 0x00000008) == 0x00000008)) {
-        size += com.google.protobuf.t.computeStringSize(4, sUserId_);
+        size += com.google.protobuf.GeneratedMessageV3.computeStringSize(4, sUserId_);
       }
       size += unknownFields.getSerializedSize();
       memoizedSize = size;
@@ -2198,61 +2198,61 @@ public final class IamliveCommonMessage {
     }
 
     public static com.calbelia.googleproto.IamliveCommonMessage.sProfile parseFrom(
-        com.google.protobuf.g_2 data)
-        throws com.google.protobuf.v {
+        com.google.protobuf.ByteString data)
+        throws com.google.protobuf.InvalidProtocolBufferException {
       return PARSER.parseFrom(data);
     }
     public static com.calbelia.googleproto.IamliveCommonMessage.sProfile parseFrom(
-        com.google.protobuf.g_2 data,
-        com.google.protobuf.q_2 extensionRegistry)
-        throws com.google.protobuf.v {
+        com.google.protobuf.ByteString data,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws com.google.protobuf.InvalidProtocolBufferException {
       return PARSER.parseFrom(data, extensionRegistry);
     }
     public static com.calbelia.googleproto.IamliveCommonMessage.sProfile parseFrom(byte[] data)
-        throws com.google.protobuf.v {
+        throws com.google.protobuf.InvalidProtocolBufferException {
       return PARSER.parseFrom(data);
     }
     public static com.calbelia.googleproto.IamliveCommonMessage.sProfile parseFrom(
         byte[] data,
-        com.google.protobuf.q_2 extensionRegistry)
-        throws com.google.protobuf.v {
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws com.google.protobuf.InvalidProtocolBufferException {
       return PARSER.parseFrom(data, extensionRegistry);
     }
     public static com.calbelia.googleproto.IamliveCommonMessage.sProfile parseFrom(java.io.InputStream input)
         throws java.io.IOException {
-      return com.google.protobuf.t
+      return com.google.protobuf.GeneratedMessageV3
           .parseWithIOException(PARSER, input);
     }
     public static com.calbelia.googleproto.IamliveCommonMessage.sProfile parseFrom(
         java.io.InputStream input,
-        com.google.protobuf.q_2 extensionRegistry)
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
         throws java.io.IOException {
-      return com.google.protobuf.t
+      return com.google.protobuf.GeneratedMessageV3
           .parseWithIOException(PARSER, input, extensionRegistry);
     }
     public static com.calbelia.googleproto.IamliveCommonMessage.sProfile parseDelimitedFrom(java.io.InputStream input)
         throws java.io.IOException {
-      return com.google.protobuf.t
+      return com.google.protobuf.GeneratedMessageV3
           .parseDelimitedWithIOException(PARSER, input);
     }
     public static com.calbelia.googleproto.IamliveCommonMessage.sProfile parseDelimitedFrom(
         java.io.InputStream input,
-        com.google.protobuf.q_2 extensionRegistry)
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
         throws java.io.IOException {
-      return com.google.protobuf.t
+      return com.google.protobuf.GeneratedMessageV3
           .parseDelimitedWithIOException(PARSER, input, extensionRegistry);
     }
     public static com.calbelia.googleproto.IamliveCommonMessage.sProfile parseFrom(
-        com.google.protobuf.h_2 input)
+        com.google.protobuf.CodedInputStream input)
         throws java.io.IOException {
-      return com.google.protobuf.t
+      return com.google.protobuf.GeneratedMessageV3
           .parseWithIOException(PARSER, input);
     }
     public static com.calbelia.googleproto.IamliveCommonMessage.sProfile parseFrom(
-        com.google.protobuf.h_2 input,
-        com.google.protobuf.q_2 extensionRegistry)
+        com.google.protobuf.CodedInputStream input,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
         throws java.io.IOException {
-      return com.google.protobuf.t
+      return com.google.protobuf.GeneratedMessageV3
           .parseWithIOException(PARSER, input, extensionRegistry);
     }
 
@@ -2270,7 +2270,7 @@ public final class IamliveCommonMessage {
 
     @Override
     public Builder newBuilderForType(
-        com.google.protobuf.t.c_2 parent) {
+        com.google.protobuf.GeneratedMessageV3.BuilderParent parent) {
       Builder builder = new Builder(parent);
       return builder;
     }
@@ -2278,18 +2278,18 @@ public final class IamliveCommonMessage {
      * Protobuf type {@code com.calbelia.googleproto.sProfile}
      */
     public static final class Builder extends
-        com.google.protobuf.t.b_2<Builder> implements
+        com.google.protobuf.GeneratedMessageV3.Builder<Builder> implements
         // @@protoc_insertion_point(builder_implements:com.calbelia.googleproto.sProfile)
         com.calbelia.googleproto.IamliveCommonMessage.sProfileOrBuilder {
-      public static final com.google.protobuf.k_2.b_2
+      public static final com.google.protobuf.Descriptors.Descriptor
           getDescriptor() {
         return com.calbelia.googleproto.IamliveCommonMessage.internal_static_com_calbelia_googleproto_sProfile_descriptor;
       }
 
-      public t.f_2
+      public GeneratedMessageV3.FieldAccessorTable
           internalGetFieldAccessorTable() {
         return com.calbelia.googleproto.IamliveCommonMessage.internal_static_com_calbelia_googleproto_sProfile_fieldAccessorTable
-            .a(
+            .ensureFieldAccessorsInitialized(
                 com.calbelia.googleproto.IamliveCommonMessage.sProfile.class, com.calbelia.googleproto.IamliveCommonMessage.sProfile.Builder.class);
       }
 
@@ -2299,12 +2299,12 @@ public final class IamliveCommonMessage {
       }
 
       private Builder(
-          com.google.protobuf.t.c_2 parent) {
+          com.google.protobuf.GeneratedMessageV3.BuilderParent parent) {
         super(parent);
         maybeForceBuilderInitialization();
       }
       private void maybeForceBuilderInitialization() {
-        if (com.google.protobuf.t.alwaysUseFieldBuilders) {
+        if (com.google.protobuf.GeneratedMessageV3.alwaysUseFieldBuilders) {
         }
       }
       public Builder clear() {
@@ -2320,7 +2320,7 @@ public final class IamliveCommonMessage {
         return this;
       }
 
-      public com.google.protobuf.k_2.b_2
+      public com.google.protobuf.Descriptors.Descriptor
           getDescriptorForType() {
         return com.calbelia.googleproto.IamliveCommonMessage.internal_static_com_calbelia_googleproto_sProfile_descriptor;
       }
@@ -2332,7 +2332,7 @@ public final class IamliveCommonMessage {
       public com.calbelia.googleproto.IamliveCommonMessage.sProfile build() {
         com.calbelia.googleproto.IamliveCommonMessage.sProfile result = buildPartial();
         if (!result.isInitialized()) {
-          throw com.google.protobuf.a_2.a_3.newUninitializedMessageException(result);
+          throw com.google.protobuf.AbstractMessage.Builder.newUninitializedMessageException(result);
         }
         return result;
       }
@@ -2366,29 +2366,29 @@ public final class IamliveCommonMessage {
         return (Builder) super.clone();
       }
       public Builder setField(
-          com.google.protobuf.k_2.g_2 field,
+          com.google.protobuf.Descriptors.FieldDescriptor field,
           Object value) {
         return (Builder) super.setField(field, value);
       }
       public Builder clearField(
-          com.google.protobuf.k_2.g_2 field) {
+          com.google.protobuf.Descriptors.FieldDescriptor field) {
         return (Builder) super.clearField(field);
       }
       public Builder clearOneof(
-          com.google.protobuf.k_2.k_3 oneof) {
+          com.google.protobuf.Descriptors.OneofDescriptor oneof) {
         return (Builder) super.clearOneof(oneof);
       }
       public Builder setRepeatedField(
-          com.google.protobuf.k_2.g_2 field,
+          com.google.protobuf.Descriptors.FieldDescriptor field,
           int index, Object value) {
         return (Builder) super.setRepeatedField(field, index, value);
       }
       public Builder addRepeatedField(
-          com.google.protobuf.k_2.g_2 field,
+          com.google.protobuf.Descriptors.FieldDescriptor field,
           Object value) {
         return (Builder) super.addRepeatedField(field, value);
       }
-      public Builder mergeFrom(com.google.protobuf.d0 other) {
+      public Builder mergeFrom(com.google.protobuf.Message other) {
         if (other instanceof com.calbelia.googleproto.IamliveCommonMessage.sProfile) {
           return mergeFrom((com.calbelia.googleproto.IamliveCommonMessage.sProfile)other);
         } else {
@@ -2429,15 +2429,15 @@ public final class IamliveCommonMessage {
       }
 
       public Builder mergeFrom(
-          com.google.protobuf.h_2 input,
-          com.google.protobuf.q_2 extensionRegistry)
+          com.google.protobuf.CodedInputStream input,
+          com.google.protobuf.ExtensionRegistryLite extensionRegistry)
           throws java.io.IOException {
         com.calbelia.googleproto.IamliveCommonMessage.sProfile parsedMessage = null;
         try {
           parsedMessage = com.calbelia.googleproto.IamliveCommonMessage.sProfile.PARSER.parsePartialFrom(input, extensionRegistry);
-        } catch (com.google.protobuf.v e) {
-          parsedMessage = (com.calbelia.googleproto.IamliveCommonMessage.sProfile) e.a();
-          throw e.k();
+        } catch (com.google.protobuf.InvalidProtocolBufferException e) {
+          parsedMessage = (com.calbelia.googleproto.IamliveCommonMessage.sProfile) e.getUnfinishedMessage();
+          throw e.unwrapIOException();
         } finally {
           if (parsedMessage != null) {
             mergeFrom(parsedMessage);
@@ -2460,10 +2460,10 @@ public final class IamliveCommonMessage {
       public java.lang.String getSUserName() {
         java.lang.Object ref = sUserName_;
         if (!(ref instanceof java.lang.String)) {
-          com.google.protobuf.g_2 bs =
-              (com.google.protobuf.g_2) ref;
-          java.lang.String s = bs.k();
-          if (bs.f()) {
+          com.google.protobuf.ByteString bs =
+              (com.google.protobuf.ByteString) ref;
+          java.lang.String s = bs.toStringUtf8();
+          if (bs.isValidUtf8()) {
             sUserName_ = s;
           }
           return s;
@@ -2474,17 +2474,17 @@ public final class IamliveCommonMessage {
       /**
        * <code>optional string sUserName = 1;</code>
        */
-      public com.google.protobuf.g_2
+      public com.google.protobuf.ByteString
           getSUserNameBytes() {
         java.lang.Object ref = sUserName_;
         if (ref instanceof String) {
-          com.google.protobuf.g_2 b = 
-              com.google.protobuf.g_2.a(
+          com.google.protobuf.ByteString b = 
+              com.google.protobuf.ByteString.copyFromUtf8(
                   (java.lang.String) ref);
           sUserName_ = b;
           return b;
         } else {
-          return (com.google.protobuf.g_2) ref;
+          return (com.google.protobuf.ByteString) ref;
         }
       }
       /**
@@ -2513,7 +2513,7 @@ public final class IamliveCommonMessage {
        * <code>optional string sUserName = 1;</code>
        */
       public Builder setSUserNameBytes(
-          com.google.protobuf.g_2 value) {
+          com.google.protobuf.ByteString value) {
         if (value == null) {
     throw new NullPointerException();
   }
@@ -2536,10 +2536,10 @@ public final class IamliveCommonMessage {
       public java.lang.String getSPresenceStatusMsg() {
         java.lang.Object ref = sPresenceStatusMsg_;
         if (!(ref instanceof java.lang.String)) {
-          com.google.protobuf.g_2 bs =
-              (com.google.protobuf.g_2) ref;
-          java.lang.String s = bs.k();
-          if (bs.f()) {
+          com.google.protobuf.ByteString bs =
+              (com.google.protobuf.ByteString) ref;
+          java.lang.String s = bs.toStringUtf8();
+          if (bs.isValidUtf8()) {
             sPresenceStatusMsg_ = s;
           }
           return s;
@@ -2550,17 +2550,17 @@ public final class IamliveCommonMessage {
       /**
        * <code>optional string sPresenceStatusMsg = 2;</code>
        */
-      public com.google.protobuf.g_2
+      public com.google.protobuf.ByteString
           getSPresenceStatusMsgBytes() {
         java.lang.Object ref = sPresenceStatusMsg_;
         if (ref instanceof String) {
-          com.google.protobuf.g_2 b = 
-              com.google.protobuf.g_2.a(
+          com.google.protobuf.ByteString b = 
+              com.google.protobuf.ByteString.copyFromUtf8(
                   (java.lang.String) ref);
           sPresenceStatusMsg_ = b;
           return b;
         } else {
-          return (com.google.protobuf.g_2) ref;
+          return (com.google.protobuf.ByteString) ref;
         }
       }
       /**
@@ -2589,7 +2589,7 @@ public final class IamliveCommonMessage {
        * <code>optional string sPresenceStatusMsg = 2;</code>
        */
       public Builder setSPresenceStatusMsgBytes(
-          com.google.protobuf.g_2 value) {
+          com.google.protobuf.ByteString value) {
         if (value == null) {
     throw new NullPointerException();
   }
@@ -2612,10 +2612,10 @@ public final class IamliveCommonMessage {
       public java.lang.String getSProfilePicId() {
         java.lang.Object ref = sProfilePicId_;
         if (!(ref instanceof java.lang.String)) {
-          com.google.protobuf.g_2 bs =
-              (com.google.protobuf.g_2) ref;
-          java.lang.String s = bs.k();
-          if (bs.f()) {
+          com.google.protobuf.ByteString bs =
+              (com.google.protobuf.ByteString) ref;
+          java.lang.String s = bs.toStringUtf8();
+          if (bs.isValidUtf8()) {
             sProfilePicId_ = s;
           }
           return s;
@@ -2626,17 +2626,17 @@ public final class IamliveCommonMessage {
       /**
        * <code>optional string sProfilePicId = 3;</code>
        */
-      public com.google.protobuf.g_2
+      public com.google.protobuf.ByteString
           getSProfilePicIdBytes() {
         java.lang.Object ref = sProfilePicId_;
         if (ref instanceof String) {
-          com.google.protobuf.g_2 b = 
-              com.google.protobuf.g_2.a(
+          com.google.protobuf.ByteString b = 
+              com.google.protobuf.ByteString.copyFromUtf8(
                   (java.lang.String) ref);
           sProfilePicId_ = b;
           return b;
         } else {
-          return (com.google.protobuf.g_2) ref;
+          return (com.google.protobuf.ByteString) ref;
         }
       }
       /**
@@ -2665,7 +2665,7 @@ public final class IamliveCommonMessage {
        * <code>optional string sProfilePicId = 3;</code>
        */
       public Builder setSProfilePicIdBytes(
-          com.google.protobuf.g_2 value) {
+          com.google.protobuf.ByteString value) {
         if (value == null) {
     throw new NullPointerException();
   }
@@ -2688,10 +2688,10 @@ public final class IamliveCommonMessage {
       public java.lang.String getSUserId() {
         java.lang.Object ref = sUserId_;
         if (!(ref instanceof java.lang.String)) {
-          com.google.protobuf.g_2 bs =
-              (com.google.protobuf.g_2) ref;
-          java.lang.String s = bs.k();
-          if (bs.f()) {
+          com.google.protobuf.ByteString bs =
+              (com.google.protobuf.ByteString) ref;
+          java.lang.String s = bs.toStringUtf8();
+          if (bs.isValidUtf8()) {
             sUserId_ = s;
           }
           return s;
@@ -2702,17 +2702,17 @@ public final class IamliveCommonMessage {
       /**
        * <code>optional string sUserId = 4;</code>
        */
-      public com.google.protobuf.g_2
+      public com.google.protobuf.ByteString
           getSUserIdBytes() {
         java.lang.Object ref = sUserId_;
         if (ref instanceof String) {
-          com.google.protobuf.g_2 b = 
-              com.google.protobuf.g_2.a(
+          com.google.protobuf.ByteString b = 
+              com.google.protobuf.ByteString.copyFromUtf8(
                   (java.lang.String) ref);
           sUserId_ = b;
           return b;
         } else {
-          return (com.google.protobuf.g_2) ref;
+          return (com.google.protobuf.ByteString) ref;
         }
       }
       /**
@@ -2741,7 +2741,7 @@ public final class IamliveCommonMessage {
        * <code>optional string sUserId = 4;</code>
        */
       public Builder setSUserIdBytes(
-          com.google.protobuf.g_2 value) {
+          com.google.protobuf.ByteString value) {
         if (value == null) {
     throw new NullPointerException();
   }
@@ -2751,12 +2751,12 @@ public final class IamliveCommonMessage {
         return this;
       }
       public final Builder setUnknownFields(
-          final com.google.protobuf.t0 unknownFields) {
+          final com.google.protobuf.UnknownFieldSet unknownFields) {
         return super.setUnknownFields(unknownFields);
       }
 
       public final Builder mergeUnknownFields(
-          final com.google.protobuf.t0 unknownFields) {
+          final com.google.protobuf.UnknownFieldSet unknownFields) {
         return super.mergeUnknownFields(unknownFields);
       }
 
@@ -2774,22 +2774,22 @@ public final class IamliveCommonMessage {
       return DEFAULT_INSTANCE;
     }
 
-    @java.lang.Deprecated public static final com.google.protobuf.j0<sProfile>
-        PARSER = new com.google.protobuf.c_2<sProfile>() {
+    @java.lang.Deprecated public static final com.google.protobuf.Parser<sProfile>
+        PARSER = new com.google.protobuf.AbstractParser<sProfile>() {
       public sProfile parsePartialFrom(
-          com.google.protobuf.h_2 input,
-          com.google.protobuf.q_2 extensionRegistry)
-          throws com.google.protobuf.v {
+          com.google.protobuf.CodedInputStream input,
+          com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+          throws com.google.protobuf.InvalidProtocolBufferException {
         return new sProfile(input, extensionRegistry);
       }
     };
 
-    public static com.google.protobuf.j0<sProfile> parser() {
+    public static com.google.protobuf.Parser<sProfile> parser() {
       return PARSER;
     }
 
     @Override
-    public com.google.protobuf.j0<sProfile> getParserForType() {
+    public com.google.protobuf.Parser<sProfile> getParserForType() {
       return PARSER;
     }
 
@@ -2801,37 +2801,37 @@ public final class IamliveCommonMessage {
 
   public interface userControlsOrBuilder extends
       // @@protoc_insertion_point(interface_extends:com.calbelia.googleproto.userControls)
-      com.google.protobuf.g0 {
+      com.google.protobuf.MessageOrBuilder {
 
     List<String> findInitializationErrors();
 
     @Override
-    Map<k_2.g_2, Object> getAllFields();
+    Map<Descriptors.FieldDescriptor, Object> getAllFields();
 
     @Override
-    d0 getDefaultInstanceForType();
+    Message getDefaultInstanceForType();
 
     @Override
-    k_2.b_2 getDescriptorForType();
+    Descriptors.Descriptor getDescriptorForType();
 
     @Override
-    Object getField(k_2.g_2 field);
+    Object getField(Descriptors.FieldDescriptor field);
 
     String getInitializationErrorString();
 
-    k_2.g_2 getOneofFieldDescriptor(k_2.k_3 oneof);
+    Descriptors.FieldDescriptor getOneofFieldDescriptor(Descriptors.OneofDescriptor oneof);
 
-    Object getRepeatedField(k_2.g_2 field, int index);
+    Object getRepeatedField(Descriptors.FieldDescriptor field, int index);
 
-    int getRepeatedFieldCount(k_2.g_2 field);
-
-    @Override
-    t0 getUnknownFields();
+    int getRepeatedFieldCount(Descriptors.FieldDescriptor field);
 
     @Override
-    boolean hasField(k_2.g_2 field);
+    UnknownFieldSet getUnknownFields();
 
-    boolean hasOneof(k_2.k_3 oneof);
+    @Override
+    boolean hasField(Descriptors.FieldDescriptor field);
+
+    boolean hasOneof(Descriptors.OneofDescriptor oneof);
 
     /**
      * <code>optional .com.calbelia.googleproto.controlOptions ePresenceControl = 1;</code>
@@ -2873,11 +2873,11 @@ public final class IamliveCommonMessage {
    * Protobuf type {@code com.calbelia.googleproto.userControls}
    */
   public  static final class userControls extends
-      com.google.protobuf.t implements
+      com.google.protobuf.GeneratedMessageV3 implements
       // @@protoc_insertion_point(message_implements:com.calbelia.googleproto.userControls)
       userControlsOrBuilder {
     // Use userControls.newBuilder() to construct.
-    private userControls(com.google.protobuf.t.b_2<?> builder) {
+    private userControls(com.google.protobuf.GeneratedMessageV3.Builder<?> builder) {
       super(builder);
     }
     private userControls() {
@@ -2888,21 +2888,21 @@ public final class IamliveCommonMessage {
     }
 
     @Override
-    public final com.google.protobuf.t0
+    public final com.google.protobuf.UnknownFieldSet
     getUnknownFields() {
       return this.unknownFields;
     }
     private userControls(
-        com.google.protobuf.h_2 input,
-        com.google.protobuf.q_2 extensionRegistry)
-        throws com.google.protobuf.v {
+        com.google.protobuf.CodedInputStream input,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws com.google.protobuf.InvalidProtocolBufferException {
       this();
-      com.google.protobuf.t0.b_2 unknownFields =
-          com.google.protobuf.t0.f();
+      com.google.protobuf.UnknownFieldSet.Builder unknownFields =
+          com.google.protobuf.UnknownFieldSet.newBuilder();
       try {
         boolean done = false;
         while (!done) {
-          int tag = input.s();
+          int tag = input.readTag();
           switch (tag) {
             case 0:
               done = true;
@@ -2915,10 +2915,10 @@ public final class IamliveCommonMessage {
               break;
             }
             case 8: {
-              int rawValue = input.f();
+              int rawValue = input.readEnum();
                 com.calbelia.googleproto.IamliveCommonMessage.controlOptions value = com.calbelia.googleproto.IamliveCommonMessage.controlOptions.valueOf(rawValue);
               if (value == null) {
-                unknownFields.a(1, rawValue);
+                unknownFields.mergeVarintField(1, rawValue);
               } else {
                 bitField0_ |= 0x00000001;
                 ePresenceControl_ = rawValue;
@@ -2926,10 +2926,10 @@ public final class IamliveCommonMessage {
               break;
             }
             case 16: {
-              int rawValue = input.f();
+              int rawValue = input.readEnum();
                 com.calbelia.googleproto.IamliveCommonMessage.controlOptions value = com.calbelia.googleproto.IamliveCommonMessage.controlOptions.valueOf(rawValue);
               if (value == null) {
-                unknownFields.a(2, rawValue);
+                unknownFields.mergeVarintField(2, rawValue);
               } else {
                 bitField0_ |= 0x00000002;
                 eLastSeenControl_ = rawValue;
@@ -2937,10 +2937,10 @@ public final class IamliveCommonMessage {
               break;
             }
             case 24: {
-              int rawValue = input.f();
+              int rawValue = input.readEnum();
                 com.calbelia.googleproto.IamliveCommonMessage.controlOptions value = com.calbelia.googleproto.IamliveCommonMessage.controlOptions.valueOf(rawValue);
               if (value == null) {
-                unknownFields.a(3, rawValue);
+                unknownFields.mergeVarintField(3, rawValue);
               } else {
                 bitField0_ |= 0x00000004;
                 eTypingControl_ = rawValue;
@@ -2949,30 +2949,30 @@ public final class IamliveCommonMessage {
             }
             case 32: {
               bitField0_ |= 0x00000008;
-              bReadReceipts_ = input.c();
+              bReadReceipts_ = input.readBool();
               break;
             }
           }
         }
-      } catch (com.google.protobuf.v e) {
-        throw e.a(this);
+      } catch (com.google.protobuf.InvalidProtocolBufferException e) {
+        throw e.setUnfinishedMessage(this);
       } catch (java.io.IOException e) {
-        throw new com.google.protobuf.v(
-            e).a(this);
+        throw new com.google.protobuf.InvalidProtocolBufferException(
+            e).setUnfinishedMessage(this);
       } finally {
         this.unknownFields = unknownFields.build();
         makeExtensionsImmutable();
       }
     }
-    public static final com.google.protobuf.k_2.b_2
+    public static final com.google.protobuf.Descriptors.Descriptor
         getDescriptor() {
       return com.calbelia.googleproto.IamliveCommonMessage.internal_static_com_calbelia_googleproto_userControls_descriptor;
     }
 
-    public t.f_2
+    public GeneratedMessageV3.FieldAccessorTable
         internalGetFieldAccessorTable() {
       return com.calbelia.googleproto.IamliveCommonMessage.internal_static_com_calbelia_googleproto_userControls_fieldAccessorTable
-          .a(
+          .ensureFieldAccessorsInitialized(
               com.calbelia.googleproto.IamliveCommonMessage.userControls.class, com.calbelia.googleproto.IamliveCommonMessage.userControls.Builder.class);
     }
 
@@ -3053,19 +3053,19 @@ public final class IamliveCommonMessage {
       return true;
     }
 
-    public void writeTo(com.google.protobuf.i_2 output)
+    public void writeTo(com.google.protobuf.CodedOutputStream output)
                         throws java.io.IOException {
       if (((bitField0_ & 0x00000001) == 0x00000001)) {
-        output.e(1, ePresenceControl_);
+        output.writeEnum(1, ePresenceControl_);
       }
       if (((bitField0_ & 0x00000002) == 0x00000002)) {
-        output.e(2, eLastSeenControl_);
+        output.writeEnum(2, eLastSeenControl_);
       }
       if (((bitField0_ & 0x00000004) == 0x00000004)) {
-        output.e(3, eTypingControl_);
+        output.writeEnum(3, eTypingControl_);
       }
       if (((bitField0_ & 0x00000008) == 0x00000008)) {
-        output.b(4, bReadReceipts_);
+        output.writeBool(4, bReadReceipts_);
       }
       unknownFields.writeTo(output);
     }
@@ -3076,20 +3076,20 @@ public final class IamliveCommonMessage {
 
       size = 0;
       if (((bitField0_ & 0x00000001) == 0x00000001)) {
-        size += com.google.protobuf.i_2
-          .a(1, ePresenceControl_);
+        size += com.google.protobuf.CodedOutputStream
+          .computeEnumSize(1, ePresenceControl_);
       }
       if (((bitField0_ & 0x00000002) == 0x00000002)) {
-        size += com.google.protobuf.i_2
-          .a(2, eLastSeenControl_);
+        size += com.google.protobuf.CodedOutputStream
+          .computeEnumSize(2, eLastSeenControl_);
       }
       if (((bitField0_ & 0x00000004) == 0x00000004)) {
-        size += com.google.protobuf.i_2
-          .a(3, eTypingControl_);
+        size += com.google.protobuf.CodedOutputStream
+          .computeEnumSize(3, eTypingControl_);
       }
       if (((bitField0_ & 0x00000008) == 0x00000008)) {
-        size += com.google.protobuf.i_2
-          .a(4, bReadReceipts_);
+        size += com.google.protobuf.CodedOutputStream
+          .computeBoolSize(4, bReadReceipts_);
       }
       size += unknownFields.getSerializedSize();
       memoizedSize = size;
@@ -3149,7 +3149,7 @@ public final class IamliveCommonMessage {
       }
       if (hasBReadReceipts()) {
         hash = (37 * hash) + 4;
-        hash = (53 * hash) + com.google.protobuf.u.a(
+        hash = (53 * hash) + com.google.protobuf.Internal.hashBoolean(
             getBReadReceipts());
       }
       hash = (29 * hash) + unknownFields.hashCode();
@@ -3158,61 +3158,61 @@ public final class IamliveCommonMessage {
     }
 
     public static com.calbelia.googleproto.IamliveCommonMessage.userControls parseFrom(
-        com.google.protobuf.g_2 data)
-        throws com.google.protobuf.v {
+        com.google.protobuf.ByteString data)
+        throws com.google.protobuf.InvalidProtocolBufferException {
       return PARSER.parseFrom(data);
     }
     public static com.calbelia.googleproto.IamliveCommonMessage.userControls parseFrom(
-        com.google.protobuf.g_2 data,
-        com.google.protobuf.q_2 extensionRegistry)
-        throws com.google.protobuf.v {
+        com.google.protobuf.ByteString data,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws com.google.protobuf.InvalidProtocolBufferException {
       return PARSER.parseFrom(data, extensionRegistry);
     }
     public static com.calbelia.googleproto.IamliveCommonMessage.userControls parseFrom(byte[] data)
-        throws com.google.protobuf.v {
+        throws com.google.protobuf.InvalidProtocolBufferException {
       return PARSER.parseFrom(data);
     }
     public static com.calbelia.googleproto.IamliveCommonMessage.userControls parseFrom(
         byte[] data,
-        com.google.protobuf.q_2 extensionRegistry)
-        throws com.google.protobuf.v {
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws com.google.protobuf.InvalidProtocolBufferException {
       return PARSER.parseFrom(data, extensionRegistry);
     }
     public static com.calbelia.googleproto.IamliveCommonMessage.userControls parseFrom(java.io.InputStream input)
         throws java.io.IOException {
-      return com.google.protobuf.t
+      return com.google.protobuf.GeneratedMessageV3
           .parseWithIOException(PARSER, input);
     }
     public static com.calbelia.googleproto.IamliveCommonMessage.userControls parseFrom(
         java.io.InputStream input,
-        com.google.protobuf.q_2 extensionRegistry)
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
         throws java.io.IOException {
-      return com.google.protobuf.t
+      return com.google.protobuf.GeneratedMessageV3
           .parseWithIOException(PARSER, input, extensionRegistry);
     }
     public static com.calbelia.googleproto.IamliveCommonMessage.userControls parseDelimitedFrom(java.io.InputStream input)
         throws java.io.IOException {
-      return com.google.protobuf.t
+      return com.google.protobuf.GeneratedMessageV3
           .parseDelimitedWithIOException(PARSER, input);
     }
     public static com.calbelia.googleproto.IamliveCommonMessage.userControls parseDelimitedFrom(
         java.io.InputStream input,
-        com.google.protobuf.q_2 extensionRegistry)
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
         throws java.io.IOException {
-      return com.google.protobuf.t
+      return com.google.protobuf.GeneratedMessageV3
           .parseDelimitedWithIOException(PARSER, input, extensionRegistry);
     }
     public static com.calbelia.googleproto.IamliveCommonMessage.userControls parseFrom(
-        com.google.protobuf.h_2 input)
+        com.google.protobuf.CodedInputStream input)
         throws java.io.IOException {
-      return com.google.protobuf.t
+      return com.google.protobuf.GeneratedMessageV3
           .parseWithIOException(PARSER, input);
     }
     public static com.calbelia.googleproto.IamliveCommonMessage.userControls parseFrom(
-        com.google.protobuf.h_2 input,
-        com.google.protobuf.q_2 extensionRegistry)
+        com.google.protobuf.CodedInputStream input,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
         throws java.io.IOException {
-      return com.google.protobuf.t
+      return com.google.protobuf.GeneratedMessageV3
           .parseWithIOException(PARSER, input, extensionRegistry);
     }
 
@@ -3230,7 +3230,7 @@ public final class IamliveCommonMessage {
 
     @Override
     public Builder newBuilderForType(
-        com.google.protobuf.t.c_2 parent) {
+        com.google.protobuf.GeneratedMessageV3.BuilderParent parent) {
       Builder builder = new Builder(parent);
       return builder;
     }
@@ -3238,18 +3238,18 @@ public final class IamliveCommonMessage {
      * Protobuf type {@code com.calbelia.googleproto.userControls}
      */
     public static final class Builder extends
-        com.google.protobuf.t.b_2<Builder> implements
+        com.google.protobuf.GeneratedMessageV3.Builder<Builder> implements
         // @@protoc_insertion_point(builder_implements:com.calbelia.googleproto.userControls)
         com.calbelia.googleproto.IamliveCommonMessage.userControlsOrBuilder {
-      public static final com.google.protobuf.k_2.b_2
+      public static final com.google.protobuf.Descriptors.Descriptor
           getDescriptor() {
         return com.calbelia.googleproto.IamliveCommonMessage.internal_static_com_calbelia_googleproto_userControls_descriptor;
       }
 
-      public t.f_2
+      public GeneratedMessageV3.FieldAccessorTable
           internalGetFieldAccessorTable() {
         return com.calbelia.googleproto.IamliveCommonMessage.internal_static_com_calbelia_googleproto_userControls_fieldAccessorTable
-            .a(
+            .ensureFieldAccessorsInitialized(
                 com.calbelia.googleproto.IamliveCommonMessage.userControls.class, com.calbelia.googleproto.IamliveCommonMessage.userControls.Builder.class);
       }
 
@@ -3259,12 +3259,12 @@ public final class IamliveCommonMessage {
       }
 
       private Builder(
-          com.google.protobuf.t.c_2 parent) {
+          com.google.protobuf.GeneratedMessageV3.BuilderParent parent) {
         super(parent);
         maybeForceBuilderInitialization();
       }
       private void maybeForceBuilderInitialization() {
-        if (com.google.protobuf.t.alwaysUseFieldBuilders) {
+        if (com.google.protobuf.GeneratedMessageV3.alwaysUseFieldBuilders) {
         }
       }
       public Builder clear() {
@@ -3280,7 +3280,7 @@ public final class IamliveCommonMessage {
         return this;
       }
 
-      public com.google.protobuf.k_2.b_2
+      public com.google.protobuf.Descriptors.Descriptor
           getDescriptorForType() {
         return com.calbelia.googleproto.IamliveCommonMessage.internal_static_com_calbelia_googleproto_userControls_descriptor;
       }
@@ -3292,7 +3292,7 @@ public final class IamliveCommonMessage {
       public com.calbelia.googleproto.IamliveCommonMessage.userControls build() {
         com.calbelia.googleproto.IamliveCommonMessage.userControls result = buildPartial();
         if (!result.isInitialized()) {
-          throw com.google.protobuf.a_2.a_3.newUninitializedMessageException(result);
+          throw com.google.protobuf.AbstractMessage.Builder.newUninitializedMessageException(result);
         }
         return result;
       }
@@ -3326,29 +3326,29 @@ public final class IamliveCommonMessage {
         return (Builder) super.clone();
       }
       public Builder setField(
-          com.google.protobuf.k_2.g_2 field,
+          com.google.protobuf.Descriptors.FieldDescriptor field,
           Object value) {
         return (Builder) super.setField(field, value);
       }
       public Builder clearField(
-          com.google.protobuf.k_2.g_2 field) {
+          com.google.protobuf.Descriptors.FieldDescriptor field) {
         return (Builder) super.clearField(field);
       }
       public Builder clearOneof(
-          com.google.protobuf.k_2.k_3 oneof) {
+          com.google.protobuf.Descriptors.OneofDescriptor oneof) {
         return (Builder) super.clearOneof(oneof);
       }
       public Builder setRepeatedField(
-          com.google.protobuf.k_2.g_2 field,
+          com.google.protobuf.Descriptors.FieldDescriptor field,
           int index, Object value) {
         return (Builder) super.setRepeatedField(field, index, value);
       }
       public Builder addRepeatedField(
-          com.google.protobuf.k_2.g_2 field,
+          com.google.protobuf.Descriptors.FieldDescriptor field,
           Object value) {
         return (Builder) super.addRepeatedField(field, value);
       }
-      public Builder mergeFrom(com.google.protobuf.d0 other) {
+      public Builder mergeFrom(com.google.protobuf.Message other) {
         if (other instanceof com.calbelia.googleproto.IamliveCommonMessage.userControls) {
           return mergeFrom((com.calbelia.googleproto.IamliveCommonMessage.userControls)other);
         } else {
@@ -3381,15 +3381,15 @@ public final class IamliveCommonMessage {
       }
 
       public Builder mergeFrom(
-          com.google.protobuf.h_2 input,
-          com.google.protobuf.q_2 extensionRegistry)
+          com.google.protobuf.CodedInputStream input,
+          com.google.protobuf.ExtensionRegistryLite extensionRegistry)
           throws java.io.IOException {
         com.calbelia.googleproto.IamliveCommonMessage.userControls parsedMessage = null;
         try {
           parsedMessage = com.calbelia.googleproto.IamliveCommonMessage.userControls.PARSER.parsePartialFrom(input, extensionRegistry);
-        } catch (com.google.protobuf.v e) {
-          parsedMessage = (com.calbelia.googleproto.IamliveCommonMessage.userControls) e.a();
-          throw e.k();
+        } catch (com.google.protobuf.InvalidProtocolBufferException e) {
+          parsedMessage = (com.calbelia.googleproto.IamliveCommonMessage.userControls) e.getUnfinishedMessage();
+          throw e.unwrapIOException();
         } finally {
           if (parsedMessage != null) {
             mergeFrom(parsedMessage);
@@ -3542,12 +3542,12 @@ public final class IamliveCommonMessage {
         return this;
       }
       public final Builder setUnknownFields(
-          final com.google.protobuf.t0 unknownFields) {
+          final com.google.protobuf.UnknownFieldSet unknownFields) {
         return super.setUnknownFields(unknownFields);
       }
 
       public final Builder mergeUnknownFields(
-          final com.google.protobuf.t0 unknownFields) {
+          final com.google.protobuf.UnknownFieldSet unknownFields) {
         return super.mergeUnknownFields(unknownFields);
       }
 
@@ -3565,22 +3565,22 @@ public final class IamliveCommonMessage {
       return DEFAULT_INSTANCE;
     }
 
-    @java.lang.Deprecated public static final com.google.protobuf.j0<userControls>
-        PARSER = new com.google.protobuf.c_2<userControls>() {
+    @java.lang.Deprecated public static final com.google.protobuf.Parser<userControls>
+        PARSER = new com.google.protobuf.AbstractParser<userControls>() {
       public userControls parsePartialFrom(
-          com.google.protobuf.h_2 input,
-          com.google.protobuf.q_2 extensionRegistry)
-          throws com.google.protobuf.v {
+          com.google.protobuf.CodedInputStream input,
+          com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+          throws com.google.protobuf.InvalidProtocolBufferException {
         return new userControls(input, extensionRegistry);
       }
     };
 
-    public static com.google.protobuf.j0<userControls> parser() {
+    public static com.google.protobuf.Parser<userControls> parser() {
       return PARSER;
     }
 
     @Override
-    public com.google.protobuf.j0<userControls> getParserForType() {
+    public com.google.protobuf.Parser<userControls> getParserForType() {
       return PARSER;
     }
 
@@ -3590,57 +3590,57 @@ public final class IamliveCommonMessage {
 
   }
 
-  private static final com.google.protobuf.k_2.b_2
+  private static final com.google.protobuf.Descriptors.Descriptor
     internal_static_com_calbelia_googleproto_commHdrs_descriptor;
   private static final 
-    t.f_2 internal_static_com_calbelia_googleproto_commHdrs_fieldAccessorTable;
-  private static final com.google.protobuf.k_2.b_2
+    GeneratedMessageV3.FieldAccessorTable internal_static_com_calbelia_googleproto_commHdrs_fieldAccessorTable;
+  private static final com.google.protobuf.Descriptors.Descriptor
     internal_static_com_calbelia_googleproto_sProfile_descriptor;
   private static final 
-    t.f_2 internal_static_com_calbelia_googleproto_sProfile_fieldAccessorTable;
-  private static final com.google.protobuf.k_2.b_2
+    GeneratedMessageV3.FieldAccessorTable internal_static_com_calbelia_googleproto_sProfile_fieldAccessorTable;
+  private static final com.google.protobuf.Descriptors.Descriptor
     internal_static_com_calbelia_googleproto_userControls_descriptor;
   private static final 
-    t.f_2 internal_static_com_calbelia_googleproto_userControls_fieldAccessorTable;
+    GeneratedMessageV3.FieldAccessorTable internal_static_com_calbelia_googleproto_userControls_fieldAccessorTable;
 
-  public static com.google.protobuf.k_2.h_2
+  public static com.google.protobuf.Descriptors.FileDescriptor
       getDescriptor() {
     return descriptor;
   }
-  private static  com.google.protobuf.k_2.h_2
+  private static  com.google.protobuf.Descriptors.FileDescriptor
       descriptor;
   static {
     String[] descriptorData = {
       "", "", "", "", "",
     };
-    com.google.protobuf.k_2.h_2.a_2 assigner =
-        new com.google.protobuf.k_2.h_2.a_2() {
-          public com.google.protobuf.o_2 assignDescriptors(
-              com.google.protobuf.k_2.h_2 root) {
+    com.google.protobuf.Descriptors.FileDescriptor.InternalDescriptorAssigner assigner =
+        new com.google.protobuf.Descriptors.FileDescriptor.InternalDescriptorAssigner() {
+          public com.google.protobuf.ExtensionRegistry assignDescriptors(
+              com.google.protobuf.Descriptors.FileDescriptor root) {
             descriptor = root;
             return null;
           }
         };
-    com.google.protobuf.k_2.h_2
-      .a(descriptorData,
-          new com.google.protobuf.k_2.h_2[] {
+    com.google.protobuf.Descriptors.FileDescriptor
+      .internalBuildGeneratedFileFrom(descriptorData,
+          new com.google.protobuf.Descriptors.FileDescriptor[] {
      }, assigner);
     internal_static_com_calbelia_googleproto_commHdrs_descriptor =
-      getDescriptor().k().get(0);
+      getDescriptor().getMessageTypes().get(0);
     internal_static_com_calbelia_googleproto_commHdrs_fieldAccessorTable = new
-      com.google.protobuf.t.f_2(
+      com.google.protobuf.GeneratedMessageV3.FieldAccessorTable(
         internal_static_com_calbelia_googleproto_commHdrs_descriptor,
         new String[] { "", "", "", });
     internal_static_com_calbelia_googleproto_sProfile_descriptor =
-      getDescriptor().k().get(1);
+      getDescriptor().getMessageTypes().get(1);
     internal_static_com_calbelia_googleproto_sProfile_fieldAccessorTable = new
-      com.google.protobuf.t.f_2(
+      com.google.protobuf.GeneratedMessageV3.FieldAccessorTable(
         internal_static_com_calbelia_googleproto_sProfile_descriptor,
         new String[] { "", "", "", "", });
     internal_static_com_calbelia_googleproto_userControls_descriptor =
-      getDescriptor().k().get(2);
+      getDescriptor().getMessageTypes().get(2);
     internal_static_com_calbelia_googleproto_userControls_fieldAccessorTable = new
-      com.google.protobuf.t.f_2(
+      com.google.protobuf.GeneratedMessageV3.FieldAccessorTable(
         internal_static_com_calbelia_googleproto_userControls_descriptor,
         new String[] { "EPresenceControl", "ELastSeenControl", "ETypingControl", "BReadReceipts", });
   }

@@ -31,7 +31,6 @@ import com.ca.wrapper.CSDataProvider;
 import com.ca.wrapper.CSGroups;
 import com.telvalin.mosipc5auto.asynctasks.GetAppContactsAsyncTask;
 import com.telvalin.mosipc5auto.broadcasts.NetworkChangeReceiver;
-import com.telvalin.mosipc5auto.chat.ui.adapters.ChatAdvancedAdapter;
 import com.telvalin.mosipc5auto.chat.utils.ChatMethodHelper;
 import com.telvalin.mosipc5auto.db.DBHandler;
 import com.telvalin.mosipc5auto.foregroundservices.ForeGroundChatService;
@@ -39,6 +38,7 @@ import com.telvalin.mosipc5auto.foregroundservices.ForeGroundServiceApis;
 import com.telvalin.mosipc5auto.model.ChatFtNotifiationModel;
 import com.telvalin.mosipc5auto.model.ContactDetails;
 import com.telvalin.mosipc5auto.services.RingtoneService;
+import com.telvalin.mosipc5auto.ui.adapters.GroupChatAdvancedAdapter;
 import com.telvalin.mosipc5auto.utils.Constants;
 import com.telvalin.mosipc5auto.utils.MethodHelper;
 import com.telvalin.mosipc5auto.utils.NotificationHelper;
@@ -468,7 +468,7 @@ public class MosipC5AutoApp extends App implements Application.ActivityLifecycle
                     // With no stored contacts, they are fetched through GetAppContactsAsyncTask.
                     // Otherwise the stored list is sent to the SDK.
                     if (contacts.size() == 0) {
-                        new GetAppContactsAsyncTask(appContext);
+                        new GetAppContactsAsyncTask(appContext).execute();
                     } else {
                         //adding contacts on a separate thread to not block the UI thread
                         Thread thread = new Thread(new Runnable() {
@@ -547,8 +547,8 @@ public class MosipC5AutoApp extends App implements Application.ActivityLifecycle
                                 String chatId = intent.getStringExtra("chatid");
                                 // The contains check keeps each chat id in the shared list at most
                                 // once.
-                                if (!ChatAdvancedAdapter.filedownloadinitiatedchatids.contains(chatId)) {
-                                    ChatAdvancedAdapter.filedownloadinitiatedchatids.add(chatId);
+                                if (!GroupChatAdvancedAdapter.filedownloadinitiatedchatids.contains(chatId)) {
+                                    GroupChatAdvancedAdapter.filedownloadinitiatedchatids.add(chatId);
                                 }
                             }
 

@@ -19,6 +19,14 @@ public interface IRepository {
     Call<JsonObject> sendPushToken(@Url String url, @Field(value = "extension", encoded = true)String sip_username,
                                    @Field("udid")String deviceId, @Field("token")String pushToken, @Field("devicetype")String deviceType, @Field("environment")String channel);
 
+    /**
+     * Provisions the account: the reply holds its SIP, chat and push settings (401 when the
+     * credentials are refused).
+     */
+    @FormUrlEncoded
+    @POST("login")
+    Call<JsonObject> login(@Field("username") String username, @Field("password") String password);
+
 
 
 }

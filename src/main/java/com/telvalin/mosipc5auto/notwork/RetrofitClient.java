@@ -22,8 +22,8 @@ public class RetrofitClient {
      */
     public static Retrofit retrofit;
 
-    // Base URL for all API requests
-    public static final String BASE_URL = "https://192.168.4.234:4443/api/";
+    // Base URL for all API requests; the setting mosip.api.base points runs and tests elsewhere
+    public static final String BASE_URL = System.getProperty("mosip.api.base", "https://192.168.4.234:4443/api/");
 
     // Adds a Bearer Authorization header to every request
     public static class AuthenticationInterceptor implements Interceptor {

@@ -597,11 +597,11 @@ public class GroupChatAdvancedActivity extends AppCompatActivity implements Anim
             @Override
             public void onClick(View view) {
                 toggleAttachmentMenu();
-                String adFile = getApplicationContext().getExternalFilesDir(null).toString() + "/Konverz/Images";
+                String adFile = getApplicationContext().getExternalFilesDir(null).toString() + "/MosipC5Auto/Images";
 
                 // The file name has one-second resolution.
                 String filename = "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".jpg";
-                imageFile = ChatMethodHelper.checkFileExistence("/MosipC5Auto/Images", filename);
+                imageFile = ChatMethodHelper.checkFileExistence(adFile, filename);
 
                 Log.e(logTag, "Image Path: " + imageFile);
                 if (ContextCompat.checkSelfPermission(GroupChatAdvancedActivity.this, Manifest.permission.CAMERA)
@@ -1802,9 +1802,6 @@ public class GroupChatAdvancedActivity extends AppCompatActivity implements Anim
                 } else if (intent.getAction().equals(CSEvents.CSCHAT_UPLOADFILEFAILED)) {
                     GroupChatAdvancedAdapter.uploadfailedchatids.add(intent.getStringExtra("chatid"));
                     reloadChatList(false, false, "", false);
-                    if (GroupChatAdvancedAdapter.uploadfailedchatids.contains(intent.getStringExtra("chatid"))) {
-                        GroupChatAdvancedAdapter.uploadfailedchatids.remove(intent.getStringExtra("chatid"));
-                    }
                 } else if (intent.getAction().equals(CSEvents.CSCHAT_UPLOADPROGRESS)) {
                     int percentage = intent.getIntExtra("transferpercentage", 0);
                     Log.d(GroupChatAdvancedActivity.class.getSimpleName(), "uploadprogress percentage:" + percentage);
@@ -2182,7 +2179,7 @@ public class GroupChatAdvancedActivity extends AppCompatActivity implements Anim
             ex.printStackTrace();
         }
 
-        audioFilePath = getExternalFilesDir(null) + "/MosipC5Auto/Audios/Sent/Rec_" + new SimpleDateFormat("dd-MM-yyyy hh mm a").format(new Date().getTime()) + "mp3";
+        audioFilePath = getExternalFilesDir(null) + "/MosipC5Auto/Audios/Sent/Rec_" + new SimpleDateFormat("dd-MM-yyyy hh mm a").format(new Date().getTime()) + ".mp3";
     }
 
     /**

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.appbar.AppBarLayout;
 import com.telvalin.mosipc5auto.R;
 import com.telvalin.mosipc5auto.chat.ui.ChatAdvancedActivity;
+import com.telvalin.mosipc5auto.db.DBHandler;
 import com.telvalin.mosipc5auto.model.CallLogItem;
 import com.telvalin.mosipc5auto.sip.SipConstants;
 import com.telvalin.mosipc5auto.ui.adapters.NativeCallLogDetailsAdapter;
@@ -131,7 +132,7 @@ public class NativeCallLogsDetailsActivity extends AppCompatActivity {
                 dividerView.setVisibility(View.GONE);
             }
 
-            // The adapter holds the same callLogs list that the update receiver clears.
+            // Loads the number's call logs and binds them; the update receiver does the same again.
             setupAdapter();
 
             addContactLayout.setOnClickListener(new View.OnClickListener() {
@@ -230,6 +231,7 @@ public class NativeCallLogsDetailsActivity extends AppCompatActivity {
 
     private void setupAdapter()
     {
+        callLogs = DBHandler.getInstance(context).getCallLogItemsOnGivenNumber(contactNumber);
         adapter = new NativeCallLogDetailsAdapter(context, callLogs);
         recyclerView.setAdapter(adapter);
     }

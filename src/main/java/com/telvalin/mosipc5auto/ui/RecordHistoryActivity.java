@@ -173,9 +173,9 @@ public class RecordHistoryActivity extends Activity implements RecordingHistoryI
 		// Delete particular recording
 		
 		try{
+			String recordingPath = recordingsDB.getRecordingPathByID(recordingId);
 			recordingsDB.deleteRow(recordingId);
 			
-			String recordingPath = recordingsDB.getRecordingPathByID(recordingId);
 			File recordingFile = new File(recordingPath);
 			if(recordingFile.exists())
 				recordingFile.delete();

@@ -3,9 +3,11 @@ package com.telvalin.mosipc5auto.ui;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.os.Bundle;
 import android.os.Handler;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
@@ -24,6 +26,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.telvalin.mosipc5auto.R;
 import com.telvalin.mosipc5auto.model.CallInfo;
 import com.telvalin.mosipc5auto.sip.SipConstants;
+import com.telvalin.mosipc5auto.sip.SipManager;
 import com.telvalin.mosipc5auto.utils.AudioMethodHelper;
 import com.telvalin.mosipc5auto.utils.Constants;
 import com.telvalin.mosipc5auto.utils.MethodHelper;
@@ -82,6 +85,35 @@ public class SipVideoCallActivity extends AppCompatActivity {
             String action = intent.getAction();
         }
     };
+
+    /**
+     * Registers the receivers that onDestroy unregisters. genericReceiver and
+     * audioCallbackReceiver name no action, so their filters are empty.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_sip_video_call);
+        remoteView = findViewById(R.id.sip_video_remote_view);
+        localView = findViewById(R.id.sip_video_local_view);
+        callId = getIntent().getIntExtra("callID", -1);
+        remoteNumber = getIntent().getStringExtra("ContactNum");
+        callInfo = SipManager.getCallInfoFromCallList(callId);
+        preferenceProvider = new PreferenceProvider(this);
+        notificationHelper = NotificationHelper.getInstance(getApplicationContext());
+        ringer = AudioMethodHelper.getRingerInstance(this);
+        audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        callStateReceiver = new CallStateReceiver();
+        registerReceiver(genericReceiver, new IntentFilter());
+        registerReceiver(remoteMediaReadyReceiver, new IntentFilter("remoteMediaReady"));
+        registerReceiver(audioCallbackReceiver, new IntentFilter());
+        registerReceiver(releaseAllCallsReceiver, new IntentFilter(Constants.RELEASE_ALL_CALLS_ACTION));
+        IntentFilter screenFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
+        screenFilter.addAction(Intent.ACTION_SCREEN_OFF);
+        registerReceiver(screenStateReceiver, screenFilter);
+        registerReceiver(callStateReceiver, new IntentFilter("android.intent.action.PHONE_STATE"));
+    }
 
     /**
      * Plays zoom_out on the view. Only after the animation ends is the view pinned as a 100dp by

@@ -8,11 +8,11 @@ import com.telvalin.mosipc5auto.utils.Constants;
  */
 public class VideoCallTimer implements Runnable {
 
-    public final ChatActivity activity;
+    public final ChatAdvancedActivity activity;
 
     public int elapsedSeconds;
 
-    public VideoCallTimer(ChatActivity activity) {
+    public VideoCallTimer(ChatAdvancedActivity activity) {
         this.activity = activity;
         elapsedSeconds = Constants.videoCallTimeValue;
     }

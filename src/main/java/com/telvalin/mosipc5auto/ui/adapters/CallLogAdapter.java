@@ -152,7 +152,7 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                             // Drops the matching entries from the shown list so it matches the
                             // database without reloading it.
-                            for (int i = 0; i < callLogs.size(); i++) {
+                            for (int i = callLogs.size() - 1; i >= 0; i--) {
                                 if (callLogs.get(i).getContactNumber().equals(contactNumber)) {
                                     String removedMessage = "Removed call log: " + contactNumber;
                                     callLogs.remove(i);

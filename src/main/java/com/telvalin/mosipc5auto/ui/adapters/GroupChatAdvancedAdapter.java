@@ -1421,7 +1421,7 @@ public class GroupChatAdvancedAdapter extends RecyclerView.Adapter<RecyclerView.
                         }
                         String API_KEY = "YOUR_GOOGLE_MAPS_API_KEY";
                         String WIDTHxHEIGHT = "200x200";
-                        String MAKER ="%";
+                        String MAKER ="%7C";
                         String url_part1 = "https://maps.google.com/maps/api/staticmap?center=";
                         String url_part2 = "&zoom=16&size="+WIDTHxHEIGHT+"&sensor=false&markers=color:blue"+MAKER+"";
                         String url_part3="&key=" + API_KEY;
@@ -1746,7 +1746,7 @@ public class GroupChatAdvancedAdapter extends RecyclerView.Adapter<RecyclerView.
                         }
                         String API_KEY = "YOUR_GOOGLE_MAPS_API_KEY";
                         String WIDTHxHEIGHT = "200x200";
-                        String MAKER ="%";
+                        String MAKER ="%7C";
                         String url_part1 = "https://maps.google.com/maps/api/staticmap?center=";
                         String url_part2 = "&zoom=16&size="+WIDTHxHEIGHT+"&sensor=false&markers=color:blue"+MAKER+"";
                         String url_part3="&key=" + API_KEY;
@@ -2062,7 +2062,7 @@ public class GroupChatAdvancedAdapter extends RecyclerView.Adapter<RecyclerView.
                         }
                         String API_KEY = "YOUR_GOOGLE_MAPS_API_KEY";
                         String WIDTHxHEIGHT = "200x200";
-                        String MAKER ="%";
+                        String MAKER ="%7C";
                         String url_part1 = "https://maps.google.com/maps/api/staticmap?center=";
                         String url_part2 = "&zoom=16&size="+WIDTHxHEIGHT+"&sensor=false&markers=color:blue"+MAKER+"";
                         String url_part3="&key=" + API_KEY;

@@ -98,7 +98,7 @@ public class ManageGroupAppContactsAdapter extends BaseAdapter {
 
             // The local user's own entry is labelled "You" and takes its picture id from the self
             // profile, not from contacts.
-            if (number.equals(ChatConstants.CHAT_ACTIVITY_DESTINATION_NUMBER)) {
+            if (number.equals(CSDataProvider.getLoginID())) {
                 nam = "You";
                 Cursor selfProfileCur = CSDataProvider.getSelfProfileCursor();
                 if (selfProfileCur.getCount() > 0) {

@@ -163,9 +163,7 @@ public class RecordHistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public int getItemCount() {
-        // The count comes from paths while binding indexes recordings, so both lists must have the
-        // same length.
-        return paths.size();
+        return recordings.size();
     }
 
     public class RecordViewHolder extends RecyclerView.ViewHolder {

@@ -659,9 +659,10 @@ public class VideoCallActivity extends AppCompatActivity implements View.OnClick
         super.onCreate(savedInstanceState);
 
         // The incoming-call flag is set in onDestroy. A non-initiator launch seen while it is set
-        // calls finish().
+        // finishes at once.
         if (getIntent() != null && !getIntent().getBooleanExtra("isinitiatior", false) && isClosedVideoIncomingCall) {
             finish();
+            return;
         }
         setContentView(R.layout.activity_video_call);
         // These flags let an incoming call show over the lock screen and wake the display, and
@@ -814,7 +815,7 @@ public class VideoCallActivity extends AppCompatActivity implements View.OnClick
                 contactNumber = contactNumber.split("@")[0];
             }
             callId = getIntent().getStringExtra("callid");
-            call.sendVideoCallRinging(ChatMethodHelper.appendImlDomain(this, contactNumber), callId, false);
+            call.sendVideoCallRinging(callId, ChatMethodHelper.appendImlDomain(this, contactNumber), false);
             playIncomingTone(false);
             timerText.setText(getString(R.string.incoming_call));
             // Registered as type 3 until the answer button changes it to 2; see
@@ -847,9 +848,9 @@ public class VideoCallActivity extends AppCompatActivity implements View.OnClick
 
             if (intent.getAction().equals(Constants.ACTION_NOTIFICATION_CLICK_ACTIONS)) {
                 String operationToPerform = intent.getStringExtra("operationToPerform");
-                if (operationToPerform.equals("reject_call")) {
+                if (operationToPerform.equals("accept_call")) {
                     answerButton.performClick();
-                } else if (operationToPerform.equals("accept_call")) {
+                } else if (operationToPerform.equals("reject_call")) {
                     endCallImage.performClick();
                 }
             }

@@ -236,7 +236,7 @@ public class Utils {
 
             if (filepath != null && new File(filepath).exists()) {
                 Glide.with(ctx)
-                        .load_5(Uri.fromFile(new File(filepath)))
+                        .load(Uri.fromFile(new File(filepath)))
                         .apply(new RequestOptions().error(R.drawable.defaultgroup))
                         .apply(RequestOptions.circleCropTransform())
                         .apply(new RequestOptions().signature(new ObjectKey(

@@ -39,7 +39,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.telvalin.mosipc5auto.R;
 import com.telvalin.mosipc5auto.chat.model.ChatData;
-import com.telvalin.mosipc5auto.chat.ui.ChatActivity;
+import com.telvalin.mosipc5auto.chat.ui.ChatAdvancedActivity;
 import com.telvalin.mosipc5auto.chat.utils.ChatMethodHelper;
 import com.telvalin.mosipc5auto.interfaces.ChatInterface;
 import com.telvalin.mosipc5auto.utils.MethodHelper;
@@ -269,8 +269,8 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // Rows from index readCount onwards count as unread. For example, with 20 messages and
             // readCount 15, the text is "5 Unread messages" and the banner appears above row 15. A
             // negative readCount hides the banner on every row.
-            chatViewHolder.unreadText.setText((chatList.size() - ChatActivity.readCount) + " Unread messages");
-            if (ChatActivity.readCount >= 0 && position == ChatActivity.readCount) {
+            chatViewHolder.unreadText.setText((chatList.size() - ChatAdvancedActivity.readCount) + " Unread messages");
+            if (ChatAdvancedActivity.readCount >= 0 && position == ChatAdvancedActivity.readCount) {
                 chatViewHolder.unreadLayout.setVisibility(View.VISIBLE);
             } else {
                 chatViewHolder.unreadLayout.setVisibility(View.GONE);
@@ -495,9 +495,8 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             chatViewHolder.receiverImageProgress.setVisibility(View.GONE);
                             final int imageSize = (int) context.getResources().getDimension(R.dimen._190dp);
                             final int maxWidth = screenWidth - (int) context.getResources().getDimension(R.dimen._190dp);
-                            // Unlike the sent-image branch, the received image is addressed
-                            // through toFileUri.
-                            imageLoader.loadImage(toFileUri(rimgPath), displayOptions, new SimpleImageLoadingListener() {
+                            // Addressed as a file URI, like the sent-image branch.
+                            imageLoader.loadImage("file://" + rimgPath, displayOptions, new SimpleImageLoadingListener() {
                                 @Override
                                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                     super.onLoadingComplete(imageUri, view, loadedImage);
@@ -525,7 +524,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     case 5:
                         chatViewHolder.receiverImageLayout.setVisibility(View.VISIBLE);
                         chatViewHolder.receiverMediaImage.setScaleType(ImageView.ScaleType.FIT_XY);
-                        final String videoPath = "/MosipC5Auto/Videos/" + data.getFileName();
+                        final String videoPath = context.getExternalFilesDir(null) + "/MosipC5Auto/Videos/" + data.getFileName();
                         // If the video file exists, load its thumbnail.
                         if (new File(videoPath).exists() && !data.isMediaDownloadingOrUploading()) {
                             chatViewHolder.receiverImageProgress.setVisibility(View.GONE);
@@ -589,7 +588,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         break;
                     //Audio Message content from here
                     case 8:
-                        final String audPath = "/MosipC5Auto/Audios/" + data.getFileName();
+                        final String audPath = context.getExternalFilesDir(null) + "/MosipC5Auto/Audios/" + data.getFileName();
                         chatViewHolder.receiverAudioLayout.setVisibility(View.VISIBLE);
                         chatViewHolder.receiverAudioPlayPause.setVisibility(View.GONE);
                         chatViewHolder.receiverAudioProgress.setVisibility(View.GONE);
@@ -752,7 +751,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         chatViewHolder.receiverAudioSeekBar.setFocusable(true);
                         chatViewHolder.receiverAudioSeekBar.setEnabled(true);
                         for (int i = 0; i < chatList.size(); i++) {
-                            chatList.get(position).setAudioProgress(0);
+                            chatList.get(i).setAudioProgress(0);
 
                         }
                         chatList.get(position).setAudioProgress(PLAYING_PROGRESS);
@@ -766,7 +765,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             playButton = chatViewHolder.receiverAudioPlayPause;
                             playingChatId = data.getChatId();
                             playingPath = data.getChatId();
-                            final String audPath = "/MosipC5Auto/Audios/" + data.getFileName();
+                            final String audPath = context.getExternalFilesDir(null) + "/MosipC5Auto/Audios/" + data.getFileName();
                             playAudio(audPath);
 
                         }
@@ -793,7 +792,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         chatViewHolder.senderAudioSeekBar.setFocusable(true);
                         chatViewHolder.senderAudioSeekBar.setEnabled(true);
                         for (int i = 0; i < chatList.size(); i++) {
-                            chatList.get(position).setAudioProgress(0);
+                            chatList.get(i).setAudioProgress(0);
 
                         }
                         chatList.get(position).setAudioProgress(PLAYING_PROGRESS);

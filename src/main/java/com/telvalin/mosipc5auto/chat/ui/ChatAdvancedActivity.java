@@ -85,7 +85,7 @@ import java.util.List;
  * running call timer. Pickers report back through onActivityResult: 1 camera, 2 gallery image, 3
  * gallery video, 4 document, 5 contact, 6 audio, 7 location.
  */
-public class ChatActivity extends AppCompatActivity implements Animation.AnimationListener, ChatInterface {
+public class ChatAdvancedActivity extends AppCompatActivity implements Animation.AnimationListener, ChatInterface {
 
     public CSChat chat;
     public File photoFile;
@@ -237,7 +237,7 @@ public class ChatActivity extends AppCompatActivity implements Animation.Animati
         sendImage = findViewById(R.id.chat_send_image);
 
         conversationRecyclerView = findViewById(R.id.conversation_recycler_view);
-        context = ChatActivity.this;
+        context = ChatAdvancedActivity.this;
         conversationRecyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(context);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -285,7 +285,7 @@ public class ChatActivity extends AppCompatActivity implements Animation.Animati
         // A bare user name gets the domain appended. Incoming broadcasts are matched against this
         // full form with equals().
         if (!contactNumber.contains("@")) {
-            contactNumber = ChatMethodHelper.appendDomainToUsername(ChatActivity.this, contactNumber);
+            contactNumber = ChatMethodHelper.appendDomainToUsername(ChatAdvancedActivity.this, contactNumber);
         }
 
         // Falls back to the number when no name was passed or the name is empty.
@@ -309,7 +309,7 @@ public class ChatActivity extends AppCompatActivity implements Animation.Animati
         }
 
         NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.cancel(8);
+        notificationManager.cancel(contactNumber, 8);
 
         try {
             // One receiver instance handles all twelve actions, so the single unregister in
@@ -367,7 +367,7 @@ public class ChatActivity extends AppCompatActivity implements Animation.Animati
             public void onClick(View v) {
                 // The text is trimmed, so an all-whitespace message becomes empty and
                 // sendTextMessage ignores it.
-                String message = ChatActivity.this.messageEditText.getText().toString().trim();
+                String message = ChatAdvancedActivity.this.messageEditText.getText().toString().trim();
                 sendTextMessage(message);
             }
         });
@@ -377,7 +377,7 @@ public class ChatActivity extends AppCompatActivity implements Animation.Animati
             public boolean onLongClick(View view) {
                 // The early exits return true, which consumes the long press so no click follows.
                 if (!MethodHelper.isNetworkAvailable(getApplicationContext())) {
-                    Toast.makeText(ChatActivity.this, getString(R.string.network_unavailable), Toast.LENGTH_LONG).show();
+                    Toast.makeText(ChatAdvancedActivity.this, getString(R.string.network_unavailable), Toast.LENGTH_LONG).show();
                     return true;
                 }
 
@@ -403,7 +403,7 @@ public class ChatActivity extends AppCompatActivity implements Animation.Animati
                     e.printStackTrace();
                 }
 
-                Toast.makeText(ChatActivity.this, getString(R.string.chat_screen_audio_start_message), Toast.LENGTH_LONG).show();
+                Toast.makeText(ChatAdvancedActivity.this, getString(R.string.chat_screen_audio_start_message), Toast.LENGTH_LONG).show();
                 return true;
             }
         });
@@ -435,11 +435,11 @@ public class ChatActivity extends AppCompatActivity implements Animation.Animati
         recordButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MediaPlayer mediaPlayer = MediaPlayer.create(ChatActivity.this, R.raw.record_button_click);
+                MediaPlayer mediaPlayer = MediaPlayer.create(ChatAdvancedActivity.this, R.raw.record_button_click);
                 mediaPlayer.start();
 
-                if (!MethodHelper.isFrontCameraAvailable()) {
-                    Toast.makeText(ChatActivity.this, getString(R.string.network_unavailable), Toast.LENGTH_LONG).show();
+                if (!MethodHelper.isNetworkAvailable(getApplicationContext())) {
+                    Toast.makeText(ChatAdvancedActivity.this, getString(R.string.network_unavailable), Toast.LENGTH_LONG).show();
                     return;
                 }
                 Toast.makeText(getApplicationContext(), getString(R.string.record_help_text), Toast.LENGTH_SHORT).show();
@@ -565,7 +565,7 @@ public class ChatActivity extends AppCompatActivity implements Animation.Animati
                 photoFile = ChatMethodHelper.checkFileExistence(imagePath, fileName);
                 String debugMessage = ("Image Path: " + photoFile);
 
-                if (PermissionUtils.checkCameraPermission(ChatActivity.this)) {
+                if (PermissionUtils.checkCameraPermission(ChatAdvancedActivity.this)) {
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
@@ -584,7 +584,7 @@ public class ChatActivity extends AppCompatActivity implements Animation.Animati
                     startActivityForResult(intent, 1);
                 } else {
                     // Request code 101 is also used for the location permission request.
-                    ActivityCompat.requestPermissions(ChatActivity.this, new String[]{Manifest.permission.CAMERA}, 101);
+                    ActivityCompat.requestPermissions(ChatAdvancedActivity.this, new String[]{Manifest.permission.CAMERA}, 101);
                 }
             }
         });
@@ -621,7 +621,7 @@ public class ChatActivity extends AppCompatActivity implements Animation.Animati
                     }
                     startActivityForResult(Intent.createChooser(intent, "ChooseFile"), 4);
                 } catch (ActivityNotFoundException ex) {
-                    Toast.makeText(ChatActivity.this, getResources().getString(R.string.install_file_manager), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ChatAdvancedActivity.this, getResources().getString(R.string.install_file_manager), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -668,11 +668,11 @@ public class ChatActivity extends AppCompatActivity implements Animation.Animati
 
                 // Without location permission this asks for fine and coarse location under request
                 // code 101.
-                if (PermissionUtils.checkLocationPermission(ChatActivity.this)) {
+                if (PermissionUtils.checkLocationPermission(ChatAdvancedActivity.this)) {
                     Intent locationIntent = new Intent(context, LocationActivity.class);
                     startActivityForResult(locationIntent, 7);
                 } else {
-                    ActivityCompat.requestPermissions(ChatActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 101);
+                    ActivityCompat.requestPermissions(ChatAdvancedActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 101);
                 }
             }
         });
@@ -688,7 +688,7 @@ public class ChatActivity extends AppCompatActivity implements Animation.Animati
             @Override
             public void onClick(View view) {
                 // Asks before deleting; only the positive button changes anything.
-                AlertDialog.Builder builder = new AlertDialog.Builder(ChatActivity.this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(ChatAdvancedActivity.this);
                 builder.setMessage(getResources().getString(R.string.want_to_delete));
                 builder.setPositiveButton(getResources().getString(R.string.delete_cap), new DialogInterface.OnClickListener() {
                     @Override
@@ -1120,7 +1120,7 @@ public class ChatActivity extends AppCompatActivity implements Animation.Animati
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        adapter = new ChatAdapter(ChatActivity.this, chatList, chat);
+                        adapter = new ChatAdapter(ChatAdvancedActivity.this, chatList, chat);
                         conversationRecyclerView.setAdapter(adapter);
                         conversationRecyclerView.scrollToPosition(chatList.size() - 1);
                         sendReadReceipts();
@@ -1228,7 +1228,7 @@ public class ChatActivity extends AppCompatActivity implements Animation.Animati
     }
 
     /**
-     * Runs on a background thread. Sends one receipt per message whose status is not 5.
+     * Runs on a background thread. Sends one receipt per received message whose status is not 5.
      */
     public final void sendReadReceipts() {
         new Thread() {
@@ -1236,7 +1236,7 @@ public class ChatActivity extends AppCompatActivity implements Animation.Animati
             public void run() {
                 for (int counter = 0; counter < chatList.size(); counter++) {
                     ChatData chatData = chatList.get(counter);
-                    if (chatData.getMessageStatus() != 5) {
+                    if (!chatData.isSender() && chatData.getMessageStatus() != 5) {
                         chat.sendReadReceipt(chatData.getChatId());
                     }
                 }
@@ -1401,7 +1401,7 @@ public class ChatActivity extends AppCompatActivity implements Animation.Animati
             case 2:
                 if (data != null && data.getData() != null) {
                     Uri selectedImageUri = data.getData();
-                    String selectedImagePath = ChatMethodHelper.getImagePath(ChatActivity.this, selectedImageUri);
+                    String selectedImagePath = ChatMethodHelper.getImagePath(ChatAdvancedActivity.this, selectedImageUri);
                     chat.sendPhoto(contactNumber, selectedImagePath, false, "", "", "", false);
                 }
                 break;
@@ -1409,7 +1409,7 @@ public class ChatActivity extends AppCompatActivity implements Animation.Animati
             case 3:
                 if (data != null && data.getData() != null) {
                     Uri selectedVideoUri = data.getData();
-                    String selectedVideoPath = ChatMethodHelper.getImagePath(ChatActivity.this, selectedVideoUri);
+                    String selectedVideoPath = ChatMethodHelper.getImagePath(ChatAdvancedActivity.this, selectedVideoUri);
 
                     // A video is sent only when a non-empty path resolves.
                     if (selectedVideoPath != null && selectedVideoPath.length() > 0) {
@@ -1541,5 +1541,13 @@ public class ChatActivity extends AppCompatActivity implements Animation.Animati
         } else {
             finish();
         }
+    }
+
+    public static int getTimerDelay(ChatAdvancedActivity activity) {
+        return activity.timerDelay;
+    }
+
+    public static TextView getTimerTextView(ChatAdvancedActivity activity) {
+        return activity.videoCallTimerView;
     }
 }

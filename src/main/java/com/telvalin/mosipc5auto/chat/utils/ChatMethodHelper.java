@@ -1,0 +1,181 @@
+package com.telvalin.mosipc5auto.chat.utils;
+
+import android.app.Activity;
+import android.content.ContentUris;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.RectF;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.provider.DocumentsContract;
+import android.provider.MediaStore;
+
+import com.ca.wrapper.CSDataProvider;
+import com.telvalin.mosipc5auto.ui.adapters.RecordHistoryAdapter;
+import com.telvalin.mosipc5auto.utils.PreferenceProvider;
+
+import java.io.File;
+
+/**
+ * Helpers for the chat screens: SDK user ids, file paths and chat images.
+ */
+public class ChatMethodHelper {
+
+    /**
+     * The SDK knows a user as "number@domain". The domain is the one of the chat login
+     * (imlusername); when that has none, the SIP domain without its port is used.
+     */
+    public static String appendImlDomain(Context context, String number) {
+        PreferenceProvider preferenceProvider = new PreferenceProvider(context);
+        String domain = "";
+        String imlUsername = preferenceProvider.getStringValue("imlusername");
+        if (imlUsername != null && imlUsername.contains("@")) {
+            domain = imlUsername.substring(imlUsername.indexOf("@") + 1);
+        } else if (preferenceProvider.getStringValue("sip_domain") != null) {
+            domain = preferenceProvider.getStringValue("sip_domain").split(":")[0];
+        }
+        return number + "@" + domain;
+    }
+
+    public static String appendDomainToUsername(Context context, String username) {
+        return appendImlDomain(context, username);
+    }
+
+    /**
+     * Creates the directory when it is missing and returns the file of that name in it.
+     */
+    public static File checkFileExistence(String directory, String fileName) {
+        File dir = new File(directory);
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        return new File(dir, fileName);
+    }
+
+    public static String getImagePath(Context context, Uri uri) {
+        return getRealPathFromURI(context, uri);
+    }
+
+    public static String getPath(Context context, Uri uri) {
+        return getRealPathFromURI(context, uri);
+    }
+
+    /**
+     * The file path behind a file, media or document URI; "" when none can be found.
+     */
+    public static String getRealPathFromURI(Context context, Uri uri) {
+        String path = "";
+        try {
+            if ("file".equalsIgnoreCase(uri.getScheme())) {
+                return uri.getPath();
+            }
+            Uri contentUri = uri;
+            String selection = null;
+            String[] selectionArgs = null;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(context, uri)) {
+                // Document ids look like "image:42", "primary:Music/a.mp3" or a plain download id.
+                String[] split = DocumentsContract.getDocumentId(uri).split(":");
+                if ("com.android.externalstorage.documents".equals(uri.getAuthority())) {
+                    return Environment.getExternalStorageDirectory() + "/" + split[1];
+                } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
+                    contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.parseLong(split[split.length - 1]));
+                } else if ("com.android.providers.media.documents".equals(uri.getAuthority())) {
+                    if ("image".equals(split[0])) {
+                        contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                    } else if ("video".equals(split[0])) {
+                        contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+                    } else {
+                        contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+                    }
+                    selection = MediaStore.MediaColumns._ID + "=?";
+                    selectionArgs = new String[]{split[1]};
+                }
+            }
+            Cursor cursor = context.getContentResolver().query(contentUri, new String[]{MediaStore.MediaColumns.DATA}, selection, selectionArgs, null);
+            if (cursor != null) {
+                if (cursor.moveToFirst() && cursor.getString(0) != null) {
+                    path = cursor.getString(0);
+                }
+                cursor.close();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return path;
+    }
+
+    /**
+     * Scales the image to cover newWidth x newHeight and crops the overflow evenly on both sides.
+     * A null source gives null.
+     */
+    public static Bitmap scaleCenterCropChatImage(Bitmap source, int newHeight, int newWidth) {
+        if (source == null) {
+            return null;
+        }
+        float scale = Math.max((float) newWidth / source.getWidth(), (float) newHeight / source.getHeight());
+        float scaledWidth = scale * source.getWidth();
+        float scaledHeight = scale * source.getHeight();
+        float left = (newWidth - scaledWidth) / 2;
+        float top = (newHeight - scaledHeight) / 2;
+
+        Bitmap dest = Bitmap.createBitmap(newWidth, newHeight, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(dest);
+        canvas.drawBitmap(source, null, new RectF(left, top, left + scaledWidth, top + scaledHeight), null);
+        return dest;
+    }
+
+    public static void openPlayer(Context context, String mediaPath) {
+        RecordHistoryAdapter.openPlayer(context, mediaPath);
+    }
+
+    /**
+     * The stored name of the group, or "" when the group is unknown.
+     */
+    public static String getGroupname(String groupId) {
+        String groupName = "";
+        Cursor cursor = CSDataProvider.getGroupsCursorByFilter("group_id", groupId);
+        if (cursor.moveToFirst()) {
+            groupName = cursor.getString(cursor.getColumnIndexOrThrow("group_name"));
+        }
+        cursor.close();
+        return groupName;
+    }
+
+    /**
+     * Received files go to MosipC5Auto/{Images,Videos,Audios,Documents} under the app's external
+     * files directory, sent copies to a "Sent" folder inside each.
+     */
+    public static void setFileTrasferPathsHelper(Context context) {
+        String baseDir = context.getExternalFilesDir(null) + File.separator + "MosipC5Auto" + File.separator;
+        ChatConstants.imagedirectoryreceived = baseDir + "Images";
+        ChatConstants.videodirectoryreceived = baseDir + "Videos";
+        ChatConstants.audiodirectoryreceived = baseDir + "Audios";
+        ChatConstants.docsdirectoryreceived = baseDir + "Documents";
+        ChatConstants.imagedirectorysent = ChatConstants.imagedirectoryreceived + File.separator + "Sent";
+        ChatConstants.videodirectorysent = ChatConstants.videodirectoryreceived + File.separator + "Sent";
+        ChatConstants.audiodirectorysent = ChatConstants.audiodirectoryreceived + File.separator + "Sent";
+        ChatConstants.docsdirectorysent = ChatConstants.docsdirectoryreceived + File.separator + "Sent";
+    }
+
+    /**
+     * MIUI hides notifications on the lock screen until the user allows it in the app's
+     * permission editor. On Xiaomi devices that screen is opened once.
+     */
+    public static void showLockScreenNotificationsMIUI(Activity activity) {
+        try {
+            PreferenceProvider preferenceProvider = new PreferenceProvider(activity);
+            if ("xiaomi".equalsIgnoreCase(Build.MANUFACTURER) && !preferenceProvider.getBooleanValue("miui_lockscreen_notifications_asked")) {
+                preferenceProvider.setBooleanValue("miui_lockscreen_notifications_asked", true);
+                Intent intent = new Intent("miui.intent.action.APP_PERM_EDITOR");
+                intent.putExtra("extra_pkgname", activity.getPackageName());
+                activity.startActivity(intent);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

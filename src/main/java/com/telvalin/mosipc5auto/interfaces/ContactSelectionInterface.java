@@ -1,0 +1,5 @@
+package com.telvalin.mosipc5auto.interfaces;
+
+public interface ContactSelectionInterface {
+    void addToSelectedNumber(String number);
+}

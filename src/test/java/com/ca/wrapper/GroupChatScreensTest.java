@@ -1,0 +1,177 @@
+package com.ca.wrapper;
+
+import static com.ca.wrapper.SdkTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ca.app.App;
+import com.ca.dao.CSExplicitEventReceivers;
+import com.telvalin.mosipc5auto.R;
+import com.telvalin.mosipc5auto.broadcasts.CSGroupNotificationReceiver;
+import com.telvalin.mosipc5auto.chat.receiver.ChatReceiver;
+import com.telvalin.mosipc5auto.ui.GroupChatAdvancedActivity;
+import com.telvalin.mosipc5auto.ui.GroupMessageInfoActivity;
+import com.telvalin.mosipc5auto.ui.ManageGroupActivity;
+import com.telvalin.mosipc5auto.utils.PreferenceProvider;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubs.server.StandInServer;
+
+/**
+ * Jobs 14 and 15, screen side: a group made by another user (bob, speaking the server's frames
+ * directly) reaches this user (1001) through CSGroupNotificationReceiver, is chatted in from
+ * GroupChatAdvancedActivity and managed from ManageGroupActivity.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = App.class)
+public class GroupChatScreensTest {
+
+    StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        StandInServer.stop();
+        server = StandInServer.start();
+        PreferenceProvider preferences = new PreferenceProvider(RuntimeEnvironment.getApplication());
+        preferences.setStringValue("imlusername", "1001");
+        preferences.setStringValue("sip_domain", "127.0.0.1:5060");
+        SdkTestSupport.login("1001", "iml-1001");
+        new CSClient().registerExplicitEventReceivers(new CSExplicitEventReceivers("", "",
+                ChatReceiver.class.getName(), CSGroupNotificationReceiver.class.getName(), ""));
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        StandInServer.stop();
+        SdkTestSupport.resetLocalBroadcasts();
+    }
+
+    /** Bob creates a group, adds 1001 and, when asked, makes 1001 an admin; returns its id. */
+    static String bobsGroupWithMe(ServerPeer bob, boolean meAdmin) throws Exception {
+        final String groupId = bob.request(new JSONObject().put("op", "creategroup").put("name", "Team")
+                .put("desc", "Testers").put("pic", "")).getString("groupid");
+        bob.request(new JSONObject().put("op", "addmembers").put("groupid", groupId)
+                .put("members", new JSONArray().put("1001@127.0.0.1")));
+        if (meAdmin) {
+            bob.request(new JSONObject().put("op", "addadmins").put("groupid", groupId)
+                    .put("admins", new JSONArray().put("1001@127.0.0.1")));
+        }
+        waitFor(() -> "Admin".equals(role(groupId)) == meAdmin && role(groupId) != null);
+        return groupId;
+    }
+
+    static String role(String groupId) {
+        Cursor cursor = CSDataProvider.getGroupContactsCursorFilteredByGroupIdandNumber(groupId, "1001@127.0.0.1");
+        String role = cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndexOrThrow("grouprole")) : null;
+        cursor.close();
+        return role;
+    }
+
+    static String groupValue(String groupId, String column) {
+        Cursor cursor = CSDataProvider.getGroupsCursorByFilter("group_id", groupId);
+        String value = cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndexOrThrow(column)) : null;
+        cursor.close();
+        return value;
+    }
+
+    @Test
+    public void addedToGroupNotifiesAndOpensTheManageScreen() throws Exception {
+        try (ServerPeer bob = new ServerPeer("1002", "iml-1002")) {
+            final String groupId = bobsGroupWithMe(bob, false);
+            final NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                    .getSystemService(Context.NOTIFICATION_SERVICE);
+            waitFor(() -> shadowOf(manager).getNotification(groupId, 8) != null);
+            Notification notification = shadowOf(manager).getNotification(groupId, 8);
+            assertEquals("Team", shadowOf(notification).getContentTitle().toString());
+            Intent opened = shadowOf(notification.contentIntent).getSavedIntent();
+            assertEquals(ManageGroupActivity.class.getName(), opened.getComponent().getClassName());
+            assertEquals(groupId, opened.getStringExtra("grpid"));
+        }
+    }
+
+    @Test
+    public void groupChatSendsReceivesAndOpensMessageInfo() throws Exception {
+        try (ServerPeer bob = new ServerPeer("1002", "iml-1002")) {
+            String groupId = bobsGroupWithMe(bob, false);
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupChatAdvancedActivity.class);
+            intent.putExtra("Sender", groupId);
+            intent.putExtra("IS_GROUP", true);
+            intent.putExtra("grpname", "Team");
+            final GroupChatAdvancedActivity activity = Robolectric.buildActivity(GroupChatAdvancedActivity.class, intent).setup().get();
+            final RecyclerView list = activity.findViewById(R.id.chat_layout);
+
+            ((EditText) activity.findViewById(R.id.chat_edittext)).setText("hi team");
+            activity.findViewById(R.id.chat_send).performClick();
+            JSONObject sent = bob.readOp("msg");
+            assertEquals("hi team", sent.getString("message"));
+            assertEquals(groupId, sent.getString("to"));
+            assertTrue(sent.getBoolean("group"));
+            waitFor(() -> list.getAdapter().getItemCount() == 1);
+
+            bob.send(new JSONObject().put("op", "msg").put("to", groupId).put("group", true)
+                    .put("chatid", "bob-g1").put("chattype", 1).put("messagetype", 1).put("message", "hello all"));
+            waitFor(() -> list.getAdapter().getItemCount() == 2);
+
+            // Long-pressing the own message selects it and offers its delivery details.
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            list.getChildAt(0).performLongClick();
+            View info = activity.findViewById(R.id.chatinfo);
+            assertEquals(View.VISIBLE, info.getVisibility());
+            info.performClick();
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            assertEquals(GroupMessageInfoActivity.class.getName(), started.getComponent().getClassName());
+            assertEquals(sent.getString("chatid"), started.getStringExtra("chatid"));
+        }
+    }
+
+    @Test
+    public void manageScreenListsMembersClosesPostingAndExits() throws Exception {
+        try (ServerPeer bob = new ServerPeer("1002", "iml-1002")) {
+            final String groupId = bobsGroupWithMe(bob, true);
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), ManageGroupActivity.class);
+            intent.putExtra("grpid", groupId);
+            final ManageGroupActivity activity = Robolectric.buildActivity(ManageGroupActivity.class, intent).setup().get();
+            ListView members = activity.findViewById(R.id.manage_group_members_list);
+            assertEquals(2, members.getAdapter().getCount());
+
+            activity.findViewById(R.id.manage_group_allow_post).performClick();
+            waitFor(() -> "3".equals(groupValue(groupId, "group_type")));
+
+            activity.findViewById(R.id.manage_group_exit).performClick();
+            AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+            assertNotNull(confirm);
+            confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor(() -> "0".equals(groupValue(groupId, "group_is_active")));
+            waitFor(() -> activity.findViewById(R.id.manage_group_exit).getVisibility() == View.GONE);
+            assertEquals(1, server.groupMembers(groupId).size());
+        }
+    }
+}
