@@ -3,8 +3,16 @@ package com.ca.wrapper;
 import static com.ca.wrapper.SdkTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.ca.app.App;
 import com.ca.dao.CSExplicitEventReceivers;
@@ -22,6 +30,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+import stubs.server.ObjectStore;
 import stubs.server.StandInServer;
 
 /**
@@ -57,6 +72,51 @@ public class CSChatTest {
     }
 
     @Test
+    public void messageWhileNoChatIsOpenIsNotifiedUntilTheChatOpens() throws Exception {
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        try (ServerPeer bob = new ServerPeer("1002", "iml-1002")) {
+            bob.send(new JSONObject().put("op", "msg").put("to", "1001@127.0.0.1").put("group", false)
+                    .put("chatid", "bob-2").put("chattype", 0).put("messagetype", 1).put("message", "are you there?"));
+            waitFor(() -> shadowOf(notifications).getNotification("1002@127.0.0.1", 8) != null);
+            Notification notification = shadowOf(notifications).getNotification("1002@127.0.0.1", 8);
+            assertEquals("are you there?", notification.extras.getString(Notification.EXTRA_TEXT));
+
+            openChatWithBob();
+            assertNull(shadowOf(notifications).getNotification("1002@127.0.0.1", 8));
+        }
+    }
+
+    @Test
+    public void attachmentsGoThroughTheObjectStoreBothWays() throws Exception {
+        ObjectStore store = new ObjectStore();
+        store.start(ObjectStore.DEFAULT_PORT);
+        try (ServerPeer bob = new ServerPeer("1002", "iml-1002")) {
+            final ChatAdvancedActivity activity = openChatWithBob();
+            File document = new File(RuntimeEnvironment.getApplication().getCacheDir(), "report.pdf");
+            Files.write(document.toPath(), "quarterly numbers".getBytes(StandardCharsets.UTF_8));
+            // The transfer reports on the main looper, which waitFor runs while bob reads.
+            Future<JSONObject> message = Executors.newSingleThreadExecutor().submit(() -> bob.readOp("msg"));
+            activity.onActivityResult(4, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(document)));
+            waitFor(message::isDone);
+            JSONObject sent = message.get();
+            assertEquals(7, sent.getInt("messagetype"));
+            assertTrue(sent.getString("filekey").endsWith("_report.pdf"));
+            assertEquals("quarterly numbers", new String(store.get("chatfiles", sent.getString("filekey")), StandardCharsets.UTF_8));
+            waitFor(() -> activity.chatList.size() == 1 && activity.chatList.get(0).getMessageStatus() == 1);
+
+            store.put("chatfiles", "77_minutes.txt", "agreed".getBytes(StandardCharsets.UTF_8));
+            bob.send(new JSONObject().put("op", "msg").put("to", "1001@127.0.0.1").put("group", false)
+                    .put("chatid", "bob-doc").put("chattype", 0).put("messagetype", 7).put("message", "")
+                    .put("filekey", "77_minutes.txt").put("mimetype", "text/plain").put("filesize", 6));
+            final File received = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "MosipC5Auto/Documents/77_minutes.txt");
+            waitFor(received::exists);
+            assertEquals("agreed", new String(Files.readAllBytes(received.toPath()), StandardCharsets.UTF_8));
+        } finally {
+            store.stop();
+        }
+    }
+
+    @Test
     public void textTypingPresenceAndReceiptsBothWays() throws Exception {
         try (ServerPeer bob = new ServerPeer("1002", "iml-1002")) {
             final ChatAdvancedActivity activity = openChatWithBob();
@@ -81,7 +141,6 @@ public class CSChatTest {
             assertEquals("hello alice", activity.chatList.get(1).getMessage());
             assertFalse(activity.chatList.get(1).isSender());
             assertEquals(4, bob.readOp("receipt").getInt("status"));
-            waitFor(() -> true);
             JSONObject read = bob.readOp("receipt");
             assertEquals("bob-1", read.getString("chatid"));
             assertEquals(5, read.getInt("status"));

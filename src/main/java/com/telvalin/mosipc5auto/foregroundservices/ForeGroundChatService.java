@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.os.Build;
 import android.os.IBinder;
 
@@ -47,6 +48,18 @@ public class ForeGroundChatService extends Service {
     }
 
     /**
+     * Android 10 and later take the kind of foreground work; earlier versions only the
+     * notification.
+     */
+    private void startForegroundOfType(int id, Notification notification, int type) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            super.startForeground(id, notification, type);
+        } else {
+            super.startForeground(id, notification);
+        }
+    }
+
+    /**
      * The latest start decides which notification keeps the service in the foreground; when that
      * one stops, the other one takes its place.
      */
@@ -58,20 +71,20 @@ public class ForeGroundChatService extends Service {
             if (ACTION_START_CHAT.equals(action)) {
                 chatNotification = buildNotification(getApplicationContext(), intent.getStringExtra("title"),
                         intent.getStringExtra("description"), intent.getStringArrayListExtra("messages"));
-                startForeground(CHAT_NOTIFICATION_ID, chatNotification);
+                startForegroundOfType(CHAT_NOTIFICATION_ID, chatNotification, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
             } else if (ACTION_START_CALL.equals(action)) {
                 callNotification = buildCallNotification(intent.getStringExtra("status"), intent.getStringExtra("name"));
-                startForeground(NotificationHelper.VIDEO_CALL_NOTIFICATION_ID, callNotification);
+                startForegroundOfType(NotificationHelper.VIDEO_CALL_NOTIFICATION_ID, callNotification, ServiceInfo.FOREGROUND_SERVICE_TYPE_PHONE_CALL);
             } else if (ACTION_STOP_CHAT.equals(action)) {
                 chatNotification = null;
                 if (callNotification != null) {
-                    startForeground(NotificationHelper.VIDEO_CALL_NOTIFICATION_ID, callNotification);
+                    startForegroundOfType(NotificationHelper.VIDEO_CALL_NOTIFICATION_ID, callNotification, ServiceInfo.FOREGROUND_SERVICE_TYPE_PHONE_CALL);
                 }
                 notificationManager.cancel(CHAT_NOTIFICATION_ID);
             } else if (ACTION_STOP_CALL.equals(action)) {
                 callNotification = null;
                 if (chatNotification != null) {
-                    startForeground(CHAT_NOTIFICATION_ID, chatNotification);
+                    startForegroundOfType(CHAT_NOTIFICATION_ID, chatNotification, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
                 }
                 notificationManager.cancel(NotificationHelper.VIDEO_CALL_NOTIFICATION_ID);
             }

@@ -166,6 +166,7 @@ public class MethodHelper {
         try {
             DBHandler.getInstance(context).insertCallLog(number, duration, time, callType, mediaType);
             Intent intent = new Intent(context.getPackageName() + Constants.CALL_LOG_UPDATE_CALLBACK_ACTION);
+            intent.setPackage(context.getPackageName());
             context.sendBroadcast(intent);
         } catch (Exception e) {
             e.printStackTrace();

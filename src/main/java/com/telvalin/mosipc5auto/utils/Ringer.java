@@ -70,6 +70,11 @@ public class Ringer {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // A ringtone that cannot be played leaves only the vibration.
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
         }
     }
 

@@ -257,10 +257,6 @@ public class ChatAdvancedActivity extends AppCompatActivity implements Animation
         contactName = intent.getStringExtra("contactName");
         videoCallRunning = intent.getBooleanExtra("videoCallRunning", false);
 
-        // Counted before the domain is appended below, so this query uses the number exactly as
-        // the intent passed it.
-        readCount = CSDataProvider.getChatCursorFilteredByNumberAndUnreadMessages(contactNumber).getCount();
-
         timerRunnable = new VideoCallTimer(this);
 
         if (videoCallRunning) {
@@ -288,6 +284,9 @@ public class ChatAdvancedActivity extends AppCompatActivity implements Animation
             contactNumber = ChatMethodHelper.appendDomainToUsername(ChatAdvancedActivity.this, contactNumber);
         }
 
+        // Counted after the domain is appended, since the stored rows carry the full chat id.
+        readCount = CSDataProvider.getChatCursorFilteredByNumberAndUnreadMessages(contactNumber).getCount();
+
         // Falls back to the number when no name was passed or the name is empty.
         if (contactName != null && contactName.length() > 0) {
             titleView.setText(contactName);
@@ -299,14 +298,6 @@ public class ChatAdvancedActivity extends AppCompatActivity implements Animation
         // Runs on a background thread. adapter stays null until the load posts back to the UI
         // thread.
         loadChatHistory();
-
-        // Presence is only requested while logged in. The answer arrives as
-        // CSCHAT_GETPRESENCE_RESPONSE.
-        if (CSDataProvider.getLoginstatus()) {
-            List<String> presenceList = new ArrayList<>();
-            presenceList.add(contactNumber);
-            chat.getPresence(presenceList);
-        }
 
         NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancel(contactNumber, 8);
@@ -349,6 +340,14 @@ public class ChatAdvancedActivity extends AppCompatActivity implements Animation
 
         } catch (Exception ex) {
             ex.printStackTrace();
+        }
+
+        // Presence is only requested while logged in. The answer arrives as
+        // CSCHAT_GETPRESENCE_RESPONSE, so it is asked for once the receiver above is registered.
+        if (CSDataProvider.getLoginstatus()) {
+            List<String> presenceList = new ArrayList<>();
+            presenceList.add(contactNumber);
+            chat.getPresence(presenceList);
         }
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -11,7 +11,6 @@ import android.media.MediaPlayer;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.view.Display;
@@ -27,7 +26,6 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ca.dao.CSLocation;
@@ -53,7 +51,6 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.webrtc.ContextUtils;
 
 /**
  * <h>ChatAdapter</h>
@@ -570,9 +567,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         }
                         break;
                     case 7:
-                        // Relies on ContextUtils having been initialized with the application
-                        // context.
-                        final String imgPath = ContextUtils.getApplicationContext().getExternalFilesDir(null) + "/MosipC5Auto/Documents/" + data.getFileName();
+                        final String imgPath = context.getExternalFilesDir(null) + "/MosipC5Auto/Documents/" + data.getFileName();
                         // A download is requested on every bind until the document exists locally.
                         if (!new File(imgPath).exists()) {
                             // Download the document if it is not stored locally
@@ -985,24 +980,6 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 ChatMethodHelper.openPlayer(context, filePath);
                 break;
         }
-    }
-
-    /**
-     * On API 24 and above, the FileProvider authority packageName + ".provider" must be declared,
-     * and the file must be inside its configured paths, or getUriForFile throws
-     * IllegalArgumentException. Only the path part of the returned URI is used.
-     */
-    private String toFileUri(String path) {
-        String uriPath = "";
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            uriPath = FileProvider.getUriForFile(
-                    context,
-                    context.getPackageName() + ".provider",
-                    new File(path)).getPath();
-        } else {
-            uriPath = "file:/" + Uri.fromFile(new File(path)).getPath();
-        }
-        return uriPath;
     }
 
     /**

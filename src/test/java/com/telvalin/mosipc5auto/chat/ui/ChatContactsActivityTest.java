@@ -1,0 +1,66 @@
+package com.telvalin.mosipc5auto.chat.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.ca.app.App;
+import com.telvalin.mosipc5auto.db.DBHandler;
+import com.telvalin.mosipc5auto.model.ContactDetails;
+import com.telvalin.mosipc5auto.utils.PreferenceProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+
+/**
+ * Job 11: text shared into the app picks an app contact and goes on to that contact's chat; the
+ * user's own number is refused.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = App.class)
+public class ChatContactsActivityTest {
+
+    static ContactDetails contact(String name, String number) {
+        ContactDetails contact = new ContactDetails();
+        contact.setContactName(name);
+        contact.setContactNumber(number);
+        contact.setContactId(number);
+        return contact;
+    }
+
+    @Test
+    public void sharedTextGoesToThePickedContactButNotToOneself() {
+        new PreferenceProvider(RuntimeEnvironment.getApplication()).setStringValue("sip_username", "1001");
+        ArrayList<ContactDetails> contacts = new ArrayList<>();
+        contacts.add(contact("Alice", "1001"));
+        contacts.add(contact("Bob", "1002"));
+        DBHandler.getInstance(RuntimeEnvironment.getApplication()).replaceAppContacts(contacts);
+
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "see you at 5");
+        ChatContactsActivity activity = Robolectric.buildActivity(ChatContactsActivity.class, share).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        activity.contactsRecyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        activity.contactsRecyclerView.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ChatAdvancedActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("1002", started.getStringExtra("contactNumber"));
+        assertEquals("Bob", started.getStringExtra("contactName"));
+        assertTrue(started.getBooleanExtra("isShareFileAvailable", false));
+        assertEquals("text", started.getStringExtra("receivedFileType"));
+        assertEquals("see you at 5", started.getStringExtra("receivedFilePath"));
+        assertTrue(activity.isFinishing());
+    }
+}
