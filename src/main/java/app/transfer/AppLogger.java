@@ -219,16 +219,7 @@ public class AppLogger {
                 Cursor cursor = CallLogDatabase.getChatCursorForPendingUploads(4, 5, 7, 8);
                 while (cursor.moveToNext()) {
                     String chatId = cursor.getString(cursor.getColumnIndexOrThrow("chat_id"));
-                    String fileName = cursor.getString(cursor.getColumnIndexOrThrow("chatfilename"));
-                    boolean isGroup = !cursor.getString(cursor.getColumnIndexOrThrow("destination_groupid")).equals("");
-                    transfers.execute(new FileUploadTask(owner,
-                            cursor.getString(cursor.getColumnIndexOrThrow("upload_file_path")),
-                            cursor.getInt(cursor.getColumnIndexOrThrow("chatfiletransferid")),
-                            fileName, chatId, isGroup ? "Group" : "Contact", AppConfig.currentUser.getId(),
-                            cursor.getInt(cursor.getColumnIndexOrThrow("message_type")), fileName,
-                            cursor.getString(cursor.getColumnIndexOrThrow("content_type")),
-                            cursor.getString(cursor.getColumnIndexOrThrow("message")), "",
-                            String.valueOf(cursor.getLong(cursor.getColumnIndexOrThrow("time"))), chatId, false));
+                    ChatFileTransfers.uploadFile(owner, cursor, cursor.getString(cursor.getColumnIndexOrThrow("message")), "", chatId, false);
                 }
                 cursor.close();
             }

@@ -34,22 +34,31 @@ public class ChatFileTransfers {
         Cursor cursor = CallLogDatabase.getChatCursorByFilter("chat_id", chatId);
         if (cursor.moveToFirst()) {
             AppLogger owner = new AppLogger();
-            String fileKey = cursor.getString(cursor.getColumnIndexOrThrow("chatfilename"));
-            String filePath = cursor.getString(cursor.getColumnIndexOrThrow("upload_file_path"));
-            int messageType = cursor.getInt(cursor.getColumnIndexOrThrow("message_type"));
+            uploadFile(owner, cursor, caption, description, messageId, encrypted);
             String thumbnailKey = cursor.getString(cursor.getColumnIndexOrThrow("thumbainalkey"));
-            boolean isGroup = !cursor.getString(cursor.getColumnIndexOrThrow("destination_groupid")).equals("");
-            AppLogger.transfers.execute(new FileUploadTask(owner, filePath,
-                    cursor.getInt(cursor.getColumnIndexOrThrow("chatfiletransferid")), fileKey, chatId,
-                    isGroup ? "Group" : "Contact", AppConfig.currentUser.getId(), messageType, fileKey,
-                    cursor.getString(cursor.getColumnIndexOrThrow("content_type")), caption, description,
-                    String.valueOf(cursor.getLong(cursor.getColumnIndexOrThrow("time"))), messageId, encrypted));
             if (!thumbnailKey.equals("")) {
                 AppLogger.transfers.execute(new ThumbnailUploadTask(owner, AppConfig.accessKey, AppConfig.secretKey,
-                        thumbnailKey, messageType, filePath, chatId, AppConfig.bucketName));
+                        thumbnailKey, cursor.getInt(cursor.getColumnIndexOrThrow("message_type")),
+                        cursor.getString(cursor.getColumnIndexOrThrow("upload_file_path")), chatId, AppConfig.bucketName));
             }
         }
         cursor.close();
+    }
+
+    /**
+     * Uploads the file of the own row the cursor stands on, resuming its stored transfer when
+     * there is one; the row's message goes out when the upload completes.
+     */
+    static void uploadFile(AppLogger owner, Cursor cursor, String caption, String description, String messageId, boolean encrypted) {
+        String fileKey = cursor.getString(cursor.getColumnIndexOrThrow("chatfilename"));
+        boolean isGroup = !cursor.getString(cursor.getColumnIndexOrThrow("destination_groupid")).equals("");
+        AppLogger.transfers.execute(new FileUploadTask(owner,
+                cursor.getString(cursor.getColumnIndexOrThrow("upload_file_path")),
+                cursor.getInt(cursor.getColumnIndexOrThrow("chatfiletransferid")), fileKey,
+                cursor.getString(cursor.getColumnIndexOrThrow("chat_id")), isGroup ? "Group" : "Contact",
+                AppConfig.currentUser.getId(), cursor.getInt(cursor.getColumnIndexOrThrow("message_type")), fileKey,
+                cursor.getString(cursor.getColumnIndexOrThrow("content_type")), caption, description,
+                String.valueOf(cursor.getLong(cursor.getColumnIndexOrThrow("time"))), messageId, encrypted));
     }
 
     /**

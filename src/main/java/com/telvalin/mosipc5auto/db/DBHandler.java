@@ -208,8 +208,7 @@ public class DBHandler extends SQLiteOpenHelper {
         ArrayList<CallLogDetails> callLogs = new ArrayList<>();
         Cursor cursor = null;
         try {
-            cursor = getReadableDatabase().query(TABLE_CALL_LOGS, null, KEY_CONTACT_NUMBER + " = ?",
-                    new String[]{number}, null, null, KEY_TIME + " DESC, " + KEY_ID + " DESC");
+            cursor = queryCallLogsOnNumber(number);
             while (cursor.moveToNext()) {
                 callLogs.add(readCallLog(cursor));
             }
@@ -259,8 +258,7 @@ public class DBHandler extends SQLiteOpenHelper {
         ArrayList<CallLogItem> items = new ArrayList<>();
         Cursor cursor = null;
         try {
-            cursor = getReadableDatabase().query(TABLE_CALL_LOGS, null, KEY_CONTACT_NUMBER + " = ?",
-                    new String[]{number}, null, null, KEY_TIME + " DESC, " + KEY_ID + " DESC");
+            cursor = queryCallLogsOnNumber(number);
             while (cursor.moveToNext()) {
                 items.add(readCallLogItem(cursor));
             }
@@ -288,6 +286,14 @@ public class DBHandler extends SQLiteOpenHelper {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Every call logged for the number, newest first.
+     */
+    private Cursor queryCallLogsOnNumber(String number) {
+        return getReadableDatabase().query(TABLE_CALL_LOGS, null, KEY_CONTACT_NUMBER + " = ?",
+                new String[]{number}, null, null, KEY_TIME + " DESC, " + KEY_ID + " DESC");
     }
 
     private CallLogItem readCallLogItem(Cursor cursor) {

@@ -38,22 +38,7 @@ public class ContactMethodHelper {
      * The device contact id of the number, or null when no contact has it.
      */
     public static String contactIdByPhoneNumber(Context context, String number) {
-        String contactId = null;
-        Cursor cursor = null;
-        try {
-            Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
-            cursor = context.getContentResolver().query(uri, new String[]{ContactsContract.PhoneLookup._ID}, null, null, null);
-            if (cursor != null && cursor.moveToFirst()) {
-                contactId = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.PhoneLookup._ID));
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        } finally {
-            if (cursor != null) {
-                cursor.close();
-            }
-        }
-        return contactId;
+        return lookUpNumber(context, number, ContactsContract.PhoneLookup._ID);
     }
 
     /**
@@ -61,33 +46,7 @@ public class ContactMethodHelper {
      * dialable form), sorted by name.
      */
     public static ArrayList<ContactDetails> getAllContactsWithPhoneNumber(Context context) {
-        ArrayList<ContactDetails> contacts = new ArrayList<>();
-        HashSet<String> contactIds = new HashSet<>();
-        Cursor cursor = null;
-        try {
-            cursor = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
-                    new String[]{ContactsContract.CommonDataKinds.Phone.CONTACT_ID,
-                            ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
-                            ContactsContract.CommonDataKinds.Phone.NUMBER,
-                            ContactsContract.CommonDataKinds.Phone.TYPE},
-                    null, null, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " COLLATE NOCASE ASC");
-            while (cursor != null && cursor.moveToNext()) {
-                String contactId = cursor.getString(0);
-                String number = cleanNumber(cursor.getString(2));
-                if (number.length() == 0 || contactIds.contains(contactId)) {
-                    continue;
-                }
-                contactIds.add(contactId);
-                contacts.add(readContact(cursor, contactId, number));
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        } finally {
-            if (cursor != null) {
-                cursor.close();
-            }
-        }
-        return contacts;
+        return readPhoneNumbers(context, null, null, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " COLLATE NOCASE ASC", true);
     }
 
     /**
@@ -124,60 +83,18 @@ public class ContactMethodHelper {
      * The device contact name of the number, or "" when no contact has it.
      */
     public static String getContactName(String number, Context context) {
-        String name = "";
         if (number == null || number.length() == 0) {
-            return name;
+            return "";
         }
-        Cursor cursor = null;
-        try {
-            Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
-            cursor = context.getContentResolver().query(uri, new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME}, null, null, null);
-            if (cursor != null && cursor.moveToFirst()) {
-                String displayName = cursor.getString(0);
-                if (displayName != null) {
-                    name = displayName;
-                }
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        } finally {
-            if (cursor != null) {
-                cursor.close();
-            }
-        }
-        return name;
+        String name = lookUpNumber(context, number, ContactsContract.PhoneLookup.DISPLAY_NAME);
+        return name != null ? name : "";
     }
 
     /**
      * Every number of one device contact, each with its phone type.
      */
     public static ArrayList<ContactDetails> getMultipleNumbers(Context context, String contactId) {
-        ArrayList<ContactDetails> numbers = new ArrayList<>();
-        HashSet<String> seen = new HashSet<>();
-        Cursor cursor = null;
-        try {
-            cursor = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
-                    new String[]{ContactsContract.CommonDataKinds.Phone.CONTACT_ID,
-                            ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
-                            ContactsContract.CommonDataKinds.Phone.NUMBER,
-                            ContactsContract.CommonDataKinds.Phone.TYPE},
-                    ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{contactId}, null);
-            while (cursor != null && cursor.moveToNext()) {
-                String number = cleanNumber(cursor.getString(2));
-                if (number.length() == 0 || seen.contains(number)) {
-                    continue;
-                }
-                seen.add(number);
-                numbers.add(readContact(cursor, contactId, number));
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        } finally {
-            if (cursor != null) {
-                cursor.close();
-            }
-        }
-        return numbers;
+        return readPhoneNumbers(context, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{contactId}, null, false);
     }
 
     /**
@@ -187,14 +104,67 @@ public class ContactMethodHelper {
         return getDBHandler().isAppContact(number);
     }
 
-    private static ContactDetails readContact(Cursor cursor, String contactId, String number) {
-        ContactDetails contact = new ContactDetails();
-        contact.setContactId(contactId);
-        String name = cursor.getString(1);
-        contact.setContactName(name != null ? name : number);
-        contact.setContactNumber(number);
-        contact.setContactType(cursor.getInt(3));
-        return contact;
+    /**
+     * The column of the device contact that has the number, or null when no contact has it.
+     */
+    private static String lookUpNumber(Context context, String number, String column) {
+        String value = null;
+        Cursor cursor = null;
+        try {
+            Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
+            cursor = context.getContentResolver().query(uri, new String[]{column}, null, null, null);
+            if (cursor != null && cursor.moveToFirst()) {
+                value = cursor.getString(0);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return value;
+    }
+
+    /**
+     * The device phone numbers matching the selection in dialable form, each with its contact's
+     * name and the phone type. Empty numbers are left out, and so are repeats: of the contact
+     * when onePerContact, else of the number.
+     */
+    private static ArrayList<ContactDetails> readPhoneNumbers(Context context, String selection, String[] selectionArgs,
+                                                              String sortOrder, boolean onePerContact) {
+        ArrayList<ContactDetails> contacts = new ArrayList<>();
+        HashSet<String> seen = new HashSet<>();
+        Cursor cursor = null;
+        try {
+            cursor = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+                    new String[]{ContactsContract.CommonDataKinds.Phone.CONTACT_ID,
+                            ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
+                            ContactsContract.CommonDataKinds.Phone.NUMBER,
+                            ContactsContract.CommonDataKinds.Phone.TYPE},
+                    selection, selectionArgs, sortOrder);
+            while (cursor != null && cursor.moveToNext()) {
+                String contactId = cursor.getString(0);
+                String number = cleanNumber(cursor.getString(2));
+                if (number.length() == 0 || !seen.add(onePerContact ? contactId : number)) {
+                    continue;
+                }
+                ContactDetails contact = new ContactDetails();
+                contact.setContactId(contactId);
+                String name = cursor.getString(1);
+                contact.setContactName(name != null ? name : number);
+                contact.setContactNumber(number);
+                contact.setContactType(cursor.getInt(3));
+                contacts.add(contact);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return contacts;
     }
 
     private static DBHandler getDBHandler() {

@@ -11,12 +11,14 @@ import android.view.View;
 
 import androidx.core.view.GravityCompat;
 
+import com.telvalin.mosipc5auto.asynctasks.GetAppContactsAsyncTaskTest;
 import com.telvalin.mosipc5auto.R;
 import com.telvalin.mosipc5auto.services.SIPService;
 import com.telvalin.mosipc5auto.utils.Constants;
 import com.telvalin.mosipc5auto.utils.MethodHelper;
 import com.telvalin.mosipc5auto.utils.PreferenceProvider;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +33,12 @@ import java.time.Duration;
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
+
+    /** The application's receivers stay in the process-wide LocalBroadcastManager unless dropped. */
+    @After
+    public void resetLocalBroadcasts() throws Exception {
+        GetAppContactsAsyncTaskTest.resetLocalBroadcasts();
+    }
 
     static Home startHome() {
         PreferenceProvider preferences = new PreferenceProvider(RuntimeEnvironment.getApplication());

@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.telvalin.mosipc5auto.asynctasks.GetAppContactsAsyncTaskTest;
 import com.telvalin.mosipc5auto.R;
 import com.telvalin.mosipc5auto.utils.PreferenceProvider;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +32,12 @@ import stubs.server.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
+
+    /** The application's receivers stay in the process-wide LocalBroadcastManager unless dropped. */
+    @After
+    public void resetLocalBroadcasts() throws Exception {
+        GetAppContactsAsyncTaskTest.resetLocalBroadcasts();
+    }
 
     @BeforeClass
     public static void startServer() throws Exception {

@@ -12,10 +12,12 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.telvalin.mosipc5auto.asynctasks.GetAppContactsAsyncTaskTest;
 import com.telvalin.mosipc5auto.R;
 import com.telvalin.mosipc5auto.ui.fragments.MoreFragment;
 import com.telvalin.mosipc5auto.utils.PreferenceProvider;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +33,12 @@ import stubs.server.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MoreFragmentTest {
+
+    /** The application's receivers stay in the process-wide LocalBroadcastManager unless dropped. */
+    @After
+    public void resetLocalBroadcasts() throws Exception {
+        GetAppContactsAsyncTaskTest.resetLocalBroadcasts();
+    }
 
     @BeforeClass
     public static void startServer() throws Exception {

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.telvalin.mosipc5auto.asynctasks.GetAppContactsAsyncTaskTest;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +22,12 @@ import java.util.Calendar;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MethodHelperTest {
+
+    /** The application's receivers stay in the process-wide LocalBroadcastManager unless dropped. */
+    @After
+    public void resetLocalBroadcasts() throws Exception {
+        GetAppContactsAsyncTaskTest.resetLocalBroadcasts();
+    }
 
     @Test
     public void ownNumberIsRecognisedWhateverItsFormat() {

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.telvalin.mosipc5auto.asynctasks.GetAppContactsAsyncTaskTest;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,6 +19,12 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PreferenceProviderTest {
+
+    /** The application's receivers stay in the process-wide LocalBroadcastManager unless dropped. */
+    @After
+    public void resetLocalBroadcasts() throws Exception {
+        GetAppContactsAsyncTaskTest.resetLocalBroadcasts();
+    }
 
     @Test
     public void valuesRoundTripWithDefaultsAndClear() {
