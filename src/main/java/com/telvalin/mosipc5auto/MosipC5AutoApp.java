@@ -243,6 +243,8 @@ public class MosipC5AutoApp extends App implements Application.ActivityLifecycle
 
     public void onActivityResumed(@NonNull Activity activity) {
         String text = "App onActivityResumed Called " + activity.getLocalClassName();
+        // SIPService stays running while this is set
+        Constants.IS_APP_ON_FOREGROUND = true;
 
         // Pairs with onActivityStopped. When the SIP service is not running, log in again and
         // re-register the network receiver that was removed when the last activity stopped.
@@ -270,6 +272,8 @@ public class MosipC5AutoApp extends App implements Application.ActivityLifecycle
     public void onActivityStopped(@NonNull Activity activity) {
 
         String text = "App onActivityPaused Called " + activity.getLocalClassName() + " stack count " + App.getActivityStackCount();
+        // The last activity stopping leaves the foreground
+        Constants.IS_APP_ON_FOREGROUND = App.getActivityStackCount() > 0;
 
 
         // Logs out only when no audio call is running, the SIP service is up, and the stopped

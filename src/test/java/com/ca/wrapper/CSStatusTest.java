@@ -3,12 +3,17 @@ package com.ca.wrapper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.ca.Utils.CSConstants;
 import com.ca.app.App;
 import com.ca.dao.CSContact;
 
+import database.CallLogDatabase;
+
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,9 +22,13 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
+import stubs.server.StandInServer;
+
 /**
  * Job 21, privacy: the chosen option is stored and read back, and the contacts allowed to see a
- * status follow it; each option keeps its own remembered list.
+ * status follow it; each option keeps its own remembered list. Create, delete and purge: a status
+ * fans out through the stand-in server to the allowed contacts only, the App's start-up purge
+ * drops the day-old one, and a deleted status is gone.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
@@ -30,6 +39,12 @@ public class CSStatusTest {
         while (cursor.moveToNext()) values.add(cursor.getString(cursor.getColumnIndexOrThrow("contact_number")));
         cursor.close();
         return values;
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        StandInServer.stop();
+        SdkTestSupport.resetLocalBroadcasts();
     }
 
     @Test
@@ -50,5 +65,53 @@ public class CSStatusTest {
         assertEquals(List.of("300"), numbers(CSStatus.getStatusContactCursor()));
         assertEquals(List.of("200"), numbers(CSStatus.getStatusExceptContactsCursor()));
         assertEquals(List.of("300"), numbers(CSStatus.getStatusSelectedContactCursor()));
+    }
+
+    @Test
+    public void statusReachesAllowedContactsThenDayOldIsPurgedAndDeletedIsGone() throws Exception {
+        // A status received two days ago, before the purge App.onCreate schedules 7 s after start.
+        ContentValues old = new ContentValues();
+        old.put("chat_id", "old-status");
+        old.put("destination_number", "status_2");
+        old.put("chattype", 2);
+        old.put("message", "{}");
+        old.put("time", System.currentTimeMillis() - 2 * 86400 * 1000L);
+        old.put("isSender", 0);
+        CallLogDatabase.insertChat(old);
+        assertEquals(1, count(CSStatus.getStatusChatCursor(true)));
+
+        StandInServer.start();
+        try (ServerPeer bob = new ServerPeer("1002", "iml-1002"); ServerPeer carol = new ServerPeer("1003", "iml-1003")) {
+            SdkTestSupport.login("1001", "iml-1001");
+            ArrayList<CSContact> contacts = new ArrayList<CSContact>();
+            contacts.add(new CSContact("Bob", "1002", 0, "1002", false, "", 1));
+            contacts.add(new CSContact("Carol", "1003", 0, "1003", false, "", 1));
+            new CSClient().addContacts(contacts);
+            SdkTestSupport.waitFor(() -> count(CallLogDatabase.getContactsCursorByFlag("contact_isappcontact", 1)) == 2);
+            CSStatus status = new CSStatus();
+            status.setStatusPrivacy(CSConstants.STATUSPRIVACY.SELECTEDAPPCONTACTS, new ArrayList<String>(List.of("1002")));
+
+            assertTrue(status.createStatus("on leave", "back monday", CSConstants.STATUSTYPE.TEXT, "", ""));
+            JSONObject got = bob.readOp("msg");
+            assertEquals(2, got.getInt("chattype"));
+            assertEquals("back monday", new JSONObject(got.getString("message")).getString("caption"));
+            // Carol is not allowed: the first message she gets is the chat sent after the status.
+            new CSChat().sendMessage("1003", "hi carol", false, "", "", "", "", false);
+            assertEquals("hi carol", carol.readOp("msg").getString("message"));
+
+            SdkTestSupport.waitFor(() -> count(CSStatus.getStatusChatCursor(true)) == 0);
+            Cursor own = CSStatus.getStatusChatCursor(false);
+            assertTrue(own.moveToFirst());
+            String chatId = own.getString(own.getColumnIndexOrThrow("chat_id"));
+            own.close();
+            assertTrue(status.deleteStatusMessagebyfilter("chat_id", chatId, true, false));
+            assertEquals(0, count(CSStatus.getStatusChatCursor(false)));
+        }
+    }
+
+    static int count(Cursor cursor) {
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 }

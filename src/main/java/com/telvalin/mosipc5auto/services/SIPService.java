@@ -25,10 +25,12 @@ import com.ca.wrapper.CSDataProvider;
 import com.telvalin.mosipc5auto.R;
 import com.telvalin.mosipc5auto.broadcasts.NetworkChangeReceiver;
 import com.telvalin.mosipc5auto.model.ContactDetails;
+import com.telvalin.mosipc5auto.sip.SipConstants;
 import com.telvalin.mosipc5auto.utils.Constants;
 import com.telvalin.mosipc5auto.utils.ContactMethodHelper;
 import com.telvalin.mosipc5auto.utils.NotificationHelper;
 import com.telvalin.mosipc5auto.utils.PreferenceProvider;
+import com.telvalin.mosipc5auto.video.utils.Utils;
 
 import java.util.ArrayList;
 
@@ -213,6 +215,14 @@ public class SIPService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
+            // A registered account sends its push token. Without a Firebase app the token lookup
+            // throws, and the token is not sent.
+            try {
+                if (SipConstants.PJSIP_REGISTRATION_STATUS == SipConstants.PJSIP_REGISTRATION_SUCCESS)
+                    Utils.sendDeviceIdAndExtensionToServer(context, preferences.getStringValue("sip_username"), preferences.getStringValue("password"));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     };
 

@@ -1,0 +1,98 @@
+package com.ca.wrapper;
+
+import static com.ca.wrapper.SdkTestSupport.first;
+import static com.ca.wrapper.SdkTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.database.Cursor;
+
+import com.ca.Utils.CSConstants;
+import com.ca.Utils.CSEvents;
+import com.ca.app.App;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+import stubs.server.ObjectStore;
+import stubs.server.StandInServer;
+
+/**
+ * Job 17: an SDK voice call to another user of the stand-in server, who answers over a raw
+ * socket; hold, DTMF, and the call recording uploaded to the object store when the call ends.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = App.class)
+public class CSCallTest {
+
+    ObjectStore store;
+
+    @Before
+    public void startServer() throws Exception {
+        StandInServer.stop();
+        StandInServer.start();
+        store = new ObjectStore();
+        store.start(ObjectStore.DEFAULT_PORT);
+        SdkTestSupport.login("1001", "iml-1001");
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        store.stop();
+        StandInServer.stop();
+        SdkTestSupport.resetLocalBroadcasts();
+    }
+
+    @Test
+    public void recordedVoiceCallIsAnsweredHeldAndItsRecordingUploaded() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        List<Intent> events = SdkTestSupport.record(CSEvents.CSCALL_CALLANSWERED, CSEvents.CSCALL_RECORDING_STATUS,
+                CSEvents.CSCALL_SEND_DTMF_TONE_RESPONSE, CSEvents.CSCALL_UPLOADCALLRECORDFILEDONE);
+        CSCall csCall = new CSCall();
+        try (ServerPeer bob = new ServerPeer("1002", "iml-1002")) {
+            String callId = csCall.startVoiceCall("1002", CSConstants.CALLRECORD.RECORD, "about the invoice", null);
+
+            JSONObject offer = bob.readOp("call");
+            assertEquals("offer", offer.getString("kind"));
+            assertEquals(callId, offer.getString("callid"));
+            assertEquals(1, offer.getInt("calltype"));
+            assertTrue(offer.getBoolean("recording"));
+            bob.send(new JSONObject().put("op", "call").put("kind", "answer").put("to", offer.getString("from"))
+                    .put("callid", callId).put("calltype", 1).put("sdp", "v=0\r\ns=bob\r\n"));
+            waitFor(() -> first(events, CSEvents.CSCALL_CALLANSWERED) != null);
+            waitFor(() -> first(events, CSEvents.CSCALL_RECORDING_STATUS) != null);
+
+            assertTrue(csCall.holdAVCall("1002", callId, true));
+            JSONObject hold = bob.readOp("call");
+            while (!hold.getString("kind").equals("hold")) hold = bob.readOp("call");
+            assertTrue(hold.getBoolean("hold"));
+            assertTrue(csCall.sendDTMF(callId, "5", 100, 50));
+            waitFor(() -> first(events, CSEvents.CSCALL_SEND_DTMF_TONE_RESPONSE) != null);
+            assertEquals("success", first(events, CSEvents.CSCALL_SEND_DTMF_TONE_RESPONSE).getStringExtra("RESULT"));
+
+            csCall.endVoiceCall("1002", callId, 200, "UserTerminated");
+            JSONObject end = bob.readOp("call");
+            while (!end.getString("kind").equals("end")) end = bob.readOp("call");
+            assertEquals("UserTerminated", end.getString("causedby"));
+            waitFor(() -> first(events, CSEvents.CSCALL_UPLOADCALLRECORDFILEDONE) != null);
+            assertEquals("1002_" + callId + ".wav", first(events, CSEvents.CSCALL_UPLOADCALLRECORDFILEDONE).getStringExtra("filekey"));
+
+            Cursor row = CSDataProvider.getCallLogCursorByFilter("calllog_callid", callId);
+            assertTrue(row.moveToFirst());
+            assertEquals("OUTGOING AUDIO CALL", row.getString(row.getColumnIndexOrThrow("calllog_dir")));
+            assertEquals(100, row.getInt(row.getColumnIndexOrThrow("callog_transfer_percentage")));
+            row.close();
+        }
+    }
+}

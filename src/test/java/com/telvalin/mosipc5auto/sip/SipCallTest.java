@@ -1,0 +1,155 @@
+package com.telvalin.mosipc5auto.sip;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.telvalin.mosipc5auto.asynctasks.GetAppContactsAsyncTaskTest;
+import com.telvalin.mosipc5auto.db.DBHandler;
+import com.telvalin.mosipc5auto.model.CallLogDetails;
+import com.telvalin.mosipc5auto.ui.AudioCallActivity;
+import com.telvalin.mosipc5auto.utils.Constants;
+import com.telvalin.mosipc5auto.utils.PreferenceProvider;
+import com.telvalin.mosipc5auto.utils.SipHelper;
+
+import net.gotev.sipservice.SipService;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubs.server.StandInServer;
+
+/**
+ * Job 19: an outgoing SIP audio call placed by SipMethodHelper to another registered account
+ * (driven over the registrar's HTTP API), answered, held from the call screen and ended there,
+ * leaving an outgoing row in the call log.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SipCallTest {
+
+    Application app;
+    ServiceController<SipService> sip;
+
+    @Before
+    public void registerAlice() throws Exception {
+        StandInServer.stop();
+        StandInServer.start();
+        app = RuntimeEnvironment.getApplication();
+        // The helper is a process-wide singleton: one made by an earlier test holds that test's
+        // application
+        SipHelper.sipHelper = null;
+        SipConstants.PJSIP_REGISTRATION_STATUS = 0;
+        PreferenceProvider preferences = new PreferenceProvider(app);
+        preferences.setStringValue("sip_username", "1001");
+        preferences.setStringValue("password", "alice123");
+        preferences.setStringValue("sip_domain", "127.0.0.1");
+        SipHelper.getInstance(app).login(app);
+        sip = Robolectric.buildService(SipService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        waitFor(() -> SipConstants.PJSIP_REGISTRATION_STATUS == SipConstants.PJSIP_REGISTRATION_SUCCESS);
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        sip.destroy();
+        StandInServer.stop();
+        SipHelper.sipHelper = null;
+        SipConstants.PJSIP_REGISTRATION_STATUS = 0;
+        Constants.isAudioCallRunning = false;
+        GetAppContactsAsyncTaskTest.resetLocalBroadcasts();
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** Bob's side: a form POST to the registrar. */
+    static JSONObject bob(String op, String... fields) throws Exception {
+        StringBuilder form = new StringBuilder("user=1002");
+        for (int i = 0; i < fields.length; i += 2) {
+            form.append('&').append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+        }
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:8051/api/sip/" + op).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    static List<JSONObject> bobEvents() throws Exception {
+        JSONArray events = bob("events").getJSONArray("events");
+        List<JSONObject> list = new ArrayList<>();
+        for (int i = 0; i < events.length(); i++) list.add(events.getJSONObject(i));
+        return list;
+    }
+
+    @Test
+    public void outgoingCallIsAnsweredHeldEndedAndLogged() throws Exception {
+        assertEquals(200, bob("register", "password", "bob123").getInt("code"));
+
+        int callId = SipMethodHelper.makeCall(app, new PreferenceProvider(app), "1002", Constants.MEDIA_TYPE_AUDIO);
+        Intent screen = shadowOf(app).getNextStartedActivity();
+        assertEquals(AudioCallActivity.class.getName(), screen.getComponent().getClassName());
+        AudioCallActivity activity = Robolectric.buildActivity(AudioCallActivity.class, screen).setup().get();
+
+        List<JSONObject> events = new ArrayList<>();
+        waitFor(() -> {
+            try {
+                events.addAll(bobEvents());
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+            return !events.isEmpty();
+        });
+        assertEquals("incoming", events.get(0).getString("type"));
+        assertTrue(events.get(0).getString("from").contains("1001"));
+        bob("answer", "call", events.get(0).getString("call"));
+        waitFor(() -> SipManager.getCallInfoFromCallList(callId).getCallState() == SipService.CALL_STATE_CONFIRMED);
+
+        activity.holdButton.performClick();
+        assertTrue(SipManager.getCallInfoFromCallList(callId).isCallOnHold());
+        assertTrue(activity.holdButton.isSelected());
+
+        activity.endButton.performClick();
+        waitFor(activity::isFinishing);
+        List<JSONObject> ended = bobEvents();
+        assertEquals(6, ended.get(ended.size() - 1).getInt("state"));
+
+        ArrayList<CallLogDetails> logs = DBHandler.getInstance(app).getAllCallLogsByGroup(app);
+        assertEquals(1, logs.size());
+        assertEquals("1002", logs.get(0).getContactNumber());
+        assertEquals(1, logs.get(0).getCallType());
+        assertEquals(Constants.MEDIA_TYPE_AUDIO, logs.get(0).getMediaType());
+        assertEquals(View.GONE, activity.answerButton.getVisibility());
+    }
+}
