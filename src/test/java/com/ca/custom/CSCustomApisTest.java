@@ -12,9 +12,9 @@ import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.ca.wrapper.SdkTestSupport;
 import com.ca.Utils.CSEvents;
 import com.ca.app.App;
-import com.telvalin.mosipc5auto.asynctasks.GetAppContactsAsyncTaskTest;
 
 import org.junit.After;
 import org.junit.Test;
@@ -49,7 +49,7 @@ public class CSCustomApisTest {
 
     @After
     public void resetLocalBroadcasts() throws Exception {
-        GetAppContactsAsyncTaskTest.resetLocalBroadcasts();
+        SdkTestSupport.resetLocalBroadcasts();
     }
 
     @Test

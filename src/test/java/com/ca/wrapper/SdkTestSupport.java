@@ -25,9 +25,9 @@ import java.util.function.BooleanSupplier;
  * Shared steps of the SDK tests: waiting while the main looper delivers broadcasts, recording
  * local broadcasts, and a session logged in on the stand-in server.
  */
-class SdkTestSupport {
+public class SdkTestSupport {
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
@@ -70,7 +70,7 @@ class SdkTestSupport {
      * LocalBroadcastManager keeps one instance for the process; each test's application gets a
      * new one so receivers of earlier tests do not run again.
      */
-    static void resetLocalBroadcasts() throws Exception {
+    public static void resetLocalBroadcasts() throws Exception {
         Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
         instance.setAccessible(true);
         instance.set(null, null);

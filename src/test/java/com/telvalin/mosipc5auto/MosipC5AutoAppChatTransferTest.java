@@ -13,9 +13,9 @@ import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.ca.wrapper.SdkTestSupport;
 import com.ca.Utils.CSEvents;
 import com.ca.wrapper.CSClient;
-import com.telvalin.mosipc5auto.asynctasks.GetAppContactsAsyncTaskTest;
 import com.telvalin.mosipc5auto.foregroundservices.ForeGroundChatService;
 import com.telvalin.mosipc5auto.utils.PreferenceProvider;
 
@@ -50,7 +50,7 @@ public class MosipC5AutoAppChatTransferTest {
     @After
     public void stopServer() throws Exception {
         StandInServer.stop();
-        GetAppContactsAsyncTaskTest.resetLocalBroadcasts();
+        SdkTestSupport.resetLocalBroadcasts();
     }
 
     static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {

@@ -15,6 +15,7 @@ import android.provider.ContactsContract;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.ca.wrapper.SdkTestSupport;
 import com.telvalin.mosipc5auto.MosipC5AutoApp;
 import com.telvalin.mosipc5auto.db.DBHandler;
 import com.telvalin.mosipc5auto.model.ContactDetails;
@@ -34,7 +35,6 @@ import org.robolectric.annotation.Config;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 import stubs.server.StandInServer;
 
@@ -48,16 +48,6 @@ import stubs.server.StandInServer;
 @Config(application = MosipC5AutoApp.class)
 public class GetAppContactsAsyncTaskTest {
 
-    /**
-     * LocalBroadcastManager keeps one instance for the process, holding the receivers of the
-     * test's application; dropped after each test so the next application gets a new one.
-     */
-    public static void resetLocalBroadcasts() throws Exception {
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
     @Before
     public void startServer() throws Exception {
         StandInServer.stop();
@@ -68,15 +58,7 @@ public class GetAppContactsAsyncTaskTest {
     public void stopServer() throws Exception {
         StandInServer.stop();
         DeviceContactsProvider.rows.clear();
-        resetLocalBroadcasts();
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", done.getAsBoolean());
+        SdkTestSupport.resetLocalBroadcasts();
     }
 
     @Test
@@ -105,7 +87,7 @@ public class GetAppContactsAsyncTaskTest {
         }, new IntentFilter("LoadAppContacts"));
 
         MosipC5AutoApp.sdkRegistration();
-        waitFor(() -> reloads.get() == 1);
+        SdkTestSupport.waitFor(() -> reloads.get() == 1);
 
         ArrayList<ContactDetails> appContacts = DBHandler.getInstance(app).getAppContacts();
         assertEquals(2, appContacts.size());

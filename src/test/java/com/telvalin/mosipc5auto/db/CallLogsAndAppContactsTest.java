@@ -9,8 +9,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.provider.ContactsContract;
 
+import com.ca.wrapper.SdkTestSupport;
 import com.telvalin.mosipc5auto.MosipC5AutoApp;
-import com.telvalin.mosipc5auto.asynctasks.GetAppContactsAsyncTaskTest;
 import com.telvalin.mosipc5auto.model.CallLogDetails;
 import com.telvalin.mosipc5auto.model.ContactDetails;
 import com.telvalin.mosipc5auto.utils.Constants;
@@ -42,7 +42,7 @@ public class CallLogsAndAppContactsTest {
     @After
     public void clearContacts() throws Exception {
         DeviceContactsProvider.rows.clear();
-        GetAppContactsAsyncTaskTest.resetLocalBroadcasts();
+        SdkTestSupport.resetLocalBroadcasts();
     }
 
     @Test

@@ -10,7 +10,7 @@ import android.content.Context;
 import android.media.MediaPlayer;
 import android.provider.Settings;
 
-import com.telvalin.mosipc5auto.asynctasks.GetAppContactsAsyncTaskTest;
+import com.ca.wrapper.SdkTestSupport;
 import com.telvalin.mosipc5auto.utils.AudioMethodHelper;
 import com.telvalin.mosipc5auto.utils.Ringer;
 
@@ -32,7 +32,7 @@ public class RingtoneServiceTest {
 
     @After
     public void resetLocalBroadcasts() throws Exception {
-        GetAppContactsAsyncTaskTest.resetLocalBroadcasts();
+        SdkTestSupport.resetLocalBroadcasts();
     }
 
     @Test

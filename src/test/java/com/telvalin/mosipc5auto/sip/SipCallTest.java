@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
-import com.telvalin.mosipc5auto.asynctasks.GetAppContactsAsyncTaskTest;
+import com.ca.wrapper.SdkTestSupport;
 import com.telvalin.mosipc5auto.db.DBHandler;
 import com.telvalin.mosipc5auto.model.CallLogDetails;
 import com.telvalin.mosipc5auto.ui.AudioCallActivity;
@@ -38,7 +38,6 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import stubs.server.StandInServer;
 
@@ -68,7 +67,7 @@ public class SipCallTest {
         preferences.setStringValue("sip_domain", "127.0.0.1");
         SipHelper.getInstance(app).login(app);
         sip = Robolectric.buildService(SipService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-        waitFor(() -> SipConstants.PJSIP_REGISTRATION_STATUS == SipConstants.PJSIP_REGISTRATION_SUCCESS);
+        SdkTestSupport.waitFor(() -> SipConstants.PJSIP_REGISTRATION_STATUS == SipConstants.PJSIP_REGISTRATION_SUCCESS);
     }
 
     @After
@@ -78,15 +77,7 @@ public class SipCallTest {
         SipHelper.sipHelper = null;
         SipConstants.PJSIP_REGISTRATION_STATUS = 0;
         Constants.isAudioCallRunning = false;
-        GetAppContactsAsyncTaskTest.resetLocalBroadcasts();
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", done.getAsBoolean());
+        SdkTestSupport.resetLocalBroadcasts();
     }
 
     /** Bob's side: a form POST to the registrar. */
@@ -123,7 +114,7 @@ public class SipCallTest {
         AudioCallActivity activity = Robolectric.buildActivity(AudioCallActivity.class, screen).setup().get();
 
         List<JSONObject> events = new ArrayList<>();
-        waitFor(() -> {
+        SdkTestSupport.waitFor(() -> {
             try {
                 events.addAll(bobEvents());
             } catch (Exception e) {
@@ -134,14 +125,14 @@ public class SipCallTest {
         assertEquals("incoming", events.get(0).getString("type"));
         assertTrue(events.get(0).getString("from").contains("1001"));
         bob("answer", "call", events.get(0).getString("call"));
-        waitFor(() -> SipManager.getCallInfoFromCallList(callId).getCallState() == SipService.CALL_STATE_CONFIRMED);
+        SdkTestSupport.waitFor(() -> SipManager.getCallInfoFromCallList(callId).getCallState() == SipService.CALL_STATE_CONFIRMED);
 
         activity.holdButton.performClick();
         assertTrue(SipManager.getCallInfoFromCallList(callId).isCallOnHold());
         assertTrue(activity.holdButton.isSelected());
 
         activity.endButton.performClick();
-        waitFor(activity::isFinishing);
+        SdkTestSupport.waitFor(activity::isFinishing);
         List<JSONObject> ended = bobEvents();
         assertEquals(6, ended.get(ended.size() - 1).getInt("state"));
 

@@ -13,7 +13,7 @@ import androidx.paging.PagedList;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.telvalin.mosipc5auto.asynctasks.GetAppContactsAsyncTaskTest;
+import com.ca.wrapper.SdkTestSupport;
 import com.telvalin.mosipc5auto.chat.ui.ChatAdvancedActivity;
 import com.telvalin.mosipc5auto.db.DBHandler;
 import com.telvalin.mosipc5auto.model.CallLogItem;
@@ -46,7 +46,7 @@ public class CallLogsDetailsTest {
     @After
     public void clear() throws Exception {
         DeviceContactsProvider.rows.clear();
-        GetAppContactsAsyncTaskTest.resetLocalBroadcasts();
+        SdkTestSupport.resetLocalBroadcasts();
     }
 
     static Intent detailsOf(Application app, String name, String number) {

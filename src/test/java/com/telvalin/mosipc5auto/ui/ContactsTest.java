@@ -14,10 +14,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ca.wrapper.SdkTestSupport;
 import com.ca.wrapper.CSClient;
 import com.telvalin.mosipc5auto.MosipC5AutoApp;
 import com.telvalin.mosipc5auto.R;
-import com.telvalin.mosipc5auto.asynctasks.GetAppContactsAsyncTaskTest;
 import com.telvalin.mosipc5auto.ui.fragments.ContactsFragment;
 import com.telvalin.mosipc5auto.utils.Constants;
 import com.telvalin.mosipc5auto.utils.DeviceContactsProvider;
@@ -34,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import stubs.server.StandInServer;
 
@@ -60,15 +59,7 @@ public class ContactsTest {
         DeviceContactsProvider.rows.clear();
         // Home's resume made the SIP helper for this test's application.
         SipHelper.sipHelper = null;
-        GetAppContactsAsyncTaskTest.resetLocalBroadcasts();
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", done.getAsBoolean());
+        SdkTestSupport.resetLocalBroadcasts();
     }
 
     static View row(RecyclerView list, int position) {
@@ -98,14 +89,14 @@ public class ContactsTest {
         preferences.setStringValue("imlusername", "1001");
         preferences.setStringValue("imlpassword", "iml-1001");
         MosipC5AutoApp.sdkRegistration();
-        waitFor(CSClient::getLoginstatus);
+        SdkTestSupport.waitFor(CSClient::getLoginstatus);
 
         // Home's contacts: the device tab lists every number; the app tab fills in from the server.
         Home home = Robolectric.buildActivity(Home.class).setup().get();
         home.contactsTab.performClick();
         ContactsFragment contacts = home.contactsFragment;
         assertEquals(3, contacts.nativeContactsRecycler.getAdapter().getItemCount());
-        waitFor(() -> contacts.appContactsRecycler.getAdapter().getItemCount() == 2);
+        SdkTestSupport.waitFor(() -> contacts.appContactsRecycler.getAdapter().getItemCount() == 2);
         contacts.appContactsTab.performClick();
         assertEquals(View.VISIBLE, contacts.swipeRefreshLayout.getVisibility());
         assertEquals("Bob", name(row(contacts.appContactsRecycler, 0)));

@@ -11,7 +11,7 @@ import android.view.View;
 
 import androidx.core.view.GravityCompat;
 
-import com.telvalin.mosipc5auto.asynctasks.GetAppContactsAsyncTaskTest;
+import com.ca.wrapper.SdkTestSupport;
 import com.telvalin.mosipc5auto.R;
 import com.telvalin.mosipc5auto.services.SIPService;
 import com.telvalin.mosipc5auto.utils.Constants;
@@ -37,7 +37,7 @@ public class HomeTest {
     /** The application's receivers stay in the process-wide LocalBroadcastManager unless dropped. */
     @After
     public void resetLocalBroadcasts() throws Exception {
-        GetAppContactsAsyncTaskTest.resetLocalBroadcasts();
+        SdkTestSupport.resetLocalBroadcasts();
     }
 
     static Home startHome() {

@@ -9,7 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.telvalin.mosipc5auto.asynctasks.GetAppContactsAsyncTaskTest;
+import com.ca.wrapper.SdkTestSupport;
 import com.telvalin.mosipc5auto.R;
 import com.telvalin.mosipc5auto.utils.PreferenceProvider;
 
@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import stubs.server.StandInServer;
 
@@ -36,7 +35,7 @@ public class LoginActivityTest {
     /** The application's receivers stay in the process-wide LocalBroadcastManager unless dropped. */
     @After
     public void resetLocalBroadcasts() throws Exception {
-        GetAppContactsAsyncTaskTest.resetLocalBroadcasts();
+        SdkTestSupport.resetLocalBroadcasts();
     }
 
     @BeforeClass
@@ -45,13 +44,6 @@ public class LoginActivityTest {
     }
 
     /** Runs the main looper until the provisioning round trip has finished. */
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
 
     static LoginActivity login(String username, String password) {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -78,7 +70,7 @@ public class LoginActivityTest {
     @Test
     public void goodLoginStoresTheAccountAndOpensHome() throws Exception {
         final LoginActivity activity = login("alice@mosip.example", "alice123");
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        SdkTestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(Home.class.getName(), next.getComponent().getClassName());
@@ -103,7 +95,7 @@ public class LoginActivityTest {
 
         activity.passwordEditText.setText("wrong");
         activity.loginButton.performClick();
-        waitFor(() -> "Invalid username or password".equals(ShadowToast.getTextOfLatestToast()));
+        SdkTestSupport.waitFor(() -> "Invalid username or password".equals(ShadowToast.getTextOfLatestToast()));
 
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(activity.isFinishing());

@@ -12,7 +12,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.telvalin.mosipc5auto.asynctasks.GetAppContactsAsyncTaskTest;
+import com.ca.wrapper.SdkTestSupport;
 import com.telvalin.mosipc5auto.R;
 import com.telvalin.mosipc5auto.ui.fragments.MoreFragment;
 import com.telvalin.mosipc5auto.utils.PreferenceProvider;
@@ -37,7 +37,7 @@ public class MoreFragmentTest {
     /** The application's receivers stay in the process-wide LocalBroadcastManager unless dropped. */
     @After
     public void resetLocalBroadcasts() throws Exception {
-        GetAppContactsAsyncTaskTest.resetLocalBroadcasts();
+        SdkTestSupport.resetLocalBroadcasts();
     }
 
     @BeforeClass
@@ -97,7 +97,7 @@ public class MoreFragmentTest {
 
         // Refresh provisions the stored account again and keeps the user on Home.
         more.refreshLayout.performClick();
-        LoginActivityTest.waitFor(() -> home.getString(R.string.account_refreshed).equals(ShadowToast.getTextOfLatestToast()));
+        SdkTestSupport.waitFor(() -> home.getString(R.string.account_refreshed).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("1001", preferences.getStringValue("imlusername"));
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -16,8 +16,8 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ca.wrapper.SdkTestSupport;
 import com.telvalin.mosipc5auto.R;
-import com.telvalin.mosipc5auto.asynctasks.GetAppContactsAsyncTaskTest;
 import com.telvalin.mosipc5auto.db.RecordingsDB;
 import com.telvalin.mosipc5auto.utils.Constants;
 
@@ -43,7 +43,7 @@ public class RecordHistoryTest {
 
     @After
     public void resetLocalBroadcasts() throws Exception {
-        GetAppContactsAsyncTaskTest.resetLocalBroadcasts();
+        SdkTestSupport.resetLocalBroadcasts();
     }
 
     static File addRecording(RecordingsDB db, String name, String number, long time) throws Exception {

@@ -11,9 +11,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.ca.wrapper.SdkTestSupport;
 import com.ca.app.App;
 import com.telvalin.mosipc5auto.R;
-import com.telvalin.mosipc5auto.asynctasks.GetAppContactsAsyncTaskTest;
 import com.telvalin.mosipc5auto.services.SIPService;
 import com.telvalin.mosipc5auto.sip.SipConstants;
 import com.telvalin.mosipc5auto.utils.PreferenceProvider;
@@ -58,15 +58,7 @@ public class SipRegistrationTest {
         StandInServer.stop();
         SipHelper.sipHelper = null;
         SipConstants.PJSIP_REGISTRATION_STATUS = 0;
-        GetAppContactsAsyncTaskTest.resetLocalBroadcasts();
-    }
-
-    static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", done.getAsBoolean());
+        SdkTestSupport.resetLocalBroadcasts();
     }
 
     static int iconOf(Home home) {
@@ -106,8 +98,8 @@ public class SipRegistrationTest {
         ActivityManager activityManager = (ActivityManager) home.getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(activityManager).setServices(Collections.singletonList(running));
 
-        waitFor(() -> SipConstants.PJSIP_REGISTRATION_STATUS == SipConstants.PJSIP_REGISTRATION_SUCCESS);
-        waitFor(() -> iconOf(home) == R.drawable.ic_online);
+        SdkTestSupport.waitFor(() -> SipConstants.PJSIP_REGISTRATION_STATUS == SipConstants.PJSIP_REGISTRATION_SUCCESS);
+        SdkTestSupport.waitFor(() -> iconOf(home) == R.drawable.ic_online);
 
         // The last activity stops: the SIP stack is stopped and the account unregistered
         controller.pause().stop();
@@ -116,7 +108,7 @@ public class SipRegistrationTest {
         Intent stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
         assertEquals(SipService.class.getName(), stopped.getComponent().getClassName());
         sip.destroy();
-        waitFor(() -> iconOf(home) == R.drawable.ic_offline);
+        SdkTestSupport.waitFor(() -> iconOf(home) == R.drawable.ic_offline);
         assertEquals(0, SipConstants.PJSIP_REGISTRATION_STATUS);
     }
 }

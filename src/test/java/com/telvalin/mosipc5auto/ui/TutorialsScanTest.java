@@ -8,10 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.ca.wrapper.SdkTestSupport;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
-
-import com.telvalin.mosipc5auto.asynctasks.GetAppContactsAsyncTaskTest;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,7 +27,7 @@ public class TutorialsScanTest {
     /** The application's receivers stay in the process-wide LocalBroadcastManager unless dropped. */
     @After
     public void resetLocalBroadcasts() throws Exception {
-        GetAppContactsAsyncTaskTest.resetLocalBroadcasts();
+        SdkTestSupport.resetLocalBroadcasts();
     }
 
     @Test

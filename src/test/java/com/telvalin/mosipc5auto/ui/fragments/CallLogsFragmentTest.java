@@ -12,10 +12,10 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ca.wrapper.SdkTestSupport;
 import com.ca.wrapper.CSClient;
 import com.telvalin.mosipc5auto.MosipC5AutoApp;
 import com.telvalin.mosipc5auto.R;
-import com.telvalin.mosipc5auto.asynctasks.GetAppContactsAsyncTaskTest;
 import com.telvalin.mosipc5auto.sip.SipConstants;
 import com.telvalin.mosipc5auto.ui.AudioCallActivity;
 import com.telvalin.mosipc5auto.ui.CallLogsDetailsActivity;
@@ -39,7 +39,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import stubs.server.StandInServer;
 
@@ -67,15 +66,7 @@ public class CallLogsFragmentTest {
         SipHelper.sipHelper = null;
         new CSClient().reset();
         StandInServer.stop();
-        GetAppContactsAsyncTaskTest.resetLocalBroadcasts();
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", done.getAsBoolean());
+        SdkTestSupport.resetLocalBroadcasts();
     }
 
     static View row(RecyclerView list, int position) {
@@ -120,8 +111,8 @@ public class CallLogsFragmentTest {
         }
         sipService = Robolectric.buildService(SipService.class, sipStart).create().startCommand(0, 1);
         MosipC5AutoApp.sdkRegistration();
-        waitFor(() -> SipConstants.PJSIP_REGISTRATION_STATUS == SipConstants.PJSIP_REGISTRATION_SUCCESS);
-        waitFor(CSClient::getLoginstatus);
+        SdkTestSupport.waitFor(() -> SipConstants.PJSIP_REGISTRATION_STATUS == SipConstants.PJSIP_REGISTRATION_SUCCESS);
+        SdkTestSupport.waitFor(CSClient::getLoginstatus);
 
         // The newest number first: 1003's missed video call, then 1002's two audio calls.
         Intent details = tap(home, row(fragment.recyclerView, 1).findViewById(R.id.call_log_call_layout));
@@ -136,7 +127,7 @@ public class CallLogsFragmentTest {
         assertEquals("1002", audio.getStringExtra("ContactNum"));
 
         // 1002 is not registered, so the call ends; it is logged and the list reloads with 1002 first.
-        waitFor(() -> fragment.dbHandler.getCallLogDetailsOnGivenNumber("1002").size() == 3);
+        SdkTestSupport.waitFor(() -> fragment.dbHandler.getCallLogDetailsOnGivenNumber("1002").size() == 3);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("1002", fragment.callLogsList.get(0).getContactNumber());
         assertEquals(2, fragment.recyclerView.getAdapter().getItemCount());

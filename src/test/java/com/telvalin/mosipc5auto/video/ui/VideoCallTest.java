@@ -19,12 +19,12 @@ import android.view.View;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.ca.wrapper.SdkTestSupport;
 import com.ca.Utils.CSEvents;
 import com.ca.app.App;
 import com.ca.dao.CSAppDetails;
 import com.ca.dao.CSExplicitEventReceivers;
 import com.ca.wrapper.CSClient;
-import com.telvalin.mosipc5auto.asynctasks.GetAppContactsAsyncTaskTest;
 import com.telvalin.mosipc5auto.db.DBHandler;
 import com.telvalin.mosipc5auto.model.CallLogDetails;
 import com.telvalin.mosipc5auto.utils.NotificationHelper;
@@ -51,7 +51,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
-import java.util.function.BooleanSupplier;
 
 import stubs.server.StandInServer;
 
@@ -88,7 +87,7 @@ public class VideoCallTest {
         CSClient client = new CSClient();
         client.initialize("", 8050, new CSAppDetails("MosipC5Auto", "mosipc5auto-app-01"));
         client.login("1001", "iml-1001");
-        waitFor(() -> loggedIn[0]);
+        SdkTestSupport.waitFor(() -> loggedIn[0]);
         client.registerExplicitEventReceivers(new CSExplicitEventReceivers("", InComingVideoCallReceiver.class.getName(), "", "", CSCallMissed.class.getName()));
 
         bob = new Socket("127.0.0.1", 8050);
@@ -104,15 +103,7 @@ public class VideoCallTest {
     public void stopServer() throws Exception {
         bob.close();
         StandInServer.stop();
-        GetAppContactsAsyncTaskTest.resetLocalBroadcasts();
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", done.getAsBoolean());
+        SdkTestSupport.resetLocalBroadcasts();
     }
 
     void bobSend(JSONObject frame) throws Exception {
@@ -131,7 +122,7 @@ public class VideoCallTest {
                 if (next.getString("op").equals(op) && (kind.length == 0 || next.optString("kind").equals(kind[0]))) return next;
             }
         });
-        waitFor(frame::isDone);
+        SdkTestSupport.waitFor(frame::isDone);
         return frame.get();
     }
 
@@ -149,7 +140,7 @@ public class VideoCallTest {
         // is offered by a notification carrying the call screen
         App.activityCount = 0;
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        waitFor(() -> shadowOf(notifications).getNotification(NotificationHelper.INCOMING_VIDEO_CALL_NOTIFICATION_ID) != null);
+        SdkTestSupport.waitFor(() -> shadowOf(notifications).getNotification(NotificationHelper.INCOMING_VIDEO_CALL_NOTIFICATION_ID) != null);
         Notification offered = shadowOf(notifications).getNotification(NotificationHelper.INCOMING_VIDEO_CALL_NOTIFICATION_ID);
         Intent screen = shadowOf(offered.fullScreenIntent).getSavedIntent();
         assertEquals("bob-video-1", screen.getStringExtra("callid"));
@@ -160,7 +151,7 @@ public class VideoCallTest {
         JSONObject answer = bobRead("call", "answer");
         assertEquals(2, answer.getInt("calltype"));
         assertTrue(answer.getString("sdp").startsWith("v=0"));
-        waitFor(() -> activity.bottomLayout.getVisibility() == View.VISIBLE && activity.incomingOptionsLayout.getVisibility() == View.GONE);
+        SdkTestSupport.waitFor(() -> activity.bottomLayout.getVisibility() == View.VISIBLE && activity.incomingOptionsLayout.getVisibility() == View.GONE);
 
         // A video call starts on the speaker; the button takes it to the earpiece
         assertTrue(activity.speakerLayout.isSelected());
@@ -171,7 +162,7 @@ public class VideoCallTest {
         assertTrue(activity.audioMuteLayout.isSelected());
 
         bobSend(callFrame("end").put("causecode", 200).put("causedby", "UserTerminated"));
-        waitFor(activity::isFinishing);
+        SdkTestSupport.waitFor(activity::isFinishing);
         ArrayList<CallLogDetails> logs = DBHandler.getInstance(app).getAllCallLogsByGroup(app);
         assertEquals(1, logs.size());
         assertEquals("1002", logs.get(0).getContactNumber());
