@@ -43,8 +43,6 @@ public class LoginActivityTest {
         StandInServer.start();
     }
 
-    /** Runs the main looper until the provisioning round trip has finished. */
-
     static LoginActivity login(String username, String password) {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         activity.usernameEditText.setText(username);
