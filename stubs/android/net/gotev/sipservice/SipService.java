@@ -1,3 +1,4 @@
+// Stand-in for net.gotev:sipservice's SipService (the PJSIP-based SIP stack, not served).
 package net.gotev.sipservice;
 
 import android.app.Service;

@@ -1,3 +1,4 @@
+// Stand-in for the WebRTC sample code's AppRTC audio manager (not served).
 package org.webrtc.app;
 
 import android.content.Context;
@@ -43,10 +44,6 @@ public class AppRTCAudioManager {
             devices.add(AudioDevice.BLUETOOTH);
         }
         return devices;
-    }
-
-    public AudioDevice getSelectedAudioDevice() {
-        return selectedAudioDevice;
     }
 
     public void selectAudioDevice(AudioDevice device) {

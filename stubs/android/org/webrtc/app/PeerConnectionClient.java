@@ -1,3 +1,4 @@
+// Stand-in for the AppRTC-style peer connection client around the native WebRTC engine.
 package org.webrtc.app;
 
 import android.content.Context;
@@ -24,9 +25,9 @@ import java.util.concurrent.Executors;
 /**
  * Stand-in for the AppRTC-style peer connection client around the WebRTC engine. The engine is
  * native Android code that cannot run on this JVM, so this plain Java class keeps the members the
- * call code uses and does their bookkeeping: it writes offer and answer SDP for the chosen codecs,
- * reports one loopback host candidate per description, reports the media as connected once both
- * the local and the remote description are set, keeps the mute, hold and DTMF state, and writes a
+ * call code uses and does their bookkeeping: it writes offer and answer SDP (opus, and VP8 for
+ * video), reports one loopback host candidate per description, reports the media as connected
+ * once both the local and the remote description are set, checks DTMF tones, and writes a
  * call recording as a WAV file of silence (no audio is captured here) lasting as long as the call
  * was recorded. Every event is delivered on the client's own thread, as in the real client.
  */
@@ -138,8 +139,6 @@ public class PeerConnectionClient {
 
     public boolean audioEnabled = true;
     public boolean videoEnabled = true;
-    public boolean videoHeld = false;
-    public String lastDtmfTones = "";
 
     private String recordingPath = null;
     private long recordingStartTime = 0;
@@ -228,7 +227,6 @@ public class PeerConnectionClient {
         if (!peerConnectionCreated || closed || tones == null || !tones.matches("[0-9A-Da-d*#,]+")) {
             return false;
         }
-        lastDtmfTones = tones;
         return true;
     }
 
@@ -238,7 +236,6 @@ public class PeerConnectionClient {
 
     public void setVideoEnabled1(final boolean enable, final boolean holdUse, final boolean holdVideo) {
         videoEnabled = enable;
-        videoHeld = holdUse && !holdVideo;
     }
 
     public void startRecording(String path, String callId, String tag) {
@@ -315,42 +312,19 @@ public class PeerConnectionClient {
         sdp.append("o=- ").append(Math.abs(new Random().nextLong())).append(" 2 IN IP4 127.0.0.1\r\n");
         sdp.append("s=").append(callId).append("\r\n");
         sdp.append("t=0 0\r\n");
-        String audioCodec = peerConnectionParameters.audioCodec == null ? "opus" : peerConnectionParameters.audioCodec;
-        String[] audio = audioRtpMap(audioCodec);
-        sdp.append("m=audio 9 UDP/TLS/RTP/SAVPF ").append(audio[0]).append("\r\n");
+        sdp.append("m=audio 9 UDP/TLS/RTP/SAVPF 111\r\n");
         sdp.append("c=IN IP4 0.0.0.0\r\n");
         sdp.append("a=mid:0\r\n");
-        sdp.append("a=rtpmap:").append(audio[0]).append(" ").append(audio[1]).append("\r\n");
-        if (audio[0].equals("111")) {
-            sdp.append("a=fmtp:111 minptime=10;useinbandfec=1\r\n");
-        }
+        sdp.append("a=rtpmap:111 opus/48000/2\r\n");
         sdp.append(audioEnabled ? "a=sendrecv\r\n" : "a=recvonly\r\n");
         if (peerConnectionParameters.videoCallEnabled) {
-            String videoCodec = peerConnectionParameters.videoCodec == null ? "VP8" : peerConnectionParameters.videoCodec;
-            String payload = videoCodec.equalsIgnoreCase("H264") ? "102" : videoCodec.equalsIgnoreCase("VP9") ? "98" : "96";
-            sdp.append("m=video 9 UDP/TLS/RTP/SAVPF ").append(payload).append("\r\n");
+            sdp.append("m=video 9 UDP/TLS/RTP/SAVPF 96\r\n");
             sdp.append("c=IN IP4 0.0.0.0\r\n");
             sdp.append("a=mid:1\r\n");
-            sdp.append("a=rtpmap:").append(payload).append(" ").append(videoCodec.toUpperCase()).append("/90000\r\n");
+            sdp.append("a=rtpmap:96 VP8/90000\r\n");
             sdp.append(videoEnabled ? "a=sendrecv\r\n" : "a=recvonly\r\n");
         }
         return sdp.toString();
-    }
-
-    private static String[] audioRtpMap(String codec) {
-        String name = codec.toUpperCase();
-        if (name.contains("G729")) {
-            return new String[]{"18", "G729/8000"};
-        } else if (name.contains("PCMU")) {
-            return new String[]{"0", "PCMU/8000"};
-        } else if (name.contains("PCMA")) {
-            return new String[]{"8", "PCMA/8000"};
-        } else if (name.contains("G722")) {
-            return new String[]{"9", "G722/8000"};
-        } else if (name.contains("ISAC")) {
-            return new String[]{"103", "ISAC/16000"};
-        }
-        return new String[]{"111", "opus/48000/2"};
     }
 
     private static byte[] wavHeader(int dataLength) {

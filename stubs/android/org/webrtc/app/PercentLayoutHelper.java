@@ -1,3 +1,4 @@
+// Stand-in for androidx.percentlayout's PercentLayoutHelper (not served).
 package org.webrtc.app;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for circleprogress's DonutProgress (not served).
 package com.github.lzyzsd.circleprogress;
 
 import android.content.Context;

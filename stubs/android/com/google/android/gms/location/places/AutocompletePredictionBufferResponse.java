@@ -1,3 +1,4 @@
+// Stand-in for Play Services' legacy Places AutocompletePredictionBufferResponse (not served).
 package com.google.android.gms.location.places;
 
 import android.os.Bundle;

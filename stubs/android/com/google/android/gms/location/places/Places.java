@@ -1,3 +1,4 @@
+// Stand-in for Play Services' legacy Places entry point (not served).
 package com.google.android.gms.location.places;
 
 import android.content.Context;
