@@ -145,8 +145,6 @@ public class CallLogDatabase {
         return helper.getWritableDatabase();
     }
 
-    /* ---------- shared helpers ---------- */
-
     private static Cursor query(String table, String selection, String[] args, String orderBy) {
         return getDb().query(table, null, selection, args, null, null, orderBy);
     }
@@ -179,8 +177,6 @@ public class CallLogDatabase {
     private static String getMyNumber() {
         return getSetting("setings_phoneNumber");
     }
-
-    /* ---------- settings ---------- */
 
     /**
      * Returns the stored value, or "" when the setting was never written. Int settings are stored
@@ -244,8 +240,6 @@ public class CallLogDatabase {
     public static String getMediaSetting(String name) {
         return getSetting(name);
     }
-
-    /* ---------- call log ---------- */
 
     /**
      * remoteSdp is the remote party's offer for an incoming call ("" until it arrives, "CallEnded"
@@ -409,8 +403,6 @@ public class CallLogDatabase {
         getDb().delete(TABLE_CALLLOG, filter + " = ?", new String[]{value});
     }
 
-    /* ---------- contacts ---------- */
-
     public static Cursor getContactByNumber(String number) {
         return query(TABLE_CONTACTS, "contact_number = ?", new String[]{number}, null);
     }
@@ -573,8 +565,6 @@ public class CallLogDatabase {
                 "(SELECT COUNT(*) FROM " + TABLE_CHAT + " WHERE chatgroupingidentifier = contact_number) DESC,"
                         + " contact_name COLLATE NOCASE");
     }
-
-    /* ---------- chats ---------- */
 
     /**
      * Adds a chat row; values holds chat table columns (chat_id, destination_number, message_type, ...).
@@ -784,8 +774,6 @@ public class CallLogDatabase {
         return ThumbnailUtils.extractThumbnail(bitmap, width, height);
     }
 
-    /* ---------- status ---------- */
-
     /**
      * Status messages: with isStatusview those received from contacts, otherwise the user's own.
      */
@@ -818,8 +806,6 @@ public class CallLogDatabase {
     public static void deleteOlderThan(long time) {
         getDb().delete(TABLE_STATUS_MESSAGEINFO, "time < ?", new String[]{String.valueOf(time)});
     }
-
-    /* ---------- groups ---------- */
 
     /**
      * Adds a group, or replaces the row with the same group_id; values holds groups table columns.
@@ -889,8 +875,6 @@ public class CallLogDatabase {
     public static Cursor getGroupContactsCursorByGroupIdAndNumber(String groupId, String number) {
         return queryByTwoFilters(TABLE_GROUPCONTACTS, "group_id", groupId, "groupcontact", number, null);
     }
-
-    /* ---------- profiles and images ---------- */
 
     public static Cursor getProfileCursorByFilter(String filter, String value) {
         return queryByFilter(TABLE_PROFILES, filter, value, null);
@@ -976,8 +960,6 @@ public class CallLogDatabase {
         return bitmap;
     }
 
-    /* ---------- sms ---------- */
-
     private static final String SMS_UNREAD = "isSender = 0 AND status != " + STATUS_READ;
 
     public static Cursor getSmsCursor() {
@@ -1036,8 +1018,6 @@ public class CallLogDatabase {
     public static Cursor getSearchInSingleSmsCursor(String text, String number) {
         return query(TABLE_SMS, "destination_number = ? AND message LIKE ?", new String[]{number, like(text)}, "time");
     }
-
-    /* ---------- mute, notification and block settings ---------- */
 
     public static Cursor getMuteSettingsCursorByFilter(String filter, int value) {
         return queryByFilter(TABLE_MUTESETTINGS, filter, value, null);
@@ -1116,8 +1096,6 @@ public class CallLogDatabase {
     public static Cursor getBlockedNumbersCursorByFilter(String filter, String value) {
         return queryByFilter(TABLE_BLOCKEDNUMBERS, filter, value, null);
     }
-
-    /* ---------- promotions ---------- */
 
     public static void insertPromotionalMessage(String title, String body, String iconUrl, String timestamp, String url) {
         ContentValues values = new ContentValues();

@@ -85,8 +85,6 @@ public class AppLogger {
         AppConfig.logger.error("SDK exception", e);
     }
 
-    /* ---------- broadcasts ---------- */
-
     static void broadcast(Intent intent) {
         if (CACommonService.appContext == null) return;
         LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
@@ -114,8 +112,6 @@ public class AppLogger {
         intent.setComponent(new ComponentName(CACommonService.appContext.getPackageName(), receiver));
         CACommonService.appContext.sendBroadcast(intent);
     }
-
-    /* ---------- frames from the server ---------- */
 
     public static void onFrame(JSONObject frame) {
         String op = frame.optString("op");
@@ -228,7 +224,7 @@ public class AppLogger {
         }
     }
 
-    /* ---------- chat receive ----------
+    /*
      * A received message becomes a chat row (isSender 0, status 4), the sender gets a delivery
      * receipt, and the chat receiver gets CSChatReceiver. Group rows carry the group id as
      * destination; status messages (chattype 2) are stored without a chat notice. A file message's
@@ -311,8 +307,6 @@ public class AppLogger {
         }
         cursor.close();
     }
-
-    /* ---------- groups ---------- */
 
     /**
      * Sends a create ("creategroup") or edit ("editgroup") request. An edit that leaves the
@@ -502,8 +496,6 @@ public class AppLogger {
         new CallLogSender().sendMessage(groupId, notice, chatId, 1);
     }
 
-    /* ---------- status ---------- */
-
     /**
      * Deletes status rows whose filter column equals filterValue; own ones when senderDelete,
      * received ones when receiverDelete.
@@ -530,8 +522,6 @@ public class AppLogger {
             return false;
         }
     }
-
-    /* ---------- file transfer ---------- */
 
     /**
      * Uploads the file at fileNameUri to the chat bucket under fileName (no chat message).

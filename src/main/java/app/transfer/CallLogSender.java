@@ -40,8 +40,6 @@ public class CallLogSender {
         return array;
     }
 
-    /* ---------- chat and status ---------- */
-
     /**
      * Sends a text message; chattype is 0 for a contact, 1 for a group and 2 for a status (to
      * "status_" + own id). A status goes to the app contacts allowed to see it (the
@@ -189,8 +187,6 @@ public class CallLogSender {
         }
     }
 
-    /* ---------- groups ---------- */
-
     boolean sendGroupFrame(String op, String groupId, String key, Object value) {
         try {
             JSONObject frame = frame(op);
@@ -252,7 +248,7 @@ public class CallLogSender {
         return sendGroupFrame("allowpost", groupId, "allow", allow);
     }
 
-    /* ---------- call signalling ----------
+    /*
      * Each is relayed by the server to the other party as op "call" with the same "kind", plus
      * "from"; AppLogger.onCallFrame takes them there. */
 

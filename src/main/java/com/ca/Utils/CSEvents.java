@@ -9,7 +9,8 @@ package com.ca.Utils;
 public class CSEvents {
 
     /**
-     * The CSCALL_ group. Every value in this file equals its field name.
+     * The CSCALL_ group. Every value in this file equals its field name, except the two
+     * upload-result entries further down.
      */
     public static String CSCALL_AUDIOVIDEOCALLRINGING_RESPONSE = "CSCALL_AUDIOVIDEOCALLRINGING_RESPONSE";
     public static String CSCALL_MEDIACONNECTED = "CSCALL_MEDIACONNECTED";
@@ -35,8 +36,8 @@ public class CSEvents {
     public static String CSCALL_RECORDING_AT_SERVER = "CSCALL_RECORDING_AT_SERVER";
     public static String CSCALL_CALLLOGUPDATED = "CSCALL_CALLLOGUPDATED";
     public static String CSCALL_UPLOADCALLRECORDPROGRESS="CSCALL_UPLOADCALLRECORDPROGRESS";
-    public static String CSCALL_UPLOADCALLRECORDFILEDONE="CSCALL_UPLOADCALLRECORDFILEDONE";
-    public static String CSCALL_UPLOADCALLRECORDFILEFAILED="CSCALL_UPLOADCALLRECORDFILEFAILED";
+    public static String CSCALL_UPLOADCALLRECORDFILEDONE="CSCALL__UPLOADCALLRECORDFILEDONE";
+    public static String CSCALL_UPLOADCALLRECORDFILEFAILED="CSCALL__UPLOADCALLRECORDFILEFAILED";
     public static String CSCALL_QUALITY = "CSCALL_QUALITY";
 
 

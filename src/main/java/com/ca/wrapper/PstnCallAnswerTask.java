@@ -103,7 +103,7 @@ public class PstnCallAnswerTask implements Runnable
                 {
                     Intent api_intent = new Intent(CSEvents.CSCALL_CALLENDED);
 
-                    api_intent.putExtra("dstnumber", AppConfig.dstNumber);
+                    api_intent.putExtra("dstmumber", AppConfig.dstNumber);
 
                     api_intent.putExtra("srcnumber", number);
 
@@ -126,7 +126,7 @@ public class PstnCallAnswerTask implements Runnable
                     {
                         Intent api_intent = new Intent(CSEvents.CSCALL_CALLENDED);
 
-                        api_intent.putExtra("dstnumber", AppConfig.dstNumber);
+                        api_intent.putExtra("dstmumber", AppConfig.dstNumber);
 
                         api_intent.putExtra("srcnumber", number);
 

@@ -125,7 +125,7 @@ public class VideoCallAnswerTask implements Runnable
                 {
                     Intent api_intent = new Intent(CSEvents.CSCALL_CALLENDED);
 
-                    api_intent.putExtra("dstnumber", AppConfig.dstNumber);
+                    api_intent.putExtra("dstmumber", AppConfig.dstNumber);
 
                     api_intent.putExtra("srcnumber", number);
 
@@ -150,7 +150,7 @@ public class VideoCallAnswerTask implements Runnable
 
                         Intent api_intent = new Intent(CSEvents.CSCALL_CALLENDED);
 
-                        api_intent.putExtra("dstnumber", AppConfig.dstNumber);
+                        api_intent.putExtra("dstmumber", AppConfig.dstNumber);
 
                         api_intent.putExtra("srcnumber", number);
 

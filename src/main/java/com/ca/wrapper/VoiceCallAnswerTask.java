@@ -103,7 +103,7 @@ public class VoiceCallAnswerTask implements Runnable
                 {
                     Intent api_intent = new Intent(CSEvents.CSCALL_CALLENDED);
 
-                    api_intent.putExtra("dstnumber", AppConfig.dstNumber);
+                    api_intent.putExtra("dstmumber", AppConfig.dstNumber);
 
                     api_intent.putExtra("srcnumber", number);
 
@@ -127,7 +127,7 @@ public class VoiceCallAnswerTask implements Runnable
                     {
                         Intent api_intent = new Intent(CSEvents.CSCALL_CALLENDED);
 
-                        api_intent.putExtra("dstnumber", AppConfig.dstNumber);
+                        api_intent.putExtra("dstmumber", AppConfig.dstNumber);
 
                         api_intent.putExtra("srcnumber", number);
 

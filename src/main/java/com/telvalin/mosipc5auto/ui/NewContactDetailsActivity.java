@@ -78,7 +78,7 @@ public class NewContactDetailsActivity extends AppCompatActivity {
         context = this;
         preferences = new PreferenceProvider(NewContactDetailsActivity.this);
 
-        Thread.setDefaultUncaughtExceptionHandler(new MyExceptionHandler(this, NewContactDetailsActivity.class));
+        Thread.setDefaultUncaughtExceptionHandler(new MyExceptionHandler(this, ContactDetailsActivity.class));
 
         nameView = (TextView) findViewById(R.id.contact_details_name_tv);
         audioCallLayout = (RelativeLayout) findViewById(R.id.audio_call_layout);

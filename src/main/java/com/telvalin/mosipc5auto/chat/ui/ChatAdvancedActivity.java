@@ -437,7 +437,7 @@ public class ChatAdvancedActivity extends AppCompatActivity implements Animation
                 MediaPlayer mediaPlayer = MediaPlayer.create(ChatAdvancedActivity.this, R.raw.record_button_click);
                 mediaPlayer.start();
 
-                if (!MethodHelper.isNetworkAvailable(getApplicationContext())) {
+                if (!MethodHelper.isFrontCameraAvailable()) {
                     Toast.makeText(ChatAdvancedActivity.this, getString(R.string.network_unavailable), Toast.LENGTH_LONG).show();
                     return;
                 }
