@@ -767,6 +767,25 @@ public class CallLogDatabase {
     }
 
     /**
+     * Stores a member's delivered (4) or read (5) status of an own group message and its time; a
+     * status no higher than the stored one is ignored.
+     */
+    public static void setGroupChatMessageInfo(String chatId, String member, int status, long time) {
+        String[] args = new String[]{chatId, member};
+        Cursor cursor = query(TABLE_GROUPCHAT_MESSAGEINFO, "chat_id = ? AND groupcontact = ?", args, null);
+        int current = cursor.moveToFirst() ? cursor.getInt(cursor.getColumnIndexOrThrow("status")) : 0;
+        cursor.close();
+        if (status <= current) return;
+        getDb().delete(TABLE_GROUPCHAT_MESSAGEINFO, "chat_id = ? AND groupcontact = ?", args);
+        ContentValues values = new ContentValues();
+        values.put("chat_id", chatId);
+        values.put("groupcontact", member);
+        values.put("status", status);
+        values.put("time", time);
+        getDb().insert(TABLE_GROUPCHAT_MESSAGEINFO, null, values);
+    }
+
+    /**
      * Drops the messages whose disappearing time has passed.
      */
     public static void deleteDisappearingMessages() {

@@ -142,6 +142,7 @@ public class AppLogger {
             } else if (op.equals("sent")) {
                 onStatusChange(frame.optString("chatid"), success ? 1 : 7);
             } else if (op.equals("receipt")) {
+                onGroupReceipt(frame);
                 onStatusChange(frame.optString("chatid"), frame.optInt("status"));
             } else if (op.equals("typing")) {
                 Intent intent = new Intent(CSEvents.CSCHAT_ISTYPING);
@@ -308,6 +309,19 @@ public class AppLogger {
                 intent.putExtra("chatid", chatId);
                 broadcast(intent);
             }
+        }
+        cursor.close();
+    }
+
+    /**
+     * Keeps a member's receipt of an own group message for its message info (GroupMessageInfoActivity).
+     */
+    static void onGroupReceipt(JSONObject frame) {
+        String chatId = frame.optString("chatid");
+        Cursor cursor = CallLogDatabase.getChatCursorByFilter("chat_id", chatId);
+        if (cursor.moveToFirst() && cursor.getInt(cursor.getColumnIndexOrThrow("chattype")) == 1
+                && cursor.getInt(cursor.getColumnIndexOrThrow("isSender")) == 1) {
+            CallLogDatabase.setGroupChatMessageInfo(chatId, frame.optString("from"), frame.optInt("status"), AppConfig.clock.currentTime());
         }
         cursor.close();
     }

@@ -1,18 +1,23 @@
 package com.ca.wrapper;
 
 import static com.ca.wrapper.SdkTestSupport.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -41,6 +46,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+import stubs.server.ObjectStore;
 import stubs.server.StandInServer;
 
 /**
@@ -117,8 +130,10 @@ public class GroupChatScreensTest {
 
     @Test
     public void groupChatSendsReceivesAndOpensMessageInfo() throws Exception {
-        try (ServerPeer bob = new ServerPeer("1002", "iml-1002")) {
+        try (ServerPeer bob = new ServerPeer("1002", "iml-1002"); ServerPeer carol = new ServerPeer("1003", "iml-1003")) {
             String groupId = bobsGroupWithMe(bob, false);
+            bob.request(new JSONObject().put("op", "addmembers").put("groupid", groupId)
+                    .put("members", new JSONArray().put("1003@127.0.0.1")));
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupChatAdvancedActivity.class);
             intent.putExtra("Sender", groupId);
             intent.putExtra("IS_GROUP", true);
@@ -149,6 +164,54 @@ public class GroupChatScreensTest {
             Intent started = shadowOf(activity).getNextStartedActivity();
             assertEquals(GroupMessageInfoActivity.class.getName(), started.getComponent().getClassName());
             assertEquals(sent.getString("chatid"), started.getStringExtra("chatid"));
+
+            // The members' receipts reach the sender and the info screen lists each with its state.
+            final String chatId = carol.readOp("msg").getString("chatid");
+            bob.send(new JSONObject().put("op", "receipt").put("to", "1001@127.0.0.1").put("chatid", chatId).put("status", 4));
+            carol.send(new JSONObject().put("op", "receipt").put("to", "1001@127.0.0.1").put("chatid", chatId).put("status", 5));
+            waitFor(() -> {
+                Cursor cursor = CSDataProvider.getGroupChatMessageInfoCursorByFilter("chat_id", chatId);
+                int count = cursor.getCount();
+                cursor.close();
+                return count == 2;
+            });
+            ListView rows = Robolectric.buildActivity(GroupMessageInfoActivity.class, started).setup().get().findViewById(R.id.message_info_list);
+            assertEquals(2, rows.getAdapter().getCount());
+            assertEquals("1002", ((Map<?, ?>) rows.getAdapter().getItem(0)).get("name"));
+            assertTrue(((Map<?, ?>) rows.getAdapter().getItem(0)).get("status").toString().startsWith("Delivered "));
+            assertEquals("1003", ((Map<?, ?>) rows.getAdapter().getItem(1)).get("name"));
+            assertTrue(((Map<?, ?>) rows.getAdapter().getItem(1)).get("status").toString().startsWith("Read "));
+        }
+    }
+
+    @Test
+    public void groupFilesReachTheMembersWithoutStoragePermission() throws Exception {
+        ObjectStore store = new ObjectStore();
+        store.start(ObjectStore.DEFAULT_PORT);
+        try (ServerPeer bob = new ServerPeer("1002", "iml-1002")) {
+            String groupId = bobsGroupWithMe(bob, false);
+            assertEquals(PackageManager.PERMISSION_DENIED, RuntimeEnvironment.getApplication()
+                    .checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE));
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupChatAdvancedActivity.class);
+            intent.putExtra("Sender", groupId);
+            intent.putExtra("IS_GROUP", true);
+            GroupChatAdvancedActivity activity = Robolectric.buildActivity(GroupChatAdvancedActivity.class, intent).setup().get();
+            File document = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "plan.pdf");
+            File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "team.jpg");
+            Files.write(document.toPath(), "the plan".getBytes(StandardCharsets.UTF_8));
+            Files.write(image.toPath(), new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2, 3});
+
+            // Documents come back from DocumentsActivity as a path (code 4), images from the gallery as a uri (code 2).
+            for (Intent result : new Intent[]{new Intent().putExtra("DocumentsURL", document.getPath()), new Intent().setData(Uri.fromFile(image))}) {
+                File original = result.getData() == null ? document : image;
+                // The transfer reports on the main looper, which waitFor runs while bob reads.
+                Future<JSONObject> message = Executors.newSingleThreadExecutor().submit(() -> bob.readOp("msg"));
+                activity.onActivityResult(original == document ? 4 : 2, Activity.RESULT_OK, result);
+                waitFor(message::isDone);
+                assertArrayEquals(Files.readAllBytes(original.toPath()), store.get("chatfiles", message.get().getString("filekey")));
+            }
+        } finally {
+            store.stop();
         }
     }
 

@@ -147,7 +147,8 @@ public class ChatMethodHelper {
 
     /**
      * Received files go to MosipC5Auto/{Images,Videos,Audios,Documents} under the app's external
-     * files directory, sent copies to a "Sent" folder inside each.
+     * files directory, sent copies to a "Sent" folder inside each. The folders are created here:
+     * that directory needs no storage permission.
      */
     public static void setFileTrasferPathsHelper(Context context) {
         String baseDir = context.getExternalFilesDir(null) + File.separator + "MosipC5Auto" + File.separator;
@@ -159,6 +160,10 @@ public class ChatMethodHelper {
         ChatConstants.videodirectorysent = ChatConstants.videodirectoryreceived + File.separator + "Sent";
         ChatConstants.audiodirectorysent = ChatConstants.audiodirectoryreceived + File.separator + "Sent";
         ChatConstants.docsdirectorysent = ChatConstants.docsdirectoryreceived + File.separator + "Sent";
+        for (String dir : new String[]{ChatConstants.imagedirectorysent, ChatConstants.videodirectorysent,
+                ChatConstants.audiodirectorysent, ChatConstants.docsdirectorysent}) {
+            new File(dir).mkdirs();
+        }
     }
 
     /**
