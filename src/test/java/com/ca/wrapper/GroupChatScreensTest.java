@@ -22,6 +22,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ca.app.App;
@@ -47,6 +48,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
@@ -201,6 +203,10 @@ public class GroupChatScreensTest {
             Files.write(document.toPath(), "the plan".getBytes(StandardCharsets.UTF_8));
             Files.write(image.toPath(), new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2, 3});
 
+            // FileProvider keeps the folders of the first test that used it; this test's differ.
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
             // Documents come back from DocumentsActivity as a path (code 4), images from the gallery as a uri (code 2).
             for (Intent result : new Intent[]{new Intent().putExtra("DocumentsURL", document.getPath()), new Intent().setData(Uri.fromFile(image))}) {
                 File original = result.getData() == null ? document : image;
