@@ -1,5 +1,6 @@
 package com.telvalin.mosipc5auto.db;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -34,6 +35,15 @@ public class RecordingsDB {
     public RecordingsDB open() {
         db = databaseHelper.getWritableDatabase();
         return this;
+    }
+
+    public void insertRecording(String path, String number, long duration, long time) {
+        ContentValues values = new ContentValues();
+        values.put(KEY_PATH, path);
+        values.put(KEY_NUMBER, number);
+        values.put(KEY_DURATION, duration);
+        values.put(KEY_TIME, time);
+        db.insert(TABLE_RECORDINGS, null, values);
     }
 
     public void deleteAllRows() {

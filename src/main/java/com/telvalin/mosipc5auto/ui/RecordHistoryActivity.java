@@ -192,7 +192,7 @@ public class RecordHistoryActivity extends Activity implements RecordingHistoryI
 	
 	
 	/**
-	 * When isAll is true, id is ignored. The layout is deselected on both OK and cancel.
+	 * When isAll is true, id is ignored. OK hides the options of the selected row, cancel deselects the layout.
 	 */
 	public final void showDeleteDialog(final boolean isAll, final String id, final RelativeLayout layout){
 		// Open alert to confirm delete 
@@ -217,8 +217,8 @@ public class RecordHistoryActivity extends Activity implements RecordingHistoryI
 				@Override
 				public void onClick(View view) {
 					dialog.dismiss();
-					if(layout != null)
-						layout.setSelected(false);
+					if(selectedLayout != null)
+						hideOptions();
 					if(isAll)
 						deleteAllOf(RecordHistoryActivity.this);
 					else{

@@ -12,6 +12,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.ca.app.App;
 import com.telvalin.mosipc5auto.R;
+import com.telvalin.mosipc5auto.db.RecordingsDB;
 import com.telvalin.mosipc5auto.model.CallInfo;
 import com.telvalin.mosipc5auto.services.RingtoneService;
 import com.telvalin.mosipc5auto.sip.SipConstants;
@@ -20,11 +21,14 @@ import com.telvalin.mosipc5auto.ui.NotificationDummyActivity;
 
 import net.gotev.sipservice.SipService;
 
+import java.io.File;
+import java.util.HashMap;
+
 /**
  * Keeps the SIP account registered while the app is in the foreground and turns the SIP service's
  * events into app state: the registration status, incoming calls (handed to
  * NotificationDummyActivity, directly or through a notification), call states in SipManager, and
- * the call log when a call ends. While an incoming call waits behind its notification,
+ * the call log when a call ends; with auto record on, each connected call is recorded. While an incoming call waits behind its notification,
  * RingtoneService rings.
  */
 public class SipHelper {
@@ -34,6 +38,8 @@ public class SipHelper {
     public static final int INCOMING_CALL_NOTIFICATION_ID = 11;
     public Context context;
     public PreferenceProvider preferenceProvider;
+    // The recordings of the connected calls while auto record is on, by call id
+    public HashMap<Integer, CallRecorder> callRecorders = new HashMap<>();
 
     public static synchronized SipHelper getInstance(Context context) {
         if (sipHelper == null) {
@@ -175,7 +181,8 @@ public class SipHelper {
     /**
      * A confirmed call starts its timer. An ended call leaves the list and is logged: outgoing
      * (1) and answered (2) with their talk time, an unanswered incoming one as missed (3) with a
-     * missed call notification.
+     * missed call notification. With auto record on, a connected call is recorded until it ends,
+     * then its recording is listed in RecordingsDB and "recordHistoryUpdate" is sent.
      */
     public void onCallState(int callId, int state) {
         CallInfo callInfo = SipManager.getCallInfoFromCallList(callId);
@@ -188,6 +195,10 @@ public class SipHelper {
         if (state == SipService.CALL_STATE_CONFIRMED) {
             callInfo.setCallState(state);
             callInfo.setCallStartTime(System.currentTimeMillis());
+            if (preferenceProvider.getBooleanValue("auto_record_enable")) {
+                callRecorders.put(callId, new CallRecorder(new File(Constants.CALL_RECORDING_FILE_PATH,
+                        callInfo.getCallContactNumber() + "_" + callInfo.getCallStartTime() + ".wav")));
+            }
         } else if (state == SipService.CALL_STATE_DISCONNECTED) {
             String duration = "00:00";
             if (callInfo.getCallState() == SipService.CALL_STATE_CONFIRMED) {
@@ -208,6 +219,17 @@ public class SipHelper {
                 }
             }
             Constants.isAudioCallRunning = audioCallLeft;
+            CallRecorder recorder = callRecorders.remove(callId);
+            if (recorder != null) {
+                recorder.stopRecording();
+                RecordingsDB recordingsDB = new RecordingsDB(context).open();
+                recordingsDB.insertRecording(recorder.file.getAbsolutePath(), callInfo.getCallContactNumber(),
+                        (System.currentTimeMillis() - callInfo.getCallStartTime()) / 1000, callInfo.getCallStartTime());
+                recordingsDB.db.close();
+                Intent update = new Intent("recordHistoryUpdate");
+                update.setPackage(context.getPackageName());
+                context.sendBroadcast(update);
+            }
         } else {
             callInfo.setCallState(state);
         }

@@ -12,7 +12,9 @@ import android.view.View;
 import com.ca.wrapper.SdkTestSupport;
 import com.telvalin.mosipc5auto.db.DBHandler;
 import com.telvalin.mosipc5auto.model.CallLogDetails;
+import com.telvalin.mosipc5auto.model.RecordingBean;
 import com.telvalin.mosipc5auto.ui.AudioCallActivity;
+import com.telvalin.mosipc5auto.ui.RecordHistoryActivity;
 import com.telvalin.mosipc5auto.utils.Constants;
 import com.telvalin.mosipc5auto.utils.PreferenceProvider;
 import com.telvalin.mosipc5auto.utils.SipHelper;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -36,6 +39,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,7 +50,7 @@ import stubs.server.StandInServer;
 /**
  * Job 19: an outgoing SIP audio call placed by SipMethodHelper to another registered account
  * (driven over the registrar's HTTP API), answered, held from the call screen and ended there,
- * leaving an outgoing row in the call log.
+ * leaving an outgoing row in the call log and, with auto record on, a WAV recording in the list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SipCallTest {
@@ -107,6 +113,21 @@ public class SipCallTest {
     @Test
     public void outgoingCallIsAnsweredHeldEndedAndLogged() throws Exception {
         assertEquals(200, bob("register", "password", "bob123").getInt("code"));
+        new PreferenceProvider(app).setBooleanValue("auto_record_enable", true);
+        // The microphone: a buffer of samples every 10 ms
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                Arrays.fill(data, offset, offset + size, (byte) 7);
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+                return size;
+            }
+        });
+        RecordHistoryActivity history = Robolectric.buildActivity(RecordHistoryActivity.class).setup().get();
 
         int callId = SipMethodHelper.makeCall(app, new PreferenceProvider(app), "1002", Constants.MEDIA_TYPE_AUDIO);
         Intent screen = shadowOf(app).getNextStartedActivity();
@@ -142,5 +163,12 @@ public class SipCallTest {
         assertEquals(1, logs.get(0).getCallType());
         assertEquals(Constants.MEDIA_TYPE_AUDIO, logs.get(0).getMediaType());
         assertEquals(View.GONE, activity.answerButton.getVisibility());
+
+        SdkTestSupport.waitFor(() -> history.recordings.size() == 1);
+        RecordingBean recording = history.recordings.get(0);
+        assertEquals("1002", recording.getNumber());
+        byte[] wav = Files.readAllBytes(Paths.get(recording.getPath()));
+        assertEquals("RIFF", new String(wav, 0, 4, StandardCharsets.US_ASCII));
+        assertTrue(wav.length > 44 && wav[44] == 7);
     }
 }

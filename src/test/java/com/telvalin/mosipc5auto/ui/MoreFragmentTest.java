@@ -75,6 +75,8 @@ public class MoreFragmentTest {
         more.autoRecordToggle.performClick();
         assertTrue(preferences.getBooleanValue("dnd_enable"));
         assertTrue(preferences.getBooleanValue("auto_record_enable"));
+        more.recordHistoryLayout.performClick();
+        assertEquals(RecordHistoryActivity.class.getName(), nextActivity(home).getComponent().getClassName());
 
         more.voiceMailLayout.performClick();
         AlertDialog serviceCodeDialog = more.addCallDialog;

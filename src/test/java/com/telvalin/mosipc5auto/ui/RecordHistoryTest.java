@@ -108,6 +108,7 @@ public class RecordHistoryTest {
         first.findViewById(R.id.linear_record).performLongClick();
         activity.deleteButton.performClick();
         tapOk();
+        assertEquals(View.GONE, activity.optionsLayout.getVisibility());
         assertFalse(newer.exists());
         assertEquals(1, activity.recyclerView.getAdapter().getItemCount());
         assertEquals(1, db.getAllRecordings().size());

@@ -35,6 +35,7 @@ import com.telvalin.mosipc5auto.sip.SipConstants;
 import com.telvalin.mosipc5auto.sip.SipMethodHelper;
 import com.telvalin.mosipc5auto.ui.AboutActivity;
 import com.telvalin.mosipc5auto.ui.LoginActivity;
+import com.telvalin.mosipc5auto.ui.RecordHistoryActivity;
 import com.telvalin.mosipc5auto.utils.Constants;
 import com.telvalin.mosipc5auto.utils.MethodHelper;
 import com.telvalin.mosipc5auto.utils.PreferenceProvider;
@@ -42,13 +43,14 @@ import com.telvalin.mosipc5auto.utils.SipHelper;
 
 /**
  * Drawer "more" screen: the SIP registration icon, the local toggles for auto record and DND, and
- * entry points for service calls, logout, re-login, about/FAQ and share.
+ * entry points for the recordings, service calls, logout, re-login, about/FAQ and share.
  */
 public class MoreFragment extends Fragment implements View.OnClickListener {
 
     public LinearLayout voiceMailLayout, callForwardLayout, wakeUpCallLayout, logoutLayout;
     public LinearLayout faqLayout, shareLayout, aboutLayout, reRegisterLayout, dndLayout;
     public LinearLayout refreshLayout;
+    public LinearLayout recordHistoryLayout;
     /**
      * Static, so these hold the views of the most recently created instance and can be reached
      * without a fragment reference.
@@ -383,6 +385,11 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
                 }
             }
             break;
+            case R.id.record_history_layout: {
+                startActivity(new Intent(getActivity(), RecordHistoryActivity.class));
+                mainScreenInterface.closeDrawer();
+            }
+            break;
             case R.id.dnd_layout: {
                 // Forwards a row tap to the toggle. performClick flips it and re-enters onClick
                 // with dnd_toogle_btn, which saves the preference.
@@ -430,6 +437,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
         mAppUserNameTv = (TextView) view.findViewById(R.id.application_username_tv);
 
         autoRecordToggle = (ToggleButton) view.findViewById(R.id.auto_record_toogle_btn);
+        recordHistoryLayout = (LinearLayout) view.findViewById(R.id.record_history_layout);
 
         dndLayout = (LinearLayout) view.findViewById(R.id.dnd_layout);
         dndTv = (TextView) view.findViewById(R.id.dndTv);
@@ -466,6 +474,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
         context.registerReceiver(registrationReceiver, new IntentFilter(Constants.REGISTRATION_STATUS_CALLBACK_ACTION));
 
         autoRecordToggle.setOnClickListener(this);
+        recordHistoryLayout.setOnClickListener(this);
         voiceMailLayout.setOnClickListener(this);
         wakeUpCallLayout.setOnClickListener(this);
         callForwardLayout.setOnClickListener(this);
