@@ -28,8 +28,8 @@ import java.util.HashMap;
  * Keeps the SIP account registered while the app is in the foreground and turns the SIP service's
  * events into app state: the registration status, incoming calls (handed to
  * NotificationDummyActivity, directly or through a notification), call states in SipManager, and
- * the call log when a call ends; with auto record on, each connected call is recorded. While an incoming call waits behind its notification,
- * RingtoneService rings.
+ * the call log when a call ends; with auto record on, each connected call is recorded. While an
+ * incoming call waits behind its notification, RingtoneService rings.
  */
 public class SipHelper {
 
