@@ -51,6 +51,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -179,10 +180,14 @@ public class GroupChatScreensTest {
             });
             ListView rows = Robolectric.buildActivity(GroupMessageInfoActivity.class, started).setup().get().findViewById(R.id.message_info_list);
             assertEquals(2, rows.getAdapter().getCount());
-            assertEquals("1002", ((Map<?, ?>) rows.getAdapter().getItem(0)).get("name"));
-            assertTrue(((Map<?, ?>) rows.getAdapter().getItem(0)).get("status").toString().startsWith("Delivered "));
-            assertEquals("1003", ((Map<?, ?>) rows.getAdapter().getItem(1)).get("name"));
-            assertTrue(((Map<?, ?>) rows.getAdapter().getItem(1)).get("status").toString().startsWith("Read "));
+            // Both receipts may carry the same time, so the rows are read in either order.
+            Map<Object, String> states = new HashMap<>();
+            for (int i = 0; i < 2; i++) {
+                Map<?, ?> row = (Map<?, ?>) rows.getAdapter().getItem(i);
+                states.put(row.get("name"), row.get("status").toString().split(" ")[0]);
+            }
+            assertEquals("Delivered", states.get("1002"));
+            assertEquals("Read", states.get("1003"));
         }
     }
 
