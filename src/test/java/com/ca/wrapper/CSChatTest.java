@@ -8,16 +8,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.provider.MediaStore;
 import android.net.Uri;
 
 import com.ca.app.App;
 import com.ca.dao.CSExplicitEventReceivers;
 import com.telvalin.mosipc5auto.chat.receiver.ChatReceiver;
 import com.telvalin.mosipc5auto.chat.ui.ChatAdvancedActivity;
+import com.telvalin.mosipc5auto.chat.ui.LocationActivity;
+import com.telvalin.mosipc5auto.chat.ui.ShowCORGMultiSelectActivity;
+import com.telvalin.mosipc5auto.chat.utils.ChatConstants;
 import com.telvalin.mosipc5auto.utils.PreferenceProvider;
 
 import org.json.JSONObject;
@@ -29,10 +35,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboCursor;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
@@ -61,6 +71,8 @@ public class CSChatTest {
     @After
     public void stopServer() throws Exception {
         StandInServer.stop();
+        // Static, and no test pauses the chat it opens.
+        ChatAdvancedActivity.isChatScreenActive = false;
         SdkTestSupport.resetLocalBroadcasts();
     }
 
@@ -92,11 +104,27 @@ public class CSChatTest {
         store.start(ObjectStore.DEFAULT_PORT);
         try (ServerPeer bob = new ServerPeer("1002", "iml-1002")) {
             final ChatAdvancedActivity activity = openChatWithBob();
+            // A device grants only the permissions that the manifest declares.
+            activity.locationAttachmentMenu.performClick();
+            Application app = RuntimeEnvironment.getApplication();
+            List<String> declared = Arrays.asList(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+            for (String permission : shadowOf(activity).getLastRequestedPermission().requestedPermissions) {
+                if (declared.contains(permission)) shadowOf(app).grantPermissions(permission);
+            }
+            activity.locationAttachmentMenu.performClick();
+            assertEquals(LocationActivity.class.getName(), shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+
             File document = new File(RuntimeEnvironment.getApplication().getCacheDir(), "report.pdf");
             Files.write(document.toPath(), "quarterly numbers".getBytes(StandardCharsets.UTF_8));
             // The transfer reports on the main looper, which waitFor runs while bob reads.
             Future<JSONObject> message = Executors.newSingleThreadExecutor().submit(() -> bob.readOp("msg"));
-            activity.onActivityResult(4, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(document)));
+            // The system picker returns a content URI, whose provider knows the file.
+            Uri picked = Uri.parse("content://com.android.providers.downloads.documents/document/42");
+            RoboCursor row = new RoboCursor();
+            row.setColumnNames(Arrays.asList(MediaStore.MediaColumns.DATA));
+            row.setResults(new Object[][]{{document.getAbsolutePath()}});
+            shadowOf(app.getContentResolver()).setCursor(picked, row);
+            activity.onActivityResult(4, Activity.RESULT_OK, new Intent().setData(picked));
             waitFor(message::isDone);
             JSONObject sent = message.get();
             assertEquals(7, sent.getInt("messagetype"));
@@ -113,6 +141,32 @@ public class CSChatTest {
             assertEquals("agreed", new String(Files.readAllBytes(received.toPath()), StandardCharsets.UTF_8));
         } finally {
             store.stop();
+        }
+    }
+
+    @Test
+    public void selectedMessagesAreForwardedToEveryPickedContact() throws Exception {
+        try (ServerPeer carol = new ServerPeer("1003", "iml-1003"); ServerPeer dave = new ServerPeer("1004", "iml-1004")) {
+            final ChatAdvancedActivity activity = openChatWithBob();
+            activity.sendTextMessage("first");
+            activity.sendTextMessage("second");
+            waitFor(() -> activity.chatList.size() == 2);
+            activity.adapter.mIsChatSelectionEnabled = true;
+            activity.adapter.toggleChatSelection(activity.chatList.get(0));
+            activity.adapter.toggleChatSelection(activity.chatList.get(1));
+
+            activity.messageForwardButton.performClick();
+            Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+            assertEquals(ShowCORGMultiSelectActivity.class.getName(), picker.getComponent().getClassName());
+            assertEquals(ChatConstants.UIACTION_FORWARDCHATMESSAGE, picker.getStringExtra("uiaction"));
+            ArrayList<String> picked = new ArrayList<>();
+            picked.add(new JSONObject().put("id", "1003@127.0.0.1").put("type", "Contact").toString());
+            picked.add(new JSONObject().put("id", "1004@127.0.0.1").put("type", "Contact").toString());
+            shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("contactnumbers", picked));
+            for (ServerPeer peer : new ServerPeer[]{carol, dave}) {
+                assertEquals("first", peer.readOp("msg").getString("message"));
+                assertEquals("second", peer.readOp("msg").getString("message"));
+            }
         }
     }
 

@@ -57,7 +57,7 @@ public class SdkTestSupport {
     }
 
     /** Initialises the SDK with the stand-in's app credentials and logs in as the extension. */
-    static void login(String extension, String password) throws InterruptedException {
+    public static void login(String extension, String password) throws InterruptedException {
         final List<Intent> received = record(CSEvents.CSCLIENT_LOGIN_RESPONSE);
         CSClient client = new CSClient();
         client.initialize("", 8050, new CSAppDetails("MosipC5Auto", "mosipc5auto-app-01"));

@@ -13,14 +13,14 @@ import java.nio.charset.StandardCharsets;
  * Another user of the stand-in chat server, speaking its frames directly over a socket, for tests
  * that need a second party.
  */
-class ServerPeer implements AutoCloseable {
+public class ServerPeer implements AutoCloseable {
 
     final Socket socket;
     final BufferedReader in;
     final Writer out;
 
     /** Connects and logs in as the extension with its chat password. */
-    ServerPeer(String extension, String password) throws Exception {
+    public ServerPeer(String extension, String password) throws Exception {
         socket = new Socket("127.0.0.1", 8050);
         socket.setSoTimeout(10000);
         in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
@@ -44,7 +44,7 @@ class ServerPeer implements AutoCloseable {
         return readOp(frame.getString("op"));
     }
 
-    JSONObject readOp(String op) throws Exception {
+    public JSONObject readOp(String op) throws Exception {
         while (true) {
             JSONObject next = read();
             if (next.getString("op").equals(op)) return next;

@@ -909,29 +909,11 @@ public class GroupChatAdvancedActivity extends AppCompatActivity implements Anim
                 if (getIntent().getBooleanExtra("isShareFileAvailable", false)) {
                     String receiedType = getIntent().getStringExtra("receivedFileType");
                     String receivedFilepath = getIntent().getStringExtra("receivedFilePath");
-                    // For a shared text, the receivedFilePath extra carries the text itself.
-                    if (receiedType.equals("text")) {
-                        chatService.sendMessage(groupId, receivedFilepath, true, "", "", "", "", false);
-                    } else if (receiedType.equals("audio")) {
+                    // A shared audio is copied first, as an audio picked here is.
+                    if (receiedType.equals("audio")) {
                         new FileSendTask(Uri.parse(receivedFilepath), "audio").execute();
-                    } else if (receiedType.equals("image")) {
-                        String filePath = ChatMethodHelper.getRealPathFromURI(getApplicationContext(), Uri.parse(receivedFilepath));
-                        if (filePath.equals("")) {
-                            Log.d(logTag, "Showing toast:" + filePath);
-                            Toast.makeText(getApplicationContext(), "No Video Selected", Toast.LENGTH_SHORT).show();
-                        } else {
-                            Log.d(logTag, "not showing toast:" + filePath);
-                            chatService.sendPhoto(groupId, filePath, true, "", "", "", false);
-                        }
-                    } else if (receiedType.equals("video")) {
-                        String filePath = ChatMethodHelper.getRealPathFromURI(getApplicationContext(), Uri.parse(receivedFilepath));
-                        if (filePath.equals("")) {
-                            Log.d(logTag, "Showing toast:" + filePath);
-                            Toast.makeText(getApplicationContext(), "No Video Selected", Toast.LENGTH_SHORT).show();
-                        } else {
-                            Log.d(logTag, "not showing toast:" + filePath);
-                            chatService.sendVideo(groupId, filePath, true, "", "", "", false);
-                        }
+                    } else {
+                        ChatMethodHelper.sendSharedFile(getApplicationContext(), chatService, groupId, true, receiedType, receivedFilepath);
                     }
                 }
             } else {
@@ -1525,129 +1507,8 @@ public class GroupChatAdvancedActivity extends AppCompatActivity implements Anim
                         // the same file check as in handlelongclick are skipped without notice. A
                         // recipient whose JSON cannot be parsed is skipped with a toast.
                         for (int i1 : selectedPositions) {
-                            boolean filexist = false;
                             cursor.moveToPosition(i1);
-                            int messageTypeChat = cursor.getInt(cursor.getColumnIndex("message_type"));
-
-                            String chatIDToForward = cursor.getString(cursor.getColumnIndex("chat_id"));
-                            String messageToForward = cursor.getString(cursor.getColumnIndex("message"));
-                            String uploadfilepath = cursor.getString(cursor.getColumnIndexOrThrow("upload_file_path"));
-                            String downloadfilepath = cursor.getString(cursor.getColumnIndexOrThrow("download_file_path"));
-                            int issender = cursor.getInt(cursor.getColumnIndex("isSender"));
-                            int ismultidevicemessage = cursor.getInt(cursor.getColumnIndex("ismultidevicemessage"));
-                            int transferpercentage = cursor.getInt(cursor.getColumnIndexOrThrow("transfer_percentage"));
-
-                            if (messageTypeChat == 1 || messageTypeChat == 6 || messageTypeChat == 3) {
-
-                                filexist = true;
-                            } else if (issender == 1) {
-                                if (ismultidevicemessage == 0) {
-                                    if ((new File(uploadfilepath).exists()))
-                                        filexist = true;
-                                } else {
-
-                                    if ((new File(downloadfilepath).exists()) && (transferpercentage == 100))
-                                        filexist = true;
-                                }
-                            } else {
-                                if ((new File(downloadfilepath).exists()) && (transferpercentage == 100))
-                                    filexist = true;
-                            }
-
-
-                            if (filexist) {
-                                for (String contactnumber : contactnumbers) {
-                                    String contactId = "";
-                                    boolean isgroupmessage = false;
-                                    try {
-                                        JSONObject jsonObject = new JSONObject(contactnumber);
-                                        contactId = jsonObject.getString("id");
-                                        String recipienttype = jsonObject.getString("type");
-                                        isgroupmessage = recipienttype.equals("Group");
-                                    } catch (Exception ex) {
-                                        ex.printStackTrace();
-                                        Toast.makeText(GroupChatAdvancedActivity.this, "skipped to a recipient", Toast.LENGTH_SHORT).show();
-                                        continue;
-                                    }
-                                    Log.d(logTag, "Forwarding to:" + contactId);
-                                    Log.d(logTag, "Forwarding to isgroupmessage:" + isgroupmessage);
-
-                                    // Types 1 and 2 are resent as text. Types 3 and 6 are rebuilt
-                                    // from the location or contact stored for the original chat
-                                    // id. Types 4, 5, 7 and 8 resend the local file through the
-                                    // matching send call. Other types are ignored.
-                                    switch (messageTypeChat) {
-                                        case 1:
-
-                                            chatService.sendMessage(contactId, messageToForward, isgroupmessage, "", "", "", "", false);
-                                            break;
-                                        case 2:
-                                            chatService.sendMessage(contactId, messageToForward, isgroupmessage, "", "", "", "", false);
-                                            break;
-
-                                        case 3:
-                                            CSLocation forwardlocation = chatService.getLocationFromChatID(chatIDToForward);
-                                            chatService.sendLocation(contactId, forwardlocation, isgroupmessage, "", "", "", false);
-                                            break;
-                                        case 4:
-
-                                            // The path follows the existence check above:
-                                            // upload_file_path for own single-device messages, and
-                                            // download_file_path otherwise.
-                                            if (issender == 1) {
-                                                if (ismultidevicemessage == 0)
-                                                    chatService.sendPhoto(contactId, uploadfilepath, isgroupmessage, "", "", "", false);
-                                                else
-                                                    chatService.sendPhoto(contactId, downloadfilepath, isgroupmessage, "", "", "", false);
-
-                                            } else {
-                                                chatService.sendPhoto(contactId, downloadfilepath, isgroupmessage, "", "", "", false);
-                                            }
-                                            break;
-                                        case 5:
-                                            Log.d(logTag, "uploadfilepath:" + uploadfilepath);
-
-                                            if (issender == 1) {
-                                                if (ismultidevicemessage == 0)
-                                                    chatService.sendVideo(contactId, uploadfilepath, isgroupmessage, "", "", "", false);
-                                                else
-                                                    chatService.sendVideo(contactId, downloadfilepath, isgroupmessage, "", "", "", false);
-
-                                            } else {
-                                                chatService.sendVideo(contactId, downloadfilepath, isgroupmessage, "", "", "", false);
-                                            }
-                                            break;
-                                        case 6:
-                                            CSChatContact forwardcontact = chatService.getContactFromChatID(chatIDToForward);
-                                            chatService.sendContact(contactId, forwardcontact, isgroupmessage, "", "", "", false);
-                                            break;
-                                        case 7:
-                                            if (issender == 1) {
-                                                if (ismultidevicemessage == 0)
-                                                    chatService.sendDocument(contactId, uploadfilepath, isgroupmessage, "", "", "", false);
-                                                else
-                                                    chatService.sendDocument(contactId, downloadfilepath, isgroupmessage, "", "", "", false);
-
-                                            } else
-                                                chatService.sendDocument(contactId, downloadfilepath, isgroupmessage, "", "", "", false);
-
-                                            break;
-                                        case 8:
-                                            if (issender == 1) {
-                                                if (ismultidevicemessage == 0)
-                                                    chatService.sendAudio(contactId, uploadfilepath, isgroupmessage, "", "", "", false);
-                                                else
-                                                    chatService.sendAudio(contactId, downloadfilepath, isgroupmessage, "", "", "", false);
-                                            } else
-                                                chatService.sendAudio(contactId, downloadfilepath, isgroupmessage, "", "", "", false);
-                                            break;
-                                        default:
-                                            break;
-                                    }
-
-                                }
-
-                            }
+                            ChatMethodHelper.forwardChatMessage(GroupChatAdvancedActivity.this, chatService, cursor, contactnumbers);
                         }
                         cursor.close();
 

@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.view.View;
 
 import com.ca.wrapper.SdkTestSupport;
+import com.telvalin.mosipc5auto.chat.ui.ChatAdvancedActivity;
+import com.telvalin.mosipc5auto.model.CallInfo;
 import com.telvalin.mosipc5auto.db.DBHandler;
 import com.telvalin.mosipc5auto.model.CallLogDetails;
 import com.telvalin.mosipc5auto.ui.AudioCallActivity;
@@ -44,7 +46,7 @@ import stubs.server.StandInServer;
 /**
  * Job 19: an outgoing SIP audio call placed by SipMethodHelper to another registered account
  * (driven over the registrar's HTTP API), answered, held from the call screen and ended there,
- * leaving an outgoing row in the call log.
+ * leaving an outgoing row in the call log. Job 12: the chat screen's audio button calls the contact.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SipCallTest {
@@ -142,5 +144,18 @@ public class SipCallTest {
         assertEquals(1, logs.get(0).getCallType());
         assertEquals(Constants.MEDIA_TYPE_AUDIO, logs.get(0).getMediaType());
         assertEquals(View.GONE, activity.answerButton.getVisibility());
+    }
+
+    @Test
+    public void chatAudioButtonCallsTheContact() throws Exception {
+        assertEquals(200, bob("register", "password", "bob123").getInt("code"));
+        Intent chat = new Intent(app, ChatAdvancedActivity.class).putExtra("contactNumber", "1002");
+        Robolectric.buildActivity(ChatAdvancedActivity.class, chat).setup().get().audioCallButton.performClick();
+        assertEquals(AudioCallActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        CallInfo call = SipManager.getCurrentCallInfo();
+        assertEquals("1002", call.getCallContactNumber());
+        // Early: the registrar put the call through to Bob's registered account.
+        SdkTestSupport.waitFor(() -> call.getCallState() == SipService.CALL_STATE_EARLY);
+        SipManager.removeCallInfo(call.getCallId());
     }
 }

@@ -61,10 +61,13 @@ import com.ca.wrapper.CSDataProvider;
 import com.telvalin.mosipc5auto.R;
 import com.telvalin.mosipc5auto.chat.model.ChatData;
 import com.telvalin.mosipc5auto.chat.ui.adapters.ChatAdapter;
+import com.telvalin.mosipc5auto.chat.utils.ChatConstants;
 import com.telvalin.mosipc5auto.chat.utils.ChatMethodHelper;
 import com.telvalin.mosipc5auto.interfaces.ChatInterface;
 import com.telvalin.mosipc5auto.sip.SipConstants;
+import com.telvalin.mosipc5auto.sip.SipMethodHelper;
 import com.telvalin.mosipc5auto.utils.CircleImageView;
+import com.telvalin.mosipc5auto.utils.Constants;
 import com.telvalin.mosipc5auto.utils.CrossView;
 import com.telvalin.mosipc5auto.utils.MethodHelper;
 import com.telvalin.mosipc5auto.utils.NotificationHelper;
@@ -83,7 +86,7 @@ import java.util.List;
  * One conversation with contactNumber. It loads stored history, follows the SDK's chat broadcasts,
  * and sends text, recorded audio and attachments. When opened during a video call it shows a
  * running call timer. Pickers report back through onActivityResult: 1 camera, 2 gallery image, 3
- * gallery video, 4 document, 5 contact, 6 audio, 7 location.
+ * gallery video, 4 document, 5 contact, 6 audio, 7 location, 8 forward.
  */
 public class ChatAdvancedActivity extends AppCompatActivity implements Animation.AnimationListener, ChatInterface {
 
@@ -350,6 +353,15 @@ public class ChatAdvancedActivity extends AppCompatActivity implements Animation
             chat.getPresence(presenceList);
         }
 
+        // A share picked for this contact in ChatContactsActivity is sent once: the setting is
+        // cleared first, so recreating the screen does not send it again.
+        if (preferenceProvider.getBooleanValue("is_file_share_available")) {
+            preferenceProvider.setBooleanValue("is_file_share_available", false);
+            if (intent.getBooleanExtra("isShareFileAvailable", false)) {
+                ChatMethodHelper.sendSharedFile(getApplicationContext(), chat, contactNumber, false, intent.getStringExtra("receivedFileType"), intent.getStringExtra("receivedFilePath"));
+            }
+        }
+
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -537,6 +549,7 @@ public class ChatAdvancedActivity extends AppCompatActivity implements Animation
                     String[] tempArray = sipUserID.split("@");
                     sipUserID = tempArray[0];
                 }
+                makeCall(sipUserID, Constants.MEDIA_TYPE_AUDIO);
             }
         });
 
@@ -752,6 +765,11 @@ public class ChatAdvancedActivity extends AppCompatActivity implements Animation
         messageForwardButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // The picked recipients come back under request code 8.
+                Intent forwardIntent = new Intent(getApplicationContext(), ShowCORGMultiSelectActivity.class);
+                forwardIntent.putExtra("uiaction", ChatConstants.UIACTION_FORWARDCHATMESSAGE);
+                forwardIntent.putExtra("chatid", "chatid");
+                startActivityForResult(forwardIntent, 8);
             }
         });
     }
@@ -1130,6 +1148,11 @@ public class ChatAdvancedActivity extends AppCompatActivity implements Animation
     }
 
     public void makeCall(String number, int callType) {
+        if (callType == Constants.MEDIA_TYPE_VIDEO) {
+            Utils.makeVideoCall(number, getApplicationContext());
+        } else {
+            SipMethodHelper.makeCall(context, preferenceProvider, number, callType);
+        }
     }
 
     /**
@@ -1421,9 +1444,8 @@ public class ChatAdvancedActivity extends AppCompatActivity implements Animation
                 if (data == null || data.getData() == null) break;
                 debugMessage = "Sending document, FilePath: " + data.getData();
                 try {
-                    // Passes the URI's path component. Any exception shows the wrong-document
-                    // toast.
-                    chat.sendDocument(contactNumber, data.getData().getPath(), false, "", "", "", false);
+                    // Any exception shows the wrong-document toast.
+                    chat.sendDocument(contactNumber, ChatMethodHelper.getPath(getApplicationContext(), data.getData()), false, "", "", "", false);
                 } catch (Exception e) {
                     Toast.makeText(context, getResources().getString(R.string.wrong_document), Toast.LENGTH_SHORT).show();
                 }
@@ -1477,6 +1499,21 @@ public class ChatAdvancedActivity extends AppCompatActivity implements Animation
                     CSLocation location = new CSLocation(latitude, longitude, address);
                     chat.sendLocation(contactNumber, location, false, "", "", "", false);
                 }
+                break;
+
+            case 8:
+                // Every selected message goes to every picked contact or group.
+                List<String> contactnumbers = data.getStringArrayListExtra("contactnumbers");
+                for (ChatData chatData : chatList) {
+                    if (chatData.isChatSelected()) {
+                        Cursor cursor = CSDataProvider.getChatCursorByFilter("chat_id", chatData.getChatId());
+                        if (cursor.moveToFirst()) {
+                            ChatMethodHelper.forwardChatMessage(context, chat, cursor, contactnumbers);
+                        }
+                        cursor.close();
+                    }
+                }
+                clearChatSelection();
                 break;
         }
     }

@@ -13,12 +13,19 @@ import android.os.Build;
 import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
+import android.widget.Toast;
 
+import com.ca.dao.CSChatContact;
+import com.ca.dao.CSLocation;
+import com.ca.wrapper.CSChat;
 import com.ca.wrapper.CSDataProvider;
 import com.telvalin.mosipc5auto.ui.adapters.RecordHistoryAdapter;
 import com.telvalin.mosipc5auto.utils.PreferenceProvider;
 
+import org.json.JSONObject;
+
 import java.io.File;
+import java.util.List;
 
 /**
  * Helpers for the chat screens: SDK user ids, file paths and chat images.
@@ -176,6 +183,156 @@ public class ChatMethodHelper {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * Sends what another app shared, as ChatContactsActivity passes it on. For a shared text,
+     * receivedFilepath carries the text itself; for an image, video or audio it is a URI whose file
+     * is sent.
+     */
+    public static void sendSharedFile(Context context, CSChat chatService, String destination, boolean isGroup, String receiedType, String receivedFilepath) {
+        if (receiedType.equals("text")) {
+            chatService.sendMessage(destination, receivedFilepath, isGroup, "", "", "", "", false);
+            return;
+        }
+        String filePath = getRealPathFromURI(context, Uri.parse(receivedFilepath));
+        if (filePath.equals("")) {
+            Toast.makeText(context, "No Video Selected", Toast.LENGTH_SHORT).show();
+        } else if (receiedType.equals("image")) {
+            chatService.sendPhoto(destination, filePath, isGroup, "", "", "", false);
+        } else if (receiedType.equals("video")) {
+            chatService.sendVideo(destination, filePath, isGroup, "", "", "", false);
+        } else if (receiedType.equals("audio")) {
+            chatService.sendAudio(destination, filePath, isGroup, "", "", "", false);
+        }
+    }
+
+    /**
+     * Forwards the chat row at the cursor's position to every recipient of contactnumbers (JSON
+     * texts {"id", "type"} from ShowCORGMultiSelectActivity; type "Group" sends as a group
+     * message). A message whose file is not on this device is skipped without notice, a recipient
+     * whose JSON cannot be parsed with a toast.
+     */
+    public static void forwardChatMessage(Context context, CSChat chatService, Cursor cursor, List<String> contactnumbers) {
+        boolean filexist = false;
+        int messageTypeChat = cursor.getInt(cursor.getColumnIndex("message_type"));
+
+        String chatIDToForward = cursor.getString(cursor.getColumnIndex("chat_id"));
+        String messageToForward = cursor.getString(cursor.getColumnIndex("message"));
+        String uploadfilepath = cursor.getString(cursor.getColumnIndexOrThrow("upload_file_path"));
+        String downloadfilepath = cursor.getString(cursor.getColumnIndexOrThrow("download_file_path"));
+        int issender = cursor.getInt(cursor.getColumnIndex("isSender"));
+        int ismultidevicemessage = cursor.getInt(cursor.getColumnIndex("ismultidevicemessage"));
+        int transferpercentage = cursor.getInt(cursor.getColumnIndexOrThrow("transfer_percentage"));
+
+        if (messageTypeChat == 1 || messageTypeChat == 6 || messageTypeChat == 3) {
+
+            filexist = true;
+        } else if (issender == 1) {
+            if (ismultidevicemessage == 0) {
+                if ((new File(uploadfilepath).exists()))
+                    filexist = true;
+            } else {
+
+                if ((new File(downloadfilepath).exists()) && (transferpercentage == 100))
+                    filexist = true;
+            }
+        } else {
+            if ((new File(downloadfilepath).exists()) && (transferpercentage == 100))
+                filexist = true;
+        }
+
+
+        if (filexist) {
+            for (String contactnumber : contactnumbers) {
+                String contactId = "";
+                boolean isgroupmessage = false;
+                try {
+                    JSONObject jsonObject = new JSONObject(contactnumber);
+                    contactId = jsonObject.getString("id");
+                    String recipienttype = jsonObject.getString("type");
+                    isgroupmessage = recipienttype.equals("Group");
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                    Toast.makeText(context, "skipped to a recipient", Toast.LENGTH_SHORT).show();
+                    continue;
+                }
+
+                // Types 1 and 2 are resent as text. Types 3 and 6 are rebuilt
+                // from the location or contact stored for the original chat
+                // id. Types 4, 5, 7 and 8 resend the local file through the
+                // matching send call. Other types are ignored.
+                switch (messageTypeChat) {
+                    case 1:
+
+                        chatService.sendMessage(contactId, messageToForward, isgroupmessage, "", "", "", "", false);
+                        break;
+                    case 2:
+                        chatService.sendMessage(contactId, messageToForward, isgroupmessage, "", "", "", "", false);
+                        break;
+
+                    case 3:
+                        CSLocation forwardlocation = chatService.getLocationFromChatID(chatIDToForward);
+                        chatService.sendLocation(contactId, forwardlocation, isgroupmessage, "", "", "", false);
+                        break;
+                    case 4:
+
+                        // The path follows the existence check above:
+                        // upload_file_path for own single-device messages, and
+                        // download_file_path otherwise.
+                        if (issender == 1) {
+                            if (ismultidevicemessage == 0)
+                                chatService.sendPhoto(contactId, uploadfilepath, isgroupmessage, "", "", "", false);
+                            else
+                                chatService.sendPhoto(contactId, downloadfilepath, isgroupmessage, "", "", "", false);
+
+                        } else {
+                            chatService.sendPhoto(contactId, downloadfilepath, isgroupmessage, "", "", "", false);
+                        }
+                        break;
+                    case 5:
+
+                        if (issender == 1) {
+                            if (ismultidevicemessage == 0)
+                                chatService.sendVideo(contactId, uploadfilepath, isgroupmessage, "", "", "", false);
+                            else
+                                chatService.sendVideo(contactId, downloadfilepath, isgroupmessage, "", "", "", false);
+
+                        } else {
+                            chatService.sendVideo(contactId, downloadfilepath, isgroupmessage, "", "", "", false);
+                        }
+                        break;
+                    case 6:
+                        CSChatContact forwardcontact = chatService.getContactFromChatID(chatIDToForward);
+                        chatService.sendContact(contactId, forwardcontact, isgroupmessage, "", "", "", false);
+                        break;
+                    case 7:
+                        if (issender == 1) {
+                            if (ismultidevicemessage == 0)
+                                chatService.sendDocument(contactId, uploadfilepath, isgroupmessage, "", "", "", false);
+                            else
+                                chatService.sendDocument(contactId, downloadfilepath, isgroupmessage, "", "", "", false);
+
+                        } else
+                            chatService.sendDocument(contactId, downloadfilepath, isgroupmessage, "", "", "", false);
+
+                        break;
+                    case 8:
+                        if (issender == 1) {
+                            if (ismultidevicemessage == 0)
+                                chatService.sendAudio(contactId, uploadfilepath, isgroupmessage, "", "", "", false);
+                            else
+                                chatService.sendAudio(contactId, downloadfilepath, isgroupmessage, "", "", "", false);
+                        } else
+                            chatService.sendAudio(contactId, downloadfilepath, isgroupmessage, "", "", "", false);
+                        break;
+                    default:
+                        break;
+                }
+
+            }
+
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.telvalin.mosipc5auto.chat.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,10 +10,13 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.ca.app.App;
+import com.ca.wrapper.SdkTestSupport;
+import com.ca.wrapper.ServerPeer;
 import com.telvalin.mosipc5auto.db.DBHandler;
 import com.telvalin.mosipc5auto.model.ContactDetails;
 import com.telvalin.mosipc5auto.utils.PreferenceProvider;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,9 +26,11 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 
+import stubs.server.StandInServer;
+
 /**
- * Job 11: text shared into the app picks an app contact and goes on to that contact's chat; the
- * user's own number is refused.
+ * Job 11: text shared into the app picks an app contact and goes on to that contact's chat, which
+ * sends it to the contact on the stand-in server; the user's own number is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
@@ -38,9 +44,21 @@ public class ChatContactsActivityTest {
         return contact;
     }
 
+    @After
+    public void stopServer() throws Exception {
+        StandInServer.stop();
+        SdkTestSupport.resetLocalBroadcasts();
+    }
+
     @Test
-    public void sharedTextGoesToThePickedContactButNotToOneself() {
-        new PreferenceProvider(RuntimeEnvironment.getApplication()).setStringValue("sip_username", "1001");
+    public void sharedTextGoesToThePickedContactButNotToOneself() throws Exception {
+        StandInServer.stop();
+        StandInServer.start();
+        PreferenceProvider preferences = new PreferenceProvider(RuntimeEnvironment.getApplication());
+        preferences.setStringValue("sip_username", "1001");
+        preferences.setStringValue("imlusername", "1001");
+        preferences.setStringValue("sip_domain", "127.0.0.1:5060");
+        SdkTestSupport.login("1001", "iml-1001");
         ArrayList<ContactDetails> contacts = new ArrayList<>();
         contacts.add(contact("Alice", "1001"));
         contacts.add(contact("Bob", "1002"));
@@ -62,5 +80,11 @@ public class ChatContactsActivityTest {
         assertEquals("text", started.getStringExtra("receivedFileType"));
         assertEquals("see you at 5", started.getStringExtra("receivedFilePath"));
         assertTrue(activity.isFinishing());
+
+        try (ServerPeer bob = new ServerPeer("1002", "iml-1002")) {
+            Robolectric.buildActivity(ChatAdvancedActivity.class, started).setup();
+            assertEquals("see you at 5", bob.readOp("msg").getString("message"));
+        }
+        assertFalse(preferences.getBooleanValue("is_file_share_available"));
     }
 }
