@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -112,7 +113,7 @@ public class CSChatTest {
                 if (declared.contains(permission)) shadowOf(app).grantPermissions(permission);
             }
             activity.locationAttachmentMenu.performClick();
-            assertEquals(LocationActivity.class.getName(), shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+            assertEquals(new ComponentName(app, LocationActivity.class), shadowOf(activity).getNextStartedActivityForResult().intent.getComponent());
 
             File document = new File(RuntimeEnvironment.getApplication().getCacheDir(), "report.pdf");
             Files.write(document.toPath(), "quarterly numbers".getBytes(StandardCharsets.UTF_8));
