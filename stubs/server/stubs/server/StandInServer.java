@@ -35,8 +35,9 @@
  *                                                     online members (not queued)
  *   presence {numbers:[..]}                           presence {result, list:[{number,
  *                                                     status "ONLINE"|"OFFLINE", lastseen}]}
- *   call     {to, callid, ...signalling fields}       relayed to `to` with from when online; else
- *                                                     callfailed {to, callid, code 4}
+ *   call     {to, callid, kind, ...signalling        relayed to `to` with from when online, and
+ *             fields}                                 callsent {to, callid, kind} to the sender;
+ *                                                     else callfailed {to, callid, kind, code 4}
  *   creategroup {name, desc, pic}                     creategroup {result, code, groupid, group}
  *   editgroup   {groupid, name, desc, pic,            editgroup {...}; members: groupevent
  *                picupdated}            (admin)
@@ -473,16 +474,17 @@ public class StandInServer {
             case "call": {
                 String to = bare(frame.get("to"));
                 Session s = online.get(to);
-                if (s != null && !to.equals(me)) {
+                boolean relayed = s != null && !to.equals(me);
+                if (relayed) {
                     Map<String, Object> relay = new LinkedHashMap<>(frame);
                     relay.put("from", addr(me));
                     s.send(relay);
-                } else {
-                    Map<String, Object> r = reply("callfailed", false, NOT_ALLOWED);
-                    r.put("to", frame.get("to"));
-                    r.put("callid", frame.get("callid"));
-                    session.send(r);
                 }
+                Map<String, Object> r = reply(relayed ? "callsent" : "callfailed", relayed, relayed ? OK : NOT_ALLOWED);
+                r.put("to", frame.get("to"));
+                r.put("callid", frame.get("callid"));
+                r.put("kind", frame.get("kind"));
+                session.send(r);
                 break;
             }
             default:

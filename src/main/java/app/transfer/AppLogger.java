@@ -162,7 +162,7 @@ public class AppLogger {
                 }
             } else if (op.equals("groupevent")) {
                 onGroupEvent(frame);
-            } else if (op.equals("call") || op.equals("callfailed")) {
+            } else if (op.equals("call") || op.equals("callfailed") || op.equals("callsent")) {
                 onCallFrame(frame);
             } else if (op.equals("logout")) {
                 AppConfig.logger.info("SDK: logged out");
@@ -251,6 +251,11 @@ public class AppLogger {
         int chattype = frame.optInt("chattype");
         int messageType = frame.optInt("messagetype");
         String destination = isGroup ? frame.optString("to") : from;
+        // The poster removed the status with isreceiverdelete (CSStatus.deleteStatusMessagebyfilter).
+        if (chattype == 2 && frame.optBoolean("statusremoved")) {
+            CallLogDatabase.deleteStatusChats("chat_id", chatId, null, 0, false, true);
+            return;
+        }
 
         // Frames queued while offline may come again after a lost connection.
         Cursor existing = CallLogDatabase.getChatCursorByFilter("chat_id", chatId);
@@ -506,10 +511,18 @@ public class AppLogger {
 
     /**
      * Deletes status rows whose filter column equals filterValue; own ones when senderDelete,
-     * received ones when receiverDelete.
+     * received ones when receiverDelete. With receiverDelete the viewers of the own ones are told
+     * to delete them too.
      */
     public boolean deleteStatusMessages(String filter, String filterValue, boolean senderDelete, boolean receiverDelete) {
         try {
+            Cursor cursor = CallLogDatabase.getChatCursorByFilter(filter, filterValue);
+            while (receiverDelete && cursor.moveToNext()) {
+                if (cursor.getInt(cursor.getColumnIndexOrThrow("chattype")) == 2 && cursor.getInt(cursor.getColumnIndexOrThrow("isSender")) == 1) {
+                    sender.sendStatusRemoval(cursor.getString(cursor.getColumnIndexOrThrow("chat_id")));
+                }
+            }
+            cursor.close();
             CallLogDatabase.deleteStatusChats(filter, filterValue, null, 0, senderDelete, receiverDelete);
             return true;
         } catch (Exception e) {
@@ -962,8 +975,8 @@ public class AppLogger {
 
     /**
      * Call signalling from the server: op "call" (relayed from the other party, with "kind" as
-     * sent by CallLogSender: ringing, hold, offer, answer, ice, end) or "callfailed" (the callee
-     * is not connected).
+     * sent by CallLogSender: ringing, hold, offer, answer, ice, end), "callsent" (the server passed
+     * a frame of this side on) or "callfailed" (the callee is not connected).
      */
     static void onCallFrame(JSONObject frame) {
         AppConfig.logger.info("SDK: call frame " + frame.optString("kind") + " for " + frame.optString("callid"));
@@ -971,6 +984,8 @@ public class AppLogger {
             String callId = frame.optString("callid");
             String kind = frame.optString("kind");
             CallState call = calls.get(callId);
+            if (call == null) toCallSession(frame);
+            if (frame.optString("op").equals("callsent")) return;
             if (frame.optString("op").equals("callfailed")) {
                 if (call != null && !call.answered) {
                     finishCall(call, CSEvents.CSCALL_CALLENDED, 480, "UserNotReachable");
@@ -1027,6 +1042,27 @@ public class AppLogger {
         } catch (Exception e) {
             logException(e);
         }
+    }
+
+    /**
+     * A frame of a call not started here (an app.calls.CallSession) goes out as the broadcast the
+     * session listens for: its offer or answer passed on, its call failed, the other party's
+     * answer or end. Its ICE frames take the common broadcast in onCallFrame.
+     */
+    static void toCallSession(JSONObject frame) {
+        String op = frame.optString("op");
+        String kind = frame.optString("kind");
+        String action = op.equals("callfailed") ? "directAudioVideoCallStartResfailure"
+                : op.equals("callsent") && kind.equals("offer") ? "directAudioVideoCallStartRessuccess"
+                : op.equals("callsent") && kind.equals("answer") ? "directAudioVideoCallAnswerRessuccess"
+                : op.equals("call") && kind.equals("answer") ? "directAudioVideoCallAnswerReq"
+                : op.equals("call") && kind.equals("end") ? "directAudioVideoCallEndReq" : null;
+        if (action == null) return;
+        Intent intent = new Intent(action);
+        intent.putExtra("callid", frame.optString("callid"));
+        intent.putExtra("dstnumber", frame.optString("to"));
+        intent.putExtra("sdp", frame.optString("sdp"));
+        broadcast(intent);
     }
 
     /**

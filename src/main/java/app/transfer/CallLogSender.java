@@ -67,15 +67,7 @@ public class CallLogSender {
             frame.put("messagetype", messageType);
             frame.put("message", message);
             if (chattype == 2) {
-                JSONArray recipients = new JSONArray();
-                Cursor cursor = CallLogDatabase.getContactsCursorByFlag("contact_isstatus_contact", 1);
-                while (cursor.moveToNext()) {
-                    if (cursor.getInt(cursor.getColumnIndexOrThrow("contact_isappcontact")) == 1) {
-                        recipients.put(cursor.getString(cursor.getColumnIndexOrThrow("contact_number")));
-                    }
-                }
-                cursor.close();
-                frame.put("recipients", recipients);
+                frame.put("recipients", statusRecipients());
 
                 ContentValues values = new ContentValues();
                 values.put("chat_id", chatId);
@@ -99,8 +91,41 @@ public class CallLogSender {
     }
 
     /**
-     * Sends the message of an uploaded file to the contact of the chat row chatId. The file itself
-     * is in the chat bucket under fileKey.
+     * The app contacts allowed to see the own status (the contact_isstatus_contact flag set by the
+     * status privacy).
+     */
+    static JSONArray statusRecipients() {
+        JSONArray recipients = new JSONArray();
+        Cursor cursor = CallLogDatabase.getContactsCursorByFlag("contact_isstatus_contact", 1);
+        while (cursor.moveToNext()) {
+            if (cursor.getInt(cursor.getColumnIndexOrThrow("contact_isappcontact")) == 1) {
+                recipients.put(cursor.getString(cursor.getColumnIndexOrThrow("contact_number")));
+            }
+        }
+        cursor.close();
+        return recipients;
+    }
+
+    /**
+     * Tells the viewers of the own status chatId that it is removed; their devices delete it.
+     */
+    public void sendStatusRemoval(String chatId) {
+        try {
+            JSONObject frame = frame("msg");
+            frame.put("to", "status_" + AppConfig.currentUser.getId());
+            frame.put("chatid", chatId);
+            frame.put("chattype", 2);
+            frame.put("statusremoved", true);
+            frame.put("recipients", statusRecipients());
+            ConnectionManager.send(frame);
+        } catch (Exception e) {
+            AppLogger.logException(e);
+        }
+    }
+
+    /**
+     * Sends the message of an uploaded file to the contact of the chat row chatId (of an own status
+     * row, to the status viewers). The file itself is in the chat bucket under fileKey.
      */
     public void sendToContact(String chatId, String senderId, String fileKey, int fileType, String filePath, String fileName, String mimeType, String caption, String description, String thumbnailKey, String timestamp, String messageId, boolean encrypted) {
         sendFileMessage(false, chatId, senderId, fileKey, fileType, filePath, fileName, mimeType, caption, description, thumbnailKey, timestamp, messageId, encrypted);
@@ -114,9 +139,11 @@ public class CallLogSender {
         try {
             String destination = "";
             long fileSize = 0;
+            int chattype = isGroup ? 1 : 0;
             Cursor cursor = CallLogDatabase.getChatCursorByFilter("chat_id", chatId);
             if (cursor.moveToFirst()) {
                 destination = cursor.getString(cursor.getColumnIndexOrThrow(isGroup ? "destination_groupid" : "destination_number"));
+                chattype = cursor.getInt(cursor.getColumnIndexOrThrow("chattype"));
                 fileSize = cursor.getLong(cursor.getColumnIndexOrThrow("file_size"));
                 if (thumbnailKey == null || thumbnailKey.equals("")) {
                     thumbnailKey = cursor.getString(cursor.getColumnIndexOrThrow("thumbainalkey"));
@@ -127,7 +154,8 @@ public class CallLogSender {
             frame.put("to", destination);
             frame.put("group", isGroup);
             frame.put("chatid", chatId);
-            frame.put("chattype", isGroup ? 1 : 0);
+            frame.put("chattype", chattype);
+            if (chattype == 2) frame.put("recipients", statusRecipients());
             frame.put("messagetype", fileType);
             frame.put("message", caption);
             frame.put("senderid", senderId);

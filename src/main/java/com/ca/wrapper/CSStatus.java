@@ -1,9 +1,11 @@
 package com.ca.wrapper;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 
 import app.transfer.AppLogger;
 import app.transfer.CallLogSender;
+import app.transfer.ChatFileTransfers;
 
 import com.ca.Utils.CSConstants;
 
@@ -11,6 +13,7 @@ import database.CallLogDatabase;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.UUID;
 
 import config.AppConfig;
 
@@ -124,15 +127,19 @@ public class CSStatus {
 		try {
 			// Only PHOTO and VIDEO need an existing file at statusTypePath. For other types the
 			// given text goes into messageorfilepath as is.
+			String fileKey = "";
 			if(statustype.ordinal() == CSConstants.STATUSTYPE.PHOTO.ordinal() || statustype.ordinal()== CSConstants.STATUSTYPE.VIDEO.ordinal()) {
 				File f = new File(statusTypePath);
 				if(!f.exists()) {
 					AppConfig.logger.info("Status invalid file path:" + statusTypePath);
 					return false;
 				}
+				// The file goes to the chat bucket under a new key, as a chat file does, and the
+				// status carries the key.
+				fileKey = AppConfig.clock.currentTime() + "_" + f.getName();
 			}
 			JSONObject json = new JSONObject();
-			json.put("messageorfilepath", statusTypePath);
+			json.put("messageorfilepath", fileKey.equals("") ? statusTypePath : fileKey);
 			json.put("caption", statuscaption);
 			json.put("statustype", statustype.ordinal());
 			json.put("appparam1", appparameter1);
@@ -142,8 +149,28 @@ public class CSStatus {
 			CallLogSender ls = new CallLogSender();
 			// The status goes out as a message addressed to "status_" plus the current user's id,
 			// with the JSON above as its body.
-			ls.sendMessage("status_" + AppConfig.currentUser.getId(),
-					statusobj, "", 2);
+			if (fileKey.equals("")) {
+				ls.sendMessage("status_" + AppConfig.currentUser.getId(),
+						statusobj, "", 2);
+			} else {
+				// An own status row with its file; the message goes out when the upload completes.
+				ContentValues values = new ContentValues();
+				values.put("chat_id", UUID.randomUUID().toString());
+				values.put("destination_number", "status_" + AppConfig.currentUser.getId());
+				values.put("chatgroupingidentifier", "status_" + AppConfig.currentUser.getId());
+				values.put("chattype", 2);
+				values.put("message_type", statustype == CSConstants.STATUSTYPE.PHOTO ? 4 : 5);
+				values.put("message", statusobj);
+				values.put("time", AppConfig.clock.currentTime());
+				values.put("isSender", 1);
+				values.put("chatfilename", fileKey);
+				values.put("file_size", new File(statusTypePath).length());
+				values.put("upload_file_path", new File(statusTypePath).getAbsolutePath());
+				values.put("chatfileautosendorrecv", 1);
+				values.put("thumbainalkey", "thumb_" + fileKey + ".jpg");
+				CallLogDatabase.insertChat(values);
+				ChatFileTransfers.upload(values.getAsString("chat_id"), statusobj, "", "", false);
+			}
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -13,6 +13,7 @@ import android.database.Cursor;
 import com.ca.Utils.CSConstants;
 import com.ca.Utils.CSEvents;
 import com.ca.app.App;
+import com.ca.views.CSSurfaceViewRenderer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -23,7 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.util.List;
+
+import app.calls.CallSession;
 
 import stubs.server.ObjectStore;
 import stubs.server.StandInServer;
@@ -31,6 +35,7 @@ import stubs.server.StandInServer;
 /**
  * Job 17: an SDK voice call to another user of the stand-in server, who answers over a raw
  * socket; hold, DTMF, and the call recording uploaded to the object store when the call ends.
+ * Job 23: a screen-share session (app.calls.CallSession) with the same user.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
@@ -93,6 +98,31 @@ public class CSCallTest {
             assertEquals("OUTGOING AUDIO CALL", row.getString(row.getColumnIndexOrThrow("calllog_dir")));
             assertEquals(100, row.getInt(row.getColumnIndexOrThrow("callog_transfer_percentage")));
             row.close();
+        }
+    }
+
+    /** Job 23: a screen-share session started by a caller connects when bob answers and ends when he hangs up. */
+    @Test
+    public void screenShareSessionConnectsAndEndsWhenTheOtherSideHangsUp() throws Exception {
+        List<Intent> events = SdkTestSupport.record(CSEvents.CSCALL_CALLANSWERED, CSEvents.CSCALL_MEDIACONNECTED);
+        File recording = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "Recordings/ScreenShare_1002_share-1");
+        try (ServerPeer bob = new ServerPeer("1002", "iml-1002")) {
+            new CallSession().startCall(true, "", "1002", "", "share-1", new CSSurfaceViewRenderer(RuntimeEnvironment.getApplication()),
+                    new CSSurfaceViewRenderer(RuntimeEnvironment.getApplication()), null, null, "", "");
+            JSONObject offer = bob.readOp("call");
+            assertEquals("offer", offer.getString("kind"));
+            bob.send(new JSONObject().put("op", "call").put("kind", "answer").put("to", offer.getString("from"))
+                    .put("callid", "share-1").put("calltype", 2).put("sdp", "v=0\r\ns=bob\r\n"));
+            waitFor(() -> first(events, CSEvents.CSCALL_CALLANSWERED) != null && first(events, CSEvents.CSCALL_MEDIACONNECTED) != null);
+            Cursor row = CSDataProvider.getCallLogCursorByFilter("calllog_callid", "share-1");
+            assertTrue(row.moveToFirst());
+            assertEquals("OUTGOING VIDEO CALL", row.getString(row.getColumnIndexOrThrow("calllog_dir")));
+            row.close();
+
+            bob.send(new JSONObject().put("op", "call").put("kind", "end").put("to", offer.getString("from"))
+                    .put("callid", "share-1").put("causecode", 200).put("causedby", "UserTerminated"));
+            // The session's end closes its recording, which holds the call's length of silence.
+            waitFor(() -> recording.length() > 44);
         }
     }
 }
