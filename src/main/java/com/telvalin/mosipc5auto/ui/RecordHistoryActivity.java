@@ -276,10 +276,12 @@ public class RecordHistoryActivity extends Activity implements RecordingHistoryI
 		if(recordings.size() > 0){
 			noRecordingsText.setVisibility(View.GONE);
 			clearAllIcon.setVisibility(View.VISIBLE);
+			findViewById(R.id.delete_all_recordings_label).setVisibility(View.VISIBLE);
 		}else{
 			noRecordingsText.setVisibility(View.VISIBLE);
 			// INVISIBLE keeps the icon's layout space, unlike GONE.
 			clearAllIcon.setVisibility(View.INVISIBLE);
+			findViewById(R.id.delete_all_recordings_label).setVisibility(View.INVISIBLE);
 		}
 		
 		// Each reload creates a new adapter rather than updating the old one.
