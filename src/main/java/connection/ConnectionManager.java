@@ -20,6 +20,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import app.transfer.AppLogger;
 import config.AppConfig;
@@ -39,6 +41,7 @@ import database.CallLogDatabase;
 public class ConnectionManager {
 
     private static final ExecutorService worker = Executors.newSingleThreadExecutor();
+    private static final ScheduledExecutorService retry = Executors.newSingleThreadScheduledExecutor();
     private static volatile Socket socket = null;
     private static volatile Writer writer = null;
 
@@ -238,7 +241,8 @@ public class ConnectionManager {
         } catch (IOException e) {
             // closed here or by the server
         }
-        // A connection that ends without being closed here was lost.
+        // A connection that ends without being closed here was lost: while the app is in the
+        // foreground or a call runs, it is opened again (and logged in) until that succeeds.
         if (socket == from) {
             worker.execute(new Runnable() {
                 @Override
@@ -247,7 +251,24 @@ public class ConnectionManager {
                 }
             });
             sendNetworkError();
+            reopenLater();
         }
+    }
+
+    private static void reopenLater() {
+        retry.schedule(new Runnable() {
+            @Override
+            public void run() {
+                worker.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (socket == null && (AppConfig.appForegroundStatus || AppConfig.callsCount > 0) && !open()) {
+                            reopenLater();
+                        }
+                    }
+                });
+            }
+        }, 3, TimeUnit.SECONDS);
     }
 
     public static void sendNetworkError() {

@@ -24,7 +24,7 @@ import java.util.concurrent.Executors;
 /**
  * Stand-in for net.gotev:sipservice's SipService, the PJSIP-based SIP stack (not served). The
  * SIP server is the project's stand-in server: this service registers the account with it and
- * places, answers, holds and ends calls through its HTTP API (sip/register, sip/unregister,
+ * places, answers, declines, holds and ends calls through its HTTP API (sip/register, sip/unregister,
  * sip/call, sip/answer, sip/hangup, sip/hold, sip/dtmf, polled sip/events) at the setting
  * mosip.api.base, default http://127.0.0.1:8051/api/. The server decides: it accepts or refuses
  * the account, and rings the callee or refuses the call when the callee is not registered.
@@ -152,6 +152,13 @@ public class SipService extends Service {
 
     public static void hangUpCall(int callId) {
         callRequest(callId, "sip/hangup");
+    }
+
+    /**
+     * Declines an incoming call with 486 Busy Here, as SipServiceCommand.declineIncomingCall.
+     */
+    public static void declineIncomingCall(int callId) {
+        callRequest(callId, "sip/hangup", "busy", "1");
     }
 
     public static void setCallHold(int callId, boolean hold) {

@@ -32,7 +32,7 @@ import stubs.server.StandInServer;
 
 /**
  * Job 4: the SDK connection follows the app's foreground state (App's lifecycle callbacks with
- * ConnectionManager) and the network (NWMonitor).
+ * ConnectionManager) and the network (NWMonitor), and a connection the server drops is opened again.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
@@ -80,6 +80,18 @@ public class ConnectionUpkeepTest {
         waitFor(() -> !server.isOnline("1001") && first(received, CSEvents.CSCLIENT_NETWORKERROR) != null);
 
         setNetwork(true);
+        waitFor(() -> server.isOnline("1001"));
+    }
+
+    @Test
+    public void aConnectionTheServerDropsIsOpenedAgainUntilItIsBack() throws Exception {
+        SdkTestSupport.login("1001", "iml-1001");
+        Robolectric.buildActivity(Screen.class).setup();
+
+        // Down for longer than one retry
+        StandInServer.stop();
+        Thread.sleep(4000);
+        server = StandInServer.start();
         waitFor(() -> server.isOnline("1001"));
     }
 

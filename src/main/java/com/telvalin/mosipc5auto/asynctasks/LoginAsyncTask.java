@@ -16,13 +16,14 @@ import com.telvalin.mosipc5auto.notwork.RetrofitClient;
 import com.telvalin.mosipc5auto.ui.Home;
 import com.telvalin.mosipc5auto.utils.Constants;
 import com.telvalin.mosipc5auto.utils.PreferenceProvider;
+import com.telvalin.mosipc5auto.utils.SipHelper;
 
 import retrofit2.Response;
 
 /**
  * Provisions an account: posts the username and password to the provisioning server and stores
- * the SIP, chat and push settings it returns. From the login screen it then starts the SDK and
- * opens Home; from More's refresh it only updates the stored settings.
+ * the SIP, chat and push settings it returns, and registers SIP with them. From the login screen
+ * it then starts the SDK and opens Home; from More's refresh it only updates the stored settings.
  */
 public class LoginAsyncTask extends AsyncTask<Void, Void, JsonObject> {
 
@@ -128,6 +129,8 @@ public class LoginAsyncTask extends AsyncTask<Void, Void, JsonObject> {
         if (account.has("account_id") && !account.get("account_id").isJsonNull()) {
             preferenceProvider.setIntegerValue("account_id", account.get("account_id").getAsInt());
         }
+        // SIP registers again at once with the settings just stored
+        SipHelper.getInstance(context).login(context);
 
         if (fromLoginScreen) {
             MosipC5AutoApp.sdkRegistration();

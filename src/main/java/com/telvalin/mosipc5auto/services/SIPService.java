@@ -215,11 +215,12 @@ public class SIPService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            // A registered account sends its push token. Without a Firebase app the token lookup
-            // throws, and the token is not sent.
+            // A registered account sends its push token; the settings are read here, as
+            // onStartCommand may not have reached them.
             try {
+                PreferenceProvider settings = new PreferenceProvider(context);
                 if (SipConstants.PJSIP_REGISTRATION_STATUS == SipConstants.PJSIP_REGISTRATION_SUCCESS)
-                    Utils.sendDeviceIdAndExtensionToServer(context, preferences.getStringValue("sip_username"), preferences.getStringValue("password"));
+                    Utils.sendDeviceIdAndExtensionToServer(context, settings.getStringValue("sip_username"), settings.getStringValue("password"));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -54,6 +54,11 @@ public class AudioCallActivity extends AppCompatActivity implements View.OnClick
         @Override
         public void run() {
             CallInfo callInfo = SipManager.getCallInfoFromCallList(callId);
+            // A call refused at once can end before callStateReceiver is registered
+            if (callInfo == null && !isFinishing()) {
+                statusText.setText(getString(R.string.call_ended));
+                showNextCallOrFinish();
+            }
             if (callInfo != null && callInfo.getCallState() == SipService.CALL_STATE_CONFIRMED) {
                 statusText.setText(callInfo.isCallOnHold() ? getString(R.string.call_on_hold)
                         : MethodHelper.convertSecondsToHMmSs((System.currentTimeMillis() - callInfo.getCallStartTime()) / 1000));
@@ -128,7 +133,7 @@ public class AudioCallActivity extends AppCompatActivity implements View.OnClick
         AudioMethodHelper.setAudioFocus(audioManager, preferenceProvider, true);
         LocalBroadcastManager.getInstance(this).registerReceiver(callStateReceiver, new IntentFilter(SipService.ACTION_CALL_STATE));
         showCall(getIntent());
-        timerHandler.postDelayed(timerRunnable, 1000);
+        timerHandler.post(timerRunnable);
     }
 
     /**

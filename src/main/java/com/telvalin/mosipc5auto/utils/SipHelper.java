@@ -130,7 +130,7 @@ public class SipHelper {
      */
     public void onIncomingCall(int callId, String number) {
         if (preferenceProvider.getBooleanValue("dnd_enable") || Constants.isVideoCallRunning) {
-            SipService.hangUpCall(callId);
+            SipService.declineIncomingCall(callId);
             MethodHelper.insertCallLogs(context, "00:00", System.currentTimeMillis(), number, 3, Constants.MEDIA_TYPE_AUDIO);
             NotificationHelper.getInstance(context).showNotificationForMissedCall(number);
             return;

@@ -8,11 +8,14 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
 import com.ca.wrapper.SdkTestSupport;
+import com.telvalin.mosipc5auto.R;
 import com.telvalin.mosipc5auto.db.DBHandler;
 import com.telvalin.mosipc5auto.model.CallLogDetails;
 import com.telvalin.mosipc5auto.ui.AudioCallActivity;
+import com.telvalin.mosipc5auto.ui.Home;
 import com.telvalin.mosipc5auto.utils.Constants;
 import com.telvalin.mosipc5auto.utils.PreferenceProvider;
 import com.telvalin.mosipc5auto.utils.SipHelper;
@@ -44,7 +47,8 @@ import stubs.server.StandInServer;
 /**
  * Job 19: an outgoing SIP audio call placed by SipMethodHelper to another registered account
  * (driven over the registrar's HTTP API), answered, held from the call screen and ended there,
- * leaving an outgoing row in the call log.
+ * leaving an outgoing row in the call log; a service code refused at once and an incoming call
+ * under DND (answered busy).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SipCallTest {
@@ -104,15 +108,8 @@ public class SipCallTest {
         return list;
     }
 
-    @Test
-    public void outgoingCallIsAnsweredHeldEndedAndLogged() throws Exception {
-        assertEquals(200, bob("register", "password", "bob123").getInt("code"));
-
-        int callId = SipMethodHelper.makeCall(app, new PreferenceProvider(app), "1002", Constants.MEDIA_TYPE_AUDIO);
-        Intent screen = shadowOf(app).getNextStartedActivity();
-        assertEquals(AudioCallActivity.class.getName(), screen.getComponent().getClassName());
-        AudioCallActivity activity = Robolectric.buildActivity(AudioCallActivity.class, screen).setup().get();
-
+    /** Waits until Bob has events and returns them. */
+    static List<JSONObject> awaitBobEvents() throws Exception {
         List<JSONObject> events = new ArrayList<>();
         SdkTestSupport.waitFor(() -> {
             try {
@@ -122,6 +119,19 @@ public class SipCallTest {
             }
             return !events.isEmpty();
         });
+        return events;
+    }
+
+    @Test
+    public void outgoingCallIsAnsweredHeldEndedAndLogged() throws Exception {
+        assertEquals(200, bob("register", "password", "bob123").getInt("code"));
+
+        int callId = SipMethodHelper.makeCall(app, new PreferenceProvider(app), "1002", Constants.MEDIA_TYPE_AUDIO);
+        Intent screen = shadowOf(app).getNextStartedActivity();
+        assertEquals(AudioCallActivity.class.getName(), screen.getComponent().getClassName());
+        AudioCallActivity activity = Robolectric.buildActivity(AudioCallActivity.class, screen).setup().get();
+
+        List<JSONObject> events = awaitBobEvents();
         assertEquals("incoming", events.get(0).getString("type"));
         assertTrue(events.get(0).getString("from").contains("1001"));
         bob("answer", "call", events.get(0).getString("call"));
@@ -142,5 +152,28 @@ public class SipCallTest {
         assertEquals(1, logs.get(0).getCallType());
         assertEquals(Constants.MEDIA_TYPE_AUDIO, logs.get(0).getMediaType());
         assertEquals(View.GONE, activity.answerButton.getVisibility());
+    }
+
+    @Test
+    public void serviceCodeRefusedBeforeTheCallScreenOpensClosesIt() throws Exception {
+        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        home.moreFragment.voiceMailLayout.performClick();
+        ((EditText) home.moreFragment.addCallDialog.findViewById(R.id.add_call_phone_number_edt)).setText("*97");
+        home.moreFragment.addCallDialog.findViewById(R.id.add_call_ok_button).performClick();
+        Intent screen = shadowOf(app).getNextStartedActivity();
+        // The registrar refuses the code (404) before the screen listens for call states
+        Thread.sleep(1000);
+        AudioCallActivity activity = Robolectric.buildActivity(AudioCallActivity.class, screen).setup().get();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void incomingCallUnderDndIsAnsweredBusy() throws Exception {
+        new PreferenceProvider(app).setBooleanValue("dnd_enable", true);
+        assertEquals(200, bob("register", "password", "bob123").getInt("code"));
+        bob("call", "to", "1001");
+        List<JSONObject> events = awaitBobEvents();
+        assertEquals(6, events.get(0).getInt("state"));
+        assertEquals(486, events.get(0).getInt("code"));
     }
 }

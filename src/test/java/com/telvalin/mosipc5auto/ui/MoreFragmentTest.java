@@ -17,6 +17,8 @@ import com.telvalin.mosipc5auto.R;
 import com.telvalin.mosipc5auto.ui.fragments.MoreFragment;
 import com.telvalin.mosipc5auto.utils.PreferenceProvider;
 
+import net.gotev.sipservice.SipService;
+
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -99,6 +101,11 @@ public class MoreFragmentTest {
         more.refreshLayout.performClick();
         SdkTestSupport.waitFor(() -> home.getString(R.string.account_refreshed).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("1001", preferences.getStringValue("imlusername"));
+        // ... and registers SIP again with the settings it stored
+        Intent sip = null;
+        for (Intent next = shadowOf(home).getNextStartedService(); next != null; next = shadowOf(home).getNextStartedService()) sip = next;
+        assertEquals(SipService.class.getName(), sip.getComponent().getClassName());
+        assertEquals(preferences.getStringValue("sip_domain"), sip.getStringExtra(SipService.PARAM_DOMAIN));
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

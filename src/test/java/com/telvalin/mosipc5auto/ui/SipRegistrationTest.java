@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import com.ca.wrapper.SdkTestSupport;
 import com.ca.app.App;
+import com.google.firebase.provider.FirebaseInitProvider;
 import com.telvalin.mosipc5auto.R;
 import com.telvalin.mosipc5auto.services.SIPService;
 import com.telvalin.mosipc5auto.sip.SipConstants;
@@ -37,8 +38,8 @@ import stubs.server.StandInServer;
 
 /**
  * Job 18: the SIP account registers with the stand-in registrar while the app is in the
- * foreground, More's status icon follows, the app's SIPService stays while the app is in the
- * foreground, and leaving the foreground unregisters the account and lets SIPService stop.
+ * foreground, More's status icon follows, the registration sends the push token (job 24), the
+ * app's SIPService stays while the app is in the foreground, and leaving the foreground unregisters the account and lets SIPService stop.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SipRegistrationTest {
@@ -74,6 +75,9 @@ public class SipRegistrationTest {
         preferences.setStringValue("password", "alice123");
         preferences.setStringValue("sip_username", "1001");
         preferences.setStringValue("sip_domain", "127.0.0.1");
+        preferences.setStringValue("register_url", "http://127.0.0.1:8051/api/addextension");
+        // Android creates the manifest's providers as the process starts; Robolectric does not
+        Robolectric.setupContentProvider(FirebaseInitProvider.class);
         ActivityController<Home> controller = Robolectric.buildActivity(Home.class);
         Home home = controller.setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -100,6 +104,10 @@ public class SipRegistrationTest {
 
         SdkTestSupport.waitFor(() -> SipConstants.PJSIP_REGISTRATION_STATUS == SipConstants.PJSIP_REGISTRATION_SUCCESS);
         SdkTestSupport.waitFor(() -> iconOf(home) == R.drawable.ic_online);
+        // The registration sent the push token (none from Play services here) with the udid
+        StandInServer server = StandInServer.start();
+        SdkTestSupport.waitFor(() -> server.pushToken("1001") != null);
+        assertEquals("alice123", server.pushToken("1001").get("udid"));
 
         // The last activity stops: the SIP stack is stopped and the account unregistered
         controller.pause().stop();
