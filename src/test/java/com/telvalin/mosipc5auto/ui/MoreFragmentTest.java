@@ -16,10 +16,12 @@ import com.ca.wrapper.SdkTestSupport;
 import com.telvalin.mosipc5auto.R;
 import com.telvalin.mosipc5auto.ui.fragments.MoreFragment;
 import com.telvalin.mosipc5auto.utils.PreferenceProvider;
+import com.telvalin.mosipc5auto.utils.SipHelper;
 
 import net.gotev.sipservice.SipService;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +42,12 @@ public class MoreFragmentTest {
     @After
     public void resetLocalBroadcasts() throws Exception {
         SdkTestSupport.resetLocalBroadcasts();
+    }
+
+    /** The SIP helper is a process-wide singleton: one made by an earlier test holds that test's application. */
+    @Before
+    public void dropSipHelper() {
+        SipHelper.sipHelper = null;
     }
 
     @BeforeClass
