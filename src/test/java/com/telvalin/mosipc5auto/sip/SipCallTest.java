@@ -8,14 +8,17 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
 import com.ca.wrapper.SdkTestSupport;
+import com.telvalin.mosipc5auto.R;
 import com.telvalin.mosipc5auto.chat.ui.ChatAdvancedActivity;
 import com.telvalin.mosipc5auto.model.CallInfo;
 import com.telvalin.mosipc5auto.db.DBHandler;
 import com.telvalin.mosipc5auto.model.CallLogDetails;
 import com.telvalin.mosipc5auto.model.RecordingBean;
 import com.telvalin.mosipc5auto.ui.AudioCallActivity;
+import com.telvalin.mosipc5auto.ui.Home;
 import com.telvalin.mosipc5auto.ui.RecordHistoryActivity;
 import com.telvalin.mosipc5auto.utils.Constants;
 import com.telvalin.mosipc5auto.utils.PreferenceProvider;
@@ -52,8 +55,9 @@ import stubs.server.StandInServer;
 /**
  * Job 19: an outgoing SIP audio call placed by SipMethodHelper to another registered account
  * (driven over the registrar's HTTP API), answered, held from the call screen and ended there,
- * leaving an outgoing row in the call log and, with auto record on, a WAV recording in the list.
- * Job 12: the chat screen's audio button calls the contact.
+ * leaving an outgoing row in the call log and, with auto record on, a WAV recording in the list;
+ * a service code refused at once and an incoming call under DND (answered busy). Job 12: the chat
+ * screen's audio button calls the contact.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SipCallTest {
@@ -113,6 +117,20 @@ public class SipCallTest {
         return list;
     }
 
+    /** Waits until Bob has events and returns them. */
+    static List<JSONObject> awaitBobEvents() throws Exception {
+        List<JSONObject> events = new ArrayList<>();
+        SdkTestSupport.waitFor(() -> {
+            try {
+                events.addAll(bobEvents());
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+            return !events.isEmpty();
+        });
+        return events;
+    }
+
     @Test
     public void outgoingCallIsAnsweredHeldEndedAndLogged() throws Exception {
         assertEquals(200, bob("register", "password", "bob123").getInt("code"));
@@ -137,15 +155,7 @@ public class SipCallTest {
         assertEquals(AudioCallActivity.class.getName(), screen.getComponent().getClassName());
         AudioCallActivity activity = Robolectric.buildActivity(AudioCallActivity.class, screen).setup().get();
 
-        List<JSONObject> events = new ArrayList<>();
-        SdkTestSupport.waitFor(() -> {
-            try {
-                events.addAll(bobEvents());
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-            return !events.isEmpty();
-        });
+        List<JSONObject> events = awaitBobEvents();
         assertEquals("incoming", events.get(0).getString("type"));
         assertTrue(events.get(0).getString("from").contains("1001"));
         bob("answer", "call", events.get(0).getString("call"));
@@ -186,5 +196,28 @@ public class SipCallTest {
         // Early: the registrar put the call through to Bob's registered account.
         SdkTestSupport.waitFor(() -> call.getCallState() == SipService.CALL_STATE_EARLY);
         SipManager.removeCallInfo(call.getCallId());
+    }
+
+    @Test
+    public void serviceCodeRefusedBeforeTheCallScreenOpensClosesIt() throws Exception {
+        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        home.moreFragment.voiceMailLayout.performClick();
+        ((EditText) home.moreFragment.addCallDialog.findViewById(R.id.add_call_phone_number_edt)).setText("*97");
+        home.moreFragment.addCallDialog.findViewById(R.id.add_call_ok_button).performClick();
+        Intent screen = shadowOf(app).getNextStartedActivity();
+        // The registrar refuses the code (404) before the screen listens for call states
+        Thread.sleep(1000);
+        AudioCallActivity activity = Robolectric.buildActivity(AudioCallActivity.class, screen).setup().get();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void incomingCallUnderDndIsAnsweredBusy() throws Exception {
+        new PreferenceProvider(app).setBooleanValue("dnd_enable", true);
+        assertEquals(200, bob("register", "password", "bob123").getInt("code"));
+        bob("call", "to", "1001");
+        List<JSONObject> events = awaitBobEvents();
+        assertEquals(6, events.get(0).getInt("state"));
+        assertEquals(486, events.get(0).getInt("code"));
     }
 }

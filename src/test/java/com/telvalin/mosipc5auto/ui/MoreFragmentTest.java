@@ -16,8 +16,12 @@ import com.ca.wrapper.SdkTestSupport;
 import com.telvalin.mosipc5auto.R;
 import com.telvalin.mosipc5auto.ui.fragments.MoreFragment;
 import com.telvalin.mosipc5auto.utils.PreferenceProvider;
+import com.telvalin.mosipc5auto.utils.SipHelper;
+
+import net.gotev.sipservice.SipService;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +42,12 @@ public class MoreFragmentTest {
     @After
     public void resetLocalBroadcasts() throws Exception {
         SdkTestSupport.resetLocalBroadcasts();
+    }
+
+    /** The SIP helper is a process-wide singleton: one made by an earlier test holds that test's application. */
+    @Before
+    public void dropSipHelper() {
+        SipHelper.sipHelper = null;
     }
 
     @BeforeClass
@@ -101,6 +111,11 @@ public class MoreFragmentTest {
         more.refreshLayout.performClick();
         SdkTestSupport.waitFor(() -> home.getString(R.string.account_refreshed).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("1001", preferences.getStringValue("imlusername"));
+        // ... and registers SIP again with the settings it stored
+        Intent sip = null;
+        for (Intent next = shadowOf(home).getNextStartedService(); next != null; next = shadowOf(home).getNextStartedService()) sip = next;
+        assertEquals(SipService.class.getName(), sip.getComponent().getClassName());
+        assertEquals(preferences.getStringValue("sip_domain"), sip.getStringExtra(SipService.PARAM_DOMAIN));
         shadowOf(Looper.getMainLooper()).idle();
     }
 }
