@@ -158,6 +158,7 @@ public class MosipC5AutoApp extends App implements Application.ActivityLifecycle
         appContext = getApplicationContext();
         preferenceProvider = new PreferenceProvider(getApplicationContext());
         registerActivityLifecycleCallbacks(this);
+        Constants.CALL_RECORDING_FILE_PATH = getExternalFilesDir(null) + "/MosipC5Auto/Recordings";
 
 
         try {

@@ -14,8 +14,9 @@ public class Constants {
     public static final String REGISTRATION_STATUS_CALLBACK_ACTION = "com.telvalin.mosipc5auto.REGISTRATION_STATUS";
     public static final String RELEASE_ALL_CALLS_ACTION = "com.telvalin.mosipc5auto.RELEASE_ALL_CALLS";
 
-    // Folder the call recordings are written to
-    public static final String CALL_RECORDING_FILE_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/MosipC5Auto/Recordings";
+    // Folder the call recordings are written to; MosipC5AutoApp moves it into the app's external
+    // files, which need no storage permission
+    public static String CALL_RECORDING_FILE_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/MosipC5Auto/Recordings";
 
     // Intent keys of the contact and call log details screens
     public static final String INTENT_CONTACT_DETAILS_ID = "contact_details_id";
