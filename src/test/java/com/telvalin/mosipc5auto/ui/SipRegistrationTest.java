@@ -39,7 +39,8 @@ import stubs.server.StandInServer;
 /**
  * Job 18: the SIP account registers with the stand-in registrar while the app is in the
  * foreground, More's status icon follows, the registration sends the push token (job 24), the
- * app's SIPService stays while the app is in the foreground, and leaving the foreground unregisters the account and lets SIPService stop.
+ * app's SIPService stays while the app is in the foreground, and leaving the foreground
+ * unregisters the account and lets SIPService stop.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SipRegistrationTest {
