@@ -123,17 +123,7 @@ public class CSChat {
 				AppConfig.logger.info("Chat file not found:" + filePath);
 				return;
 			}
-			String fileKey = AppConfig.clock.currentTime() + "_" + file.getName();
-			String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(file.getName()).toLowerCase());
-			ContentValues values = ownRow(destination, isGroup, messageType, caption == null ? "" : caption);
-			values.put("chatfilename", fileKey);
-			values.put("content_type", mimeType == null ? "" : mimeType);
-			values.put("file_size", file.length());
-			values.put("upload_file_path", file.getAbsolutePath());
-			values.put("chatfileautosendorrecv", 1);
-			if (messageType == 4 || messageType == 5) {
-				values.put("thumbainalkey", "thumb_" + fileKey + ".jpg");
-			}
+			ContentValues values = fileRow(ownRow(destination, isGroup, messageType, caption == null ? "" : caption), file, fileKey(file));
 			CallLogDatabase.insertChat(values);
 			announce(values);
 			ChatFileTransfers.upload(values.getAsString("chat_id"), caption, description, messageId, encrypted);
@@ -142,7 +132,29 @@ public class CSChat {
 		}
 	}
 
-	private static ContentValues ownRow(String destination, boolean isGroup, int messageType, String message) {
+	static String fileKey(File file) {
+		return AppConfig.clock.currentTime() + "_" + file.getName();
+	}
+
+	/**
+	 * Adds the file's columns to an own row: its key, type, size and path; images and videos also
+	 * get a thumbnail key.
+	 */
+	static ContentValues fileRow(ContentValues values, File file, String fileKey) {
+		String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(file.getName()).toLowerCase());
+		values.put("chatfilename", fileKey);
+		values.put("content_type", mimeType == null ? "" : mimeType);
+		values.put("file_size", file.length());
+		values.put("upload_file_path", file.getAbsolutePath());
+		values.put("chatfileautosendorrecv", 1);
+		int messageType = values.getAsInteger("message_type");
+		if (messageType == 4 || messageType == 5) {
+			values.put("thumbainalkey", "thumb_" + fileKey + ".jpg");
+		}
+		return values;
+	}
+
+	static ContentValues ownRow(String destination, boolean isGroup, int messageType, String message) {
 		ContentValues values = new ContentValues();
 		values.put("chat_id", UUID.randomUUID().toString());
 		values.put("destination_number", destination);

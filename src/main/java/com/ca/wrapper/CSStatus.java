@@ -13,7 +13,6 @@ import database.CallLogDatabase;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.UUID;
 
 import config.AppConfig;
 
@@ -136,7 +135,7 @@ public class CSStatus {
 				}
 				// The file goes to the chat bucket under a new key, as a chat file does, and the
 				// status carries the key.
-				fileKey = AppConfig.clock.currentTime() + "_" + f.getName();
+				fileKey = CSChat.fileKey(f);
 			}
 			JSONObject json = new JSONObject();
 			json.put("messageorfilepath", fileKey.equals("") ? statusTypePath : fileKey);
@@ -154,20 +153,9 @@ public class CSStatus {
 						statusobj, "", 2);
 			} else {
 				// An own status row with its file; the message goes out when the upload completes.
-				ContentValues values = new ContentValues();
-				values.put("chat_id", UUID.randomUUID().toString());
-				values.put("destination_number", "status_" + AppConfig.currentUser.getId());
-				values.put("chatgroupingidentifier", "status_" + AppConfig.currentUser.getId());
+				ContentValues values = CSChat.fileRow(CSChat.ownRow("status_" + AppConfig.currentUser.getId(), false,
+						statustype == CSConstants.STATUSTYPE.PHOTO ? 4 : 5, statusobj), new File(statusTypePath), fileKey);
 				values.put("chattype", 2);
-				values.put("message_type", statustype == CSConstants.STATUSTYPE.PHOTO ? 4 : 5);
-				values.put("message", statusobj);
-				values.put("time", AppConfig.clock.currentTime());
-				values.put("isSender", 1);
-				values.put("chatfilename", fileKey);
-				values.put("file_size", new File(statusTypePath).length());
-				values.put("upload_file_path", new File(statusTypePath).getAbsolutePath());
-				values.put("chatfileautosendorrecv", 1);
-				values.put("thumbainalkey", "thumb_" + fileKey + ".jpg");
 				CallLogDatabase.insertChat(values);
 				ChatFileTransfers.upload(values.getAsString("chat_id"), statusobj, "", "", false);
 			}
