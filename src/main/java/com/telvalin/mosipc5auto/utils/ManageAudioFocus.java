@@ -53,6 +53,9 @@ public class ManageAudioFocus {
 
     public boolean requestAudioFocus(final String callNumber, final String callId, final String callType){
         try{
+            // The listener of a call not yet abandoned is given up first: once replaced below it
+            // could never be abandoned, and would go on holding and resuming the current call.
+            abandonAudioFocus();
             audioManager = (AudioManager) context.getSystemService(
                     Context.AUDIO_SERVICE);
             // These write the static fields, so a new request replaces the tracked call for every

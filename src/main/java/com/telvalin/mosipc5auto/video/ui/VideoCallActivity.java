@@ -377,10 +377,12 @@ public class VideoCallActivity extends AppCompatActivity implements View.OnClick
 
 
             Animation bottomDown = AnimationUtils.loadAnimation(this, R.anim.slide_down);
-            // Fill-after keeps the bar at its slid-down position once the animation ends, because
-            // its visibility is left unchanged here.
-            bottomDown.setFillAfter(true);
+            // The bar is made invisible once it has slid down, so its buttons take no taps while
+            // hidden. Without fill-after the slide is dropped when it ends: a view still holding an
+            // animation takes taps whatever its visibility.
+            bottomDown.setFillAfter(false);
             bottomLayout.startAnimation(bottomDown);
+            bottomLayout.setVisibility(View.INVISIBLE);
 
             //re-size the local video view
             int width = (int) getResources().getDimension(R.dimen._100dp);
@@ -408,7 +410,7 @@ public class VideoCallActivity extends AppCompatActivity implements View.OnClick
                     .alpha(1.0f);
 
             bottomLayout.setVisibility(View.VISIBLE);
-            // Clear the kept slide_down state first, so slide_up starts from the bar's laid-out
+            // Clear a slide_down still running first, so slide_up starts from the bar's laid-out
             // position.
             bottomLayout.clearAnimation();
 
@@ -1007,9 +1009,10 @@ public class VideoCallActivity extends AppCompatActivity implements View.OnClick
     @Override
     public void onPause() {
         // Outgoing video is muted while the activity is in the background and unmuted in onResume,
-        // but only once media has connected.
+        // but only once media has connected. videoEnabled keeps the user's own choice, so video
+        // the user muted stays muted on return.
         if (callConnected) {
-            setVideoMuted(true);
+            call.muteVideo(callId, true);
         }
         super.onPause();
     }
@@ -1029,7 +1032,7 @@ public class VideoCallActivity extends AppCompatActivity implements View.OnClick
         }
 
 
-        if (callConnected) {
+        if (callConnected && videoEnabled) {
 
             setVideoMuted(false);
         }

@@ -2,6 +2,7 @@ package com.telvalin.mosipc5auto.video.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +15,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.media.AudioManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -27,6 +31,7 @@ import com.ca.dao.CSExplicitEventReceivers;
 import com.ca.wrapper.CSClient;
 import com.telvalin.mosipc5auto.db.DBHandler;
 import com.telvalin.mosipc5auto.model.CallLogDetails;
+import com.telvalin.mosipc5auto.utils.ManageAudioFocus;
 import com.telvalin.mosipc5auto.utils.NotificationHelper;
 import com.telvalin.mosipc5auto.utils.PreferenceProvider;
 import com.telvalin.mosipc5auto.video.receiver.CSCallMissed;
@@ -40,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.BufferedReader;
@@ -48,6 +54,7 @@ import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -58,7 +65,9 @@ import stubs.server.StandInServer;
  * Job 16: an SDK video call from another user of the stand-in server (speaking its frames over a
  * socket) reaches InComingVideoCallReceiver, is offered by notification, answered on
  * VideoCallActivity, muted and put on the speaker, and ended by the caller, leaving an answered
- * video call in the call log.
+ * video call in the call log. The video the user muted stays muted when the screen is left and
+ * come back to, and the controls, once hidden, take no taps. A second call's audio focus gives up
+ * the first call's listener.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
@@ -131,6 +140,23 @@ public class VideoCallTest {
     }
 
     @Test
+    public void aSecondCallsAudioFocusGivesUpTheFirstCallsListener() {
+        new ManageAudioFocus(app).requestAudioFocus("call-1", "1002", "video");
+        AudioManager.OnAudioFocusChangeListener first = ManageAudioFocus.focusListener;
+        new ManageAudioFocus(app).requestAudioFocus("call-2", "1003", "video");
+        AudioManager audioManager = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        assertSame(first, shadowOf(audioManager).getLastAbandonedAudioFocusListener());
+    }
+
+    static void tap(VideoCallActivity activity, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        View window = activity.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
     public void incomingVideoCallIsAnsweredControlledAndLoggedWhenTheCallerEnds() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
@@ -144,7 +170,8 @@ public class VideoCallTest {
         Notification offered = shadowOf(notifications).getNotification(NotificationHelper.INCOMING_VIDEO_CALL_NOTIFICATION_ID);
         Intent screen = shadowOf(offered.fullScreenIntent).getSavedIntent();
         assertEquals("bob-video-1", screen.getStringExtra("callid"));
-        VideoCallActivity activity = Robolectric.buildActivity(VideoCallActivity.class, screen).setup().get();
+        ActivityController<VideoCallActivity> controller = Robolectric.buildActivity(VideoCallActivity.class, screen).setup();
+        VideoCallActivity activity = controller.get();
         assertEquals("bob-video-1", bobRead("call", "ringing").getString("callid"));
 
         activity.answerButton.performClick();
@@ -160,6 +187,19 @@ public class VideoCallTest {
         assertFalse(activity.speakerLayout.isSelected());
         activity.audioMuteLayout.performClick();
         assertTrue(activity.audioMuteLayout.isSelected());
+        // Video the user muted stays muted when the screen is left and come back to
+        activity.videoMuteLayout.performClick();
+        controller.pause().resume();
+        assertTrue(activity.videoMuteLayout.isSelected());
+
+        // The controls hide 5 s after media connects; a tap where the end button was then reaches
+        // the video below, which brings them back, and the call goes on
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        int[] at = new int[2];
+        activity.endCallButton.getLocationInWindow(at);
+        tap(activity, at[0] + activity.endCallButton.getWidth() / 2, at[1] + activity.endCallButton.getHeight() / 2);
+        assertFalse(activity.isFinishing());
+        assertTrue(activity.topVisible);
 
         bobSend(callFrame("end").put("causecode", 200).put("causedby", "UserTerminated"));
         SdkTestSupport.waitFor(activity::isFinishing);
