@@ -58,7 +58,7 @@ public class SIPService extends Service {
                     String msg = "Handler called in service, Is app on foreground: " + Constants.IS_APP_ON_FOREGROUND;
                     if (Constants.IS_APP_ON_FOREGROUND || Constants.isAudioCallRunning) {
                         // The runnable reschedules itself, so a single post keeps the check going
-                        // until stopSelf.
+                        // until stopSelf, or until onDestroy removes it.
                         handler.postDelayed(pollRunnable, pollIntervalMs);
                     } else {
                         stopSelf();
@@ -68,6 +68,7 @@ public class SIPService extends Service {
     public NotificationHelper notificationHelper;
     public NotificationManager notificationManager;
     public NetworkChangeReceiver networkReceiver;
+    public SdkEventReceiver sdkEventReceiver;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -102,6 +103,7 @@ public class SIPService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(pollRunnable);
         notificationManager.cancel(8);
         try {
             int mSipAccountId = new PreferenceProvider(getApplicationContext()).getIntegerValue("account_id");
@@ -118,6 +120,8 @@ public class SIPService extends Service {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 LocalBroadcastManager.getInstance(SIPService.this).unregisterReceiver(initReceiver);
             }
+            if (sdkEventReceiver != null)
+                LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(sdkEventReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -142,12 +146,13 @@ public class SIPService extends Service {
             stringFromJNI(getApplicationContext());
             String msg1 = "before initialization" + String.valueOf(System.currentTimeMillis());
             String msg2 = "after register " + String.valueOf(System.currentTimeMillis());
-            // Every start command posts another poll, so repeated starts run parallel
-            // self-rescheduling chains.
+            // A poll still pending from an earlier start is dropped first, so repeated starts
+            // keep a single self-rescheduling chain.
+            handler.removeCallbacks(pollRunnable);
             handler.postDelayed(pollRunnable, pollIntervalMs);
             // From N on, CONNECTIVITY_ACTION reaches only receivers registered at runtime, hence
-            // registration here.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            // registration here, once for the service.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && networkReceiver == null) {
                 networkReceiver = new NetworkChangeReceiver();
                 IntentFilter intentFilter = new IntentFilter();
                 intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -155,7 +160,7 @@ public class SIPService extends Service {
             }
             preferences = new PreferenceProvider(getApplicationContext());
             // SDK setup runs only when logged out or after an account switch. Otherwise this start
-            // only adds the poll and the network receiver.
+            // only renews the poll.
             if (!CSDataProvider.getLoginstatus() || Constants.IS_ACCOUNT_SWITCHED) {
 
                 final IntentFilter intentFilter = new IntentFilter();
@@ -164,9 +169,13 @@ public class SIPService extends Service {
                 intentFilter.addAction(CSEvents.CSCLIENT_LOGIN_RESPONSE);
 
                 // The receiver is registered before initialize runs so the initialization response
-                // is not missed. It relies on preferences and csClient assigned here.
-                SdkEventReceiver sdkEventReceiver = new SdkEventReceiver();
-                LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(sdkEventReceiver, intentFilter);
+                // is not missed. It relies on preferences and csClient assigned here. It is
+                // registered once for the service, so each response is handled once however often
+                // the service is started; onDestroy unregisters it.
+                if (sdkEventReceiver == null) {
+                    sdkEventReceiver = new SdkEventReceiver();
+                    LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(sdkEventReceiver, intentFilter);
+                }
 
                 final String appName = preferences.getStringValue("chat_app_name");
                 final String customerID = preferences.getStringValue("chat_device_id");
