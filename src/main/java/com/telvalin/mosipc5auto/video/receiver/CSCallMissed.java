@@ -43,7 +43,7 @@ public class CSCallMissed extends BroadcastReceiver {
                         srcnumber = srcnumber.split("@")[0];
                     }
                     notificationHelper.showNotificationForVideoMissedCall(srcnumber);
-                    MethodHelper.insertCallLogs(context, "00:00", System.currentTimeMillis(), srcnumber, 3,
+                    MethodHelper.insertCallLogs(context, "00:00", callstarttime, srcnumber, 3,
                             Constants.MEDIA_TYPE_VIDEO);
 
                 } catch (Exception exception) {

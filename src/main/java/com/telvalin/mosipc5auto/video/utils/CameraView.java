@@ -31,6 +31,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
             camera.setPreviewDisplay(holder);
             camera.startPreview();
         } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -57,6 +58,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
             camera.setPreviewDisplay(this.holder);
             camera.startPreview();
         } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 

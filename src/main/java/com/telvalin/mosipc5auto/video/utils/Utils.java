@@ -91,8 +91,9 @@ public class Utils {
     public static Bitmap loadContactPhoto(long contactId) {
         try {
             Uri uri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId);
-            InputStream inputStream = ContactsContract.Contacts.openContactPhotoInputStream(MosipC5AutoApp.appContext.getContentResolver(), uri, true);
-            return BitmapFactory.decodeStream(inputStream);
+            try (InputStream inputStream = ContactsContract.Contacts.openContactPhotoInputStream(MosipC5AutoApp.appContext.getContentResolver(), uri, true)) {
+                return BitmapFactory.decodeStream(inputStream);
+            }
         } catch (Exception e) {
             return null;
         }
@@ -189,10 +190,14 @@ public class Utils {
                     bitmap = MediaStore.Images.Media.getBitmap(ctx.getContentResolver(),
                             Uri.fromFile(new File(absolutePathOfImage)));
                     File resFile = new File(path);
-                    FileOutputStream out = new FileOutputStream(resFile);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                    out.flush();
-                    out.close();
+                    // An image that cannot be read gives no bitmap; the file is then left as it is,
+                    // not emptied by opening it for writing. The stream is closed on any failure.
+                    if (bitmap != null) {
+                        try (FileOutputStream out = new FileOutputStream(resFile)) {
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                            out.flush();
+                        }
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
