@@ -69,8 +69,7 @@ final class RecordingUploadListener implements TransferListener {
         if (newState == TransferState.COMPLETED) {
             AppConfig.log.info("Status recording upload completed with id:" + task.fileKey);
             observer.cleanTransferListener();
-            // Marked before the done broadcast; deleteObject runs last with the same bucket and
-            // key.
+            // Marked before the done broadcast. The recording stays in the bucket under its key.
             task.owner.sender.markRecordingUploaded(task.callId, task.fileKey);
 
             Intent intent = new Intent(CSEvents.CSCALL_UPLOADCALLRECORDFILEDONE);
@@ -78,7 +77,6 @@ final class RecordingUploadListener implements TransferListener {
             intent.putExtra("filekey", task.fileKey);
             intent.putExtra("filepath", task.recordingPath);
             LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
-            AppLogger.deleteObject(s3, bucket, task.fileKey);
         }
     }
 }

@@ -38,6 +38,7 @@ public class CSPercentFrameLayout extends FrameLayout {
 	public int edgeMargin = 2;
 
 	public float downX;
+	public float downY;
 	public float upX;
 
     public ViewDragHelper dragHelper = null;
@@ -197,7 +198,7 @@ public class CSPercentFrameLayout extends FrameLayout {
 	}
 
 	/**
-	 * A tap (almost no horizontal movement) on the local preview toggles the video call views.
+	 * A tap (almost no movement) on the local preview toggles the video call views.
 	 */
 	public boolean processTouchToswitchlayouts(MotionEvent paramMotionEvent) {
 		try {
@@ -205,14 +206,15 @@ public class CSPercentFrameLayout extends FrameLayout {
             // secondary-pointer events never match.
             if (paramMotionEvent.getAction() == 0) {
                 downX = paramMotionEvent.getX();
+                downY = paramMotionEvent.getY();
             } else if (paramMotionEvent.getAction() == 1) {
                 float velocityMovement = 3.0F;
                 AppConfig.logger.info("RenderLayout: action up");
                 upX = paramMotionEvent.getX();
                 float deltaX = upX -downX;
-                // velocityMovement is a distance threshold in pixels. Horizontal travel under 3 px
-                // between down and up counts as a tap, and vertical travel is not checked.
-                if (Math.abs(deltaX) < velocityMovement) {
+                // velocityMovement is a distance threshold in pixels. Travel under 3 px both
+                // horizontally and vertically between down and up counts as a tap.
+                if (Math.abs(deltaX) < velocityMovement && Math.abs(paramMotionEvent.getY() - downY) < velocityMovement) {
                     AppConfig.logger.info("RenderLayout: action up onclick");
                     boolean result = false;
                     int[] arrayOfInt = new int[2];
@@ -397,6 +399,7 @@ public class CSPercentFrameLayout extends FrameLayout {
                 } else {
                     dragHelper.settleCapturedViewAt(releasedChild.getLeft(),0);
                 }
+                invalidate();
             }catch (Exception e){
                 e.printStackTrace();
             }

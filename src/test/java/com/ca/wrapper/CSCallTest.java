@@ -3,16 +3,23 @@ package com.ca.wrapper;
 import static com.ca.wrapper.SdkTestSupport.first;
 import static com.ca.wrapper.SdkTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.widget.FrameLayout;
 
 import com.ca.Utils.CSConstants;
 import com.ca.Utils.CSEvents;
 import com.ca.app.App;
+import com.ca.views.CSPercentFrameLayout;
 import com.ca.views.CSSurfaceViewRenderer;
 
 import org.json.JSONObject;
@@ -20,6 +27,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -34,7 +42,8 @@ import stubs.server.StandInServer;
 
 /**
  * Job 17: an SDK voice call to another user of the stand-in server, who answers over a raw
- * socket; hold, DTMF, and the call recording uploaded to the object store when the call ends.
+ * socket; hold, DTMF, and the call recording uploaded to the object store when the call ends,
+ * where it stays. A tap on a video call's draggable local preview swaps the views.
  * Job 23: a screen-share session (app.calls.CallSession) with the same user.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -92,12 +101,50 @@ public class CSCallTest {
             assertEquals("UserTerminated", end.getString("causedby"));
             waitFor(() -> first(events, CSEvents.CSCALL_UPLOADCALLRECORDFILEDONE) != null);
             assertEquals("1002_" + callId + ".wav", first(events, CSEvents.CSCALL_UPLOADCALLRECORDFILEDONE).getStringExtra("filekey"));
+            // The uploaded recording stays in the bucket.
+            Thread.sleep(500);
+            assertNotNull(store.get("callrecordings", "1002_" + callId + ".wav"));
 
             Cursor row = CSDataProvider.getCallLogCursorByFilter("calllog_callid", callId);
             assertTrue(row.moveToFirst());
             assertEquals("OUTGOING AUDIO CALL", row.getString(row.getColumnIndexOrThrow("calllog_dir")));
             assertEquals(100, row.getInt(row.getColumnIndexOrThrow("callog_transfer_percentage")));
             row.close();
+        }
+    }
+
+    /**
+     * Job 17: with the draggable preview, a tap on the local preview of a video call swaps the
+     * views, and dragging it down does not.
+     */
+    @Test
+    public void tapOnThePreviewSwapsTheViewsButADragDoesNot() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        CSCall csCall = new CSCall();
+        csCall.enableDefaultlocalVideoPreviewUX(true);
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        CSPercentFrameLayout layout = new CSPercentFrameLayout(activity);
+        CSSurfaceViewRenderer remote = new CSSurfaceViewRenderer(activity);
+        CSSurfaceViewRenderer local = new CSSurfaceViewRenderer(activity);
+        layout.addView(remote);
+        layout.addView(local, new FrameLayout.LayoutParams(100, 100));
+        activity.setContentView(layout);
+        shadowOf(Looper.getMainLooper()).idle();
+        try (ServerPeer bob = new ServerPeer("1002", "iml-1002")) {
+            CSPercentFrameLayout.callid = csCall.startVideoCall("1002", local, remote, CSConstants.CALLRECORD.DONTRECORD, "", null);
+            bob.readOp("call");
+            int[] at = new int[2];
+            local.getLocationOnScreen(at);
+            layout.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + 50, at[1] + 10, 0));
+            layout.onTouchEvent(MotionEvent.obtain(0, 300, MotionEvent.ACTION_UP, at[0] + 50, at[1] + 90, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertSame(local, CSPercentFrameLayout.localRender);
+
+            layout.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + 50, at[1] + 50, 0));
+            layout.onTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, at[0] + 50, at[1] + 50, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertSame(remote, CSPercentFrameLayout.localRender);
+            csCall.endVideoCall("1002", CSPercentFrameLayout.callid, 200, "UserTerminated");
         }
     }
 
