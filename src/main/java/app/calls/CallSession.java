@@ -170,7 +170,6 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
             }
 
             audioManager = new AppRTCAudioManager(CACommonService.appContext);
-            eglBase = EglContextProvider.create();
 
 
             if(audioManager!=null){
@@ -194,8 +193,8 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
             }
 
 
-            // Both renderers and the PeerConnectionClient created below use the eglBase from the
-            // second create call above.
+            // Both renderers and the PeerConnectionClient created below use the eglBase created
+            // at the top; endCall releases it after the renderers.
             remote.init(eglBase.getEglBaseContext(), null);
             local.init(eglBase.getEglBaseContext(), null);
             remote.setZOrderMediaOverlay(true);
@@ -467,19 +466,23 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
                     if(intent.getStringExtra("RESULT").equals("success")){
                         loggedIn = true;
                         List<String> tempPendingIceMessages = new ArrayList<String>();
-                        if (!sentCandidates.isEmpty()) {
-
-                            while (!sentCandidates.isEmpty()) {
-                                tempPendingIceMessages.add(sentCandidates.getFirst());
-                                sentCandidates.removeFirst();
-                            }
-                        }
                         List<String> temp = new ArrayList<String>();
-                        if (!pendingIceMessages.isEmpty()) {
+                        // The peer connection thread adds to these lists in onIceCandidate, which
+                        // holds the same lock.
+                        synchronized (CallSession.this) {
+                            if (!sentCandidates.isEmpty()) {
 
-                            while (!pendingIceMessages.isEmpty()) {
-                                temp.add(pendingIceMessages.getFirst());
-                                pendingIceMessages.removeFirst();
+                                while (!sentCandidates.isEmpty()) {
+                                    tempPendingIceMessages.add(sentCandidates.getFirst());
+                                    sentCandidates.removeFirst();
+                                }
+                            }
+                            if (!pendingIceMessages.isEmpty()) {
+
+                                while (!pendingIceMessages.isEmpty()) {
+                                    temp.add(pendingIceMessages.getFirst());
+                                    pendingIceMessages.removeFirst();
+                                }
                             }
                         }
 
@@ -702,6 +705,7 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
             }
             remoteRenderer.release();
             localRenderer.release();
+            eglBase.release();
             if (recordingEnabled == true) {
                 peerClient.stopRecording(callId);
             }
@@ -880,7 +884,7 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
     }
 
     @Override
-    public void onIceCandidate(IceCandidate candidate) {
+    public synchronized void onIceCandidate(IceCandidate candidate) {
         try {
             AppConfig.log.info("onIceCandidate:" + candidate.toString());
             // Only server-reflexive, relay and peer-reflexive candidates are forwarded, matched
@@ -888,8 +892,9 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
             if((candidate.toString().contains("srflx")==true)||(candidate.toString().contains("relay")==true)||candidate.toString().contains("prflx")==true) {
 
                 String str = candidate.toString();
-                // Fields are taken by position from the colon-split text. A missing position is
-                // stored as an empty string.
+                // sdpMid and sdpMLineIndex are taken by position from the colon-split text, a
+                // missing position stored as an empty string. The server address has colons of
+                // its own and comes from the candidate's serverUrl.
                 String[] prasedText = str.split(":");
                 String finalcandidate = candidate.sdp.trim();
 
@@ -911,7 +916,7 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
                     ice.put("sdpMLineIndex", "");
                 }
                 try {
-                    ice.put("serverUrl", prasedText[4]);
+                    ice.put("serverUrl", candidate.serverUrl);
                 } catch (Exception e) {
                     ice.put("serverUrl", "");
                 }
