@@ -30,14 +30,20 @@ final class FileDownloadListener implements TransferListener {
         observer.cleanTransferListener();
         // Removes whatever was written so a partial file is not left under the final name.
         if (file.exists()) file.delete();
-        reportFailure(task.chatId);
+        reportFailure(task.chatId, task.fileName);
     }
 
     /**
-     * A chat download that failed is no longer pending, and the chat screens hear of it.
+     * A chat download that failed is no longer pending, and the chat screens hear of it. A
+     * requested download (no chat id) is reported failed by its file name.
      */
-    static void reportFailure(String chatId) {
-        if (chatId.equals("")) return;
+    static void reportFailure(String chatId, String fileName) {
+        if (chatId.equals("")) {
+            Intent intent = new Intent(CSEvents.CSFILE_DOWNLOADFILEFAILED);
+            intent.putExtra("filename", fileName);
+            AppLogger.broadcast(intent);
+            return;
+        }
         ChatFileTransfers.downloading.remove(chatId);
         CallLogDatabase.setChatInt(chatId, "chatfileautosendorrecv", 0);
         Intent intent = new Intent(CSEvents.CSCHAT_DOWNLOADFILEFAILED);

@@ -50,7 +50,7 @@ final class FileDownloadTask implements Runnable {
             TransferNetworkLossHandler.getInstance(CACommonService.appContext);
 
             // Throws for a name that leaves the files directory. The catch below logs it and
-            // reports the chat download as failed; no download starts.
+            // reports the download as failed; no download starts.
             final File file = fileInFilesDir(fileName);
             TransferObserver observer = transferUtility.download(bucket, fileName, file);
             // Kept like an upload's, so the download of a chat row can be cancelled.
@@ -58,7 +58,7 @@ final class FileDownloadTask implements Runnable {
             observer.setTransferListener(new FileDownloadListener(this, observer, file));
         } catch (Exception e) {
             AppLogger.logException(e);
-            FileDownloadListener.reportFailure(chatId);
+            FileDownloadListener.reportFailure(chatId, fileName);
         }
     }
 

@@ -1,5 +1,9 @@
 package app.transfer;
 
+import android.content.Intent;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.amazonaws.ClientConfiguration;
 import com.amazonaws.auth.BasicAWSCredentials;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferNetworkLossHandler;
@@ -8,6 +12,7 @@ import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
 import com.amazonaws.regions.Region;
 import com.amazonaws.services.s3.AmazonS3;
 import com.amazonaws.services.s3.AmazonS3Client;
+import com.ca.Utils.CSEvents;
 import com.calbelia.services.CACommonService;
 
 import java.io.File;
@@ -49,7 +54,7 @@ final class RecordingUploadTask implements Runnable {
             final TransferUtility transferUtility = TransferUtility.builder().context(CACommonService.appContext).s3Client(s3Client).build();
             TransferNetworkLossHandler.getInstance(CACommonService.appContext);
             // There is no exists check here, unlike FileUploadTask. A missing file reaches upload
-            // as it is, and any exception it raises is only logged below.
+            // as it is, and the exception it raises is reported as a failed upload below.
             final File permfileUpload = new File(recordingPath);
             AppConfig.log.info("Recording upload path:" + recordingPath);
             AppConfig.log.info("Recording upload size:" + permfileUpload.length());
@@ -77,8 +82,14 @@ final class RecordingUploadTask implements Runnable {
                 uploadobserver.setTransferListener(new RecordingUploadListener(this, uploadobserver, s3Client, BUCKET_NAME));
             }
         } catch (Exception e) {
-            // Setup failures are only logged. Unlike chat uploads, no failure broadcast is sent.
+            // Setup failures are reported as RecordingUploadListener.onError reports a failed
+            // transfer.
             AppLogger.logException(e);
+            Intent intent = new Intent(CSEvents.CSCALL_UPLOADCALLRECORDFILEFAILED);
+            intent.putExtra("callid", callId);
+            intent.putExtra("filekey", fileKey);
+            intent.putExtra("filepath", recordingPath);
+            LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
         }
     }
 }

@@ -1,8 +1,14 @@
 package com.ca.custom;
 
+import android.content.Intent;
 import android.database.Cursor;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import app.transfer.AppLogger;
+
+import com.ca.Utils.CSEvents;
+import com.calbelia.services.CACommonService;
 
 import database.CallLogDatabase;
 
@@ -25,7 +31,7 @@ public class CSCustomApis {
 	public static void deletePromotionalMessageByPosition(int position) {
 
 		CallLogDatabase.deletePromotionalMessage(position);
-		CallLogDatabase.getPromotionalMessages();
+		CallLogDatabase.getPromotionalMessages().close();
 
 
 	}
@@ -81,13 +87,19 @@ public class CSCustomApis {
 
 
 	 public void uploadKYCFile(String fileNameUri,String fileName){
-		 // Any exception from the upload is printed and swallowed, so the caller gets no failure
-		 // signal. The download below behaves the same way.
+		 // An exception here is reported as the upload task reports a failed upload:
+		 // CSCHAT_UPLOADFILEFAILED with chat id "". The download below reports its failure as
+		 // CSFILE_DOWNLOADFILEFAILED.
 		 try {
 			 AppLogger appLogger = new AppLogger();
 			 appLogger.uploadFile(fileNameUri,fileName);
 		 } catch (Exception e){
 			 e.printStackTrace();
+			 Intent intent = new Intent(CSEvents.CSCHAT_UPLOADFILEFAILED);
+			 intent.putExtra("chatid", "");
+			 intent.putExtra("filekey", fileName);
+			 intent.putExtra("filepath", fileNameUri);
+			 LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
 		 }
 	 }
 
@@ -98,6 +110,9 @@ public class CSCustomApis {
 			 appLogger.downloadFile(fileNameUri,fileName);
 		 } catch (Exception e){
 			 e.printStackTrace();
+			 Intent intent = new Intent(CSEvents.CSFILE_DOWNLOADFILEFAILED);
+			 intent.putExtra("filename", fileName);
+			 LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
 		 }
 
 	}

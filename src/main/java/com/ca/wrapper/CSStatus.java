@@ -162,9 +162,9 @@ public class CSStatus {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
-		// Only the missing-file check returns false. An exception while building or sending is
-		// printed and true is still returned, so true does not confirm that the status was sent.
+		// False for a missing file or an exception while building or sending the status.
 		return true;
 
 	}
