@@ -75,11 +75,11 @@ final class ThumbnailUploadTask implements Runnable {
                 // sent.
                 CallLogDatabase.updateChatInt(chatId, "thumbainalstatus", 1);
             } else {
-                OutputStream thumbfilestream = new BufferedOutputStream(new FileOutputStream(thumbnailerfile));
                 // Quality 100 is the highest JPEG setting. The stream must be closed before the
-                // upload reads the file.
-                ThumbImage.compress(Bitmap.CompressFormat.JPEG, 100, thumbfilestream);
-                thumbfilestream.close();
+                // upload reads the file, and is closed when writing fails too.
+                try (OutputStream thumbfilestream = new BufferedOutputStream(new FileOutputStream(thumbnailerfile))) {
+                    ThumbImage.compress(Bitmap.CompressFormat.JPEG, 100, thumbfilestream);
+                }
                 AppConfig.log.info("Thumbnail size:"+thumbnailerfile.length());
                 TransferObserver uploadthumbnailobserver = transferUtility.upload(bucket, fileName, thumbnailerfile);
                 uploadthumbnailobserver.setTransferListener(new ThumbnailUploadListener(this, uploadthumbnailobserver, thumbnailerfile, s3Client));
