@@ -14,12 +14,21 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ContentValues;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.provider.MediaStore;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.ImageView;
 
 import com.ca.app.App;
 import com.ca.dao.CSExplicitEventReceivers;
+import com.telvalin.mosipc5auto.R;
 import com.telvalin.mosipc5auto.chat.receiver.ChatReceiver;
 import com.telvalin.mosipc5auto.chat.ui.ChatAdvancedActivity;
 import com.telvalin.mosipc5auto.chat.ui.LocationActivity;
@@ -35,18 +44,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboCursor;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
+import database.CallLogDatabase;
 import stubs.server.ObjectStore;
 import stubs.server.StandInServer;
 
@@ -84,15 +97,35 @@ public class CSChatTest {
         return Robolectric.buildActivity(ChatAdvancedActivity.class, intent).setup().get();
     }
 
+    static View row(ChatAdvancedActivity activity, int position) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return activity.conversationRecyclerView.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.chat_adapter_parent_layout);
+    }
+
+    static void longPress(View view) {
+        long down = SystemClock.uptimeMillis();
+        view.onTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        view.onTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void messageWhileNoChatIsOpenIsNotifiedUntilTheChatOpens() throws Exception {
         NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        try (ServerPeer bob = new ServerPeer("1002", "iml-1002")) {
+        try (ServerPeer bob = new ServerPeer("1002", "iml-1002"); ServerPeer carol = new ServerPeer("1003", "iml-1003")) {
             bob.send(new JSONObject().put("op", "msg").put("to", "1001@127.0.0.1").put("group", false)
                     .put("chatid", "bob-2").put("chattype", 0).put("messagetype", 1).put("message", "are you there?"));
             waitFor(() -> shadowOf(notifications).getNotification("1002@127.0.0.1", 8) != null);
+            carol.send(new JSONObject().put("op", "msg").put("to", "1001@127.0.0.1").put("group", false)
+                    .put("chatid", "carol-1").put("chattype", 0).put("messagetype", 1).put("message", "lunch?"));
+            waitFor(() -> shadowOf(notifications).getNotification("1003@127.0.0.1", 8) != null);
             Notification notification = shadowOf(notifications).getNotification("1002@127.0.0.1", 8);
             assertEquals("are you there?", notification.extras.getString(Notification.EXTRA_TEXT));
+            // Each contact's notification opens that contact's chat.
+            assertEquals("1002@127.0.0.1", shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("contactNumber"));
+            Notification fromCarol = shadowOf(notifications).getNotification("1003@127.0.0.1", 8);
+            assertEquals("1003@127.0.0.1", shadowOf(fromCarol.contentIntent).getSavedIntent().getStringExtra("contactNumber"));
 
             openChatWithBob();
             assertNull(shadowOf(notifications).getNotification("1002@127.0.0.1", 8));
@@ -152,9 +185,10 @@ public class CSChatTest {
             activity.sendTextMessage("first");
             activity.sendTextMessage("second");
             waitFor(() -> activity.chatList.size() == 2);
-            activity.adapter.mIsChatSelectionEnabled = true;
-            activity.adapter.toggleChatSelection(activity.chatList.get(0));
-            activity.adapter.toggleChatSelection(activity.chatList.get(1));
+            // A long press on a row starts the selection with that row, and a tap adds another.
+            longPress(row(activity, 0));
+            row(activity, 1).performClick();
+            assertEquals("2", activity.selectedCountView.getText().toString());
 
             activity.messageForwardButton.performClick();
             Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -200,5 +234,61 @@ public class CSChatTest {
             assertEquals("bob-1", read.getString("chatid"));
             assertEquals(5, read.getInt("status"));
         }
+    }
+
+    static void receivedFile(String chatId, int messageType, String fileName) {
+        ContentValues values = new ContentValues();
+        values.put("chat_id", chatId);
+        values.put("destination_number", "1002@127.0.0.1");
+        values.put("message_type", messageType);
+        values.put("isSender", 0);
+        values.put("status", 5);
+        values.put("chatfilename", fileName);
+        // In type order, so the rows come image, video, audio.
+        values.put("time", 1000L * messageType);
+        CallLogDatabase.insertChat(values);
+    }
+
+    @Test
+    public void receivedFilesAlreadyInAppStorageShowWithoutANewDownload() throws Exception {
+        File folder = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "MosipC5Auto");
+        File image = new File(folder, "Images/71_cat.png");
+        image.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        for (String name : new String[]{"Videos/72_clip.mp4", "Audios/73_note.aac"}) {
+            File file = new File(folder, name);
+            file.getParentFile().mkdirs();
+            Files.write(file.toPath(), "media".getBytes(StandardCharsets.UTF_8));
+        }
+        receivedFile("bob-image", 4, "71_cat.png");
+        receivedFile("bob-video", 5, "72_clip.mp4");
+        receivedFile("bob-audio", 8, "73_note.aac");
+
+        final ChatAdvancedActivity activity = openChatWithBob();
+        waitFor(() -> activity.chatList.size() == 3);
+        waitFor(() -> ((ImageView) row(activity, 0).findViewById(R.id.receiver_media_image_view)).getDrawable() != null);
+        assertEquals(View.VISIBLE, row(activity, 1).findViewById(R.id.receiver_video_play_icon).getVisibility());
+        assertEquals(View.GONE, row(activity, 1).findViewById(R.id.receiver_image_progressbar_layout).getVisibility());
+        assertEquals(View.VISIBLE, row(activity, 2).findViewById(R.id.receiver_audio_play_pause).getVisibility());
+        assertEquals(View.GONE, row(activity, 2).findViewById(R.id.receiver_audio_progress_bar).getVisibility());
+    }
+
+    @Test
+    public void backDuringAVideoCallClosesTheChatAndStopsItsCallTimer() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatAdvancedActivity.class);
+        intent.putExtra("contactNumber", "1002");
+        intent.putExtra("contactName", "Bob");
+        intent.putExtra("videoCallRunning", true);
+        ActivityController<ChatAdvancedActivity> controller = Robolectric.buildActivity(ChatAdvancedActivity.class, intent).create();
+        ChatAdvancedActivity activity = controller.get();
+        // Pressed before the history load has posted the adapter.
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        controller.destroy();
+        String shown = activity.videoCallTimerView.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(shown, activity.videoCallTimerView.getText().toString());
     }
 }

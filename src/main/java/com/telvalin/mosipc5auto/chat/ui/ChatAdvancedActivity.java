@@ -429,6 +429,7 @@ public class ChatAdvancedActivity extends AppCompatActivity implements Animation
                         try {
                             if (mediaRecorder != null) {
                                 mediaRecorder.stop();
+                                mediaRecorder.release();
                             }
                             // After stopping, the user chooses whether to send or discard the
                             // recorded file.
@@ -779,6 +780,8 @@ public class ChatAdvancedActivity extends AppCompatActivity implements Animation
         super.onDestroy();
 
         try {
+            // The call timer reschedules itself, so it is removed however the screen closes.
+            handler.removeCallbacks(timerRunnable);
             if (adapter != null) {
                 adapter.releaseMediaPlayer();
             }
@@ -1085,16 +1088,16 @@ public class ChatAdvancedActivity extends AppCompatActivity implements Animation
     }
 
     /**
-     * Rebuilds chatList from the store on a background thread. On the UI thread it then creates
-     * the adapter, scrolls to the last message and sends read receipts. The list is cleared first,
-     * so a second call replaces the contents rather than appending.
+     * Reads the stored history on a background thread. On the UI thread it then puts it in
+     * chatList ahead of any message that arrived meanwhile, creates the adapter, scrolls to the
+     * last message and sends read receipts.
      */
     public final void loadChatHistory() {
         new Thread() {
             @Override
             public void run() {
                 Cursor chatCursor = CSDataProvider.getChatCursorByFilter("destination_number", contactNumber);
-                chatList.clear();
+                final ArrayList<ChatData> loadedList = new ArrayList<>();
                 if (chatCursor.moveToNext()) {
                     do {
                         ChatData chatData = new ChatData();
@@ -1121,15 +1124,15 @@ public class ChatAdvancedActivity extends AppCompatActivity implements Animation
                         chatData.setMessageType(messageType);
                         chatData.setSender(isSender);
 
-                        chatList.add(chatData);
+                        loadedList.add(chatData);
 
                     } while (chatCursor.moveToNext());
                 }
                 chatCursor.close();
 
                 // With 20 loaded and 3 unread this becomes 17. No messages or no unread gives -1.
-                if (chatList.size() > 0 && readCount > 0) {
-                    readCount = chatList.size() - readCount;
+                if (loadedList.size() > 0 && readCount > 0) {
+                    readCount = loadedList.size() - readCount;
                 } else {
                     readCount = -1;
                 }
@@ -1137,6 +1140,7 @@ public class ChatAdvancedActivity extends AppCompatActivity implements Animation
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        chatList.addAll(0, loadedList);
                         adapter = new ChatAdapter(ChatAdvancedActivity.this, chatList, chat);
                         conversationRecyclerView.setAdapter(adapter);
                         conversationRecyclerView.scrollToPosition(chatList.size() - 1);
@@ -1250,14 +1254,16 @@ public class ChatAdvancedActivity extends AppCompatActivity implements Animation
     }
 
     /**
-     * Runs on a background thread. Sends one receipt per received message whose status is not 5.
+     * Runs on a background thread, over a copy of chatList taken by the caller's thread. Sends one
+     * receipt per received message whose status is not 5.
      */
     public final void sendReadReceipts() {
+        final ArrayList<ChatData> receiptList = new ArrayList<>(chatList);
         new Thread() {
             @Override
             public void run() {
-                for (int counter = 0; counter < chatList.size(); counter++) {
-                    ChatData chatData = chatList.get(counter);
+                for (int counter = 0; counter < receiptList.size(); counter++) {
+                    ChatData chatData = receiptList.get(counter);
                     if (!chatData.isSender() && chatData.getMessageStatus() != 5) {
                         chat.sendReadReceipt(chatData.getChatId());
                     }
@@ -1572,7 +1578,7 @@ public class ChatAdvancedActivity extends AppCompatActivity implements Animation
     @Override
     public void onBackPressed() {
         // The first back press leaves selection mode; the next one closes the screen.
-        if (adapter.mIsChatSelectionEnabled) {
+        if (adapter != null && adapter.mIsChatSelectionEnabled) {
             clearChatSelection();
         } else {
             finish();

@@ -133,7 +133,8 @@ public class ChatContactsActivity extends AppCompatActivity implements View.OnCl
         String action = intent.getAction();
         String type = intent.getType();
 
-        if (Intent.ACTION_SEND.equals(action) && type != null) {
+        // A file share without a stream has nothing to send, so the screen only picks a contact.
+        if (Intent.ACTION_SEND.equals(action) && type != null && ("text/plain".equals(type) || intent.getParcelableExtra(Intent.EXTRA_STREAM) != null)) {
             if ("text/plain".equals(type)) {
                 sharedFileType = "text";
                 sharedFilePath = intent.getStringExtra(Intent.EXTRA_TEXT);

@@ -142,6 +142,9 @@ public class ChatNotificationHelper {
                 }
                 resultIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
                         | Intent.FLAG_ACTIVITY_NEW_TASK);
+                // The number as action gives each contact its own PendingIntent under request
+                // code 0, so a tap opens that contact's chat.
+                resultIntent.setAction(number);
 
             } else {
                 //handle group chat

@@ -30,7 +30,8 @@ import stubs.server.StandInServer;
 
 /**
  * Job 11: text shared into the app picks an app contact and goes on to that contact's chat, which
- * sends it to the contact on the stand-in server; the user's own number is refused.
+ * sends it to the contact on the stand-in server; the user's own number is refused. A file share
+ * that carries no file only picks the contact.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
@@ -86,5 +87,22 @@ public class ChatContactsActivityTest {
             assertEquals("see you at 5", bob.readOp("msg").getString("message"));
         }
         assertFalse(preferences.getBooleanValue("is_file_share_available"));
+    }
+
+    @Test
+    public void imageShareWithoutAStreamOnlyPicksTheContact() {
+        new PreferenceProvider(RuntimeEnvironment.getApplication()).setStringValue("sip_username", "1001");
+        ArrayList<ContactDetails> contacts = new ArrayList<>();
+        contacts.add(contact("Bob", "1002"));
+        DBHandler.getInstance(RuntimeEnvironment.getApplication()).replaceAppContacts(contacts);
+
+        Intent share = new Intent(Intent.ACTION_SEND).setType("image/jpeg");
+        ChatContactsActivity activity = Robolectric.buildActivity(ChatContactsActivity.class, share).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        activity.contactsRecyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals("1002", started.getStringExtra("contactNumber"));
+        assertFalse(started.getBooleanExtra("isShareFileAvailable", false));
     }
 }

@@ -697,7 +697,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
             });
             // Enters selection mode with this row already selected. Later long presses leave the
-            // selection unchanged.
+            // selection unchanged. The press is consumed, so no click follows to toggle it back.
             chatViewHolder.parentLayout.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
@@ -707,7 +707,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         chatInterface.updateChatSelection(data.getChatId());
                         notifyDataSetChanged();
                     }
-                    return false;
+                    return true;
                 }
             });
 
@@ -749,7 +749,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             chatList.get(i).setAudioProgress(0);
 
                         }
-                        chatList.get(position).setAudioProgress(PLAYING_PROGRESS);
+                        data.setAudioProgress(PLAYING_PROGRESS);
                         if (playingChatId.equals(data.getChatId())) {
 
                             togglePlayPause();
@@ -790,7 +790,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             chatList.get(i).setAudioProgress(0);
 
                         }
-                        chatList.get(position).setAudioProgress(PLAYING_PROGRESS);
+                        data.setAudioProgress(PLAYING_PROGRESS);
                         if (playingChatId.equals(data.getChatId())) {
 
                             togglePlayPause();
