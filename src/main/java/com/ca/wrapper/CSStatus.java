@@ -161,10 +161,10 @@ public class CSStatus {
 			}
 
 		} catch (Exception e) {
+			// An exception while building or sending the status is a failure, as a missing file is.
 			e.printStackTrace();
 			return false;
 		}
-		// False for a missing file or an exception while building or sending the status.
 		return true;
 
 	}

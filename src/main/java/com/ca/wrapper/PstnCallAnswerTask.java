@@ -85,7 +85,7 @@ public class PstnCallAnswerTask implements Runnable
                     if (sdp.equals(""))
                     {
                         // An interrupt here throws InterruptedException, which is caught below and
-                        // only logged. No CALLENDED broadcast is sent.
+                        // ends the call.
                         Thread.sleep(1000);
                         loopcount = loopcount + 1;
                     }
@@ -120,8 +120,8 @@ public class PstnCallAnswerTask implements Runnable
                 }
                 else
                 {
-                    // An empty SDP here means the wait timed out. A null number throws and is only
-                    // logged.
+                    // An empty SDP here means the wait timed out. A null number throws and ends the
+                    // call in the catch below.
                     if (number.equals("") || sdp.equals(""))
                     {
                         Intent api_intent = new Intent(CSEvents.CSCALL_CALLENDED);
@@ -243,6 +243,16 @@ public class PstnCallAnswerTask implements Runnable
         catch(Exception ex)
         {
             AppLogger.logError(ex);
+
+            // A failed read, a null number or an interrupted wait ends the call as an unknown
+            // SDP or number does.
+            Intent api_intent = new Intent(CSEvents.CSCALL_CALLENDED);
+            api_intent.putExtra("dstmumber", AppConfig.dstNumber);
+            api_intent.putExtra("srcnumber", number);
+            api_intent.putExtra("callid", callId);
+            api_intent.putExtra("endStatus", 500);
+            api_intent.putExtra("endReason", "unknownsdpornumber");
+            LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(api_intent);
         }
     }
 
