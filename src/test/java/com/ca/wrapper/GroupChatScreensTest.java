@@ -3,6 +3,7 @@ package com.ca.wrapper;
 import static com.ca.wrapper.SdkTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,11 +47,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
@@ -167,6 +170,12 @@ public class GroupChatScreensTest {
             Intent started = shadowOf(activity).getNextStartedActivity();
             assertEquals(GroupMessageInfoActivity.class.getName(), started.getComponent().getClassName());
             assertEquals(sent.getString("chatid"), started.getStringExtra("chatid"));
+
+            // Forwarding to nobody leaves selection mode and closes the progress dialog.
+            activity.onActivityResult(8, Activity.RESULT_OK, new Intent().putExtra("chatid", "chatid")
+                    .putStringArrayListExtra("contactnumbers", new ArrayList<String>()));
+            assertEquals(View.GONE, activity.findViewById(R.id.chatoptions).getVisibility());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
             // The members' receipts reach the sender and the info screen lists each with its state.
             final String chatId = carol.readOp("msg").getString("chatid");

@@ -1462,6 +1462,7 @@ public class GroupChatAdvancedActivity extends AppCompatActivity implements Anim
                         CSChatContact cont = new CSChatContact(name, numbers, labels);
                         chatService.sendContact(groupId, cont, true, "", "", "", false);
                     }
+                    c.close();
                 }
                 break;
 
@@ -1495,6 +1496,8 @@ public class GroupChatAdvancedActivity extends AppCompatActivity implements Anim
 
                         if (chatid == null || chatid.equals("") || contactnumbers.isEmpty()) {
                             Toast.makeText(GroupChatAdvancedActivity.this, "Error", Toast.LENGTH_SHORT).show();
+                            optionsBackLayout.performClick();
+                            cancelProgressBar();
                             return;
                         }
                         Toast.makeText(GroupChatAdvancedActivity.this, "Forwarding..", Toast.LENGTH_SHORT).show();
@@ -2048,6 +2051,8 @@ public class GroupChatAdvancedActivity extends AppCompatActivity implements Anim
      * format before the encoder. prepare() and start() follow in the long-click handler.
      */
     public void MediaRecorderReady() {
+        if (mediaRecorder != null)
+            mediaRecorder.release();
         mediaRecorder = new MediaRecorder();
         mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
         mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
@@ -2302,7 +2307,7 @@ public class GroupChatAdvancedActivity extends AppCompatActivity implements Anim
                 if (messageTypeChat != 1 && messageTypeChat != 6) {
                     if (issender == 1) {
                         if (ismultidevicemessage == 0)
-                            isMsgCopyable = false;
+                            continue;
                         else if ((new File(downloadfilepath).exists()) && (transferpercentage == 100))
                             isMsgCopyable = true;
                     } else {
