@@ -44,10 +44,11 @@ public class NotificationDummyActivity extends Activity {
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         Intent notificationIntent = new Intent(this, AudioCallActivity.class);
 
-        // getIntent() still returns the first intent unless setIntent is called, so the extras of
-        // the new intent are not read.
+        // getIntent() still returns the first intent unless setIntent is called, so it is set
+        // above: the new call's extras are read here and by the onResume that follows.
         int callId = getIntent().getIntExtra("callID", -1);
         String contactNum = getIntent().getStringExtra("ContactNum");
 

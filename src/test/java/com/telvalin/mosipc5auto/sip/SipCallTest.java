@@ -19,6 +19,7 @@ import com.telvalin.mosipc5auto.model.CallLogDetails;
 import com.telvalin.mosipc5auto.model.RecordingBean;
 import com.telvalin.mosipc5auto.ui.AudioCallActivity;
 import com.telvalin.mosipc5auto.ui.Home;
+import com.telvalin.mosipc5auto.ui.NotificationDummyActivity;
 import com.telvalin.mosipc5auto.ui.RecordHistoryActivity;
 import com.telvalin.mosipc5auto.utils.Constants;
 import com.telvalin.mosipc5auto.utils.PreferenceProvider;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAudioRecord;
 
@@ -209,6 +211,18 @@ public class SipCallTest {
         Thread.sleep(1000);
         AudioCallActivity activity = Robolectric.buildActivity(AudioCallActivity.class, screen).setup().get();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void relayOpensTheCallScreenForTheNewestNotification() {
+        Intent first = new Intent(app, NotificationDummyActivity.class).putExtra("callID", 1).putExtra("ContactNum", "1002");
+        ActivityController<NotificationDummyActivity> relay = Robolectric.buildActivity(NotificationDummyActivity.class, first).setup();
+        assertEquals(1, shadowOf(app).getNextStartedActivity().getIntExtra("callID", -1));
+        relay.newIntent(new Intent(app, NotificationDummyActivity.class).putExtra("callID", 2).putExtra("ContactNum", "1003"));
+        Intent screen = shadowOf(app).getNextStartedActivity();
+        assertEquals(AudioCallActivity.class.getName(), screen.getComponent().getClassName());
+        assertEquals(2, screen.getIntExtra("callID", -1));
+        assertEquals("1003", screen.getStringExtra("ContactNum"));
     }
 
     @Test
