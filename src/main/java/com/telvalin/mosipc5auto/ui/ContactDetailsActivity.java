@@ -244,9 +244,8 @@ public class ContactDetailsActivity extends AppCompatActivity {
 
     private void updateContactViews() {
 
-        // This local name shadows the field, so the field, the fallback row and the chat intent
-        // keep the name from the intent.
-        String contactName = ContactMethodHelper.getContactName(contactNumber, context);
+        // Stored in the field, so the chat intent gets the edited name too.
+        contactName = ContactMethodHelper.getContactName(contactNumber, context);
         contactNameView.setText(contactName);
         toolbarTitle.setText(contactName);
         loadContactDetails();
@@ -255,8 +254,11 @@ public class ContactDetailsActivity extends AppCompatActivity {
         Bitmap bitmap = ContactMethodHelper.getContactImage(context, contactNumber);
         if (bitmap != null) {
             avatarView.setImageBitmap(bitmap);
-        } else
+        } else {
+            // A photo removed in the edit screen is cleared, so the default avatar shows.
+            avatarView.setImageBitmap(null);
             avatarView.setBackgroundResource(R.drawable.avathar);
+        }
     }
 
     private void loadContactDetails() {

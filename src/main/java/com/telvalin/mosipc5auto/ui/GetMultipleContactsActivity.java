@@ -75,6 +75,7 @@ public class GetMultipleContactsActivity extends AppCompatActivity implements Co
                 contactDetailsList.add(contactDetails);
             }
         }
+        contactsCursor.close();
 
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));

@@ -360,6 +360,7 @@ public class RecordHistoryActivity extends Activity implements RecordingHistoryI
 		if( adapter!=null )
 			adapter.releaseMediaPlayer();
 		if (updateReceiver != null) unregisterReceiver(updateReceiver);
+		recordingsDB.db.close();
 	}
 	
 	@Override

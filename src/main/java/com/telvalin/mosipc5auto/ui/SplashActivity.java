@@ -76,5 +76,7 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A splash left before the delay ends routes nowhere.
+        handler.removeCallbacksAndMessages(null);
     }
 }

@@ -144,8 +144,8 @@ public class CallLogsFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         if (receiver != null) {
             // Uses the context stored in onAttach, the same one the receiver was registered on.

@@ -398,6 +398,10 @@ public class ContactsFragment extends Fragment implements View.OnClickListener {
                 } else {
                     noContactsLayout.setVisibility(View.VISIBLE);
                 }
+                // A search still showing is applied to the new list.
+                if (searchQuery.length() > 0) {
+                    contactSearchFilter(searchQuery);
+                }
             }
         } catch (Exception exception) {
             exception.printStackTrace();
