@@ -8,14 +8,18 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The device's contacts for tests, at the contacts authority: phone rows
- * (ContactsContract.CommonDataKinds.Phone) and phone number lookups (PhoneLookup).
+ * (ContactsContract.CommonDataKinds.Phone), phone number lookups (PhoneLookup) and contact photos.
  */
 public class DeviceContactsProvider extends ContentProvider {
     public static final List<String[]> rows = new ArrayList<>();
+    /** Photo bytes by contact id, served at contacts/<id>/photo. */
+    public static final Map<String, byte[]> photos = new HashMap<>();
 
     /** Adds a phone row: contact id, display name, number as typed, phone type. */
     public static void add(String contactId, String name, String number, int type) {
@@ -30,6 +34,10 @@ public class DeviceContactsProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         MatrixCursor cursor = new MatrixCursor(projection);
+        if (uri.getLastPathSegment().equals(ContactsContract.Contacts.Photo.CONTENT_DIRECTORY)) {
+            cursor.addRow(new Object[]{photos.get(uri.getPathSegments().get(1))});
+            return cursor;
+        }
         boolean lookup = uri.getPathSegments().get(0).equals("phone_lookup");
         String wanted = lookup ? uri.getLastPathSegment().replaceAll("[^0-9]", "") : null;
         for (String[] row : rows) {

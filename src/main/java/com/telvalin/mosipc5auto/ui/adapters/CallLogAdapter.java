@@ -17,6 +17,7 @@ import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -106,8 +107,8 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     /**
-     * Builds and shows the delete confirmation only when no dialog exists. OK and Cancel both
-     * reset the field to null, so a later long press can open a fresh dialog.
+     * Builds and shows the delete confirmation only when no dialog exists. However the dialog
+     * closes, the field is reset to null, so a later long press can open a fresh dialog.
      */
     public final void showDeleteDialog(final String contactNumber, final ConstraintLayout layout) {
         try {
@@ -127,6 +128,7 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         layout.setSelected(false);
+                        CallLogAdapter.this.dialog = null;
                     }
                 });
 
@@ -227,19 +229,19 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         viewHolder.contactNumberText.setSelected(true);
 
         // The entry count is shown in blue after the name, for example "Ann (3)". Html.fromHtml
-        // reads the font tag.
+        // reads the font tag; the name and number are escaped, so they show as plain text.
         @SuppressLint("DefaultLocale") String tempCount = "<font color=#1153AF>" + " (" + callLog.getCount() + ")</font>";
         // With a contact name, the name and count go on the first line and the number on the
         // second.
         if (callLog.getContactName() != null && callLog.getContactName().length() > 0) {
             if (callLog.getLogtype().contains("app")) {
                 viewHolder.contactNumberText.setText(callLog.getContactNumber());
-                viewHolder.contactNameText.setText(Html.fromHtml(callLog.getContactName() + tempCount));
+                viewHolder.contactNameText.setText(Html.fromHtml(TextUtils.htmlEncode(callLog.getContactName()) + tempCount));
 
                 String temp = "getView:SS " + callLog.getCount();
             } else {
                 viewHolder.contactNumberText.setText(callLog.getContactNumber());
-                viewHolder.contactNameText.setText(Html.fromHtml(callLog.getContactName() + tempCount));
+                viewHolder.contactNameText.setText(Html.fromHtml(TextUtils.htmlEncode(callLog.getContactName()) + tempCount));
 
                 String temp = "getView:SS " + callLog.getCount();
             }
@@ -268,11 +270,11 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // shows "unknown".
             if (callLog.getLogtype().contains("app")) {
                 viewHolder.contactNumberText.setText(R.string.unknown);
-                viewHolder.contactNameText.setText(Html.fromHtml(callLog.getContactNumber() + tempCount));
+                viewHolder.contactNameText.setText(Html.fromHtml(TextUtils.htmlEncode(callLog.getContactNumber()) + tempCount));
                 String temp = "getView: " + callLog.getCount();
             } else {
                 viewHolder.contactNumberText.setText(R.string.unknown);
-                viewHolder.contactNameText.setText(Html.fromHtml(callLog.getContactNumber() + tempCount));
+                viewHolder.contactNameText.setText(Html.fromHtml(TextUtils.htmlEncode(callLog.getContactNumber()) + tempCount));
                 String temp = "getView: " + callLog.getCount();
             }
         }
@@ -302,6 +304,8 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             new ContactImageTask(viewHolder.contactImage, position).execute();
 
         } else {
+            // A photo task still running for this recycled view no longer matches the tag.
+            viewHolder.contactImage.setTag("");
             viewHolder.contactImage.setImageResource(Utils.getContactAvathar(position));
             viewHolder.contactImage.setPadding(0, 0, 0, 0);
         }
@@ -354,6 +358,7 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             case 4:
                 // rejected call
                 viewHolder.callTypeText.setText(R.string.call_type_rejected);
+                viewHolder.callTypeImage.setBackgroundResource(0);
                 break;
         }
 
@@ -409,7 +414,8 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     showDeleteDialog(callLog.getContactNumber(), viewHolder.parentLayout);
                 }
 
-                return false;
+                // Consumed, so the press does not also place a call through the row click.
+                return true;
             }
         });
     }
@@ -479,7 +485,11 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     inputStream = ContactsContract.Contacts.openContactPhotoInputStream(contentResolver, uri);
                 }
                 if (inputStream != null) {
-                    return BitmapFactory.decodeStream(inputStream);
+                    try {
+                        return BitmapFactory.decodeStream(inputStream);
+                    } finally {
+                        inputStream.close();
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -137,6 +137,7 @@ public class CallLogDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             case 4:
                 // rejected call
                 viewHolder.callTypeText.setText(R.string.call_type_rejected);
+                viewHolder.callTypeImage.setBackgroundResource(0);
                 break;
         }
 

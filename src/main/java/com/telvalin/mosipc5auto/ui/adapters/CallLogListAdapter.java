@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -113,8 +114,8 @@ public class CallLogListAdapter extends PagedListAdapter<CallLogItem, RecyclerVi
 
         public void bindView(CallLogItem data) {
             // For a count of 3 this suffix renders " (3)" in the font colour. It goes through
-            // Html.fromHtml together with the name or number, so markup in that text is
-            // interpreted too.
+            // Html.fromHtml together with the name or number, which are escaped so that they show
+            // as plain text.
             String grayText = "<font color=#1153AF> (" + data.getCount() + ")</font>";
             binding.calllogcontactname.setSelected(true);
             binding.calllogcontactnumber.setSelected(true);
@@ -124,14 +125,14 @@ public class CallLogListAdapter extends PagedListAdapter<CallLogItem, RecyclerVi
             // A null or empty name puts the number on the name line and the "unknown" string on
             // the number line.
             if (data.getContactName() == null || data.getContactName().length() <= 0) {
-                binding.calllogcontactname.setText(Html.fromHtml(data.getContactNumber() + grayText));
+                binding.calllogcontactname.setText(Html.fromHtml(TextUtils.htmlEncode(data.getContactNumber()) + grayText));
                 binding.calllogcontactnumber.setText(R.string.unknown);
             } else {
                 binding.calllogcontactnumber.setText(data.getContactNumber());
-                binding.calllogcontactname.setText(Html.fromHtml(data.getContactName() + grayText));
+                binding.calllogcontactname.setText(Html.fromHtml(TextUtils.htmlEncode(data.getContactName()) + grayText));
             }
             // 1 shows outgoing, 2 incoming and 3 missed, each with an audio or video icon by media
-            // type. 4 sets only the label. Other values change neither view.
+            // type. 4 shows its label and no icon. Other values change neither view.
             switch (data.getDirection()) {
                 case 1:
                     String outgoingLog = "bindView: " + data.getDirection();
@@ -162,6 +163,7 @@ public class CallLogListAdapter extends PagedListAdapter<CallLogItem, RecyclerVi
                     break;
                 case 4:
                     binding.calllogcalltypetv.setText(R.string.call_type_rejected);
+                    binding.calllogcalltypeimg.setBackgroundResource(0);
                     break;
             }
             binding.calllogcalllayout.setOnClickListener(new View.OnClickListener() {

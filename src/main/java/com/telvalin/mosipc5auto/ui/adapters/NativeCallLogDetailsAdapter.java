@@ -89,11 +89,11 @@ public class NativeCallLogDetailsAdapter extends RecyclerView.Adapter<RecyclerVi
                     viewHolder.callTypeIcon.setBackgroundResource(R.drawable.ic_missed_call_video);
                 }
                 break;
-            // Rejected calls set only the text. The icon background keeps whatever this holder
-            // last showed, and direction values outside 1 to 4 change neither the text nor the
-            // icon.
+            // Rejected calls show no icon. Direction values outside 1 to 4 change neither the text
+            // nor the icon.
             case 4:
                 viewHolder.callTypeText.setText(R.string.call_type_rejected);
+                viewHolder.callTypeIcon.setBackgroundResource(0);
                 break;
         }
         viewHolder.parentLayout.setOnClickListener(new View.OnClickListener() {

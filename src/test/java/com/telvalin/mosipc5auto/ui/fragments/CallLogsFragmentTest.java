@@ -1,14 +1,24 @@
 package com.telvalin.mosipc5auto.ui.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.ContactsContract;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,11 +26,14 @@ import com.ca.wrapper.SdkTestSupport;
 import com.ca.wrapper.CSClient;
 import com.telvalin.mosipc5auto.MosipC5AutoApp;
 import com.telvalin.mosipc5auto.R;
+import com.telvalin.mosipc5auto.model.CallLogDetails;
 import com.telvalin.mosipc5auto.sip.SipConstants;
 import com.telvalin.mosipc5auto.ui.AudioCallActivity;
 import com.telvalin.mosipc5auto.ui.CallLogsDetailsActivity;
 import com.telvalin.mosipc5auto.ui.Home;
+import com.telvalin.mosipc5auto.ui.adapters.CallLogAdapter;
 import com.telvalin.mosipc5auto.utils.Constants;
+import com.telvalin.mosipc5auto.utils.DeviceContactsProvider;
 import com.telvalin.mosipc5auto.utils.MethodHelper;
 import com.telvalin.mosipc5auto.utils.PreferenceProvider;
 import com.telvalin.mosipc5auto.utils.SipHelper;
@@ -38,7 +51,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import stubs.server.StandInServer;
 
@@ -67,6 +84,8 @@ public class CallLogsFragmentTest {
         new CSClient().reset();
         StandInServer.stop();
         SdkTestSupport.resetLocalBroadcasts();
+        DeviceContactsProvider.rows.clear();
+        DeviceContactsProvider.photos.clear();
     }
 
     static View row(RecyclerView list, int position) {
@@ -81,6 +100,16 @@ public class CallLogsFragmentTest {
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(home.getApplication()).getNextStartedActivity();
+    }
+
+    /** A finger held on the view past the long-press timeout, after the double-tap guard. */
+    static void longPress(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2L * ViewConfiguration.getLongPressTimeout()));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -132,8 +161,16 @@ public class CallLogsFragmentTest {
         assertEquals("1002", fragment.callLogsList.get(0).getContactNumber());
         assertEquals(2, fragment.recyclerView.getAdapter().getItemCount());
 
+        // A long press asks to delete and places no call; closed with back, it can be asked again.
+        while (shadowOf(app).getNextStartedActivity() != null) ;
+        longPress(row(fragment.recyclerView, 0).findViewById(R.id.call_log_parent_layout));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        Dialog closed = ShadowDialog.getLatestDialog();
+        closed.cancel();
+        shadowOf(Looper.getMainLooper()).idle();
         // Long press deletes every log of that number.
         row(fragment.recyclerView, 0).findViewById(R.id.call_log_parent_layout).performLongClick();
+        assertNotSame(closed, ShadowDialog.getLatestDialog());
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_alert_ok).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, fragment.recyclerView.getAdapter().getItemCount());
@@ -147,5 +184,35 @@ public class CallLogsFragmentTest {
         assertEquals(0, fragment.recyclerView.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, fragment.noCallsLayout.getVisibility());
         assertEquals(View.GONE, home.deleteCallLogsText.getVisibility());
+    }
+
+    @Test
+    public void aReusedRowShowsNoPhotoOfItsEarlierContact() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Robolectric.setupContentProvider(DeviceContactsProvider.class, ContactsContract.AUTHORITY);
+        DeviceContactsProvider.add("7", "Bob", "1002", 2);
+        ByteArrayOutputStream photo = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, photo);
+        DeviceContactsProvider.photos.put("7", photo.toByteArray());
+        ArrayList<CallLogDetails> logs = new ArrayList<>();
+        for (String number : new String[]{"1002", "1003"}) {
+            CallLogDetails log = new CallLogDetails();
+            log.setContactNumber(number);
+            log.setCallType(1);
+            logs.add(log);
+        }
+        CallLogAdapter adapter = new CallLogAdapter(app, logs);
+        CallLogAdapter.CallLogViewHolder row = (CallLogAdapter.CallLogViewHolder) adapter.onCreateViewHolder(new FrameLayout(app), 0);
+
+        // Bob's photo is still loading when his row is reused for a number with no contact.
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1);
+        CountDownLatch loaded = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(loaded::countDown);
+        assertTrue(loaded.await(10, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+        // The avatar, which has no inset; a photo has one.
+        assertEquals(0, row.contactImage.getPaddingLeft());
     }
 }
