@@ -46,14 +46,14 @@ public class RecordHistoryTest {
         SdkTestSupport.resetLocalBroadcasts();
     }
 
-    static File addRecording(RecordingsDB db, String name, String number, long time) throws Exception {
+    static File addRecording(RecordingsDB db, String name, String number, long time, String duration) throws Exception {
         File file = new File(Constants.CALL_RECORDING_FILE_PATH, name);
         file.getParentFile().mkdirs();
         file.createNewFile();
         ContentValues values = new ContentValues();
         values.put(RecordingsDB.KEY_PATH, file.getAbsolutePath());
         values.put(RecordingsDB.KEY_NUMBER, number);
-        values.put(RecordingsDB.KEY_DURATION, 75);
+        values.put(RecordingsDB.KEY_DURATION, duration);
         values.put(RecordingsDB.KEY_TIME, time);
         db.db.insert(RecordingsDB.TABLE_RECORDINGS, null, values);
         return file;
@@ -70,9 +70,9 @@ public class RecordHistoryTest {
         // The recordings folder is fixed when Constants loads, under that run's external storage.
         ShadowEnvironment.setExternalStorageDirectory(new File(Constants.CALL_RECORDING_FILE_PATH).getParentFile().getParentFile().toPath());
         RecordingsDB db = new RecordingsDB(RuntimeEnvironment.getApplication()).open();
-        File older = addRecording(db, "older.wav", "1002", 1000L);
-        File newer = addRecording(db, "newer.wav", "1003", 9000L);
-        addRecording(db, "gone.wav", "1004", 5000L).delete();
+        File older = addRecording(db, "older.wav", "1002", 1000L, "75");
+        File newer = addRecording(db, "newer.wav", "1003", 9000L, "75");
+        addRecording(db, "gone.wav", "1004", 5000L, "75").delete();
 
         RecordHistoryActivity activity = Robolectric.buildActivity(RecordHistoryActivity.class).setup().get();
         RecyclerView list = activity.recyclerView;
@@ -119,5 +119,19 @@ public class RecordHistoryTest {
         assertFalse(older.exists());
         assertEquals(0, activity.recyclerView.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, activity.noRecordingsText.getVisibility());
+    }
+
+    @Test
+    public void durationsOfAnHourOrWithoutAColonAreShown() throws Exception {
+        ShadowEnvironment.setExternalStorageDirectory(new File(Constants.CALL_RECORDING_FILE_PATH).getParentFile().getParentFile().toPath());
+        RecordingsDB db = new RecordingsDB(RuntimeEnvironment.getApplication()).open();
+        addRecording(db, "long.wav", "1002", 9000L, "3725");
+        addRecording(db, "unknown.wav", "1003", 1000L, "");
+
+        RecyclerView list = Robolectric.buildActivity(RecordHistoryActivity.class).setup().get().recyclerView;
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        assertEquals("1 Hr 02 Min 05 Sec", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.records_duration_tv)).getText().toString());
+        assertEquals("", ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.records_duration_tv)).getText().toString());
     }
 }

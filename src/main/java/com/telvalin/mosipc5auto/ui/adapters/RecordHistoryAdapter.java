@@ -89,23 +89,25 @@ public class RecordHistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
         viewHolder.linearRecord.setSelected(false);
         try {
-            // Duration is parsed as whole seconds and formatted; the first two colon-separated
-            // fields are then labelled as minutes and seconds.
+            // Duration is parsed as whole seconds and formatted as "mm:ss", or "h:mm:ss" from an
+            // hour up; the last two fields are labelled as minutes and seconds.
             String durationSringFormat = MethodHelper.convertSecondsToHMmSs(Long.parseLong(recordingBean.getDuration()));
             String[] arr = durationSringFormat.split(":");
-            String min = arr[0];
-            String sec = arr[1];
-            durationSringFormat = min + " Min " + sec + " Sec";
+            String min = arr[arr.length - 2];
+            String sec = arr[arr.length - 1];
+            durationSringFormat = (arr.length > 2 ? arr[0] + " Hr " : "") + min + " Min " + sec + " Sec";
             viewHolder.durationView.setText(durationSringFormat);
         }catch (Exception exc){
             // A non-numeric duration is treated as already colon-separated, e.g. "3:15" becomes "3
-            // min 15 sec".
+            // min 15 sec"; one without a colon, e.g. "", is shown as it is.
             String duration = recordingBean.getDuration();
             String dur = "Duration is "+duration;
             String[] arr = duration.split(":");
-            String min = arr[0];
-            String sec = arr[1];
-            duration = min + " min " + sec + " sec";
+            if (arr.length > 1) {
+                String min = arr[0];
+                String sec = arr[1];
+                duration = min + " min " + sec + " sec";
+            }
             viewHolder.durationView.setText(duration);
         }
         // check device is 12 hrs or 24 hour format
