@@ -1,6 +1,7 @@
 package com.telvalin.mosipc5auto.sip;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,8 +19,10 @@ import com.telvalin.mosipc5auto.db.DBHandler;
 import com.telvalin.mosipc5auto.model.CallLogDetails;
 import com.telvalin.mosipc5auto.model.RecordingBean;
 import com.telvalin.mosipc5auto.ui.AudioCallActivity;
+import com.telvalin.mosipc5auto.ui.ConferenceCallActivity;
 import com.telvalin.mosipc5auto.ui.Home;
 import com.telvalin.mosipc5auto.ui.RecordHistoryActivity;
+import com.telvalin.mosipc5auto.ui.adapters.ConferenceAdapter;
 import com.telvalin.mosipc5auto.utils.Constants;
 import com.telvalin.mosipc5auto.utils.PreferenceProvider;
 import com.telvalin.mosipc5auto.utils.SipHelper;
@@ -35,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAudioRecord;
 
@@ -46,6 +50,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.List;
@@ -219,5 +224,56 @@ public class SipCallTest {
         List<JSONObject> events = awaitBobEvents();
         assertEquals(6, events.get(0).getInt("state"));
         assertEquals(486, events.get(0).getInt("code"));
+    }
+
+    /** The conference screen's row for its first leg, after a reload of the legs. */
+    static ConferenceAdapter.ConferenceViewHolder conferenceRow(ConferenceCallActivity screen) {
+        screen.loadCalls();
+        screen.conferenceList.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        screen.conferenceList.layout(0, 0, 1000, 2000);
+        shadowOf(Looper.getMainLooper()).idle();
+        return (ConferenceAdapter.ConferenceViewHolder) screen.conferenceList.findViewHolderForAdapterPosition(0);
+    }
+
+    /** The row's timer text written in the next seconds ("" when nothing writes it). */
+    static String timerWritten(ConferenceAdapter.ConferenceViewHolder row) {
+        row.timerText.setText("");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return row.timerText.getText().toString();
+    }
+
+    @Test
+    public void conferenceRowsFollowTheirLegsState() throws Exception {
+        CallInfo leg = new CallInfo();
+        leg.setCallId(41);
+        leg.setCallContactNumber("1002");
+        leg.setCallState(SipService.CALL_STATE_CONFIRMED);
+        leg.setCallStartTime(System.currentTimeMillis());
+        SipManager.addCallInfo(leg);
+        ActivityController<ConferenceCallActivity> screen = Robolectric.buildActivity(ConferenceCallActivity.class).setup();
+        ConferenceAdapter.ConferenceViewHolder row = conferenceRow(screen.get());
+        assertEquals("In Call", row.statusText.getText().toString());
+        assertNotEquals("", timerWritten(row));
+
+        // Held: the timer stops.
+        leg.setCallOnHold(true);
+        row = conferenceRow(screen.get());
+        assertEquals("In Hold", row.statusText.getText().toString());
+        assertEquals("", timerWritten(row));
+
+        // A leg that is not held and still ringing (early): neither "In Call" nor a timer.
+        leg.setCallOnHold(false);
+        leg.setCallState(SipService.CALL_STATE_EARLY);
+        row = conferenceRow(screen.get());
+        assertEquals("", row.statusText.getText().toString());
+        assertEquals(View.GONE, row.timerText.getVisibility());
+
+        // In call again, then the screen is left: the timer stops with it.
+        leg.setCallState(SipService.CALL_STATE_CONFIRMED);
+        row = conferenceRow(screen.get());
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("", timerWritten(row));
+        SipManager.removeCallInfo(41);
     }
 }

@@ -2,7 +2,6 @@ package com.telvalin.mosipc5auto.ui.adapters;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,10 +63,16 @@ public class ConferenceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
         // Final so the timer runnable can capture it.
         final long startTime;
+        // The timer of the leg this holder showed before stops at its next tick.
+        viewHolder.timerUpdater = null;
 
         // Branch order sets priority: network switch first, then hold, then the active state. Only
         // call state 5 shows "In Call" and the timer.
         if (info.isNetworkSwitched()) {
+            viewHolder.detailsView.setBackgroundResource(R.color.conference_screen_incall);
+            viewHolder.nameText.setTextColor(context.getResources().getColor(R.color.call_status_color));
+            viewHolder.numberText.setTextColor(context.getResources().getColor(R.color.call_status_color));
+            viewHolder.statusText.setTextColor(context.getResources().getColor(R.color.call_status_color));
             viewHolder.timerText.setVisibility(View.GONE);
             viewHolder.statusText.setText("Reconnecting..");
         } else if (info.isCallOnHold()) {
@@ -88,20 +93,28 @@ public class ConferenceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 viewHolder.timerText.setTextColor(context.getResources().getColor(R.color.call_status_color));
                 viewHolder.timerText.setVisibility(View.VISIBLE);
                 startTime = info.getCallStartTime();
-                // A no-argument Handler binds to the looper of the binding thread. Each tick
-                // reschedules itself 1000 ms later.
-                final Handler handle = new Handler();
-                handle.post(new Runnable() {
+                // Posted on the timer view: each tick reschedules itself 1000 ms later while the
+                // row is attached, waits while it is detached (so leaving the screen ends it), and
+                // ends once the holder is bound again.
+                viewHolder.timerUpdater = new Runnable() {
                     @Override
                     public void run() {
+                        if (viewHolder.timerUpdater != this) return;
                         final long currentTime = System.currentTimeMillis();
                         // Elapsed wall-clock seconds, floored. A start of 10000 ms and a now of
                         // 75500 ms give 65.
                         final long timeDiff = (currentTime - startTime) / 1000;
                         viewHolder.timerText.setText(MethodHelper.convertSecondsToHMmSs(timeDiff));
-                        handle.postDelayed(this, 1000);
+                        viewHolder.timerText.postDelayed(this, 1000);
                     }
-                });
+                };
+                viewHolder.timerText.post(viewHolder.timerUpdater);
+            } else {
+                viewHolder.statusText.setText("");
+                viewHolder.nameText.setTextColor(context.getResources().getColor(R.color.call_status_color));
+                viewHolder.numberText.setTextColor(context.getResources().getColor(R.color.call_status_color));
+                viewHolder.statusText.setTextColor(context.getResources().getColor(R.color.call_status_color));
+                viewHolder.timerText.setVisibility(View.GONE);
             }
         }
     }
@@ -119,6 +132,8 @@ public class ConferenceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         public TextView numberText;
         public TextView statusText;
         public ImageView iconImage;
+        // The running call timer of the bound leg, if any
+        public Runnable timerUpdater;
 
         public ConferenceViewHolder(View view, Context context) {
             super(view);
