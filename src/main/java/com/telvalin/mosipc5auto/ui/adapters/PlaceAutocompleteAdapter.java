@@ -86,8 +86,8 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter<AutocompletePredictio
         }
     }
 
-    // Holder for the list of  predictions
-    public ArrayList<AutocompletePrediction> predictions;
+    // Holder for the list of  predictions; empty until a filter publishes a non-empty result
+    public ArrayList<AutocompletePrediction> predictions = new ArrayList<>();
 
     @Override
     public int getCount() {

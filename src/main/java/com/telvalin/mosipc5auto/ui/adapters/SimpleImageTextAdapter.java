@@ -56,12 +56,14 @@ public class SimpleImageTextAdapter extends BaseAdapter {
         ImageView imageView = (ImageView) view.findViewById(R.id.imageView4);
 
         textView.setText(items.get(position).toString());
-        // Positions from 2 on set no icon, so a reused view keeps the icon of its previous row.
+        // Positions from 2 on show no icon, also in a view reused from an earlier row.
         if(position==0) {
             imageView.setBackgroundResource(R.drawable.ic_chat_camera);
         }else
         if(position==1){
             imageView.setBackgroundResource(R.drawable.ic_home);
+        }else {
+            imageView.setBackgroundResource(0);
         }
 
 
