@@ -7,9 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,7 +38,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 
 import stubs.server.StandInServer;
@@ -138,5 +146,29 @@ public class ContactsTest {
         multi.doneButton.performClick();
         ArrayList<String> numbers = shadowOf(multi).getResultIntent().getStringArrayListExtra("contactnumbers");
         assertEquals(2, numbers.size());
+
+        // The app-users picker: Bob's profile (written into the SDK's store as its profile sync
+        // would) has a photo and no status message. Picked, his row shows the tick; reused for
+        // Carol, who has no profile, it shows her avatar, also when a photo loaded for Bob
+        // arrives after the reuse.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ShowAppContactsMultiSelectActivity appUsers = Robolectric.buildActivity(ShowAppContactsMultiSelectActivity.class).setup().get();
+        ListAdapter users = appUsers.listView.getAdapter();
+        Cursor bobRecord = (Cursor) users.getItem(0);
+        ByteArrayOutputStream photo = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, photo);
+        SQLiteDatabase sdkStore = SQLiteDatabase.openDatabase(app.getDatabasePath("calllogdatabase.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        sdkStore.execSQL("INSERT INTO images (imageid, imagedata) VALUES ('bob-photo', ?)", new Object[]{photo.toByteArray()});
+        sdkStore.execSQL("INSERT INTO profiles (allsmobilenumber, allsProfilePicId, allsPresenceStatusMsg) VALUES (?, 'bob-photo', NULL)",
+                new Object[]{bobRecord.getString(bobRecord.getColumnIndexOrThrow("contact_number"))});
+        sdkStore.close();
+        View bobRow = users.getView(0, null, appUsers.listView);
+        shadowOf(Looper.getMainLooper()).idle();
+        appUsers.listView.performItemClick(bobRow, 0, 0);
+        users.getView(0, bobRow, appUsers.listView);
+        assertTrue(((CheckBox) bobRow.findViewById(R.id.checkBox)).isChecked());
+        View carolRow = users.getView(1, bobRow, appUsers.listView);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.drawable.ic_contact_avatar, shadowOf(((ImageView) carolRow.findViewById(R.id.imageview)).getDrawable()).getCreatedFromResId());
     }
 }

@@ -114,6 +114,7 @@ public class AppContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             } else {
                 contactViewHolder.contactImage.setImageResource(Utils.getGroupvathar(position));
             }
+            grpCursor.close();
 
         } else {
             // Plain contacts always get a placeholder picked by position. No photo is loaded for

@@ -22,6 +22,7 @@ import com.telvalin.mosipc5auto.video.utils.Utils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Objects;
 
 /**
  * Cursor-backed contact list with check boxes. The checked state shown comes from
@@ -61,7 +62,10 @@ public class AppContactsMultiSelectAdapter extends CursorAdapter {
             String imageURL = "";
             String statusMsg = "";
             // Profile data is matched by phone number, and only the first row is read. The photo
-            // task starts only when such a row exists. Otherwise no image is set here.
+            // task starts only when such a row exists. Otherwise the avatar picked by position is
+            // set here, so a recycled row does not keep the previous contact's photo. The tag
+            // names the contact now shown, so a task started for an earlier one drops its photo.
+            flImage.setTag(contactNumber);
             Cursor presenceCursor = CSDataProvider.getProfileCursorByFilter("allsmobilenumber", contactNumber);
             if(presenceCursor.getCount()>0){
                 presenceCursor.moveToNext();
@@ -70,6 +74,8 @@ public class AppContactsMultiSelectAdapter extends CursorAdapter {
                 // Arguments are kind, picture id and contact id. The position picks the fallback
                 // avatar.
                 new ImageLoadTask(flImage, cursor.getPosition()).execute("app", imageURL, contactId);
+            } else {
+                flImage.setImageResource(Utils.getContactAvathar(cursor.getPosition()));
             }
             presenceCursor.close();
 
@@ -81,7 +87,7 @@ public class AppContactsMultiSelectAdapter extends CursorAdapter {
                 cbBox.setVisibility(View.VISIBLE);
             }
 
-            flNumber.setText(statusMsg.equals("") ?"":statusMsg);
+            flNumber.setText(statusMsg == null ?"":statusMsg);
 
             // The check state is recomputed from the shared number set on every bind, so a
             // recycled row never keeps another contact's tick.
@@ -96,16 +102,18 @@ public class AppContactsMultiSelectAdapter extends CursorAdapter {
 
     /**
      * Holds the row's view weakly, so the task does not keep a discarded view alive while it
-     * works.
+     * works. The view's tag when the task starts names its contact.
      */
     public class ImageLoadTask extends AsyncTask<String, Void, Bitmap> {
         public final WeakReference<ImageView> imageViewReference;
         public boolean photoFound = false;
         public int position;
+        public Object tag;
 
         public ImageLoadTask(ImageView imageView, int position) {
             this.imageViewReference = new WeakReference<>(imageView);
             this.position = position;
+            this.tag = imageView.getTag();
 
         }
 
@@ -138,7 +146,8 @@ public class AppContactsMultiSelectAdapter extends CursorAdapter {
 
         @Override
         public void onPostExecute(Bitmap bitmap) {
-            // A cancelled task's result is dropped. A null bitmap leaves the view unchanged.
+            // A cancelled task's result is dropped. A null bitmap leaves the view unchanged, and
+            // so does a view rebound to another contact since the task started.
             if (isCancelled()) {
                 bitmap = null;
             }
@@ -146,7 +155,7 @@ public class AppContactsMultiSelectAdapter extends CursorAdapter {
             if (imageViewReference != null) {
                 ImageView imageView = imageViewReference.get();
                 if (imageView != null) {
-                    if (bitmap != null) {
+                    if (bitmap != null && Objects.equals(tag, imageView.getTag())) {
                         imageView.setImageBitmap(bitmap);
                     }
                 }
