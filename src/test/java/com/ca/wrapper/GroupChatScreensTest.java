@@ -17,15 +17,18 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ca.app.App;
+import com.ca.dao.CSChatContact;
 import com.ca.dao.CSExplicitEventReceivers;
 import com.telvalin.mosipc5auto.R;
 import com.telvalin.mosipc5auto.broadcasts.CSGroupNotificationReceiver;
@@ -33,6 +36,7 @@ import com.telvalin.mosipc5auto.chat.receiver.ChatReceiver;
 import com.telvalin.mosipc5auto.ui.GroupChatAdvancedActivity;
 import com.telvalin.mosipc5auto.ui.GroupMessageInfoActivity;
 import com.telvalin.mosipc5auto.ui.ManageGroupActivity;
+import com.telvalin.mosipc5auto.ui.adapters.GroupChatAdvancedAdapter;
 import com.telvalin.mosipc5auto.utils.PreferenceProvider;
 
 import org.json.JSONArray;
@@ -51,6 +55,8 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
@@ -188,6 +194,17 @@ public class GroupChatScreensTest {
             }
             assertEquals("Delivered", states.get("1002"));
             assertEquals("Read", states.get("1003"));
+
+            // Contact cards, sent and received, keep showing name and number when a search
+            // matches them.
+            new CSChat().sendContact(groupId, new CSChatContact("Dave", Collections.singletonList("1004"), new ArrayList<String>()), true, "", "", "", false);
+            bob.send(new JSONObject().put("op", "msg").put("to", groupId).put("group", true).put("chatid", "bob-g2").put("chattype", 1).put("messagetype", 6)
+                    .put("message", new JSONObject().put("name", "Dana").put("numbers", new JSONArray().put("1005")).put("labels", new JSONArray()).toString()));
+            waitFor(() -> list.getAdapter().getItemCount() == 4);
+            ((EditText) activity.findViewById(R.id.edittextsearchchat)).setText("da");
+            list.layout(0, 0, 1080, 1920);
+            assertEquals("Dave\n1004", ((TextView) list.getChildAt(2).findViewById(R.id.chat_send_text)).getText().toString().trim());
+            assertEquals("Dana\n1005", ((TextView) list.getChildAt(3).findViewById(R.id.chat_receive_text)).getText().toString().trim());
         }
     }
 
@@ -221,6 +238,23 @@ public class GroupChatScreensTest {
                 waitFor(message::isDone);
                 assertArrayEquals(Files.readAllBytes(original.toPath()), store.get("chatfiles", message.get().getString("filekey")));
             }
+
+            // A voice note the player cannot prepare: play gives the audio focus back and the row
+            // returns to the play button.
+            File note = new File(RuntimeEnvironment.getApplication().getCacheDir(), "note.mp3");
+            Files.write(note.toPath(), new byte[]{1, 2, 3});
+            Future<JSONObject> sent = Executors.newSingleThreadExecutor().submit(() -> bob.readOp("msg"));
+            activity.onActivityResult(6, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(note)));
+            waitFor(sent::isDone);
+            RecyclerView list = activity.findViewById(R.id.chat_layout);
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            list.getChildAt(2).findViewById(R.id.audioplaybutton).performClick();
+            AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+            assertEquals(((GroupChatAdvancedAdapter) list.getAdapter()).audioFocusListener, shadowOf(audio).getLastAbandonedAudioFocusListener());
+            list.layout(0, 0, 1080, 1920);
+            assertEquals(View.VISIBLE, list.getChildAt(2).findViewById(R.id.audioplaybutton).getVisibility());
         } finally {
             store.stop();
         }

@@ -199,9 +199,13 @@ public class GroupChatAdvancedAdapter extends RecyclerView.Adapter<RecyclerView.
     public final String getAudioDuration(String uriOfFile){
         try{
             MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
-            metaRetriever.setDataSource(uriOfFile);
-            String duration = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            return formateMilliSeccond(Long.parseLong(duration));
+            try{
+                metaRetriever.setDataSource(uriOfFile);
+                String duration = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                return formateMilliSeccond(Long.parseLong(duration));
+            }finally {
+                metaRetriever.release();
+            }
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -216,9 +220,13 @@ public class GroupChatAdvancedAdapter extends RecyclerView.Adapter<RecyclerView.
     public final int getAudioDurationMs(String uriOfFile){
         try{
             MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
-            metaRetriever.setDataSource(uriOfFile);
-            String duration = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            return Integer.parseInt(duration);
+            try{
+                metaRetriever.setDataSource(uriOfFile);
+                String duration = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                return Integer.parseInt(duration);
+            }finally {
+                metaRetriever.release();
+            }
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -768,12 +776,13 @@ public class GroupChatAdvancedAdapter extends RecyclerView.Adapter<RecyclerView.
 
 
     public void processClick(int clicktype,int cursorposition, int viewtype,View v,ChatClickAction action){
+        Cursor cursor1=null;
         try{
             // Clicks read from a freshly queried cursor for this group instead of the adapter's
             // own. That leaves the adapter cursor's position alone, and binding depends on that
             // position. cursorposition must index this query in the same order as the adapter
-            // cursor, and the cursor is closed at the end of the method.
-            Cursor cursor1= CSDataProvider.getChatCursorByFilter("destination_groupid",groupId);
+            // cursor, and the cursor is closed at the end of the method, also when a step throws.
+            cursor1= CSDataProvider.getChatCursorByFilter("destination_groupid",groupId);
             cursor1.moveToPosition(cursorposition);
             int chattype=cursor1.getInt(cursor1.getColumnIndex("message_type"));
             String chatid=cursor1.getString(cursor1.getColumnIndex("chat_id"));
@@ -899,10 +908,13 @@ public class GroupChatAdvancedAdapter extends RecyclerView.Adapter<RecyclerView.
                     }
                 }
             }
-            cursor1.close();
 
         }catch (Exception e){
             e.printStackTrace();
+        }finally {
+            if(cursor1!=null){
+                cursor1.close();
+            }
         }
 
     }
@@ -936,6 +948,14 @@ public class GroupChatAdvancedAdapter extends RecyclerView.Adapter<RecyclerView.
             });
         }catch (Exception e){
             e.printStackTrace();
+            // A player that failed to prepare cannot be stopped, so releaseMediaPlayer would throw
+            // on it. It is released here, focus is given back and the row returns to play.
+            if(mediaPlayer!=null){
+                mediaPlayer.release();
+                mediaPlayer=null;
+            }
+            audioManager.abandonAudioFocus(audioFocusListener);
+            audioplaychatid="";
             Toast.makeText(context,"Error!",Toast.LENGTH_SHORT).show();
         }
 
@@ -1359,7 +1379,7 @@ public class GroupChatAdvancedAdapter extends RecyclerView.Adapter<RecyclerView.
                         String contactdisplaytext = contactname + "\n" + contactnumber;
                         ((MyViewHolder1) holder).chatSendText.setText(contactdisplaytext);
                         if(highlightEnabled) {
-                            highlightSearchText(((MyViewHolder1) holder).chatSendText,msg);
+                            highlightSearchText(((MyViewHolder1) holder).chatSendText,contactdisplaytext);
                         }
 
                     }
@@ -1678,7 +1698,7 @@ public class GroupChatAdvancedAdapter extends RecyclerView.Adapter<RecyclerView.
                         String contactdisplaytext = contactname + "\n" + contactnumber;
                         ((MyViewHolder3) holder).receiveText.setText(contactdisplaytext);
                         if(highlightEnabled) {
-                            highlightSearchText(((MyViewHolder3) holder).receiveText,msg);
+                            highlightSearchText(((MyViewHolder3) holder).receiveText,contactdisplaytext);
                         }
 
                     }
