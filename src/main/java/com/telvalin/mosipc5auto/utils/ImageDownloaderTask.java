@@ -26,6 +26,9 @@ public class ImageDownloaderTask extends AsyncTask<String, Void, Bitmap> {
         resources = context.getResources();
         // A weak reference lets the view be collected while the task is still running.
         imageViewRef = new WeakReference<>(imageView);
+        // The view names its latest task, so a task overtaken by a later bind of a reused row
+        // leaves the view alone.
+        imageView.setTag(this);
         this.avatarId = avatarId;
     }
 
@@ -84,9 +87,9 @@ public class ImageDownloaderTask extends AsyncTask<String, Void, Bitmap> {
 
         if (imageViewRef != null) {
             ImageView imageView = imageViewRef.get();
-            // A null bitmap leaves the current image in place.
+            // A null bitmap leaves the current image in place, and so does a view rebound since.
             if (imageView != null) {
-                if (bitmap != null)
+                if (bitmap != null && imageView.getTag() == this)
                     imageView.setImageBitmap(bitmap);
             }
         }

@@ -242,6 +242,8 @@ public class ChatContactsActivity extends AppCompatActivity implements View.OnCl
             final ContactDetails contact = this.contactList.get(position);
             contactViewHolder.nameTextView.setText(contact.getContactName());
             contactViewHolder.numberTextView.setText(contact.getContactNumber());
+            // No photo task of an earlier bind of this row may set its photo now.
+            contactViewHolder.avatarImageView.setTag(null);
 
             if (contact.isGroup()) {
                 Cursor cursor = CSDataProvider.getGroupsCursorByFilter("group_id", contact.getContactId());

@@ -100,6 +100,8 @@ public class AppContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         contactViewHolder.nameText.setText(contact.getContactName());
         contactViewHolder.numberText.setText(contact.getContactNumber());
+        // No photo task of an earlier bind of this row may set its photo now.
+        contactViewHolder.contactImage.setTag(null);
 
         if (contact.isGroup()) {
 
