@@ -247,7 +247,10 @@ public class ConnectionManager {
             worker.execute(new Runnable() {
                 @Override
                 public void run() {
-                    close();
+                    // A connection opened meanwhile (CSClient.initialize) stays open.
+                    if (socket == from) {
+                        close();
+                    }
                 }
             });
             sendNetworkError();
