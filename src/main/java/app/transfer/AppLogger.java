@@ -12,7 +12,6 @@ import android.widget.FrameLayout;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.amazonaws.services.s3.AmazonS3;
 import com.ca.Utils.CSEvents;
 import com.ca.Utils.CSExplicitEvents;
 import com.ca.Utils.CSConstants;
@@ -624,22 +623,6 @@ public class AppLogger {
         while ((read = in.read(buffer)) > 0) out.write(buffer, 0, read);
         in.close();
         out.close();
-    }
-
-    /**
-     * Deletes the object from the bucket, off the calling thread.
-     */
-    public static void deleteObject(final AmazonS3 s3, final String bucket, final String key) {
-        transfers.execute(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    s3.deleteObject(bucket, key);
-                } catch (Exception e) {
-                    logException(e);
-                }
-            }
-        });
     }
 
     // ---- call engine ----
