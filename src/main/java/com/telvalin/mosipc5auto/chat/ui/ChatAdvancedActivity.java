@@ -63,6 +63,7 @@ import com.telvalin.mosipc5auto.chat.model.ChatData;
 import com.telvalin.mosipc5auto.chat.ui.adapters.ChatAdapter;
 import com.telvalin.mosipc5auto.chat.utils.ChatConstants;
 import com.telvalin.mosipc5auto.chat.utils.ChatMethodHelper;
+import com.telvalin.mosipc5auto.chat.utils.ChatNotificationHelper;
 import com.telvalin.mosipc5auto.interfaces.ChatInterface;
 import com.telvalin.mosipc5auto.sip.SipConstants;
 import com.telvalin.mosipc5auto.sip.SipMethodHelper;
@@ -303,7 +304,7 @@ public class ChatAdvancedActivity extends AppCompatActivity implements Animation
         loadChatHistory();
 
         NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.cancel(contactNumber, 8);
+        notificationManager.cancel(contactNumber, ChatNotificationHelper.SINGLE_CHAT_NOTIFICATION_ID);
 
         try {
             // One receiver instance handles all twelve actions, so the single unregister in
@@ -400,10 +401,10 @@ public class ChatAdvancedActivity extends AppCompatActivity implements Animation
                 // Set before starting so the touch-up handler knows to stop. If prepare or start
                 // throws, the stop() on release throws as well and is caught there.
                 recording = true;
-                // Order matters: prepareAudioFile sets audioFilePath, which MediaRecorderReady
+                // Order matters: prepareAudioFile sets audioFilePath, which prepareMediaRecorder
                 // passes to setOutputFile.
                 prepareAudioFile();
-                MediaRecorderReady();
+                prepareMediaRecorder();
 
                 try {
                     mediaRecorder.prepare();
@@ -480,8 +481,8 @@ public class ChatAdvancedActivity extends AppCompatActivity implements Animation
 
                         Display display = getWindowManager().getDefaultDisplay();
                         int width = display.getWidth();
-                        x = (int) ((awesomeCard.getLeft() + awesomeCard.getRight()) / 2);
-                        y = (int) ((awesomeCard.getTop() + awesomeCard.getBottom()) / 2);
+                        x = (awesomeCard.getLeft() + awesomeCard.getRight()) / 2;
+                        y = (awesomeCard.getTop() + awesomeCard.getBottom()) / 2;
 
                         float xDistance = Math.max(x, awesomeCard.getWidth() - x);
                         float yDistance = Math.max(y, awesomeCard.getHeight() - y);
@@ -622,7 +623,7 @@ public class ChatAdvancedActivity extends AppCompatActivity implements Animation
                     // base type. Older versions get them joined with "|":
                     // {"text/plain","application/pdf"} becomes "text/plain|application/pdf" once
                     // the trailing bar is cut.
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         intent.setType("*/*");
                         intent.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes);
                     } else {
@@ -811,7 +812,7 @@ public class ChatAdvancedActivity extends AppCompatActivity implements Animation
      * source, output format, then encoder and output file, all before prepare(). audioFilePath
      * must already be set by prepareAudioFile.
      */
-    public void MediaRecorderReady() {
+    public void prepareMediaRecorder() {
         mediaRecorder = new MediaRecorder();
         mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
         mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
@@ -965,16 +966,16 @@ public class ChatAdvancedActivity extends AppCompatActivity implements Animation
                         if (mResultString.equals("success")) {
 
                             if (contactNumber.equals(intent.getStringExtra("presencenumber"))) {
-                                String presnceStatus = intent.getStringExtra("presencestatus");
+                                String presenceStatus = intent.getStringExtra("presencestatus");
                                 long lastSeenTime = intent.getLongExtra("lastseentime", 0);
 
-                                debugMessage = "presence status: " + presnceStatus;
+                                debugMessage = "presence status: " + presenceStatus;
                                 debugMessage = "last seen time: " + lastSeenTime;
 
                                 // Offline presence shows the last-seen time in 12-hour form. Today
                                 // reads "last seen today at 09:05 PM"; other days use "dd-MM-yyyy
                                 // hh:mm a".
-                                if (presnceStatus.equals("ONLINE")) {
+                                if (presenceStatus.equals("ONLINE")) {
                                     presenceText = "Online";
                                 } else {
                                     if (DateUtils.isToday(lastSeenTime)) {
@@ -1380,7 +1381,7 @@ public class ChatAdvancedActivity extends AppCompatActivity implements Animation
     public final void scanMediaFile(String filePath) {
         // From API 19 only the one file is scanned. Older versions broadcast a media-mounted event
         // for the app's external files directory.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             File file = new File(filePath);
             Uri contentUri = Uri.fromFile(file);
@@ -1469,7 +1470,7 @@ public class ChatAdvancedActivity extends AppCompatActivity implements Animation
 
                     // HAS_PHONE_NUMBER "1" means the contact has numbers; then every number for
                     // that contact id is collected. Labels stay empty.
-                    if (Boolean.parseBoolean(cur.getString(cur.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER)).equalsIgnoreCase("1") ? "true" : "false")) {
+                    if (cur.getString(cur.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER)).equalsIgnoreCase("1")) {
                         Cursor pCur = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{id}, null);
                         while (pCur.moveToNext()) {
                             contactsList.add(pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)));
@@ -1525,7 +1526,7 @@ public class ChatAdvancedActivity extends AppCompatActivity implements Animation
     }
 
     @Override
-    public void updateChatSelection(String MessageType) {
+    public void updateChatSelection(String chatId) {
         boolean showCopy = false;
         int selectedMessagesCount = 0;
 
