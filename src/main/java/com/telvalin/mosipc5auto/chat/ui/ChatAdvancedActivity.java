@@ -577,7 +577,6 @@ public class ChatAdvancedActivity extends AppCompatActivity implements Animation
                 String fileName = "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".jpg";
 
                 photoFile = ChatMethodHelper.checkFileExistence(imagePath, fileName);
-                String debugMessage = ("Image Path: " + photoFile);
 
                 if (PermissionUtils.checkCameraPermission(ChatAdvancedActivity.this)) {
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -831,7 +830,6 @@ public class ChatAdvancedActivity extends AppCompatActivity implements Animation
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
-                String debugMessage = "SDK Callbacks, Action: " + intent.getAction();
                 if (intent.getAction().equals(CSEvents.CSCLIENT_NETWORKERROR)) {
                     // A network error hides the presence and typing line.
                     subTitleView.setVisibility(View.GONE);
@@ -842,8 +840,6 @@ public class ChatAdvancedActivity extends AppCompatActivity implements Animation
                     // Only messages for this conversation are added. The row is read fresh from
                     // the SDK store by chat id.
                     if (contactNumber.equals(intent.getStringExtra("destinationnumber"))) {
-                        debugMessage = "Chat ID: " + intent.getStringExtra("chatid");
-
                         Cursor mChatCurser = CSDataProvider.getChatCursorByFilter("chat_id", intent.getStringExtra("chatid"));
                         subTitleView.setText("Online");
 
@@ -872,7 +868,6 @@ public class ChatAdvancedActivity extends AppCompatActivity implements Animation
                             chatData.setMessageType(messageType);
                             chatData.setSender(isSender);
 
-                            debugMessage = "chat message: " + chatData.getMessage();
                             // Appended at the end, then the list scrolls to it.
                             chatList.add(chatData);
                         }
@@ -884,7 +879,6 @@ public class ChatAdvancedActivity extends AppCompatActivity implements Animation
                     // An update replaces the entry with the same chat id in place. An id not yet
                     // in the list is ignored.
                     if (contactNumber.equals(intent.getStringExtra("destinationnumber"))) {
-                        debugMessage = "Chat ID: " + intent.getStringExtra("chatid");
                         Cursor mChatCurser = CSDataProvider.getChatCursorByFilter("chat_id", intent.getStringExtra("chatid"));
 
                         if (mChatCurser.moveToNext()) {
@@ -912,8 +906,6 @@ public class ChatAdvancedActivity extends AppCompatActivity implements Animation
                             chatData.setMessageType(messageType);
                             chatData.setSender(isSender);
 
-                            debugMessage = "chat message: " + chatData.getMessage();
-
                             for (int counter = 0; counter < chatList.size(); counter++) {
                                 ChatData mChatData = chatList.get(counter);
                                 if (mChatData.getChatId().equals(chatData.getChatId())) {
@@ -927,9 +919,6 @@ public class ChatAdvancedActivity extends AppCompatActivity implements Animation
 
 
                 } else if (intent.getAction().equals(CSEvents.CSCHAT_ISTYPING)) {
-                    String debugMessage2 = "compare isTypingReq:" + contactNumber;
-                    debugMessage = "compare destination number:" + intent.getStringExtra("destinationnumber");
-
                     boolean isTypingrequest = intent.getBooleanExtra("istyping", false);
 
                     if (contactNumber.equals(intent.getStringExtra("destinationnumber")) && isTypingrequest) {
@@ -968,9 +957,6 @@ public class ChatAdvancedActivity extends AppCompatActivity implements Animation
                             if (contactNumber.equals(intent.getStringExtra("presencenumber"))) {
                                 String presenceStatus = intent.getStringExtra("presencestatus");
                                 long lastSeenTime = intent.getLongExtra("lastseentime", 0);
-
-                                debugMessage = "presence status: " + presenceStatus;
-                                debugMessage = "last seen time: " + lastSeenTime;
 
                                 // Offline presence shows the last-seen time in 12-hour form. Today
                                 // reads "last seen today at 09:05 PM"; other days use "dd-MM-yyyy
@@ -1023,7 +1009,6 @@ public class ChatAdvancedActivity extends AppCompatActivity implements Animation
                     // Each progress event marks the row as transferring and stores the percentage.
                     // A missing extra reads as 0.
                     int progress = intent.getIntExtra("transferpercentage", 0);
-                    debugMessage = "upload progress percentage:" + progress;
 
                     for (int counter = 0; counter < chatList.size(); counter++) {
                         ChatData mChatData = chatList.get(counter);
@@ -1039,7 +1024,6 @@ public class ChatAdvancedActivity extends AppCompatActivity implements Animation
                 } else if (intent.getAction().equals(CSEvents.CSCHAT_DOWNLOADPROGRESS)) {
                     String mChatId = intent.getStringExtra("chatid");
                     int progress = intent.getIntExtra("transferpercentage", 0);
-                    debugMessage = "Download percentage:" + progress;
 
                     for (int counter = 0; counter < chatList.size(); counter++) {
                         ChatData mChatData = chatList.get(counter);
@@ -1169,7 +1153,6 @@ public class ChatAdvancedActivity extends AppCompatActivity implements Animation
             try {
                 messageEditText.setText("");
 
-                String debugMessage = ("Destination number: " + contactNumber + " , " + "Message: " + message);
                 chat.sendMessage(contactNumber, message, false, "", "", "", "", false);
                 readCount = -1;
             } catch (Exception ex) {
@@ -1417,8 +1400,6 @@ public class ChatAdvancedActivity extends AppCompatActivity implements Animation
 
         if (resultCode != RESULT_OK) return;
 
-        String debugMessage = "onActivityResult, RequestCode: " + requestCode;
-
         switch (requestCode) {
             case 1:
                 // photoFile was chosen before the camera opened.
@@ -1449,7 +1430,6 @@ public class ChatAdvancedActivity extends AppCompatActivity implements Animation
 
             case 4:
                 if (data == null || data.getData() == null) break;
-                debugMessage = "Sending document, FilePath: " + data.getData();
                 try {
                     // Any exception shows the wrong-document toast.
                     chat.sendDocument(contactNumber, ChatMethodHelper.getPath(getApplicationContext(), data.getData()), false, "", "", "", false);
@@ -1478,8 +1458,6 @@ public class ChatAdvancedActivity extends AppCompatActivity implements Animation
                         pCur.close();
                     }
 
-                    debugMessage = "Sending Contact, Name: " + name + " ,numbers: " + contactsList + " ,Labels: " + contactLabels;
-
                     CSChatContact contact = new CSChatContact(name, contactsList, contactLabels);
                     chat.sendContact(contactNumber, contact, false, "", "", "", false);
                 }
@@ -1489,7 +1467,6 @@ public class ChatAdvancedActivity extends AppCompatActivity implements Animation
             case 6:
                 if (data != null && data.getData() != null) {
                     Uri selectedAudioUri = data.getData();
-                    debugMessage = "Selected Audio URI: " + selectedAudioUri;
 
                     String audioPath = ChatMethodHelper.getPath(getApplicationContext(), selectedAudioUri);
                     chat.sendAudio(contactNumber, audioPath, false, "", "", "", false);
@@ -1539,7 +1516,6 @@ public class ChatAdvancedActivity extends AppCompatActivity implements Animation
                     showCopy = true;
                 }
             }
-            String debugString = "Message Type " + chatData.getMessageType() + " contect type " + chatData.getContentType();
         }
 
         if (showCopy) {
