@@ -99,7 +99,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * Holds a chat ID, the same value as playingChatId when playback starts. Unlike playingChatId,
      * it is not cleared on completion, so the last played row keeps enabled seek bars.
      */
-    private String playingPath = "";
+    private String lastPlayedChatId = "";
     private AudioManager.OnAudioFocusChangeListener audioFocusListener;
     /**
      * Set only when a focus loss paused playback. Focus gain resumes only in that case, so a clip
@@ -373,9 +373,9 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         // decoded from the stored thumbnail path.
                         if (data.getUploadFilePath().length() > 0) {
                             chatViewHolder.senderVideoIcon.setVisibility(View.VISIBLE);
-                            File photoFileTemp = new File(data.getUploadFilePath());
+                            File videoFile = new File(data.getUploadFilePath());
                             // If the video file exists, load its thumbnail.
-                            if (photoFileTemp.exists()) {
+                            if (videoFile.exists()) {
                                 ImageLoadTask task = new ImageLoadTask(chatViewHolder.boundPosition, chatViewHolder, chatViewHolder.senderMediaImage, data.getThumbnail(), false);
                                 task.execute();
                             }
@@ -567,9 +567,9 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         }
                         break;
                     case 7:
-                        final String imgPath = context.getExternalFilesDir(null) + "/MosipC5Auto/Documents/" + data.getFileName();
+                        final String documentPath = context.getExternalFilesDir(null) + "/MosipC5Auto/Documents/" + data.getFileName();
                         // A download is requested on every bind until the document exists locally.
-                        if (!new File(imgPath).exists()) {
+                        if (!new File(documentPath).exists()) {
                             // Download the document if it is not stored locally
                             chatService.downloadFile(data.getChatId());
                             chatViewHolder.receiverDocumentProgress.setVisibility(View.VISIBLE);
@@ -759,7 +759,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             timeLabel = chatViewHolder.receiverAudioTimer;
                             playButton = chatViewHolder.receiverAudioPlayPause;
                             playingChatId = data.getChatId();
-                            playingPath = data.getChatId();
+                            lastPlayedChatId = data.getChatId();
                             final String audPath = context.getExternalFilesDir(null) + "/MosipC5Auto/Audios/" + data.getFileName();
                             playAudio(audPath);
 
@@ -800,7 +800,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             timeLabel = chatViewHolder.senderAudioTimer;
                             playButton = chatViewHolder.senderAudioPlayPause;
                             playingChatId = data.getChatId();
-                            playingPath = data.getChatId();
+                            lastPlayedChatId = data.getChatId();
                             final String audPath = data.getUploadFilePath();
                             playAudio(audPath);
                         }
@@ -868,10 +868,10 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 }
             });
-            // Only the row whose chat ID equals playingPath gets usable seek bars. Every other row
+            // Only the row whose chat ID equals lastPlayedChatId gets usable seek bars. Every other row
             // has both bars disabled and reset to 0, so a recycled holder does not carry over
             // another clip's progress.
-            if (playingPath.equals(data.getChatId())) {
+            if (lastPlayedChatId.equals(data.getChatId())) {
                 chatViewHolder.receiverAudioSeekBar.setClickable(true);
                 chatViewHolder.receiverAudioSeekBar.setFocusable(true);
                 chatViewHolder.receiverAudioSeekBar.setEnabled(true);
@@ -887,7 +887,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 chatViewHolder.senderAudioSeekBar.setFocusable(false);
                 chatViewHolder.senderAudioSeekBar.setEnabled(false);
             }
-            if (!playingPath.equals(data.getChatId())) {
+            if (!lastPlayedChatId.equals(data.getChatId())) {
                 chatViewHolder.senderAudioSeekBar.setProgress(0);
                 chatViewHolder.receiverAudioSeekBar.setProgress(0);
             }
@@ -895,10 +895,10 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // The shared bar's maximum is set to the clip length in milliseconds, matching the
             // positions written by progressUpdater.
             if (seekBar != null && mediaPlayer != null) {
-                if (playingPath.equals(data.getChatId()) && data.isSender()) {
+                if (lastPlayedChatId.equals(data.getChatId()) && data.isSender()) {
                     seekBar.setMax(mediaPlayer.getDuration());
 
-                } else if (playingPath.equals(data.getChatId()) && !data.isSender()) {
+                } else if (lastPlayedChatId.equals(data.getChatId()) && !data.isSender()) {
                     seekBar.setMax(mediaPlayer.getDuration());
                 }
 
@@ -984,7 +984,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
      * Stopping, releasing and nulling the player also ends progressUpdater on its next tick.
-     * playingChatId and playingPath are left unchanged, and the click handlers overwrite them
+     * playingChatId and lastPlayedChatId are left unchanged, and the click handlers overwrite them
      * right after calling this.
      */
     public void releaseMediaPlayer() {
@@ -993,7 +993,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 mediaPlayer.stop();
                 mediaPlayer.release();
                 mediaPlayer = null;
-                abandonAudioFocus2();
+                abandonAudioFocus();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1030,7 +1030,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         mediaPlayer.reset();
                         mediaPlayer.release();
                         mediaPlayer = null;
-                        abandonAudioFocus2();
+                        abandonAudioFocus();
                     }
 
                     seekBar.setProgress(0);
@@ -1039,7 +1039,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 }
             });
-            requestAudioFocus2();
+            requestAudioFocus();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -1067,7 +1067,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * Requests permanent music focus. The result is not checked, so playback continues even if
      * focus is denied.
      */
-    private void requestAudioFocus2() {
+    private void requestAudioFocus() {
         AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         am.requestAudioFocus(
                 audioFocusListener,
@@ -1076,7 +1076,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         );
     }
 
-    private void abandonAudioFocus2() {
+    private void abandonAudioFocus() {
         AudioManager am =
                 (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         am.abandonAudioFocus(audioFocusListener);
@@ -1185,8 +1185,6 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             senderDocumentProgress = (ProgressBar) itemView.findViewById(R.id.sender_document_progress);
             senderFileType = (TextView) itemView.findViewById(R.id.sender_document_file_type);
-
-            senderDocumentsLayout = (RelativeLayout) itemView.findViewById(R.id.sender_documents_layout);
 
             senderDocumentsLayout = (RelativeLayout) itemView.findViewById(R.id.sender_documents_layout);
 
