@@ -196,19 +196,19 @@ public class ChatMethodHelper {
      * receivedFilepath carries the text itself; for an image, video or audio it is a URI whose file
      * is sent.
      */
-    public static void sendSharedFile(Context context, CSChat chatService, String destination, boolean isGroup, String receiedType, String receivedFilepath) {
-        if (receiedType.equals("text")) {
+    public static void sendSharedFile(Context context, CSChat chatService, String destination, boolean isGroup, String receivedType, String receivedFilepath) {
+        if (receivedType.equals("text")) {
             chatService.sendMessage(destination, receivedFilepath, isGroup, "", "", "", "", false);
             return;
         }
         String filePath = getRealPathFromURI(context, Uri.parse(receivedFilepath));
         if (filePath.equals("")) {
             Toast.makeText(context, "No Video Selected", Toast.LENGTH_SHORT).show();
-        } else if (receiedType.equals("image")) {
+        } else if (receivedType.equals("image")) {
             chatService.sendPhoto(destination, filePath, isGroup, "", "", "", false);
-        } else if (receiedType.equals("video")) {
+        } else if (receivedType.equals("video")) {
             chatService.sendVideo(destination, filePath, isGroup, "", "", "", false);
-        } else if (receiedType.equals("audio")) {
+        } else if (receivedType.equals("audio")) {
             chatService.sendAudio(destination, filePath, isGroup, "", "", "", false);
         }
     }
