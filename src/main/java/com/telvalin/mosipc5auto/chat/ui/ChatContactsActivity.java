@@ -138,8 +138,6 @@ public class ChatContactsActivity extends AppCompatActivity implements View.OnCl
             if ("text/plain".equals(type)) {
                 sharedFileType = "text";
                 sharedFilePath = intent.getStringExtra(Intent.EXTRA_TEXT);
-                String s = "text received " + sharedFileType;
-
             } else if (type.startsWith("image/")) {
                 sharedFileType = "image";
                 sharedFilePath = intent.getParcelableExtra(Intent.EXTRA_STREAM).toString();
@@ -154,7 +152,6 @@ public class ChatContactsActivity extends AppCompatActivity implements View.OnCl
     }
 
     public void contactSearchFilter(String query) {
-        String s = "contactSearchFilter Called, searchText: " + query;
         ArrayList<ContactDetails> arrayList = new ArrayList<>();
         for (ContactDetails object : contacts) {
             if (object.getContactName().toLowerCase().contains(query.toLowerCase()) || object.getContactNumber().toLowerCase().contains(query.toLowerCase())) {

@@ -117,7 +117,6 @@ public class ChatNotificationHelper {
      */
     public static int notifyUserChatInBoxStyle(Context context, String number, String[] lines, int is_group,String title, String mes_notify) {
 
-        String debug_txt = "notifyUserChat: " + number + " " + is_group + " ";
         try {
             createChatChannel(context);
 
