@@ -208,7 +208,7 @@ public class ChatNotificationHelper {
             // Keeps the low 28 bits of the clock, so the code is never negative and wraps every
             // 268,435,455 ms (about 74.6 hours). A distinct code gives each notification its own
             // PendingIntent, unless two calls fall in the same millisecond.
-            int REQUEST_ID = (int) (System.currentTimeMillis() & 0xfffffffL);
+            int requestId = (int) (System.currentTimeMillis() & 0xfffffffL);
             String userName = displayname;
             // "user@host" is shown as "user". A name without "@" is kept as it is.
             if(userName.contains("@")){
@@ -255,7 +255,7 @@ public class ChatNotificationHelper {
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
             stackBuilder.addParentStack(ChatAdvancedActivity.class);
             stackBuilder.addNextIntent(notificationIntent);
-            PendingIntent intent = PendingIntent.getActivity(context, REQUEST_ID, notificationIntent, NotificationHelper.getPendingIntentFlag());
+            PendingIntent intent = PendingIntent.getActivity(context, requestId, notificationIntent, NotificationHelper.getPendingIntentFlag());
             singleChatBuilder.setContentIntent(intent);
 
             // From Android O onward, sound and vibration come from the channel. Only title, text,
