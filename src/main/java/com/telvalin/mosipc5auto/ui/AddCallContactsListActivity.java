@@ -35,7 +35,7 @@ public class AddCallContactsListActivity extends AppCompatActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if(requestCode == 222 && resultCode == -1){
+        if(requestCode == 222 && resultCode == RESULT_OK){
             String phoneNumber="";
             if(data!=null){
                 phoneNumber=data.getStringExtra("PhoneNumber");
