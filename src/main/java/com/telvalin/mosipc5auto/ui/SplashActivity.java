@@ -19,7 +19,7 @@ public class SplashActivity extends AppCompatActivity {
     /**
      * Delay in milliseconds before routing to Home or Login.
      */
-    public int _SPLASH_DELAY = 400;
+    public int splashDelay = 400;
     public Handler handler = new Handler();
 
     @Override
@@ -40,9 +40,8 @@ public class SplashActivity extends AppCompatActivity {
 
         // This one model waits 800 ms instead of 400.
         if (Build.MODEL.equals("SM-G531F")) {
-            _SPLASH_DELAY = 800;
+            splashDelay = 800;
         }
-        String splashLoadingSpeed = "Splash Loading Time " + _SPLASH_DELAY;
 
         try {
             PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
@@ -70,7 +69,7 @@ public class SplashActivity extends AppCompatActivity {
                     finish();
                 }
             }
-        }, _SPLASH_DELAY);
+        }, splashDelay);
     }
 
     @Override
