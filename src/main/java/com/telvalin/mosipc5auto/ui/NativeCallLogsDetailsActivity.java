@@ -93,8 +93,6 @@ public class NativeCallLogsDetailsActivity extends AppCompatActivity {
 
         toolbarTitle.setText(contactName);
 
-            String logMessage = "CallLogsDetailsActivity contactName "+contactName+" mContactNumber "+contactNumber;
-
             context = this;
 
             Bitmap bitmap = ContactMethodHelper.getContactImage(NativeCallLogsDetailsActivity.this, contactNumber);

@@ -99,8 +99,6 @@ public class NewContactDetailsActivity extends AppCompatActivity {
         // Defaults to 0 when the extra is absent. A value of 1 hides the call and chat options.
         contactSeparation = intent.getIntExtra(Constants.INTENT_CONTACT_SEPARATION, 0);
 
-        String logMessage = "Contact ID"+contactId+"mContactSeparation "+contactSeparation;
-
         nameView.setText(contactName);
 
         // Without an id there is nothing to edit, and onEditClicked needs an id that parses as a
@@ -250,7 +248,6 @@ public class NewContactDetailsActivity extends AppCompatActivity {
         if (contactId != null && contactId.length() > 0) {
 
             contactDetails = ContactMethodHelper.getMultipleNumbers(NewContactDetailsActivity.this, contactId);
-            String logMessage = "contact numbers size " + contactDetails.size();
 
             if (contactDetails.size() > 0) {
                 adapter = new ContactDetailsAdapter(NewContactDetailsActivity.this, contactDetails,contactSeparation);

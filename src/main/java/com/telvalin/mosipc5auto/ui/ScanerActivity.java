@@ -69,7 +69,6 @@ public class ScanerActivity extends AppCompatActivity implements ZXingScannerVie
                 });
                 // Camera permission is requested at runtime only from Android M upward.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    String permissionStatus = "hasPermissions: " + PermissionUtils.hasPermissions(this, PermissionUtils.PERMISSIONS);
                     PermissionUtils.requestPermission(this, new String[]{Manifest.permission.CAMERA});
                 }
 

@@ -170,10 +170,6 @@ public class SipVideoCallActivity extends AppCompatActivity {
     public BroadcastReceiver audioCallbackReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String strMsg = "CallBacks of AudioCall, CallID: "
-                    + intent.getIntExtra("callId", -1)
-                    + " , CallStatus: "
-                    + intent.getIntExtra("callStatus", -1);
         }
     };
     /**
@@ -272,7 +268,6 @@ public class SipVideoCallActivity extends AppCompatActivity {
      */
     public final void stopMediaPlayer() {
         try {
-            String callStatusTxt = "stopRinging called, mediaPlayer instance: " + mediaPlayer;
             if (mediaPlayer != null) {
                 mediaPlayer.stop();
                 mediaPlayer.release();
@@ -373,7 +368,6 @@ public class SipVideoCallActivity extends AppCompatActivity {
 
     @Override
     public void onNewIntent(Intent intent) {
-        String newIntentTxt = "onNewIntent Called mIsVideoStreamStarted " + videoStreamStarted;
         super.onNewIntent(intent);
     }
 

@@ -66,7 +66,6 @@ public class TutorialsActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 try {
-                    String nextTxt = "getCurrentItem " + viewPager.getCurrentItem() + " resource length " + (tutorialImages.length);
                     // Index 4 is the last of the five pages. Next there opens Login and finishes.
                     if (viewPager.getCurrentItem() == tutorialImages.length - 1) {
                         Intent intent = new Intent(TutorialsActivity.this, LoginActivity.class);
