@@ -230,9 +230,8 @@ public class NewContactDetailsActivity extends AppCompatActivity {
     };
 
     private void updateContactView() {
-        String contactList = ContactMethodHelper.getContactName(contactNumber,context);
-        String logMessage = "contact Name "+contactList;
-        nameView.setText(contactList);
+        String name = ContactMethodHelper.getContactName(contactNumber,context);
+        nameView.setText(name);
         setupContactList();
 
         Bitmap bitmap = ContactMethodHelper.getContactImage(context, contactNumber);
