@@ -304,7 +304,7 @@ public class GroupChatAdvancedActivity extends AppCompatActivity implements Anim
         preferenceProvider = new PreferenceProvider(getApplicationContext());
 
         attachmentCard = (CardView) findViewById(R.id.awesome_card);
-        attachmentView = (View) findViewById(R.id.awesome_card);
+        attachmentView = findViewById(R.id.awesome_card);
         cameraMenu = (RelativeLayout) findViewById(R.id.camera_attachment_menu);
         galleryMenu = (RelativeLayout) findViewById(R.id.gallery_attachment_menu);
         documentsMenu = (RelativeLayout) findViewById(R.id.documents_attachment_menu);

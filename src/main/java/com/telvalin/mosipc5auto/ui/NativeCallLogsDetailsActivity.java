@@ -76,7 +76,7 @@ public class NativeCallLogsDetailsActivity extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.call_logs_toolbar);
         addContactLayout = (RelativeLayout) findViewById(R.id.add_contact_layout);
         optionsLayout = (LinearLayout) findViewById(R.id.call_logs_options_layout);
-        dividerView = (View) findViewById(R.id.call_logs_divider_view_two);
+        dividerView = findViewById(R.id.call_logs_divider_view_two);
 
         setSupportActionBar(toolbar);
 

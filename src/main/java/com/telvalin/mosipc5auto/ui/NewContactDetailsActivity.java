@@ -87,7 +87,7 @@ public class NewContactDetailsActivity extends AppCompatActivity {
         recyclerView = (RecyclerView) findViewById(R.id.contact_details_recycler_view);
         avatarView = (CircleImageView) findViewById(R.id.contact_details_avathar);
         optionsLayout = (LinearLayout) findViewById(R.id.options_layout);
-        dividerView = (View) findViewById(R.id.divider_view_two);
+        dividerView = findViewById(R.id.divider_view_two);
         backButton = (ImageView)findViewById(R.id.img_back);
         editButton = (ImageView)findViewById(R.id.img_edit_contact);
 
