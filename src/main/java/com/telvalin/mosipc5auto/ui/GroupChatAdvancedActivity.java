@@ -516,7 +516,7 @@ public class GroupChatAdvancedActivity extends AppCompatActivity implements Anim
             @Override
             public void onClick(View view) {
                 toggleAttachmentMenu();
-                showSendAudioConfirmation2();
+                showGalleryOptions();
             }
         });
 
@@ -2136,14 +2136,14 @@ public class GroupChatAdvancedActivity extends AppCompatActivity implements Anim
                 }
             }
             // The loading dialog is dismissed even when nothing was sent.
-            cancelProgressBar1();
+            cancelLoadingDialog();
         }
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             Log.d(logTag, logTag + " PreExceute");
-            showProgressBar1();
+            showLoadingDialog();
         }
     }
 
@@ -2169,7 +2169,7 @@ public class GroupChatAdvancedActivity extends AppCompatActivity implements Anim
     /**
      * Same rule for the media loading dialog used by FileSendTask.
      */
-    public void showProgressBar1() {
+    public void showLoadingDialog() {
         try {
             if (loadingDialog != null && loadingDialog.isShowing())
                 return;
@@ -2193,7 +2193,7 @@ public class GroupChatAdvancedActivity extends AppCompatActivity implements Anim
         }
     }
 
-    public void cancelProgressBar1() {
+    public void cancelLoadingDialog() {
         try {
             if (loadingDialog != null)
                 loadingDialog.dismiss();
@@ -2424,7 +2424,7 @@ public class GroupChatAdvancedActivity extends AppCompatActivity implements Anim
     /**
      * Asks whether to pick an image (request code 2) or a video (request code 3) from the gallery.
      */
-    private void showSendAudioConfirmation2() {
+    private void showGalleryOptions() {
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_chat_options);
