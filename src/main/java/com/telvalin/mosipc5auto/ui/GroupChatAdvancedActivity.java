@@ -597,11 +597,11 @@ public class GroupChatAdvancedActivity extends AppCompatActivity implements Anim
             @Override
             public void onClick(View view) {
                 toggleAttachmentMenu();
-                String adFile = getApplicationContext().getExternalFilesDir(null).toString() + "/MosipC5Auto/Images";
+                String imagesDir = getApplicationContext().getExternalFilesDir(null).toString() + "/MosipC5Auto/Images";
 
                 // The file name has one-second resolution.
                 String filename = "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".jpg";
-                imageFile = ChatMethodHelper.checkFileExistence(adFile, filename);
+                imageFile = ChatMethodHelper.checkFileExistence(imagesDir, filename);
 
                 Log.e(logTag, "Image Path: " + imageFile);
                 if (ContextCompat.checkSelfPermission(GroupChatAdvancedActivity.this, Manifest.permission.CAMERA)
@@ -1134,10 +1134,10 @@ public class GroupChatAdvancedActivity extends AppCompatActivity implements Anim
      * Returns false without creating anything when READ_EXTERNAL_STORAGE is not granted, when
      * mkdirs fails, or on any exception. An existing directory counts as success.
      */
-    public static boolean createDirIfNotExists(Context ctxr, String path) {
+    public static boolean createDirIfNotExists(Context context, String path) {
         boolean ret = true;
         try {
-            if (ContextCompat.checkSelfPermission(ctxr, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 File file = new File(path);
                 if (!file.exists()) {
                     if (!file.mkdirs()) {
@@ -1612,8 +1612,8 @@ public class GroupChatAdvancedActivity extends AppCompatActivity implements Anim
                     // still unknown locally.
                     if (intent.getStringExtra("RESULT").equals("success") && ChatMethodHelper.getGroupname(groupId).equals("")) {
                         if (CSDataProvider.getLoginstatus()) {
-                            CSGroups contacts = new CSGroups();
-                            contacts.pullGroupDetails(groupId);
+                            CSGroups groups = new CSGroups();
+                            groups.pullGroupDetails(groupId);
                         }
                     }
                 } else if (intent.getAction().equals(CSEvents.CSCHAT_CHATUPDATED)) {
@@ -1873,8 +1873,8 @@ public class GroupChatAdvancedActivity extends AppCompatActivity implements Anim
                     else
                         titleText.setText(intentGroupName);
                     if (CSDataProvider.getLoginstatus()) {
-                        CSGroups contacts = new CSGroups();
-                        contacts.pullGroupDetails(groupId);
+                        CSGroups groups = new CSGroups();
+                        groups.pullGroupDetails(groupId);
                     }
                     chatEditText.setEnabled(false);
                     sendButton.setEnabled(false);
@@ -2003,12 +2003,12 @@ public class GroupChatAdvancedActivity extends AppCompatActivity implements Anim
             }
             contactCursor.close();
             if (group_name.equals("")) {
-                Cursor contactCursor1 = CSDataProvider.getChatCursorByFilter("chatgroupingidentifier", groupId);
-                if (contactCursor1.getCount() > 0) {
-                    contactCursor1.moveToLast();
-                    group_name = contactCursor1.getString(contactCursor1.getColumnIndexOrThrow("destination_name"));
+                Cursor chatCursor = CSDataProvider.getChatCursorByFilter("chatgroupingidentifier", groupId);
+                if (chatCursor.getCount() > 0) {
+                    chatCursor.moveToLast();
+                    group_name = chatCursor.getString(chatCursor.getColumnIndexOrThrow("destination_name"));
                 }
-                contactCursor1.close();
+                chatCursor.close();
             }
 
             if (group_name.equals(""))
@@ -2491,8 +2491,8 @@ public class GroupChatAdvancedActivity extends AppCompatActivity implements Anim
             builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     try {
-                        File pdfFile = new File(audioFilePath);
-                        pdfFile.delete();
+                        File audioFile = new File(audioFilePath);
+                        audioFile.delete();
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
