@@ -244,7 +244,6 @@ public class GroupChatAdvancedActivity extends AppCompatActivity implements Anim
                     int issender = contactCursor.getInt(contactCursor.getColumnIndex("isSender"));
                     int ismultidevicemessage = contactCursor.getInt(contactCursor.getColumnIndex("ismultidevicemessage"));
                     int transferpercentage = contactCursor.getInt(contactCursor.getColumnIndexOrThrow("transfer_percentage"));
-                    int transferpercgentage = contactCursor.getInt(contactCursor.getColumnIndexOrThrow("transfer_percentage"));
 
                     // Only text, contact and location messages can be copied; other messages need their file to be forwarded
                     if (messageTypeChat != 1 && messageTypeChat != 6 && messageTypeChat != 3) {
@@ -668,7 +667,7 @@ public class GroupChatAdvancedActivity extends AppCompatActivity implements Anim
         // so it keeps running until handler.removeCallbacks(timerRunnable) is called. The display
         // is mm:ss of recordSeconds: 75 shows "01:15". Minutes are not capped, so 100 minutes
         // shows "100:00".
-        final Runnable runnable1 = new Runnable() {
+        timerRunnable = new Runnable() {
             @Override
             public void run() {
                 handler.postDelayed(this, timerInterval);
@@ -690,8 +689,6 @@ public class GroupChatAdvancedActivity extends AppCompatActivity implements Anim
 
             }
         };
-
-        timerRunnable = runnable1;
 
         // Recording ends when the finger is lifted after a long press. Returning false lets the
         // long-click and click listeners still receive the events.
@@ -853,8 +850,7 @@ public class GroupChatAdvancedActivity extends AppCompatActivity implements Anim
                 try {
                     Intent eventIntent = new Intent(getApplicationContext(), ShowCORGMultiSelectActivity.class);
                     eventIntent.putExtra("uiaction", ChatConstants.UIACTION_FORWARDCHATMESSAGE);
-                    String chatid = "chatid";
-                    eventIntent.putExtra("chatid", chatid);
+                    eventIntent.putExtra("chatid", "chatid");
                     startActivityForResult(eventIntent, 8);
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -2302,7 +2298,6 @@ public class GroupChatAdvancedActivity extends AppCompatActivity implements Anim
                 int issender = contactCursor.getInt(contactCursor.getColumnIndex("isSender"));
                 int ismultidevicemessage = contactCursor.getInt(contactCursor.getColumnIndex("ismultidevicemessage"));
                 int transferpercentage = contactCursor.getInt(contactCursor.getColumnIndexOrThrow("transfer_percentage"));
-                int transferpercgentage = contactCursor.getInt(contactCursor.getColumnIndexOrThrow("transfer_percentage"));
 
                 if (messageTypeChat != 1 && messageTypeChat != 6) {
                     if (issender == 1) {
@@ -2352,7 +2347,6 @@ public class GroupChatAdvancedActivity extends AppCompatActivity implements Anim
                         int issender = contactCursor.getInt(contactCursor.getColumnIndex("isSender"));
                         int ismultidevicemessage = contactCursor.getInt(contactCursor.getColumnIndex("ismultidevicemessage"));
                         int transferpercentage = contactCursor.getInt(contactCursor.getColumnIndexOrThrow("transfer_percentage"));
-                        int transferpercgentage = contactCursor.getInt(contactCursor.getColumnIndexOrThrow("transfer_percentage"));
                         // Each message is deleted by its chat_id. With the checkbox ticked, only
                         // download_file_path is removed, and only when the download reached 100
                         // percent. upload_file_path is never deleted.
