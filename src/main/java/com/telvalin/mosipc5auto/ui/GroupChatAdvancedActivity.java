@@ -951,11 +951,11 @@ public class GroupChatAdvancedActivity extends AppCompatActivity implements Anim
     }
 
     /**
-     * Moves to the next or previous search hit. i == 1 (the up button and the search key) steps to
+     * Moves to the next or previous hit. direction == 1 (the up button and the search key) steps to
      * an older match, and any other value steps to a newer one. The index counts from the newest
      * message, so 1 is the most recent match.
      */
-    private void searchMessage(final int i) {
+    private void searchMessage(final int direction) {
 
         try {
             showProgressBar();
@@ -975,7 +975,7 @@ public class GroupChatAdvancedActivity extends AppCompatActivity implements Anim
                     if (isSearching && searchQuery != null && !searchQuery.equals("")) {
                         // The step is taken before the scan and undone in the Not found branch, so
                         // the index never stays on a hit that does not exist.
-                        if (i == 1)
+                        if (direction == 1)
                             searchMatchIndex += 1;
                         else
                             searchMatchIndex -= 1;
@@ -1022,7 +1022,7 @@ public class GroupChatAdvancedActivity extends AppCompatActivity implements Anim
                         } else {
                             // Reverts the step taken above, so pressing up past the oldest hit
                             // leaves the current hit selected.
-                            if (i == 1)
+                            if (direction == 1)
                                 searchMatchIndex -= 1;
                             else
                                 searchMatchIndex += 1;
