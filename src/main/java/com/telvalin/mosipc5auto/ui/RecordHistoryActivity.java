@@ -269,8 +269,7 @@ public class RecordHistoryActivity extends Activity implements RecordingHistoryI
 				// The time is parsed as epoch milliseconds and shown as weekday, two-digit day,
 				// full month name and four-digit year. If parsing fails, the error is logged and
 				// no date is added for that row.
-				String datStr = MethodHelper.getDate(Long.parseLong(record.getTime()), "EEEE, dd MMMM yyyy");
-				recordingDates.add(datStr);
+				recordingDates.add(MethodHelper.getDate(Long.parseLong(record.getTime()), "EEEE, dd MMMM yyyy"));
 			}catch(Exception e){e.printStackTrace();}	
 		}
 		if(recordings.size() > 0){
