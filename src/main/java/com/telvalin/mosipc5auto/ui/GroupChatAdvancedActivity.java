@@ -244,7 +244,6 @@ public class GroupChatAdvancedActivity extends AppCompatActivity implements Anim
                     int issender = contactCursor.getInt(contactCursor.getColumnIndex("isSender"));
                     int ismultidevicemessage = contactCursor.getInt(contactCursor.getColumnIndex("ismultidevicemessage"));
                     int transferpercentage = contactCursor.getInt(contactCursor.getColumnIndexOrThrow("transfer_percentage"));
-                    int transferpercgentage = contactCursor.getInt(contactCursor.getColumnIndexOrThrow("transfer_percentage"));
 
                     // Only text, contact and location messages can be copied; other messages need their file to be forwarded
                     if (messageTypeChat != 1 && messageTypeChat != 6 && messageTypeChat != 3) {
@@ -304,7 +303,7 @@ public class GroupChatAdvancedActivity extends AppCompatActivity implements Anim
         preferenceProvider = new PreferenceProvider(getApplicationContext());
 
         attachmentCard = (CardView) findViewById(R.id.awesome_card);
-        attachmentView = (View) findViewById(R.id.awesome_card);
+        attachmentView = findViewById(R.id.awesome_card);
         cameraMenu = (RelativeLayout) findViewById(R.id.camera_attachment_menu);
         galleryMenu = (RelativeLayout) findViewById(R.id.gallery_attachment_menu);
         documentsMenu = (RelativeLayout) findViewById(R.id.documents_attachment_menu);
@@ -516,7 +515,7 @@ public class GroupChatAdvancedActivity extends AppCompatActivity implements Anim
             @Override
             public void onClick(View view) {
                 toggleAttachmentMenu();
-                showSendAudioConfirmation2();
+                showGalleryOptions();
             }
         });
 
@@ -597,11 +596,11 @@ public class GroupChatAdvancedActivity extends AppCompatActivity implements Anim
             @Override
             public void onClick(View view) {
                 toggleAttachmentMenu();
-                String adFile = getApplicationContext().getExternalFilesDir(null).toString() + "/MosipC5Auto/Images";
+                String imagesDir = getApplicationContext().getExternalFilesDir(null).toString() + "/MosipC5Auto/Images";
 
                 // The file name has one-second resolution.
                 String filename = "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".jpg";
-                imageFile = ChatMethodHelper.checkFileExistence(adFile, filename);
+                imageFile = ChatMethodHelper.checkFileExistence(imagesDir, filename);
 
                 Log.e(logTag, "Image Path: " + imageFile);
                 if (ContextCompat.checkSelfPermission(GroupChatAdvancedActivity.this, Manifest.permission.CAMERA)
@@ -668,7 +667,7 @@ public class GroupChatAdvancedActivity extends AppCompatActivity implements Anim
         // so it keeps running until handler.removeCallbacks(timerRunnable) is called. The display
         // is mm:ss of recordSeconds: 75 shows "01:15". Minutes are not capped, so 100 minutes
         // shows "100:00".
-        final Runnable runnable1 = new Runnable() {
+        timerRunnable = new Runnable() {
             @Override
             public void run() {
                 handler.postDelayed(this, timerInterval);
@@ -690,8 +689,6 @@ public class GroupChatAdvancedActivity extends AppCompatActivity implements Anim
 
             }
         };
-
-        timerRunnable = runnable1;
 
         // Recording ends when the finger is lifted after a long press. Returning false lets the
         // long-click and click listeners still receive the events.
@@ -853,8 +850,7 @@ public class GroupChatAdvancedActivity extends AppCompatActivity implements Anim
                 try {
                     Intent eventIntent = new Intent(getApplicationContext(), ShowCORGMultiSelectActivity.class);
                     eventIntent.putExtra("uiaction", ChatConstants.UIACTION_FORWARDCHATMESSAGE);
-                    String chatid = "chatid";
-                    eventIntent.putExtra("chatid", chatid);
+                    eventIntent.putExtra("chatid", "chatid");
                     startActivityForResult(eventIntent, 8);
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -955,11 +951,11 @@ public class GroupChatAdvancedActivity extends AppCompatActivity implements Anim
     }
 
     /**
-     * Moves to the next or previous search hit. i == 1 (the up button and the search key) steps to
+     * Moves to the next or previous hit. direction == 1 (the up button and the search key) steps to
      * an older match, and any other value steps to a newer one. The index counts from the newest
      * message, so 1 is the most recent match.
      */
-    private void searchMessage(final int i) {
+    private void searchMessage(final int direction) {
 
         try {
             showProgressBar();
@@ -979,7 +975,7 @@ public class GroupChatAdvancedActivity extends AppCompatActivity implements Anim
                     if (isSearching && searchQuery != null && !searchQuery.equals("")) {
                         // The step is taken before the scan and undone in the Not found branch, so
                         // the index never stays on a hit that does not exist.
-                        if (i == 1)
+                        if (direction == 1)
                             searchMatchIndex += 1;
                         else
                             searchMatchIndex -= 1;
@@ -1026,7 +1022,7 @@ public class GroupChatAdvancedActivity extends AppCompatActivity implements Anim
                         } else {
                             // Reverts the step taken above, so pressing up past the oldest hit
                             // leaves the current hit selected.
-                            if (i == 1)
+                            if (direction == 1)
                                 searchMatchIndex -= 1;
                             else
                                 searchMatchIndex += 1;
@@ -1134,10 +1130,10 @@ public class GroupChatAdvancedActivity extends AppCompatActivity implements Anim
      * Returns false without creating anything when READ_EXTERNAL_STORAGE is not granted, when
      * mkdirs fails, or on any exception. An existing directory counts as success.
      */
-    public static boolean createDirIfNotExists(Context ctxr, String path) {
+    public static boolean createDirIfNotExists(Context context, String path) {
         boolean ret = true;
         try {
-            if (ContextCompat.checkSelfPermission(ctxr, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 File file = new File(path);
                 if (!file.exists()) {
                     if (!file.mkdirs()) {
@@ -1612,8 +1608,8 @@ public class GroupChatAdvancedActivity extends AppCompatActivity implements Anim
                     // still unknown locally.
                     if (intent.getStringExtra("RESULT").equals("success") && ChatMethodHelper.getGroupname(groupId).equals("")) {
                         if (CSDataProvider.getLoginstatus()) {
-                            CSGroups contacts = new CSGroups();
-                            contacts.pullGroupDetails(groupId);
+                            CSGroups groups = new CSGroups();
+                            groups.pullGroupDetails(groupId);
                         }
                     }
                 } else if (intent.getAction().equals(CSEvents.CSCHAT_CHATUPDATED)) {
@@ -1873,8 +1869,8 @@ public class GroupChatAdvancedActivity extends AppCompatActivity implements Anim
                     else
                         titleText.setText(intentGroupName);
                     if (CSDataProvider.getLoginstatus()) {
-                        CSGroups contacts = new CSGroups();
-                        contacts.pullGroupDetails(groupId);
+                        CSGroups groups = new CSGroups();
+                        groups.pullGroupDetails(groupId);
                     }
                     chatEditText.setEnabled(false);
                     sendButton.setEnabled(false);
@@ -2003,12 +1999,12 @@ public class GroupChatAdvancedActivity extends AppCompatActivity implements Anim
             }
             contactCursor.close();
             if (group_name.equals("")) {
-                Cursor contactCursor1 = CSDataProvider.getChatCursorByFilter("chatgroupingidentifier", groupId);
-                if (contactCursor1.getCount() > 0) {
-                    contactCursor1.moveToLast();
-                    group_name = contactCursor1.getString(contactCursor1.getColumnIndexOrThrow("destination_name"));
+                Cursor chatCursor = CSDataProvider.getChatCursorByFilter("chatgroupingidentifier", groupId);
+                if (chatCursor.getCount() > 0) {
+                    chatCursor.moveToLast();
+                    group_name = chatCursor.getString(chatCursor.getColumnIndexOrThrow("destination_name"));
                 }
-                contactCursor1.close();
+                chatCursor.close();
             }
 
             if (group_name.equals(""))
@@ -2136,14 +2132,14 @@ public class GroupChatAdvancedActivity extends AppCompatActivity implements Anim
                 }
             }
             // The loading dialog is dismissed even when nothing was sent.
-            cancelProgressBar1();
+            cancelLoadingDialog();
         }
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             Log.d(logTag, logTag + " PreExceute");
-            showProgressBar1();
+            showLoadingDialog();
         }
     }
 
@@ -2169,7 +2165,7 @@ public class GroupChatAdvancedActivity extends AppCompatActivity implements Anim
     /**
      * Same rule for the media loading dialog used by FileSendTask.
      */
-    public void showProgressBar1() {
+    public void showLoadingDialog() {
         try {
             if (loadingDialog != null && loadingDialog.isShowing())
                 return;
@@ -2193,7 +2189,7 @@ public class GroupChatAdvancedActivity extends AppCompatActivity implements Anim
         }
     }
 
-    public void cancelProgressBar1() {
+    public void cancelLoadingDialog() {
         try {
             if (loadingDialog != null)
                 loadingDialog.dismiss();
@@ -2302,7 +2298,6 @@ public class GroupChatAdvancedActivity extends AppCompatActivity implements Anim
                 int issender = contactCursor.getInt(contactCursor.getColumnIndex("isSender"));
                 int ismultidevicemessage = contactCursor.getInt(contactCursor.getColumnIndex("ismultidevicemessage"));
                 int transferpercentage = contactCursor.getInt(contactCursor.getColumnIndexOrThrow("transfer_percentage"));
-                int transferpercgentage = contactCursor.getInt(contactCursor.getColumnIndexOrThrow("transfer_percentage"));
 
                 if (messageTypeChat != 1 && messageTypeChat != 6) {
                     if (issender == 1) {
@@ -2352,7 +2347,6 @@ public class GroupChatAdvancedActivity extends AppCompatActivity implements Anim
                         int issender = contactCursor.getInt(contactCursor.getColumnIndex("isSender"));
                         int ismultidevicemessage = contactCursor.getInt(contactCursor.getColumnIndex("ismultidevicemessage"));
                         int transferpercentage = contactCursor.getInt(contactCursor.getColumnIndexOrThrow("transfer_percentage"));
-                        int transferpercgentage = contactCursor.getInt(contactCursor.getColumnIndexOrThrow("transfer_percentage"));
                         // Each message is deleted by its chat_id. With the checkbox ticked, only
                         // download_file_path is removed, and only when the download reached 100
                         // percent. upload_file_path is never deleted.
@@ -2424,7 +2418,7 @@ public class GroupChatAdvancedActivity extends AppCompatActivity implements Anim
     /**
      * Asks whether to pick an image (request code 2) or a video (request code 3) from the gallery.
      */
-    private void showSendAudioConfirmation2() {
+    private void showGalleryOptions() {
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_chat_options);
@@ -2491,8 +2485,8 @@ public class GroupChatAdvancedActivity extends AppCompatActivity implements Anim
             builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     try {
-                        File pdfFile = new File(audioFilePath);
-                        pdfFile.delete();
+                        File audioFile = new File(audioFilePath);
+                        audioFile.delete();
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }

@@ -87,7 +87,7 @@ public class NewContactDetailsActivity extends AppCompatActivity {
         recyclerView = (RecyclerView) findViewById(R.id.contact_details_recycler_view);
         avatarView = (CircleImageView) findViewById(R.id.contact_details_avathar);
         optionsLayout = (LinearLayout) findViewById(R.id.options_layout);
-        dividerView = (View) findViewById(R.id.divider_view_two);
+        dividerView = findViewById(R.id.divider_view_two);
         backButton = (ImageView)findViewById(R.id.img_back);
         editButton = (ImageView)findViewById(R.id.img_edit_contact);
 
@@ -98,8 +98,6 @@ public class NewContactDetailsActivity extends AppCompatActivity {
         contactNumber = intent.getStringExtra(Constants.INTENT_CONTACT_DETAILS_NUMBER);
         // Defaults to 0 when the extra is absent. A value of 1 hides the call and chat options.
         contactSeparation = intent.getIntExtra(Constants.INTENT_CONTACT_SEPARATION, 0);
-
-        String logMessage = "Contact ID"+contactId+"mContactSeparation "+contactSeparation;
 
         nameView.setText(contactName);
 
@@ -232,9 +230,8 @@ public class NewContactDetailsActivity extends AppCompatActivity {
     };
 
     private void updateContactView() {
-        String contactList = ContactMethodHelper.getContactName(contactNumber,context);
-        String logMessage = "contact Name "+contactList;
-        nameView.setText(contactList);
+        String name = ContactMethodHelper.getContactName(contactNumber,context);
+        nameView.setText(name);
         setupContactList();
 
         Bitmap bitmap = ContactMethodHelper.getContactImage(context, contactNumber);
@@ -250,7 +247,6 @@ public class NewContactDetailsActivity extends AppCompatActivity {
         if (contactId != null && contactId.length() > 0) {
 
             contactDetails = ContactMethodHelper.getMultipleNumbers(NewContactDetailsActivity.this, contactId);
-            String logMessage = "contact numbers size " + contactDetails.size();
 
             if (contactDetails.size() > 0) {
                 adapter = new ContactDetailsAdapter(NewContactDetailsActivity.this, contactDetails,contactSeparation);
