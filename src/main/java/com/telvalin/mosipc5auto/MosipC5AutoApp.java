@@ -568,7 +568,7 @@ public class MosipC5AutoApp extends App implements Application.ActivityLifecycle
                                     if (notification != null && getNotificationManager(MosipC5AutoApp.this)!= null) {
                                         // The fixed id 101 makes each post replace the same
                                         // notification instead of adding a new one.
-                                        getNotificationManager(MosipC5AutoApp.this).notify(101, notification);
+                                        getNotificationManager(MosipC5AutoApp.this).notify(ForeGroundChatService.CHAT_NOTIFICATION_ID, notification);
                                     }
                                 }
                             } else {

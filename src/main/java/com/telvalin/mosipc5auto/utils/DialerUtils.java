@@ -1,6 +1,7 @@
 package com.telvalin.mosipc5auto.utils;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnLongClickListener;
@@ -54,11 +55,11 @@ public class DialerUtils {
             params.height = (int) ctx.getResources().getDimension(R.dimen._35dp);
             params.width = (int) ctx.getResources().getDimension(R.dimen._35dp);
 
-            // Reassigning the params applies the new size. The text size uses unit 0 (pixels)
+            // Reassigning the params applies the new size. The text size is given in pixels
             // because getDimension has already scaled the value.
             v.setLayoutParams(params);
 
-            ((TextView) v.findViewById(R.id.dialer_digits_tv)).setTextSize(0, ctx.getResources()
+            ((TextView) v.findViewById(R.id.dialer_digits_tv)).setTextSize(TypedValue.COMPLEX_UNIT_PX, ctx.getResources()
                     .getDimension(R.dimen.text_20sp));
         }
         ((TextView) v.findViewById(R.id.dialer_digits_tv)).setText(dialerText);
@@ -86,7 +87,7 @@ public class DialerUtils {
 
             v.setLayoutParams(params);
 
-            ((TextView) v.findViewById(R.id.dialer_zero_digits_tv)).setTextSize(0, ctx.getResources()
+            ((TextView) v.findViewById(R.id.dialer_zero_digits_tv)).setTextSize(TypedValue.COMPLEX_UNIT_PX, ctx.getResources()
                     .getDimension(R.dimen.text_18sp));
 
         }

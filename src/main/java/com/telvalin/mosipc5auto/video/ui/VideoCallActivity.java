@@ -186,7 +186,7 @@ public class VideoCallActivity extends AppCompatActivity implements View.OnClick
                             timerHandler.postDelayed(timerRunnable, timerInterval);
                         }
                         if (notificationHelper != null)
-                            notificationHelper.showNotificationForVideoCall(getString(R.string.Video_Call_InProgress), contactNumber, 5);
+                            notificationHelper.showNotificationForVideoCall(getString(R.string.Video_Call_InProgress), contactNumber, NotificationHelper.VIDEO_CALL_NOTIFICATION_ID);
 
 
                         reconnectingText.setVisibility(View.GONE);
@@ -801,7 +801,7 @@ public class VideoCallActivity extends AppCompatActivity implements View.OnClick
 
             if (foregroundService != null) {
                 foregroundService.startCallService(VideoCallActivity.this, getString(R.string.call_status_calling), resolveDisplayName(this, contactNumber));
-                notificationHelper.showNotificationForVideoCall(getString(R.string.call_status_calling), contactNumber, 5);
+                notificationHelper.showNotificationForVideoCall(getString(R.string.call_status_calling), contactNumber, NotificationHelper.VIDEO_CALL_NOTIFICATION_ID);
             }
             // The outgoing preview fills the screen until media connects. shrinkLocalRenderer then
             // moves it into the corner.
@@ -825,7 +825,7 @@ public class VideoCallActivity extends AppCompatActivity implements View.OnClick
             registerCallInfo(3);
             if (foregroundService != null) {
                 foregroundService.startCallService(VideoCallActivity.this, getString(R.string.Video_incoming), resolveDisplayName(this, contactNumber));
-                notificationHelper.showNotificationForVideoCall(getString(R.string.Video_incoming), contactNumber, 5);
+                notificationHelper.showNotificationForVideoCall(getString(R.string.Video_incoming), contactNumber, NotificationHelper.VIDEO_CALL_NOTIFICATION_ID);
             }
             // Before answering, the local camera is shown through a separate CameraView, because
             // no renderer is bound to this call yet.
@@ -1028,7 +1028,7 @@ public class VideoCallActivity extends AppCompatActivity implements View.OnClick
     public void onResume() {
         if (callConnected) {
             if (notificationHelper != null)
-                notificationHelper.showNotificationForVideoCall(getString(R.string.Video_Call_InProgress), contactNumber, 5);
+                notificationHelper.showNotificationForVideoCall(getString(R.string.Video_Call_InProgress), contactNumber, NotificationHelper.VIDEO_CALL_NOTIFICATION_ID);
         }
 
 
