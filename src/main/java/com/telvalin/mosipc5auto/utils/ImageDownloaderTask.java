@@ -54,7 +54,7 @@ public class ImageDownloaderTask extends AsyncTask<String, Void, Bitmap> {
             if (contactPhoto == null) {
                 if (params[0].equals("group")) {
                     contactPhoto = BitmapFactory.decodeResource(
-                            resources, Utils.getGroupvathar(this.avatarId));
+                            resources, Utils.getGroupAvathar(this.avatarId));
                 } else {
                     contactPhoto = BitmapFactory.decodeResource(
                             resources, Utils.getContactAvathar(this.avatarId));
@@ -67,7 +67,7 @@ public class ImageDownloaderTask extends AsyncTask<String, Void, Bitmap> {
                 if (contactPhoto == null) {
                     if (params[0].equals("group")) {
                         contactPhoto = BitmapFactory.decodeResource(
-                                resources, Utils.getGroupvathar(this.avatarId));
+                                resources, Utils.getGroupAvathar(this.avatarId));
                     } else {
                         contactPhoto = BitmapFactory.decodeResource(
                                 resources, Utils.getContactAvathar(this.avatarId));

@@ -256,7 +256,7 @@ public class ChatContactsActivity extends AppCompatActivity implements View.OnCl
                         break;
                     }
                 } else {
-                    contactViewHolder.avatarImageView.setImageResource(Utils.getGroupvathar(position));
+                    contactViewHolder.avatarImageView.setImageResource(Utils.getGroupAvathar(position));
                 }
                 cursor.close();
             } else {

@@ -114,7 +114,7 @@ public class AppContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 String grpId = grpCursor.getString(grpCursor.getColumnIndex("group_id"));
                 new ImageDownloaderTask(mContext, contactViewHolder.contactImage, position).execute("group", profilePicId, grpId);
             } else {
-                contactViewHolder.contactImage.setImageResource(Utils.getGroupvathar(position));
+                contactViewHolder.contactImage.setImageResource(Utils.getGroupAvathar(position));
             }
             grpCursor.close();
 

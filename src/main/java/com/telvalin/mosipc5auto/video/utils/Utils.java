@@ -108,7 +108,7 @@ public class Utils {
     }
 
 
-    public static int getGroupvathar(int contactId) {
+    public static int getGroupAvathar(int contactId) {
         int code = (contactId % 3);
         return R.drawable.ic_group_contact_avatar;
     }
@@ -251,7 +251,7 @@ public class Utils {
 
             } else {
                 weakReferenceOfIcon.get().setImageResource(
-                        Utils.getGroupvathar(position));
+                        Utils.getGroupAvathar(position));
             }
 
         } catch (Exception e) {
