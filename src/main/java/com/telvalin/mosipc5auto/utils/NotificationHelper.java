@@ -141,7 +141,7 @@ public class NotificationHelper {
      * open (Android 10 and later let no background app start the call screen itself). It opens
      * the given call screen intent; Answer opens it answered, Reject declines the call.
      */
-    public Notification getVideoCallSensitiveNotofication(Intent videoCallIntent, VideoCallInfoModel videoCallInfoModel) {
+    public Notification getVideoCallSensitiveNotification(Intent videoCallIntent, VideoCallInfoModel videoCallInfoModel) {
         Notification notification = null;
         try {
             String number = videoCallInfoModel.getSrcNumber() == null ? "" : videoCallInfoModel.getSrcNumber().split("@")[0];

@@ -178,7 +178,7 @@ public class Utils {
      * Re-encodes the image at the path as JPEG at quality 100, overwrites the same file, then asks
      * the media scanner to index it. A null or empty path does nothing.
      */
-    public static void saveImageToGallary(Context ctx, String absolutePathOfImage) {
+    public static void saveImageToGallery(Context ctx, String absolutePathOfImage) {
         try {
             String path = absolutePathOfImage;
             if (path != null && !path.isEmpty()) {
@@ -367,7 +367,7 @@ public class Utils {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && App.getActivityStackCount() == 0) {
                                 NotificationHelper notificationHelper = NotificationHelper.getInstance(context);
                                 VideoCallInfoModel videoCallInfoModel = MethodHelper.getVideoCallObject(intent);
-                                notificationHelper.getVideoCallSensitiveNotofication(nvideocallintent, videoCallInfoModel);
+                                notificationHelper.getVideoCallSensitiveNotification(nvideocallintent, videoCallInfoModel);
                             } else {
                                 context.startActivity(nvideocallintent);
                             }
