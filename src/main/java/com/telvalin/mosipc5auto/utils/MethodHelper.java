@@ -93,7 +93,7 @@ public class MethodHelper {
      * Label of a device call log row, relative to now, for example "5 minutes ago" or
      * "Yesterday".
      */
-    public static CharSequence getDateForCallLogs1(long time, Context context) {
+    public static CharSequence getRelativeDateForCallLogs(long time, Context context) {
         return DateUtils.getRelativeTimeSpanString(time, System.currentTimeMillis(),
                 DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE);
     }

@@ -286,7 +286,7 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             long sec = callLog.getTimeStamp() / 60;
             long insec = callLog.getTimeStamp() % 60;
             String temp1 = sec + ":" + insec;
-            viewHolder.timestampText.setText(MethodHelper.getDateForCallLogs1(callLog.getTimeStamp(), context));
+            viewHolder.timestampText.setText(MethodHelper.getRelativeDateForCallLogs(callLog.getTimeStamp(), context));
         }
 
         String contactID = null;
