@@ -139,7 +139,6 @@ public class MosipC5AutoApp extends App implements Application.ActivityLifecycle
 
                 }
 
-                String name = Thread.currentThread().getName() + " id " + Thread.currentThread().getId();
                 CSAppDetails applicationData = new CSAppDetails(applicationName, applicationDomain);
                 // Initialise the SDK; the result arrives as CSCLIENT_INITILIZATION_RESPONSE.
                 getCsClient().initialize("", 8050, applicationData);
@@ -243,7 +242,6 @@ public class MosipC5AutoApp extends App implements Application.ActivityLifecycle
     @Override
 
     public void onActivityResumed(@NonNull Activity activity) {
-        String text = "App onActivityResumed Called " + activity.getLocalClassName();
         // SIPService stays running while this is set
         Constants.IS_APP_ON_FOREGROUND = true;
 
@@ -272,7 +270,6 @@ public class MosipC5AutoApp extends App implements Application.ActivityLifecycle
 
     public void onActivityStopped(@NonNull Activity activity) {
 
-        String text = "App onActivityPaused Called " + activity.getLocalClassName() + " stack count " + App.getActivityStackCount();
         // The last activity stopping leaves the foreground
         Constants.IS_APP_ON_FOREGROUND = App.getActivityStackCount() > 0;
 
@@ -364,7 +361,6 @@ public class MosipC5AutoApp extends App implements Application.ActivityLifecycle
         ArrayList<String> notificationStrings = new ArrayList<>();
         try {
             Cursor cursor = CSDataProvider.getChatCursorForPendingUPnDownloads();
-            String logText = "upanddownloading pending files in chat count from app :" + cursor.getCount();
 
             if (cursor.getCount() > 0) {
                 // The cursor starts before the first row. This moves onto row 0, and the while
@@ -422,7 +418,6 @@ public class MosipC5AutoApp extends App implements Application.ActivityLifecycle
             try {
                 if (intent.getAction().equals(CSEvents.CSCLIENT_INITILIZATION_RESPONSE)) {
 
-                    String responseText = "Initialisation response: " + intent.getStringExtra("RESULT");
 
                     // Login uses the stored credentials. The preferred audio codec is set right
                     // after the login request.
@@ -433,7 +428,6 @@ public class MosipC5AutoApp extends App implements Application.ActivityLifecycle
                         String password = getPreferenceProvider().getStringValue("imlpassword");
 
 
-                        String credentialsText = "username: " + username + " ,Password: " + password;
                         MosipC5AutoApp.getCsClient().login(username, password);
 
                         CSCall csCall = new CSCall();
@@ -446,9 +440,7 @@ public class MosipC5AutoApp extends App implements Application.ActivityLifecycle
                     }
 
                 } else if (intent.getAction().equals(CSEvents.CSCLIENT_LOGIN_RESPONSE)) {
-                    String loginText = "ConnectArena SDK:  Login successfully, Result: " + intent.getStringExtra("RESULT");
 
-                    String offlineText = "Offlinestatus " + getPreferenceProvider().getBooleanValue("OfflineUsers");
                     CSClient csClient = new CSClient();
 
                     // Explicit receivers are registered only while OfflineUsers is false. The
@@ -461,7 +453,6 @@ public class MosipC5AutoApp extends App implements Application.ActivityLifecycle
                                 "com.telvalin.mosipc5auto.chat.receiver.ChatReceiver",
                                 "com.telvalin.mosipc5auto.broadcasts.CSGroupNotificationReceiver",
                                 "com.telvalin.mosipc5auto.video.receiver.CSCallMissed"));
-                        String statusText = "status of getRegisteredExplicitEventReceivers " + success;
                         getPreferenceProvider().setBooleanValue("OfflineUsers", success);
 
                     }
@@ -484,7 +475,6 @@ public class MosipC5AutoApp extends App implements Application.ActivityLifecycle
                                 // as the second argument and the plain number as the fourth.
                                 for (int i = 0; i < contacts.size(); i++) {
                                     ContactDetails contactDetails = contacts.get(i);
-                                    String data = "AddContact to SDK: contactName: " + contactDetails.getContactName();
 
                                     contactArrayList.add(new CSContact(contactDetails.getContactName(), ChatMethodHelper.appendImlDomain(getApplicationContext(), contactDetails.getContactNumber()), contactDetails.getContactType(), contactDetails.getContactNumber(), false, "", 0));
                                 }
@@ -510,7 +500,6 @@ public class MosipC5AutoApp extends App implements Application.ActivityLifecycle
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
-                String receivedText = "APP class Yes Something receieved in ChatEventReceiver:" + intent.getAction().toString();
 
                 // On a network error or a failed transfer, the chat service is stopped.
                 if (intent.getAction().equals(CSEvents.CSCLIENT_NETWORKERROR) || intent.getAction().equals(CSEvents.CSCHAT_UPLOADFILEFAILED) || intent.getAction().equals(CSEvents.CSCHAT_DOWNLOADFILEFAILED)) {

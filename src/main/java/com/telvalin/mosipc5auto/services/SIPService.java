@@ -55,7 +55,6 @@ public class SIPService extends Service {
     public Runnable pollRunnable =
             new Runnable() {
                 public void run() {
-                    String msg = "Handler called in service, Is app on foreground: " + Constants.IS_APP_ON_FOREGROUND;
                     if (Constants.IS_APP_ON_FOREGROUND || Constants.isAudioCallRunning) {
                         // The runnable reschedules itself, so a single post keeps the check going
                         // until stopSelf, or until onDestroy removes it.
@@ -140,12 +139,9 @@ public class SIPService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         notificationHelper = NotificationHelper.getInstance(SIPService.this);
         try {
-            String msg0 = "before StringFromJni " + String.valueOf(System.currentTimeMillis());
             // The native call runs before everything else. A Throwable from it skips the poll, the
             // receivers and login.
             stringFromJNI(getApplicationContext());
-            String msg1 = "before initialization" + String.valueOf(System.currentTimeMillis());
-            String msg2 = "after register " + String.valueOf(System.currentTimeMillis());
             // A poll still pending from an earlier start is dropped first, so repeated starts
             // keep a single self-rescheduling chain.
             handler.removeCallbacks(pollRunnable);
@@ -178,15 +174,8 @@ public class SIPService extends Service {
                 }
 
                 final String appName = preferences.getStringValue("chat_app_name");
-                final String customerID = preferences.getStringValue("chat_device_id");
                 final String appID = preferences.getStringValue("chat_app_id");
-                String appSecret = preferences.getStringValue("chat_app_secret");
                 csClient = new CSClient();
-                String msg3 = "appName: " + appName;
-                String msg4 = "customerID: " + customerID;
-                String msg5 = "appID: " + appID;
-                String msg6 = "appSecret: " + appSecret;
-                String msg7 = "IS_ACCOUNT_SWITCHED " + Constants.IS_ACCOUNT_SWITCHED;
 
                 new Thread() {
                     public void run() {
@@ -198,7 +187,6 @@ public class SIPService extends Service {
                             sendBroadcast(finishIntent);
                             Constants.IS_ACCOUNT_SWITCHED = false;
                         }
-                        String threadIDName = Thread.currentThread().getName() + " id " + Thread.currentThread().getId();
                         CSAppDetails csAppDetails = new CSAppDetails(appName, appID);
                         csClient.initialize("", 8050, csAppDetails);
                     }
@@ -223,7 +211,6 @@ public class SIPService extends Service {
     public BroadcastReceiver initReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String action = intent.getAction();
             // A registered account sends its push token; the settings are read here, as
             // onStartCommand may not have reached them.
             try {
@@ -242,14 +229,12 @@ public class SIPService extends Service {
         public void onReceive(Context context, Intent intent) {
             try {
                 if (intent.getAction().equals(CSEvents.CSCLIENT_INITILIZATION_RESPONSE)) {
-                    String msg = "Initialisation response: " + intent.getStringExtra("RESULT");
                     // A missing RESULT extra makes this throw. The outer catch swallows it and
                     // login is skipped.
                     if (intent.getStringExtra("RESULT").equals("success")) {
                         String cidString = preferences.getStringValue("username");
                         String password = preferences.getStringValue("password");
                         String savedSipUserName = preferences.getStringValue("sip_username");
-                        String sipMsg = "sip username: " + savedSipUserName;
                         // Only the part after the first underscore is kept, so "ab_1001_x" becomes
                         // "1001". A value like "a_" leaves one element and throws.
                         if (savedSipUserName.contains("_")){
@@ -258,7 +243,6 @@ public class SIPService extends Service {
                         }
                         String[] split = cidString.split("@");
                         String cid = savedSipUserName+"@"+split[1];
-                        String loginMsg = "username: " + cid + " ,Password: " + password;
                         csClient.login(cid, password);
                     } else if (intent.getIntExtra("RESULTCODE", 0) == 13) {
                     } else {
@@ -266,9 +250,7 @@ public class SIPService extends Service {
 
                 } else if (intent.getAction().equals(CSEvents.CSCLIENT_LOGIN_RESPONSE)) {
 
-                    String msg = "ConnectArena SDK:  Login successfully, Result: " + intent.getStringExtra("RESULT");
 
-                    String offlineMsg = "Offlinestatus " + preferences.getBooleanValue("OfflineUsers");
                     // Explicit receivers are registered through this separate instance, not the
                     // csClient field.
                     CSClient csClient = new CSClient();
@@ -282,7 +264,6 @@ public class SIPService extends Service {
                                 "com.telvalin.mosipc5auto.video.receiver.InComingVideoCallReceiver",
                                 "com.telvalin.mosipc5auto.chat.receiver.ChatReceiver", "", "");
                         boolean status = csClient.registerExplicitEventReceivers(csExpRecs);
-                        String statusMsg = "status of getRegisteredExplicitEventReceivers " + status;
                         preferences.setBooleanValue("OfflineUsers", status);
                     }
 
@@ -299,7 +280,6 @@ public class SIPService extends Service {
                             ArrayList<ContactDetails> contacts = ContactMethodHelper.getAppContacts();
                             for (int i=0; i < contacts.size(); i++) {
                                 ContactDetails c = contacts.get(i);
-                                String contactMsg = "AddContact to SDK: contactName: " + c.getContactName();
                                 contactDetailsList.add(new CSContact(c.getContactName(), c.getContactNumber(), c.getContactType(), c.getContactId(), false, "", 0));
                             }
 

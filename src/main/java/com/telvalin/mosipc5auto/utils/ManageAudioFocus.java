@@ -47,7 +47,6 @@ public class ManageAudioFocus {
     }
 
     public final void holdCall(final String callId, final String callNumber, final boolean isHold){
-        String message = "Hold called "+isHold;
         csCall.holdAVCall(ChatMethodHelper.appendImlDomain(context,callId),callNumber,isHold);
     }
 

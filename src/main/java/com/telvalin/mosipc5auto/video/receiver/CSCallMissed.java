@@ -32,10 +32,8 @@ public class CSCallMissed extends BroadcastReceiver {
             public void run() {
                 Looper.prepare();
                 try {
-                    String sDstMobNu = intent.getStringExtra("name");
                     long callstarttime = intent.getLongExtra("time", new Date().getTime());
                     String srcnumber = intent.getStringExtra("number");
-                    sDstMobNu = intent.getStringExtra("name");
                     NotificationHelper notificationHelper = NotificationHelper.getInstance(context);
                     // A missing "number" extra throws here and is swallowed by the catch below. An
                     // address like "1001@host" is cut to "1001" before it is shown and logged.

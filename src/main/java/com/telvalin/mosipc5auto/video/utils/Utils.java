@@ -109,7 +109,6 @@ public class Utils {
 
 
     public static int getGroupAvathar(int contactId) {
-        int code = (contactId % 3);
         return R.drawable.ic_group_contact_avatar;
     }
 
