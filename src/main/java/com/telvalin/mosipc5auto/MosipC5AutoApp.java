@@ -366,18 +366,18 @@ public class MosipC5AutoApp extends App implements Application.ActivityLifecycle
                 // The cursor starts before the first row. This moves onto row 0, and the while
                 // loop continues from row 1.
                 cursor.moveToNext();
-                String Message = MosipC5AutoApp.this.constructMessage(cursor);
+                String message = MosipC5AutoApp.this.constructMessage(cursor);
                 chatFtObject.setIsempty(false);
                 chatFtObject.setTitle("MosipC5Auto");
-                chatFtObject.setDescription(Message);
-                notificationStrings.add(Message);
+                chatFtObject.setDescription(message);
+                notificationStrings.add(message);
 
 
-                String NewMessageNoticationStrings = "";
+                String nextMessage = "";
                 while (cursor.moveToNext()) {
-                    NewMessageNoticationStrings = MosipC5AutoApp.this.constructMessage(cursor);
-                    notificationStrings.add(NewMessageNoticationStrings);
-                    chatFtObject.setDescription(NewMessageNoticationStrings);
+                    nextMessage = MosipC5AutoApp.this.constructMessage(cursor);
+                    notificationStrings.add(nextMessage);
+                    chatFtObject.setDescription(nextMessage);
                 }
                 chatFtObject.setMessageList(notificationStrings);
 
