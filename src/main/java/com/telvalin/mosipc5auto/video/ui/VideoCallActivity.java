@@ -387,18 +387,18 @@ public class VideoCallActivity extends AppCompatActivity implements View.OnClick
             //re-size the local video view
             int width = (int) getResources().getDimension(R.dimen._100dp);
             int height = (int) getResources().getDimension(R.dimen._120dp);
-            int margineRight = (int) getResources().getDimension(R.dimen._20dp);
-            int higherBottomMargine = (int) getResources().getDimension(R.dimen._50dp);
+            int rightMargin = (int) getResources().getDimension(R.dimen._20dp);
+            int bottomMargin = (int) getResources().getDimension(R.dimen._50dp);
 
 
-            FrameLayout.LayoutParams layoutParams1 = new FrameLayout.LayoutParams(width, height);
-            layoutParams1.setMargins(0, 0, margineRight, higherBottomMargine);
-            layoutParams1.gravity = Gravity.BOTTOM | Gravity.RIGHT;
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width, height);
+            layoutParams.setMargins(0, 0, rightMargin, bottomMargin);
+            layoutParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
             if (getIntent().getBooleanExtra("isinitiatior", false)) {
 
-                localVideoView.setLayoutParams(layoutParams1);
+                localVideoView.setLayoutParams(layoutParams);
             } else {
-                localVideoView.setLayoutParams(layoutParams1);
+                localVideoView.setLayoutParams(layoutParams);
             }
 
             topVisible = false;
@@ -423,18 +423,18 @@ public class VideoCallActivity extends AppCompatActivity implements View.OnClick
             //re-size the local video view
             int width = (int) getResources().getDimension(R.dimen._100dp);
             int height = (int) getResources().getDimension(R.dimen._120dp);
-            int margineRight = (int) getResources().getDimension(R.dimen._20dp);
-            int higherBottomMargine = (int) getResources().getDimension(R.dimen._150dp);
+            int rightMargin = (int) getResources().getDimension(R.dimen._20dp);
+            int bottomMargin = (int) getResources().getDimension(R.dimen._150dp);
 
 
-            FrameLayout.LayoutParams layoutParams1 = new FrameLayout.LayoutParams(width, height);
-            layoutParams1.setMargins(0, 0, margineRight, higherBottomMargine);
-            layoutParams1.gravity = Gravity.BOTTOM | Gravity.RIGHT;
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width, height);
+            layoutParams.setMargins(0, 0, rightMargin, bottomMargin);
+            layoutParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
             if (getIntent().getBooleanExtra("isinitiatior", false)) {
 
-                localVideoView.setLayoutParams(layoutParams1);
+                localVideoView.setLayoutParams(layoutParams);
             } else {
-                localVideoView.setLayoutParams(layoutParams1);
+                localVideoView.setLayoutParams(layoutParams);
             }
 
 
@@ -560,12 +560,12 @@ public class VideoCallActivity extends AppCompatActivity implements View.OnClick
                     // The pre-answer camera preview stays up for this delay after answering. On
                     // the two listed models it is removed at once; elsewhere it is removed after
                     // 1000 ms.
-                    long TimeToRemoveCamera;
+                    long timeToRemoveCamera;
                     String deviceModel = Build.MODEL;
                     if (deviceModel.equalsIgnoreCase("GT-I9500") || deviceModel.equalsIgnoreCase("GT-I9100")) {
-                        TimeToRemoveCamera = 0;
+                        timeToRemoveCamera = 0;
                     } else {
-                        TimeToRemoveCamera = 1000;
+                        timeToRemoveCamera = 1000;
                     }
 
                     new Handler().postDelayed(new Runnable() {
@@ -584,7 +584,7 @@ public class VideoCallActivity extends AppCompatActivity implements View.OnClick
 
 
                         }
-                    }, TimeToRemoveCamera);
+                    }, timeToRemoveCamera);
 
                     stopRingTone();
                 } catch (Exception e) {
@@ -805,8 +805,8 @@ public class VideoCallActivity extends AppCompatActivity implements View.OnClick
             }
             // The outgoing preview fills the screen until media connects. shrinkLocalRenderer then
             // moves it into the corner.
-            FrameLayout.LayoutParams layoutParams1 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-            localVideoView.setLayoutParams(layoutParams1);
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+            localVideoView.setLayoutParams(layoutParams);
 
             registerCallInfo(1);
         } else {
@@ -983,15 +983,15 @@ public class VideoCallActivity extends AppCompatActivity implements View.OnClick
                     //re-size the local video view
                     int width = (int) getResources().getDimension(R.dimen._100dp);
                     int height = (int) getResources().getDimension(R.dimen._120dp);
-                    int margineRight = (int) getResources().getDimension(R.dimen._20dp);
-                    int higherBottomMargine = (int) getResources().getDimension(R.dimen._150dp);
+                    int rightMargin = (int) getResources().getDimension(R.dimen._20dp);
+                    int bottomMargin = (int) getResources().getDimension(R.dimen._150dp);
 
 
-                    FrameLayout.LayoutParams layoutParams1 = new FrameLayout.LayoutParams(width, height);
-                    layoutParams1.setMargins(0, 0, margineRight, higherBottomMargine);
-                    layoutParams1.gravity = Gravity.BOTTOM | Gravity.RIGHT;
+                    FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width, height);
+                    layoutParams.setMargins(0, 0, rightMargin, bottomMargin);
+                    layoutParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
 
-                    view.setLayoutParams(layoutParams1);
+                    view.setLayoutParams(layoutParams);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
