@@ -839,7 +839,7 @@ public class VideoCallActivity extends AppCompatActivity implements View.OnClick
         audioFocus = new ManageAudioFocus(this);
         audioFocus.requestAudioFocus(callId, contactNumber, "video");
         // When launched already answered, go through the same path as tapping answer.
-        if (Boolean.valueOf(getIntent().getBooleanExtra("isCallAnswered", false))) {
+        if (getIntent().getBooleanExtra("isCallAnswered", false)) {
             answerButton.performClick();
         }
     }
