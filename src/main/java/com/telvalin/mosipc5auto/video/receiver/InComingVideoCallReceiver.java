@@ -6,9 +6,6 @@ import android.content.Intent;
 
 import com.ca.wrapper.CSCall;
 import com.ca.wrapper.CSClient;
-import com.telvalin.mosipc5auto.model.VideoCallInfoModel;
-import com.telvalin.mosipc5auto.utils.MethodHelper;
-import com.telvalin.mosipc5auto.video.ui.VideoCallActivity;
 import com.telvalin.mosipc5auto.video.utils.Utils;
 
 /**
@@ -28,16 +25,6 @@ public class InComingVideoCallReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(final Context context, final Intent intent) {
-        VideoCallInfoModel videoCallInfoModel = MethodHelper.getVideoCallObject(intent);
-        final Intent nvideocallintent = new Intent(context, VideoCallActivity.class);
-        nvideocallintent.putExtra("secondcall", false);
-        nvideocallintent.putExtra("isinitiatior", false);
-        nvideocallintent.putExtra("sDstMobNu", videoCallInfoModel.getsDstMobNu());
-        nvideocallintent.putExtra("callactive", videoCallInfoModel.getCallActive());
-        nvideocallintent.putExtra("callType", videoCallInfoModel.getCallType());
-        nvideocallintent.putExtra("srcnumber", videoCallInfoModel.getSrcNumber());
-        nvideocallintent.putExtra("callid", videoCallInfoModel.getCallid());
-        nvideocallintent.putExtra("callstarttime", videoCallInfoModel.getCallStartTime());
         // The received intent is passed on, and startCall reads "sDstMobNu", "callid", "srcnumber"
         // and the other extras from it. false marks this as a first call, not a second one.
         Utils.startCall(context, intent, false);
