@@ -552,8 +552,8 @@ public class MosipC5AutoApp extends App implements Application.ActivityLifecycle
                                 if (intent.getAction().equals(CSEvents.CSCHAT_UPLOADPROGRESS) || intent.getAction().equals(CSEvents.CSCHAT_DOWNLOADPROGRESS)) {
                                     //do not need to update notification
                                 } else {
-                                    ForeGroundChatService foreGroundServiceApis = new ForeGroundChatService();
-                                    Notification notification = foreGroundServiceApis.buildNotification(getApplicationContext(), chatFtNotificationModel.getTitle(), chatFtNotificationModel.getDescription(), chatFtNotificationModel.getMessageList());
+                                    ForeGroundChatService foreGroundChatService = new ForeGroundChatService();
+                                    Notification notification = foreGroundChatService.buildNotification(getApplicationContext(), chatFtNotificationModel.getTitle(), chatFtNotificationModel.getDescription(), chatFtNotificationModel.getMessageList());
                                     if (notification != null && getNotificationManager(MosipC5AutoApp.this)!= null) {
                                         // The fixed id 101 makes each post replace the same
                                         // notification instead of adding a new one.
