@@ -180,11 +180,11 @@ public class MosipC5AutoApp extends App implements Application.ActivityLifecycle
 
             registerChatEvents();
 
-            PreferenceProvider preferenceProvider1 = new PreferenceProvider(getApplicationContext());
+            PreferenceProvider preferences = new PreferenceProvider(getApplicationContext());
             // One-time step per install. The flag is set before the update runs, so if the update
             // throws it is not retried on a later start.
-            if (!preferenceProvider1.getBooleanValue("smoothupgradefornotifications")) {
-                preferenceProvider1.setBooleanValue("smoothupgradefornotifications", true);
+            if (!preferences.getBooleanValue("smoothupgradefornotifications")) {
+                preferences.setBooleanValue("smoothupgradefornotifications", true);
                 CSDataProvider.updateChatMessagebyFilter("chatfileautosendorrecv", 0);
 
             }
