@@ -35,7 +35,7 @@ import com.telvalin.mosipc5auto.chat.utils.ChatMethodHelper;
 import com.telvalin.mosipc5auto.db.DBHandler;
 import com.telvalin.mosipc5auto.foregroundservices.ForeGroundChatService;
 import com.telvalin.mosipc5auto.foregroundservices.ForeGroundServiceApis;
-import com.telvalin.mosipc5auto.model.ChatFtNotifiationModel;
+import com.telvalin.mosipc5auto.model.ChatFtNotificationModel;
 import com.telvalin.mosipc5auto.model.ContactDetails;
 import com.telvalin.mosipc5auto.services.RingtoneService;
 import com.telvalin.mosipc5auto.ui.adapters.GroupChatAdvancedAdapter;
@@ -139,7 +139,6 @@ public class MosipC5AutoApp extends App implements Application.ActivityLifecycle
 
                 }
 
-                String name = Thread.currentThread().getName() + " id " + Thread.currentThread().getId();
                 CSAppDetails applicationData = new CSAppDetails(applicationName, applicationDomain);
                 // Initialise the SDK; the result arrives as CSCLIENT_INITILIZATION_RESPONSE.
                 getCsClient().initialize("", 8050, applicationData);
@@ -181,11 +180,11 @@ public class MosipC5AutoApp extends App implements Application.ActivityLifecycle
 
             registerChatEvents();
 
-            PreferenceProvider preferenceProvider1 = new PreferenceProvider(getApplicationContext());
+            PreferenceProvider preferences = new PreferenceProvider(getApplicationContext());
             // One-time step per install. The flag is set before the update runs, so if the update
             // throws it is not retried on a later start.
-            if (!preferenceProvider1.getBooleanValue("smoothupgradefornotifications")) {
-                preferenceProvider1.setBooleanValue("smoothupgradefornotifications", true);
+            if (!preferences.getBooleanValue("smoothupgradefornotifications")) {
+                preferences.setBooleanValue("smoothupgradefornotifications", true);
                 CSDataProvider.updateChatMessagebyFilter("chatfileautosendorrecv", 0);
 
             }
@@ -243,7 +242,6 @@ public class MosipC5AutoApp extends App implements Application.ActivityLifecycle
     @Override
 
     public void onActivityResumed(@NonNull Activity activity) {
-        String text = "App onActivityResumed Called " + activity.getLocalClassName();
         // SIPService stays running while this is set
         Constants.IS_APP_ON_FOREGROUND = true;
 
@@ -272,7 +270,6 @@ public class MosipC5AutoApp extends App implements Application.ActivityLifecycle
 
     public void onActivityStopped(@NonNull Activity activity) {
 
-        String text = "App onActivityPaused Called " + activity.getLocalClassName() + " stack count " + App.getActivityStackCount();
         // The last activity stopping leaves the foreground
         Constants.IS_APP_ON_FOREGROUND = App.getActivityStackCount() > 0;
 
@@ -358,30 +355,29 @@ public class MosipC5AutoApp extends App implements Application.ActivityLifecycle
      * description ends up as the last row's line. Example: 3 pending rows give a list of 3, and
      * the description is the third. With no rows, isempty is true and no list is set.
      */
-    public ChatFtNotifiationModel getNotificationData() {
+    public ChatFtNotificationModel getNotificationData() {
 
-        ChatFtNotifiationModel chatFtObject = new ChatFtNotifiationModel();
+        ChatFtNotificationModel chatFtObject = new ChatFtNotificationModel();
         ArrayList<String> notificationStrings = new ArrayList<>();
         try {
             Cursor cursor = CSDataProvider.getChatCursorForPendingUPnDownloads();
-            String logText = "upanddownloading pending files in chat count from app :" + cursor.getCount();
 
             if (cursor.getCount() > 0) {
                 // The cursor starts before the first row. This moves onto row 0, and the while
                 // loop continues from row 1.
                 cursor.moveToNext();
-                String Message = MosipC5AutoApp.this.constructMessage(cursor);
+                String message = MosipC5AutoApp.this.constructMessage(cursor);
                 chatFtObject.setIsempty(false);
                 chatFtObject.setTitle("MosipC5Auto");
-                chatFtObject.setDescription(Message);
-                notificationStrings.add(Message);
+                chatFtObject.setDescription(message);
+                notificationStrings.add(message);
 
 
-                String NewMessageNoticationStrings = "";
+                String nextMessage = "";
                 while (cursor.moveToNext()) {
-                    NewMessageNoticationStrings = MosipC5AutoApp.this.constructMessage(cursor);
-                    notificationStrings.add(NewMessageNoticationStrings);
-                    chatFtObject.setDescription(NewMessageNoticationStrings);
+                    nextMessage = MosipC5AutoApp.this.constructMessage(cursor);
+                    notificationStrings.add(nextMessage);
+                    chatFtObject.setDescription(nextMessage);
                 }
                 chatFtObject.setMessageList(notificationStrings);
 
@@ -422,7 +418,6 @@ public class MosipC5AutoApp extends App implements Application.ActivityLifecycle
             try {
                 if (intent.getAction().equals(CSEvents.CSCLIENT_INITILIZATION_RESPONSE)) {
 
-                    String responseText = "Initialisation response: " + intent.getStringExtra("RESULT");
 
                     // Login uses the stored credentials. The preferred audio codec is set right
                     // after the login request.
@@ -433,7 +428,6 @@ public class MosipC5AutoApp extends App implements Application.ActivityLifecycle
                         String password = getPreferenceProvider().getStringValue("imlpassword");
 
 
-                        String credentialsText = "username: " + username + " ,Password: " + password;
                         MosipC5AutoApp.getCsClient().login(username, password);
 
                         CSCall csCall = new CSCall();
@@ -446,9 +440,7 @@ public class MosipC5AutoApp extends App implements Application.ActivityLifecycle
                     }
 
                 } else if (intent.getAction().equals(CSEvents.CSCLIENT_LOGIN_RESPONSE)) {
-                    String loginText = "ConnectArena SDK:  Login successfully, Result: " + intent.getStringExtra("RESULT");
 
-                    String offlineText = "Offlinestatus " + getPreferenceProvider().getBooleanValue("OfflineUsers");
                     CSClient csClient = new CSClient();
 
                     // Explicit receivers are registered only while OfflineUsers is false. The
@@ -461,7 +453,6 @@ public class MosipC5AutoApp extends App implements Application.ActivityLifecycle
                                 "com.telvalin.mosipc5auto.chat.receiver.ChatReceiver",
                                 "com.telvalin.mosipc5auto.broadcasts.CSGroupNotificationReceiver",
                                 "com.telvalin.mosipc5auto.video.receiver.CSCallMissed"));
-                        String statusText = "status of getRegisteredExplicitEventReceivers " + success;
                         getPreferenceProvider().setBooleanValue("OfflineUsers", success);
 
                     }
@@ -484,7 +475,6 @@ public class MosipC5AutoApp extends App implements Application.ActivityLifecycle
                                 // as the second argument and the plain number as the fourth.
                                 for (int i = 0; i < contacts.size(); i++) {
                                     ContactDetails contactDetails = contacts.get(i);
-                                    String data = "AddContact to SDK: contactName: " + contactDetails.getContactName();
 
                                     contactArrayList.add(new CSContact(contactDetails.getContactName(), ChatMethodHelper.appendImlDomain(getApplicationContext(), contactDetails.getContactNumber()), contactDetails.getContactType(), contactDetails.getContactNumber(), false, "", 0));
                                 }
@@ -510,7 +500,6 @@ public class MosipC5AutoApp extends App implements Application.ActivityLifecycle
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
-                String receivedText = "APP class Yes Something receieved in ChatEventReceiver:" + intent.getAction().toString();
 
                 // On a network error or a failed transfer, the chat service is stopped.
                 if (intent.getAction().equals(CSEvents.CSCLIENT_NETWORKERROR) || intent.getAction().equals(CSEvents.CSCHAT_UPLOADFILEFAILED) || intent.getAction().equals(CSEvents.CSCHAT_DOWNLOADFILEFAILED)) {
@@ -538,9 +527,9 @@ public class MosipC5AutoApp extends App implements Application.ActivityLifecycle
 
                     // The notification is rebuilt from the pending-transfer cursor, not from the
                     // event's own extras. An empty result stops the service.
-                    ChatFtNotifiationModel chatFtNotifiationModel = getNotificationData();
+                    ChatFtNotificationModel chatFtNotificationModel = getNotificationData();
 
-                    if (chatFtNotifiationModel.getisEmpty()) {
+                    if (chatFtNotificationModel.getisEmpty()) {
                         ForeGroundServiceApis foreGroundServiceApis = new ForeGroundServiceApis();
                         foreGroundServiceApis.stopChatService(getApplicationContext());
 
@@ -563,19 +552,19 @@ public class MosipC5AutoApp extends App implements Application.ActivityLifecycle
                                 if (intent.getAction().equals(CSEvents.CSCHAT_UPLOADPROGRESS) || intent.getAction().equals(CSEvents.CSCHAT_DOWNLOADPROGRESS)) {
                                     //do not need to update notification
                                 } else {
-                                    ForeGroundChatService foreGroundServiceApis = new ForeGroundChatService();
-                                    Notification notification = foreGroundServiceApis.buildNotification(getApplicationContext(), chatFtNotifiationModel.getTitle(), chatFtNotifiationModel.getDescription(), chatFtNotifiationModel.getMessageList());
+                                    ForeGroundChatService foreGroundChatService = new ForeGroundChatService();
+                                    Notification notification = foreGroundChatService.buildNotification(getApplicationContext(), chatFtNotificationModel.getTitle(), chatFtNotificationModel.getDescription(), chatFtNotificationModel.getMessageList());
                                     if (notification != null && getNotificationManager(MosipC5AutoApp.this)!= null) {
                                         // The fixed id 101 makes each post replace the same
                                         // notification instead of adding a new one.
-                                        getNotificationManager(MosipC5AutoApp.this).notify(101, notification);
+                                        getNotificationManager(MosipC5AutoApp.this).notify(ForeGroundChatService.CHAT_NOTIFICATION_ID, notification);
                                     }
                                 }
                             } else {
                                 // If the service is not running yet, it is started with the
                                 // current title, description and list.
                                 ForeGroundServiceApis foreGroundServiceApis = new ForeGroundServiceApis();
-                                foreGroundServiceApis.startChatService(getApplicationContext(), chatFtNotifiationModel.getTitle(), chatFtNotifiationModel.getDescription(), chatFtNotifiationModel.getMessageList());
+                                foreGroundServiceApis.startChatService(getApplicationContext(), chatFtNotificationModel.getTitle(), chatFtNotificationModel.getDescription(), chatFtNotificationModel.getMessageList());
                             }
                         }
                     }

@@ -108,8 +108,7 @@ public class Utils {
     }
 
 
-    public static int getGroupvathar(int contactId) {
-        int code = (contactId % 3);
+    public static int getGroupAvathar(int contactId) {
         return R.drawable.ic_group_contact_avatar;
     }
 
@@ -178,7 +177,7 @@ public class Utils {
      * Re-encodes the image at the path as JPEG at quality 100, overwrites the same file, then asks
      * the media scanner to index it. A null or empty path does nothing.
      */
-    public static void saveImageToGallary(Context ctx, String absolutePathOfImage) {
+    public static void saveImageToGallery(Context ctx, String absolutePathOfImage) {
         try {
             String path = absolutePathOfImage;
             if (path != null && !path.isEmpty()) {
@@ -251,7 +250,7 @@ public class Utils {
 
             } else {
                 weakReferenceOfIcon.get().setImageResource(
-                        Utils.getGroupvathar(position));
+                        Utils.getGroupAvathar(position));
             }
 
         } catch (Exception e) {
@@ -367,7 +366,7 @@ public class Utils {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && App.getActivityStackCount() == 0) {
                                 NotificationHelper notificationHelper = NotificationHelper.getInstance(context);
                                 VideoCallInfoModel videoCallInfoModel = MethodHelper.getVideoCallObject(intent);
-                                notificationHelper.getVideoCallSensitiveNotofication(nvideocallintent, videoCallInfoModel);
+                                notificationHelper.getVideoCallSensitiveNotification(nvideocallintent, videoCallInfoModel);
                             } else {
                                 context.startActivity(nvideocallintent);
                             }
