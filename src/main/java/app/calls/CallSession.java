@@ -46,7 +46,6 @@ import database.CallLogDatabase;
 import app.ice.IceCandidateRecord;
 import app.transfer.AppLogger;
 import app.transfer.CallLogSender;
-import app.util.EglContextProvider;
 
 /**
  * State for one screen-share call: it sets up the peer connection, relays SDP and ICE candidates
@@ -142,7 +141,7 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
      */
     public void startCall(boolean direction,String incomingNumber,String outgoingNumber,String sdp,String callid,CSSurfaceViewRenderer remote,CSSurfaceViewRenderer local,CSPercentFrameLayout vslsvr,CSPercentFrameLayout vslslvr,String accountId,String accountToken){
         try{
-            eglBase = EglContextProvider.create();
+            eglBase = EglBase.create();
 
             this.accountId=accountId;
             this.accountToken=accountToken;

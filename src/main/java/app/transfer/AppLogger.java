@@ -51,7 +51,6 @@ import connection.ConnectionManager;
 import database.CallLogDatabase;
 import model.GroupUpdate;
 import app.ice.IceCandidateRecord;
-import app.util.EglContextProvider;
 
 /**
  * The SDK engine behind the wrappers. It takes every frame the chat server sends (onFrame): the
@@ -1141,7 +1140,7 @@ public class AppLogger {
      */
     public static void setupRenderers(CSSurfaceViewRenderer localRenderer, CSSurfaceViewRenderer remoteRenderer) {
         try {
-            if (rendererEglBase == null) rendererEglBase = EglContextProvider.create();
+            if (rendererEglBase == null) rendererEglBase = EglBase.create();
             localRenderer.init(rendererEglBase.getEglBaseContext(), null);
             remoteRenderer.init(rendererEglBase.getEglBaseContext(), null);
         } catch (Throwable e) {
