@@ -28,19 +28,14 @@ public class AppConfig {
     public static final Logger log = logger;
 
     /**
-     * One clock, read under two names. Both methods give the wall-clock time in milliseconds.
+     * The clock: the wall-clock time in milliseconds.
      */
     public static final Clock clock = new Clock();
-    public static final Clock timeProvider = clock;
 
     public static class Clock {
 
         public long currentTime() {
             return System.currentTimeMillis();
-        }
-
-        public long now() {
-            return currentTime();
         }
     }
 

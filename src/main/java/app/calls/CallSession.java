@@ -147,8 +147,8 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
             this.accountToken=accountToken;
             // Start and answer time begin equal, so a duration taken before any answer is measured
             // from the start.
-            callStartTime = AppConfig.clock.now();
-            callAnswerTime = AppConfig.clock.now();
+            callStartTime = AppConfig.clock.currentTime();
+            callAnswerTime = AppConfig.clock.currentTime();
             // callId must be assigned before registerReceivers, because the receiver matches every
             // call-specific broadcast against it.
             callId=callid;
@@ -224,7 +224,7 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
                     ticks++;
 
                     if(ticks>=30){
-                        callLogger.logCall(remoteNumber,2,callId,AppConfig.clock.now(),487,"NoAnswer",accountId,accountToken);
+                        callLogger.logCall(remoteNumber,2,callId,AppConfig.clock.currentTime(),487,"NoAnswer",accountId,accountToken);
                         ArrayList<String> numbers = new ArrayList<String>();
                         endCall(CSEvents.CSCALL_NOANSWER, numbers);
                     }
@@ -240,9 +240,9 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
                 public void run() {
                     noMediaHandler.removeCallbacks(noMediaTask);
                     if(incomingCall){
-                        callLogger.logCall(remoteNumber, 2, callId, AppConfig.clock.now(), 415, "NoMedia",accountId,accountToken);
+                        callLogger.logCall(remoteNumber, 2, callId, AppConfig.clock.currentTime(), 415, "NoMedia",accountId,accountToken);
                     } else{
-                        callLogger.logCall(CallSession.incomingNumber, 2, callId, AppConfig.clock.now(), 415, "NoMedia",accountId,accountToken);
+                        callLogger.logCall(CallSession.incomingNumber, 2, callId, AppConfig.clock.currentTime(), 415, "NoMedia",accountId,accountToken);
                     }
 
                     ArrayList<String> numbers = new ArrayList<String>();
@@ -423,7 +423,7 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
                     }
                     c.close();
                     contactname=(contactname.equals("")?"Unknown":contactname);
-                    callStartTime=AppConfig.clock.now();
+                    callStartTime=AppConfig.clock.currentTime();
                     CallLogDatabase.insertCallLog(contactname,remoteNumber,"OUTGOING VIDEO CALL",callStartTime,"0","",callId);
 
 
@@ -446,7 +446,7 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
                     }
                     c.close();
                     contactname=(contactname.equals("")?"Unknown":contactname);
-                    callStartTime=AppConfig.clock.now();
+                    callStartTime=AppConfig.clock.currentTime();
                     CallLogDatabase.insertCallLog(contactname,remoteNumber,"INCOMING VIDEO CALL",callStartTime,"0","",callId);
 
 
@@ -635,7 +635,7 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
 
         try {
 
-            long callEndTime = AppConfig.clock.now();
+            long callEndTime = AppConfig.clock.currentTime();
             // Whole seconds, rounded down: 65499 ms gives "65".
             String diff = String.valueOf((callEndTime - callStartTime) / 1000);
 
@@ -671,7 +671,7 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
                         // parameters must hold the number first and the call id second here, as
                         // hangUp supplies. A new row is inserted under a fresh start time instead
                         // of updating the earlier one.
-                        callStartTime=AppConfig.clock.now();
+                        callStartTime=AppConfig.clock.currentTime();
                         Cursor c = CallLogDatabase.queryContact(parameters.get(0));
                         String contactname="";
                         if(c.getCount()>0){
@@ -830,10 +830,10 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
         try{
             List<String> parameters = new ArrayList<String>();
             if(incomingCall){
-                callLogger.logCall(this.remoteNumber,2,this.callId,AppConfig.clock.now(),causeCode,causedBy,accountId,accountToken);
+                callLogger.logCall(this.remoteNumber,2,this.callId,AppConfig.clock.currentTime(),causeCode,causedBy,accountId,accountToken);
             } else{
                 this.remoteNumber=remoteNumber;
-                callLogger.logCall(remoteNumber,2,callId,AppConfig.clock.now(),causeCode,causedBy,accountId,accountToken);
+                callLogger.logCall(remoteNumber,2,callId,AppConfig.clock.currentTime(),causeCode,causedBy,accountId,accountToken);
             }
             parameters.add(this.remoteNumber);
             parameters.add(callId);
@@ -872,7 +872,7 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
             if (incomingCall == true) {
                 AppConfig.log.info("number to dial:" + remoteNumber);
                 AppConfig.log.info("mycallid:" + callId);
-                callLogger.sendOffer(remoteNumber, 2, callId, localSdp, true, AppConfig.clock.now(), recordingEnabled, accountId, accountToken);
+                callLogger.sendOffer(remoteNumber, 2, callId, localSdp, true, AppConfig.clock.currentTime(), recordingEnabled, accountId, accountToken);
             } else {
 
                 callLogger.sendIncomingOffer(incomingNumber, 2, callId, localSdp, callAnswerTime, recordingEnabled, accountId, accountToken);
@@ -1075,7 +1075,7 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
             callConnected=true;
 
             // The answer time is set here so connected durations exclude ringing.
-            callAnswerTime=AppConfig.clock.now();
+            callAnswerTime=AppConfig.clock.currentTime();
             Intent i=new Intent(CSEvents.CSCALL_CALLANSWERED);
             i.putExtra("callid",callId);
             LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(i);

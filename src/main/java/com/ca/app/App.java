@@ -137,7 +137,7 @@ public class App extends MultiDexApplication
                         public void run() {
                             // The cutoff is 24 hours back: 86400 * 1000 = 86,400,000 ms, which
                             // still fits in an int.
-                            long oneDayTimeStamp = AppConfig.timeProvider.currentTime() - (86400 * 1000);
+                            long oneDayTimeStamp = AppConfig.clock.currentTime() - (86400 * 1000);
                             AppConfig.logger.info("Status deleting... ");
                             new AppLogger().deleteStatusMessages("chattype",2,"time",oneDayTimeStamp,true,true);
                             CallLogDatabase.deleteOlderThan(oneDayTimeStamp);
