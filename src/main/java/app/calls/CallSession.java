@@ -121,7 +121,7 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
     public static String incomingNumber="";
     public boolean audioEnabled=true;
     public boolean videoEnabled=true;
-    public CallLogSender callLogger=new CallLogSender();
+    public CallLogSender callSignaler=new CallLogSender();
     public Random random = new Random();
     public boolean callConnected = false;
     public List<IceCandidate> localCandidates =  new ArrayList<IceCandidate>();
@@ -224,7 +224,7 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
                     ticks++;
 
                     if(ticks>=30){
-                        callLogger.logCall(remoteNumber,2,callId,AppConfig.clock.currentTime(),487,"NoAnswer",accountId,accountToken);
+                        callSignaler.sendCallEnd(remoteNumber,2,callId,AppConfig.clock.currentTime(),487,"NoAnswer",accountId,accountToken);
                         ArrayList<String> numbers = new ArrayList<String>();
                         endCall(CSEvents.CSCALL_NOANSWER, numbers);
                     }
@@ -240,9 +240,9 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
                 public void run() {
                     noMediaHandler.removeCallbacks(noMediaTask);
                     if(incomingCall){
-                        callLogger.logCall(remoteNumber, 2, callId, AppConfig.clock.currentTime(), 415, "NoMedia",accountId,accountToken);
+                        callSignaler.sendCallEnd(remoteNumber, 2, callId, AppConfig.clock.currentTime(), 415, "NoMedia",accountId,accountToken);
                     } else{
-                        callLogger.logCall(CallSession.incomingNumber, 2, callId, AppConfig.clock.currentTime(), 415, "NoMedia",accountId,accountToken);
+                        callSignaler.sendCallEnd(CallSession.incomingNumber, 2, callId, AppConfig.clock.currentTime(), 415, "NoMedia",accountId,accountToken);
                     }
 
                     ArrayList<String> numbers = new ArrayList<String>();
@@ -488,10 +488,10 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
                         if(!tempPendingIceMessages.isEmpty()) {
                             AppConfig.log.info("Yes candidates sent after switching");
                             if (incomingCall) {
-                                callLogger.sendIceCandidates(remoteNumber, tempPendingIceMessages, 0, String.valueOf(callId), temp);
+                                callSignaler.sendIceCandidates(remoteNumber, tempPendingIceMessages, 0, String.valueOf(callId), temp);
 
                             } else {
-                                callLogger.sendIceCandidates(incomingNumber, tempPendingIceMessages, 0, String.valueOf(callId), temp);
+                                callSignaler.sendIceCandidates(incomingNumber, tempPendingIceMessages, 0, String.valueOf(callId), temp);
                             }
                             tempPendingIceMessages.clear();
 
@@ -830,10 +830,10 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
         try{
             List<String> parameters = new ArrayList<String>();
             if(incomingCall){
-                callLogger.logCall(this.remoteNumber,2,this.callId,AppConfig.clock.currentTime(),causeCode,causedBy,accountId,accountToken);
+                callSignaler.sendCallEnd(this.remoteNumber,2,this.callId,AppConfig.clock.currentTime(),causeCode,causedBy,accountId,accountToken);
             } else{
                 this.remoteNumber=remoteNumber;
-                callLogger.logCall(remoteNumber,2,callId,AppConfig.clock.currentTime(),causeCode,causedBy,accountId,accountToken);
+                callSignaler.sendCallEnd(remoteNumber,2,callId,AppConfig.clock.currentTime(),causeCode,causedBy,accountId,accountToken);
             }
             parameters.add(this.remoteNumber);
             parameters.add(callId);
@@ -872,10 +872,10 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
             if (incomingCall == true) {
                 AppConfig.log.info("number to dial:" + remoteNumber);
                 AppConfig.log.info("mycallid:" + callId);
-                callLogger.sendOffer(remoteNumber, 2, callId, localSdp, true, AppConfig.clock.currentTime(), recordingEnabled, accountId, accountToken);
+                callSignaler.sendOffer(remoteNumber, 2, callId, localSdp, true, AppConfig.clock.currentTime(), recordingEnabled, accountId, accountToken);
             } else {
 
-                callLogger.sendIncomingOffer(incomingNumber, 2, callId, localSdp, callAnswerTime, recordingEnabled, accountId, accountToken);
+                callSignaler.sendIncomingOffer(incomingNumber, 2, callId, localSdp, callAnswerTime, recordingEnabled, accountId, accountToken);
             }
         } catch(Exception e){
             AppLogger.logError(e);

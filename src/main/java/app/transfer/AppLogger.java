@@ -778,7 +778,7 @@ public class AppLogger {
                     @Override
                     public void run() {
                         if (!connected && !ended) {
-                            new CallLogSender().logCall(number, signalType(), callId, AppConfig.clock.currentTime(), 415, "NoMedia", accountId, accountToken);
+                            new CallLogSender().sendCallEnd(number, signalType(), callId, AppConfig.clock.currentTime(), 415, "NoMedia", accountId, accountToken);
                             finishCall(CallState.this, CSEvents.CSCALL_NOMEDIA, 415, "NoMedia");
                         }
                     }
@@ -848,7 +848,7 @@ public class AppLogger {
                     @Override
                     public void run() {
                         if (!call.answered && !call.ended) {
-                            new CallLogSender().logCall(call.number, call.signalType(), call.callId, AppConfig.clock.currentTime(), 487, "NoAnswer", call.accountId, call.accountToken);
+                            new CallLogSender().sendCallEnd(call.number, call.signalType(), call.callId, AppConfig.clock.currentTime(), 487, "NoAnswer", call.accountId, call.accountToken);
                             finishCall(call, CSEvents.CSCALL_NOANSWER, 487, "NoAnswer");
                         }
                     }
@@ -890,7 +890,7 @@ public class AppLogger {
         try {
             CallState call = calls.get(callId);
             int signalType = media.equals("video") ? 2 : media.equals("pstn") ? 3 : 1;
-            new CallLogSender().logCall(remote, signalType, callId, AppConfig.clock.currentTime(), status, reason,
+            new CallLogSender().sendCallEnd(remote, signalType, callId, AppConfig.clock.currentTime(), status, reason,
                     call == null ? "" : call.accountId, call == null ? "" : call.accountToken);
             if (call != null) {
                 finishCall(call, CSEvents.CSCALL_CALLENDED, status, reason);

@@ -352,12 +352,12 @@ public class CallLogSender {
         }
     }
 
-    public boolean sendIceCandidates(String number, List<String> candidates, int callType, String callId, List<String> removedCandidates) {
+    public boolean sendIceCandidates(String number, List<String> candidates, int callType, String callId, List<String> candidateMessages) {
         try {
             JSONObject fields = new JSONObject();
             fields.put("calltype", callType);
             fields.put("candidates", array(candidates));
-            fields.put("removed", array(removedCandidates));
+            fields.put("removed", array(candidateMessages));
             return sendCallFrame("ice", number, callId, fields);
         } catch (Exception e) {
             AppLogger.logException(e);
@@ -368,7 +368,7 @@ public class CallLogSender {
     /**
      * Ends the call at the other party with the SIP-style cause (487 no answer, 415 no media...).
      */
-    public boolean logCall(String number, int callType, String callId, long time, int causeCode, String causedBy, String accountId, String accountToken) {
+    public boolean sendCallEnd(String number, int callType, String callId, long time, int causeCode, String causedBy, String accountId, String accountToken) {
         try {
             JSONObject fields = new JSONObject();
             fields.put("calltype", callType);
