@@ -78,7 +78,7 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
      * Raw candidate lines, drained together with pendingIceMessages when sent. These are only sent
      * while the stored login status is "1" or after a successful login response.
      */
-    public LinkedList<String> sentCandidates = new LinkedList<>();
+    public LinkedList<String> pendingCandidates = new LinkedList<>();
     /**
      * The same candidates wrapped as {"ice":{candidate,sdpMid,sdpMLineIndex,serverUrl}} JSON
      * strings, in the order they were gathered.
@@ -461,41 +461,41 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
                 } else if(intent.getAction().equals(CSEvents.CSCLIENT_LOGIN_RESPONSE)){
                     // After a successful login, every candidate queued while logged out is sent in
                     // one batch, raw lines alongside their JSON forms. Nothing is sent if
-                    // sentCandidates is empty, even when pendingIceMessages is not.
+                    // pendingCandidates is empty, even when pendingIceMessages is not.
                     if(intent.getStringExtra("RESULT").equals("success")){
                         loggedIn = true;
-                        List<String> tempPendingIceMessages = new ArrayList<String>();
-                        List<String> temp = new ArrayList<String>();
+                        List<String> candidatesToSend = new ArrayList<String>();
+                        List<String> iceMessagesToSend = new ArrayList<String>();
                         // The peer connection thread adds to these lists in onIceCandidate, which
                         // holds the same lock.
                         synchronized (CallSession.this) {
-                            if (!sentCandidates.isEmpty()) {
+                            if (!pendingCandidates.isEmpty()) {
 
-                                while (!sentCandidates.isEmpty()) {
-                                    tempPendingIceMessages.add(sentCandidates.getFirst());
-                                    sentCandidates.removeFirst();
+                                while (!pendingCandidates.isEmpty()) {
+                                    candidatesToSend.add(pendingCandidates.getFirst());
+                                    pendingCandidates.removeFirst();
                                 }
                             }
                             if (!pendingIceMessages.isEmpty()) {
 
                                 while (!pendingIceMessages.isEmpty()) {
-                                    temp.add(pendingIceMessages.getFirst());
+                                    iceMessagesToSend.add(pendingIceMessages.getFirst());
                                     pendingIceMessages.removeFirst();
                                 }
                             }
                         }
 
-                        if(!tempPendingIceMessages.isEmpty()) {
+                        if(!candidatesToSend.isEmpty()) {
                             AppConfig.log.info("Yes candidates sent after switching");
                             if (incomingCall) {
-                                callSignaler.sendIceCandidates(remoteNumber, tempPendingIceMessages, 0, String.valueOf(callId), temp);
+                                callSignaler.sendIceCandidates(remoteNumber, candidatesToSend, 0, String.valueOf(callId), iceMessagesToSend);
 
                             } else {
-                                callSignaler.sendIceCandidates(incomingNumber, tempPendingIceMessages, 0, String.valueOf(callId), temp);
+                                callSignaler.sendIceCandidates(incomingNumber, candidatesToSend, 0, String.valueOf(callId), iceMessagesToSend);
                             }
-                            tempPendingIceMessages.clear();
+                            candidatesToSend.clear();
 
-                            tempPendingIceMessages.clear();
+                            candidatesToSend.clear();
                         }
 
                     }
@@ -899,7 +899,7 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
 
                 AppConfig.log.info("candidate being sent:" + finalcandidate);
                 CallLogSender sender = new CallLogSender();
-                sentCandidates.add(finalcandidate);
+                pendingCandidates.add(finalcandidate);
 
 
                 JSONObject ice = new JSONObject();
@@ -945,31 +945,31 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
                 // stay queued until the login response arrives, and the wait is logged once per
                 // logout through loggedIn.
                 if (CallLogDatabase.getSetting("setings_loginstatus").equals("1")) {
-                    List<String> tempPendingIceMessages = new ArrayList<String>();
-                    if (!sentCandidates.isEmpty()) {
+                    List<String> candidatesToSend = new ArrayList<String>();
+                    if (!pendingCandidates.isEmpty()) {
 
-                        while (!sentCandidates.isEmpty()) {
-                            tempPendingIceMessages.add(sentCandidates.getFirst());
-                            sentCandidates.removeFirst();
+                        while (!pendingCandidates.isEmpty()) {
+                            candidatesToSend.add(pendingCandidates.getFirst());
+                            pendingCandidates.removeFirst();
                         }
                     }
-                    List<String> temp = new ArrayList<String>();
+                    List<String> iceMessagesToSend = new ArrayList<String>();
                     if (!pendingIceMessages.isEmpty()) {
 
                         while (!pendingIceMessages.isEmpty()) {
-                            temp.add(pendingIceMessages.getFirst());
+                            iceMessagesToSend.add(pendingIceMessages.getFirst());
                             pendingIceMessages.removeFirst();
                         }
                     }
                     if (incomingCall) {
-                        sender.sendIceCandidates(remoteNumber, tempPendingIceMessages, 0, String.valueOf(callId), temp);
+                        sender.sendIceCandidates(remoteNumber, candidatesToSend, 0, String.valueOf(callId), iceMessagesToSend);
 
                     } else {
-                        sender.sendIceCandidates(incomingNumber, tempPendingIceMessages, 0, String.valueOf(callId), temp);
+                        sender.sendIceCandidates(incomingNumber, candidatesToSend, 0, String.valueOf(callId), iceMessagesToSend);
                     }
-                    tempPendingIceMessages.clear();
+                    candidatesToSend.clear();
 
-                    temp.clear();
+                    iceMessagesToSend.clear();
                 } else {
                     if (loggedIn) {
                         loggedIn = false;
