@@ -1212,7 +1212,7 @@ public class CSCall
      * every other type signals E_VOICECALL. Where local media changes, signalling is sent only
      * after they succeed.
      */
-    public boolean holdAVCall(String type,  String callid,   boolean ishold)
+    public boolean holdAVCall(String remoteNumber,  String callid,   boolean ishold)
     {
         try
         {
@@ -1254,11 +1254,11 @@ public class CSCall
                 {
                     if (!calltype.equals("video"))
                     {
-                        callSignaler.sendHold(type, IamliveCommonClientServerMessage.callType.E_VOICECALL, callid, ishold);
+                        callSignaler.sendHold(remoteNumber, IamliveCommonClientServerMessage.callType.E_VOICECALL, callid, ishold);
                     }
                     else
                     {
-                        callSignaler.sendHold(type, IamliveCommonClientServerMessage.callType.E_VIDEOCALL, callid, ishold);
+                        callSignaler.sendHold(remoteNumber, IamliveCommonClientServerMessage.callType.E_VIDEOCALL, callid, ishold);
                     }
 
                     return true;
@@ -1277,12 +1277,12 @@ public class CSCall
                     if (!calltype.equals("video"))
                     {
 
-                        callSignaler.sendHold(type, IamliveCommonClientServerMessage.callType.E_VOICECALL, callid, ishold);
+                        callSignaler.sendHold(remoteNumber, IamliveCommonClientServerMessage.callType.E_VOICECALL, callid, ishold);
 
                     }
                     else
                     {
-                        callSignaler.sendHold(type, IamliveCommonClientServerMessage.callType.E_VIDEOCALL, callid, ishold);
+                        callSignaler.sendHold(remoteNumber, IamliveCommonClientServerMessage.callType.E_VIDEOCALL, callid, ishold);
 
                     }
 
@@ -1309,7 +1309,7 @@ public class CSCall
                         {
                             if (holdVideo(callid, ishold, true))
                             {
-                                callSignaler.sendHold(type, IamliveCommonClientServerMessage.callType.E_VIDEOCALL, callid, ishold);
+                                callSignaler.sendHold(remoteNumber, IamliveCommonClientServerMessage.callType.E_VIDEOCALL, callid, ishold);
 
                                 return true;
 
@@ -1329,7 +1329,7 @@ public class CSCall
                     {
                         if (holdAudio(callid, ishold, true))
                         {
-                            callSignaler.sendHold(type,IamliveCommonClientServerMessage.callType.E_VOICECALL, callid, ishold);
+                            callSignaler.sendHold(remoteNumber,IamliveCommonClientServerMessage.callType.E_VOICECALL, callid, ishold);
 
                             return true;
                         }
@@ -1351,7 +1351,7 @@ public class CSCall
                     {
                         if (holdVideo(callid, ishold,true))
                         {
-                            callSignaler.sendHold(type,IamliveCommonClientServerMessage.callType.E_VIDEOCALL, callid, ishold);
+                            callSignaler.sendHold(remoteNumber,IamliveCommonClientServerMessage.callType.E_VIDEOCALL, callid, ishold);
 
                             return true;
 
@@ -1371,7 +1371,7 @@ public class CSCall
                 {
                     if (holdAudio(callid, ishold, true))
                     {
-                        callSignaler.sendHold(type ,IamliveCommonClientServerMessage.callType.E_VOICECALL, callid, ishold);
+                        callSignaler.sendHold(remoteNumber ,IamliveCommonClientServerMessage.callType.E_VOICECALL, callid, ishold);
                         return true;
                     }
                     else
@@ -1413,11 +1413,11 @@ public class CSCall
     /**
      * Exceptions are swallowed without logging, so a failed end is invisible to the caller.
      */
-    public void endVoiceCall(String type, String callid, int shouldnotifyuser, String message)
+    public void endVoiceCall(String remoteNumber, String callid, int status, String reason)
     {
         try
         {
-            callManager.endCall("audio", type, callid, shouldnotifyuser, message);
+            callManager.endCall("audio", remoteNumber, callid, status, reason);
 
         }
         catch (Exception ex)
@@ -1428,11 +1428,11 @@ public class CSCall
     /**
      * Same as endVoiceCall with media "video"; failures are swallowed silently.
      */
-    public void endVideoCall(String type, String callid, int shouldnotifyuser,  String message)
+    public void endVideoCall(String remoteNumber, String callid, int status,  String reason)
     {
         try
         {
-            callManager.endCall("video", type, callid, shouldnotifyuser, message);
+            callManager.endCall("video", remoteNumber, callid, status, reason);
         }
         catch (Exception ex)
         {
@@ -1440,20 +1440,20 @@ public class CSCall
     }
 
     /**
-     * Ends with shouldnotifyuser 0 and an empty message, forwarding endtype unchanged. A null
-     * endtype throws on contains and is swallowed.
+     * Ends with status 0 and an empty reason, forwarding remoteNumber unchanged. A null
+     * remoteNumber throws on contains and is swallowed.
      */
-    public void endPstnCall(String endtype, String callid)
+    public void endPstnCall(String remoteNumber, String callid)
     {
         try
         {
-            if ( endtype.contains("+") )
+            if ( remoteNumber.contains("+") )
             {
-                callManager.endCall("pstn", endtype, callid, 0, "");
+                callManager.endCall("pstn", remoteNumber, callid, 0, "");
             }
             else
             {
-                callManager.endCall("pstn", endtype, callid, 0, "");
+                callManager.endCall("pstn", remoteNumber, callid, 0, "");
 
             }
         }
