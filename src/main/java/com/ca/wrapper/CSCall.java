@@ -317,7 +317,7 @@ public class CSCall
      */
     public String startVoiceCall(String number, CSConstants.CALLRECORD  record, String callercontextmessage, CSLocation calllocation)
     {
-        String UUID_var = UUID.randomUUID().toString();
+        String callId = UUID.randomUUID().toString();
         boolean call_initiated = true;
         String callerContextMessage="";
         String location="";
@@ -344,8 +344,8 @@ public class CSCall
             }
 
             // Inserted before the checks so that the updateCallLog calls below always find a row
-            // for UUID_var.
-            CallLogDatabase.insertCallLog(Name, number, "OUTGOING AUDIO CALL", AppConfig.clock.currentTime(), "0", "", UUID_var);
+            // for callId.
+            CallLogDatabase.insertCallLog(Name, number, "OUTGOING AUDIO CALL", AppConfig.clock.currentTime(), "0", "", callId);
 
             // Without RECORD_AUDIO the call is not started, and CSCLIENT_PERMISSION_NEEDED is
             // broadcast naming the permission.
@@ -362,13 +362,13 @@ public class CSCall
                     // including null, leaves no entry.
                     if (record == CSConstants.CALLRECORD.RECORD)
                     {
-                        AppConfig.callRecordSettings.put(UUID_var, CSConstants.CALLRECORD.RECORD.toString());
+                        AppConfig.callRecordSettings.put(callId, CSConstants.CALLRECORD.RECORD.toString());
 
 
                     }
                     else if (record == CSConstants.CALLRECORD.DONTRECORD)
                     {
-                        AppConfig.callRecordSettings.put(UUID_var, CSConstants.CALLRECORD.DONTRECORD.toString());
+                        AppConfig.callRecordSettings.put(callId, CSConstants.CALLRECORD.DONTRECORD.toString());
 
                     }
                     if (callercontextmessage==null)
@@ -408,9 +408,9 @@ public class CSCall
 
                     // Context message and location are saved on the row inserted above before
                     // startCall runs.
-                    CallLogDatabase.updateCallLog(UUID_var, "callog_caller_context_message", callerContextMessage);
+                    CallLogDatabase.updateCallLog(callId, "callog_caller_context_message", callerContextMessage);
 
-                    CallLogDatabase.updateCallLog(UUID_var, "callog_caller_location", location);
+                    CallLogDatabase.updateCallLog(callId, "callog_caller_location", location);
 
                 }
                 else
@@ -443,17 +443,17 @@ public class CSCall
             if (call_initiated)
             {
 
-                callManager.startCall(true, number, "audio", "sdp", UUID_var, null, null, null, null, null, null, null, null, null, false, null, "", callerContextMessage, location);
+                callManager.startCall(true, number, "audio", "sdp", callId, null, null, null, null, null, null, null, null, null, false, null, "", callerContextMessage, location);
             }
 
-            return UUID_var;
+            return callId;
         }
 
         catch (Exception ex)
         {
             // An exception returns the same id as success, so the return value alone does not show
             // whether the call started.
-            return UUID_var;
+            return callId;
         }
     }
 
@@ -467,7 +467,7 @@ public class CSCall
         String callerContextMessage="";
         String location="";
 
-        String UUID_var = UUID.randomUUID().toString();
+        String callId = UUID.randomUUID().toString();
         try
         {
             // Renderer setup happens before the permission and phone-state checks and is not
@@ -498,7 +498,7 @@ public class CSCall
                 Name = "Unknown";
             }
 
-            CallLogDatabase.insertCallLog(Name, number, "OUTGOING VIDEO CALL",AppConfig.clock.currentTime(), "0", "", UUID_var);
+            CallLogDatabase.insertCallLog(Name, number, "OUTGOING VIDEO CALL",AppConfig.clock.currentTime(), "0", "", callId);
 
 
             // Both CAMERA and RECORD_AUDIO must be granted to reach the phone-state check.
@@ -510,13 +510,13 @@ public class CSCall
                 {
                     if (record == CSConstants.CALLRECORD.RECORD)
                     {
-                        AppConfig.callRecordSettings.put(UUID_var, CSConstants.CALLRECORD.RECORD.toString());
+                        AppConfig.callRecordSettings.put(callId, CSConstants.CALLRECORD.RECORD.toString());
 
 
                     }
                     else if (record == CSConstants.CALLRECORD.DONTRECORD)
                     {
-                        AppConfig.callRecordSettings.put(UUID_var, CSConstants.CALLRECORD.DONTRECORD.toString());
+                        AppConfig.callRecordSettings.put(callId, CSConstants.CALLRECORD.DONTRECORD.toString());
 
                     }
 
@@ -552,9 +552,9 @@ public class CSCall
                     AppConfig.logger.info("Final Location before call start:"+location);
 
 
-                    CallLogDatabase.updateCallLog(UUID_var, "callog_caller_context_message", callerContextMessage);
+                    CallLogDatabase.updateCallLog(callId, "callog_caller_context_message", callerContextMessage);
 
-                    CallLogDatabase.updateCallLog(UUID_var, "callog_caller_location", location);
+                    CallLogDatabase.updateCallLog(callId, "callog_caller_location", location);
 
                 }
                 else
@@ -603,7 +603,7 @@ public class CSCall
 
             if (call_initiated)
             {
-                callManager.startCall(true, number, "video", "sdp", UUID_var, local_renderer, remote_renderer, null, null, null, null, null, null, null, false, null, "", callerContextMessage, location);
+                callManager.startCall(true, number, "video", "sdp", callId, local_renderer, remote_renderer, null, null, null, null, null, null, null, false, null, "", callerContextMessage, location);
             }
         }
         catch (Exception ex)
@@ -611,7 +611,7 @@ public class CSCall
             // The exception is only printed, and the generated id is still returned.
             ex.printStackTrace();
         }
-        return UUID_var;
+        return callId;
     }
 
     /**
@@ -624,13 +624,13 @@ public class CSCall
         String tempnumber=number;
         String location="";
         String callerContextMessage="";
-        String UUID_var = "";
+        String callId = "";
         String dialer_gsm_number="";
 
 
         AppConfig.pstnFlag=flag;
 
-        UUID_var = UUID.randomUUID().toString();
+        callId = UUID.randomUUID().toString();
 
         if (dialergsmnumber == null)
         {
@@ -650,7 +650,7 @@ public class CSCall
                     boolean call_initiated = true;
 
                     // The call log row is inserted only when no row with this call id exists yet.
-                    Cursor cursor1 = CallLogDatabase.getCallLogBy("calllog_callid", UUID_var);
+                    Cursor cursor1 = CallLogDatabase.getCallLogBy("calllog_callid", callId);
 
                         if (cursor1.getCount() <= 0)
                         {
@@ -692,11 +692,11 @@ public class CSCall
 
                             AppConfig.logger.info("inserted call Name:" + Name);
 
-                            CallLogDatabase.insertCallLog(Name, tempnumber, "OUTGOING PSTN CALL", AppConfig.clock.currentTime(), "0", "", UUID_var);
+                            CallLogDatabase.insertCallLog(Name, tempnumber, "OUTGOING PSTN CALL", AppConfig.clock.currentTime(), "0", "", callId);
 
                             // The dialer GSM number, "" when none was given, is saved on the row
                             // as the from-DID number.
-                            CallLogDatabase.updateCallLog(UUID_var, "callog_from_did_number", dialer_gsm_number);
+                            CallLogDatabase.updateCallLog(callId, "callog_from_did_number", dialer_gsm_number);
                         }
 
                         cursor1.close();
@@ -720,13 +720,13 @@ public class CSCall
 
                                 if (record == CSConstants.CALLRECORD.RECORD)
                                 {
-                                    AppConfig.callRecordSettings.put(UUID_var, CSConstants.CALLRECORD.RECORD.toString());
+                                    AppConfig.callRecordSettings.put(callId, CSConstants.CALLRECORD.RECORD.toString());
 
 
                                 }
                                 else if (record == CSConstants.CALLRECORD.DONTRECORD)
                                 {
-                                    AppConfig.callRecordSettings.put(UUID_var, CSConstants.CALLRECORD.DONTRECORD.toString());
+                                    AppConfig.callRecordSettings.put(callId, CSConstants.CALLRECORD.DONTRECORD.toString());
 
                                 }
 
@@ -761,9 +761,9 @@ public class CSCall
 
                                 AppConfig.logger.info("Final Location before call start:" + location);
 
-                                CallLogDatabase.updateCallLog(UUID_var, "callog_caller_context_message", callerContextMessage);
+                                CallLogDatabase.updateCallLog(callId, "callog_caller_context_message", callerContextMessage);
 
-                                CallLogDatabase.updateCallLog(UUID_var, "callog_caller_location", location);
+                                CallLogDatabase.updateCallLog(callId, "callog_caller_location", location);
 
                             }
                             else
@@ -795,16 +795,16 @@ public class CSCall
                             // number is passed as given, not in its validated form. The request
                             // carries AppConfig.brandPin, read from "setings_brandpin" above, and
                             // the dialer GSM number.
-                            callManager.startCall(true, number, "pstn", "sdp", UUID_var, null, null, null, null, AppConfig.brandPin, null, null, null, null, false, null, dialer_gsm_number, callerContextMessage,location);
+                            callManager.startCall(true, number, "pstn", "sdp", callId, null, null, null, null, AppConfig.brandPin, null, null, null, null, false, null, dialer_gsm_number, callerContextMessage,location);
                         }
             }
 
-            return UUID_var;
+            return callId;
         }
 
         catch (Exception ex)
         {
-            return UUID_var;
+            return callId;
 
         }
     }
