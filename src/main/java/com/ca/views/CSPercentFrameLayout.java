@@ -101,16 +101,16 @@ public class CSPercentFrameLayout extends FrameLayout {
         try{
 
             boolean result =false;
-            int[] arrayOfInt = new int[2];
-            localRender.getLocationOnScreen(arrayOfInt);
+            int[] location = new int[2];
+            localRender.getLocationOnScreen(location);
 
-            int top = arrayOfInt[1] + localRender.getMeasuredHeight();
-            int buttom = arrayOfInt[1] + edgeMargin;
+            int bottom = location[1] + localRender.getMeasuredHeight();
+            int top = location[1] + edgeMargin;
             int rawY = (int)paramMotionEvent.getRawY();
-            int left = arrayOfInt[0] + edgeMargin;
-            int right = arrayOfInt[0] + localRender.getMeasuredWidth() +edgeMargin;
+            int left = location[0] + edgeMargin;
+            int right = location[0] + localRender.getMeasuredWidth() +edgeMargin;
             int rawX = (int)paramMotionEvent.getRawX();
-            if ((rawY > buttom) && (rawY < top +edgeMargin ) && (rawX > left) && (rawX < right)){
+            if ((rawY > top) && (rawY < bottom +edgeMargin ) && (rawX > left) && (rawX < right)){
 
                 result = true;
             }else{
@@ -217,19 +217,19 @@ public class CSPercentFrameLayout extends FrameLayout {
                 if (Math.abs(deltaX) < velocityMovement && Math.abs(paramMotionEvent.getY() - downY) < velocityMovement) {
                     AppConfig.logger.info("RenderLayout: action up onclick");
                     boolean result = false;
-                    int[] arrayOfInt = new int[2];
+                    int[] location = new int[2];
                     // The local variable shadows the static field. The hit test below is the same
                     // one used in isIndicatorTarget.
                     SurfaceView localRender = CSPercentFrameLayout.localRender;
-                    localRender.getLocationOnScreen(arrayOfInt);
+                    localRender.getLocationOnScreen(location);
 
-                    int top = arrayOfInt[1] + localRender.getMeasuredHeight();
-                    int buttom = arrayOfInt[1] + edgeMargin;
+                    int bottom = location[1] + localRender.getMeasuredHeight();
+                    int top = location[1] + edgeMargin;
                     int rawY = (int) paramMotionEvent.getRawY();
-                    int left = arrayOfInt[0] + edgeMargin;
-                    int right = arrayOfInt[0] + localRender.getMeasuredWidth() + edgeMargin;
+                    int left = location[0] + edgeMargin;
+                    int right = location[0] + localRender.getMeasuredWidth() + edgeMargin;
                     int rawX = (int) paramMotionEvent.getRawX();
-                    if ((rawY > buttom) && (rawY < top + edgeMargin) && (rawX > left) && (rawX < right)) {
+                    if ((rawY > top) && (rawY < bottom + edgeMargin) && (rawX > left) && (rawX < right)) {
 
                         result = true;
                     } else {
