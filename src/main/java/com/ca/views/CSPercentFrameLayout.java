@@ -84,8 +84,7 @@ public class CSPercentFrameLayout extends FrameLayout {
 	}
 
 	public CSPercentFrameLayout.LayoutParams generateDefaultLayoutParams() {
-		// -1 is MATCH_PARENT for both width and height.
-		return new CSPercentFrameLayout.LayoutParams(-1, -1);
+		return new CSPercentFrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 	}
 
 	public CSPercentFrameLayout.LayoutParams generateLayoutParams(AttributeSet paramAttributeSet) {
@@ -202,19 +201,18 @@ public class CSPercentFrameLayout extends FrameLayout {
 	 */
 	public boolean processTouchToswitchlayouts(MotionEvent paramMotionEvent) {
 		try {
-            // 0 and 1 are ACTION_DOWN and ACTION_UP. The action is compared without masking, so
-            // secondary-pointer events never match.
-            if (paramMotionEvent.getAction() == 0) {
+            // The action is compared without masking, so secondary-pointer events never match.
+            if (paramMotionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                 downX = paramMotionEvent.getX();
                 downY = paramMotionEvent.getY();
-            } else if (paramMotionEvent.getAction() == 1) {
-                float velocityMovement = 3.0F;
+            } else if (paramMotionEvent.getAction() == MotionEvent.ACTION_UP) {
+                float tapSlop = 3.0F;
                 AppConfig.logger.info("RenderLayout: action up");
                 upX = paramMotionEvent.getX();
                 float deltaX = upX -downX;
-                // velocityMovement is a distance threshold in pixels. Travel under 3 px both
-                // horizontally and vertically between down and up counts as a tap.
-                if (Math.abs(deltaX) < velocityMovement && Math.abs(paramMotionEvent.getY() - downY) < velocityMovement) {
+                // Travel under 3 px both horizontally and vertically between down and up counts as
+                // a tap.
+                if (Math.abs(deltaX) < tapSlop && Math.abs(paramMotionEvent.getY() - downY) < tapSlop) {
                     AppConfig.logger.info("RenderLayout: action up onclick");
                     boolean result = false;
                     int[] location = new int[2];
