@@ -46,16 +46,14 @@ public class CSCustomApis {
 
 	public static Cursor getPromotionalMessageByFilter(String filterby, String filtervalue) {
 
-		Cursor contctApps = CallLogDatabase.getPromotionalMessagesByFilter(filterby,filtervalue);
-		return contctApps;
+		return CallLogDatabase.getPromotionalMessagesByFilter(filterby,filtervalue);
 
 	}
 
 	public static Cursor getallurls(){
 
 
-		Cursor promotionurls = CallLogDatabase.getAllUrls();
-		return  promotionurls;
+		return CallLogDatabase.getAllUrls();
 
 	}
 
@@ -73,9 +71,7 @@ public class CSCustomApis {
 	public Cursor getPromotionalMessageCursor() {
 
 
-		Cursor contctApps = CallLogDatabase.getPromotionalMessages();
-
-		return contctApps;
+		return CallLogDatabase.getPromotionalMessages();
 
 	}
 
@@ -91,8 +87,7 @@ public class CSCustomApis {
 		 // CSCHAT_UPLOADFILEFAILED with chat id "". The download below reports its failure as
 		 // CSFILE_DOWNLOADFILEFAILED.
 		 try {
-			 AppLogger appLogger = new AppLogger();
-			 appLogger.uploadFile(fileNameUri,fileName);
+			 new AppLogger().uploadFile(fileNameUri,fileName);
 		 } catch (Exception e){
 			 e.printStackTrace();
 			 Intent intent = new Intent(CSEvents.CSCHAT_UPLOADFILEFAILED);
@@ -106,8 +101,7 @@ public class CSCustomApis {
 	 public void downloadKYCFile(String fileNameUri,String fileName){
 
 		 try {
-			 AppLogger appLogger = new AppLogger();
-			 appLogger.downloadFile(fileNameUri,fileName);
+			 new AppLogger().downloadFile(fileNameUri,fileName);
 		 } catch (Exception e){
 			 e.printStackTrace();
 			 Intent intent = new Intent(CSEvents.CSFILE_DOWNLOADFILEFAILED);
