@@ -328,8 +328,7 @@ public class CSPercentFrameLayout extends FrameLayout {
 
                  // Keeps the child between the left padding and the right edge. For example, a
                  // 1080 px parent with a 300 px child allows left values from paddingLeft to 780.
-                 final int newLeft = Math.min(Math.max(left, leftBound), rightBound);
-                 return newLeft;
+                 return Math.min(Math.max(left, leftBound), rightBound);
              }catch (Exception e){
                  e.printStackTrace();
                  return  left;

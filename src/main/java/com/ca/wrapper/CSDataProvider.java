@@ -509,8 +509,7 @@ public class CSDataProvider {
 	 * Only the exact stored value "1" counts as signed up; any other string gives false.
 	 */
 	public static boolean getSignUpstatus() {
-		boolean isalreadysignup= CallLogDatabase.getSetting("setings_isalreadysignedup").equals("1");
-		return isalreadysignup;
+		return CallLogDatabase.getSetting("setings_isalreadysignedup").equals("1");
 	}
 
 	/**

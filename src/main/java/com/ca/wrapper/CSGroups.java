@@ -59,8 +59,7 @@ public class CSGroups {
 
 			AppConfig.logger.info("pullMyGroupsList");
 			// Returns the result of pullGroupsList, or false after logging if the call throws.
-			boolean ret = groupService.pullGroupsList();
-			return ret;
+			return groupService.pullGroupsList();
 		}
 		catch (Exception e) {
 			AppLogger.logException(e);
@@ -230,8 +229,7 @@ public class CSGroups {
 
 	public boolean allowGroupMemberstoPostMessages(String groupId, boolean allow) {
 		try {
-			boolean status=groupService.setAllowMembersToPost(groupId, allow);
-			return status;
+			return groupService.setAllowMembersToPost(groupId, allow);
 		} catch (final Exception e) {
 			return false;
 		}

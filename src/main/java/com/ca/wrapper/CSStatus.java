@@ -111,8 +111,7 @@ public class CSStatus {
 	public boolean deleteStatusMessagebyfilter(String filter, String filtervalue,
 			boolean issenderdelete, boolean isreceiverdelete) {
 		try {
-			AppLogger logsender = new AppLogger();
-			return logsender.deleteStatusMessages(filter, filtervalue, issenderdelete,
+			return new AppLogger().deleteStatusMessages(filter, filtervalue, issenderdelete,
 					isreceiverdelete);
 		} catch (final Exception e) {
 			return false;
