@@ -117,16 +117,9 @@ public class CSCall
     }
 
 
-    /**
-     * The "" initializer is always overwritten by whatever getStringPref returns.
-     */
     public String  getPreferredPtime()
     {
-        String val="";
-
-        val = CallLogDatabase.getStringPref("setings_ptime");
-
-        return val;
+        return CallLogDatabase.getStringPref("setings_ptime");
     }
 
     /**
@@ -162,11 +155,7 @@ public class CSCall
 
     public String  getPreferredPayloadtype()
     {
-        String val="";
-
-        val = CallLogDatabase.getStringPref("setings_payloadtype");
-
-        return val;
+        return CallLogDatabase.getStringPref("setings_payloadtype");
     }
 
     /**
