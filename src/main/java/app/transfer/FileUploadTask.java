@@ -62,7 +62,7 @@ final class FileUploadTask implements Runnable {
     @Override
     public void run() {
         try {
-            String accountid = AppConfig.accessKey;
+            String accessKey = AppConfig.accessKey;
             String secretkey = AppConfig.secretKey;
             String BUCKET_NAME = AppConfig.bucketName;
             final File permfileUpload = new File(filePath);
@@ -75,7 +75,7 @@ final class FileUploadTask implements Runnable {
                 // A socket timeout of 0 means reads never time out, so a stalled connection waits
                 // rather than failing.
                 cc.setSocketTimeout(0);
-                BasicAWSCredentials awsCredentials = new BasicAWSCredentials(accountid, secretkey);
+                BasicAWSCredentials awsCredentials = new BasicAWSCredentials(accessKey, secretkey);
                 final AmazonS3 s3Client = new AmazonS3Client(awsCredentials, cc);
                 s3Client.setRegion(Region.getRegion(AppConfig.region));
                 S3Endpoint.apply(s3Client);

@@ -42,10 +42,10 @@ final class RecordingUploadTask implements Runnable {
     @Override
     public void run() {
         try {
-            String accountid = AppConfig.accessKey;
+            String accessKey = AppConfig.accessKey;
             String secretkey = AppConfig.secretKey;
             String BUCKET_NAME = AppConfig.recordingBucket;
-            BasicAWSCredentials awsCredentials = new BasicAWSCredentials(accountid, secretkey);
+            BasicAWSCredentials awsCredentials = new BasicAWSCredentials(accessKey, secretkey);
             ClientConfiguration cc = new ClientConfiguration();
             cc.setSocketTimeout(0);
             final AmazonS3 s3Client = new AmazonS3Client(awsCredentials, cc);
