@@ -68,7 +68,6 @@ final class FileDownloadListener implements TransferListener {
         if (newState == TransferState.COMPLETED) {
             AppConfig.log.info("Status completed with id:" + task.fileName);
             observer.cleanTransferListener();
-            // Unlike the upload listeners, nothing is deleted from the bucket after completion.
             task.owner.onFileReady(task.fileName, placeChatFile(), task.chatId);
         }
     }
