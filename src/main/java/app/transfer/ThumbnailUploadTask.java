@@ -66,7 +66,7 @@ final class ThumbnailUploadTask implements Runnable {
             Bitmap ThumbImage = null;
             // Only mediaType 4 and 5 produce a bitmap; any other value takes the error branch
             // below.
-            if (mediaType == 4) ThumbImage = CallLogDatabase.createThumbnail(filePath, (96 * 1), (96 * 1));
+            if (mediaType == 4) ThumbImage = CallLogDatabase.createThumbnail(filePath, 96, 96);
             if (mediaType == 5) ThumbImage = ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Images.Thumbnails.MICRO_KIND);
 
             if (ThumbImage == null) {
