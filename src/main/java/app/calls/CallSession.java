@@ -537,11 +537,11 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
                             // holding JSON, carries "candidate". getString turns either into text,
                             // which is parsed again. The candidate is added with an empty sdpMid
                             // and index 0.
-                            JSONObject obj = new JSONObject(icr.getCandidate());
-                            String str1 = obj.getString("ice");
-                            AppConfig.log.info("finalcandidate str1:" + str1);
-                            JSONObject obj1 = new JSONObject(str1);
-                            String finalcandidate = obj1.getString("candidate");
+                            JSONObject message = new JSONObject(icr.getCandidate());
+                            String iceText = message.getString("ice");
+                            AppConfig.log.info("finalcandidate str1:" + iceText);
+                            JSONObject ice = new JSONObject(iceText);
+                            String finalcandidate = ice.getString("candidate");
                             AppConfig.log.info("finalcandidate:" + finalcandidate);
                             peerClient.addRemoteIceCandidate(new IceCandidate("", 0, finalcandidate));
                         } catch (Exception e) {
