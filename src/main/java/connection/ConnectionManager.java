@@ -159,7 +159,7 @@ public class ConnectionManager {
             return false;
         }
         String host = CallLogDatabase.getSetting("setings_serverhost");
-        int port = CallLogDatabase.getIntSetting("setings_serverport");
+        int port = CallLogDatabase.getIntPref("setings_serverport");
         try {
             final Socket newSocket = new Socket();
             newSocket.connect(new InetSocketAddress(host, port), 5000);

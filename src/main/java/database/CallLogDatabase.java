@@ -226,14 +226,6 @@ public class CallLogDatabase {
         setSetting(name, String.valueOf(value));
     }
 
-    public static int getIntSetting(String name) {
-        return getIntPref(name);
-    }
-
-    public static void setIntSetting(String name, int value) {
-        setIntPref(name, value);
-    }
-
     /**
      * Media preferences ("mediasettings_*") are kept with the other settings; "" when unset.
      */
@@ -275,10 +267,6 @@ public class CallLogDatabase {
 
     public static void updateCallLogByCallIdAndFilter(String callId, String column, int value) {
         updateColumn(TABLE_CALLLOG, "calllog_callid = ?", new String[]{callId}, column, value);
-    }
-
-    public static void updateCallLogCursorByCallIdAndFilter(String callId, String column, String value) {
-        updateCallLogByCallIdAndFilter(callId, column, value);
     }
 
     public static void setCallLogInt(String callId, String column, int value) {
@@ -325,10 +313,6 @@ public class CallLogDatabase {
 
     public static Cursor getCallLogCursorByFilter(String filter, int value) {
         return queryByFilter(TABLE_CALLLOG, filter, value, "calllog_time DESC");
-    }
-
-    public static Cursor getCallLogBy(String filter, String value) {
-        return getCallLogCursorByFilter(filter, value);
     }
 
     public static Cursor getCallLogCursorByTwoFilters(String filter1, String value1, String filter2, String value2) {
@@ -405,14 +389,6 @@ public class CallLogDatabase {
 
     public static Cursor getContactByNumber(String number) {
         return query(TABLE_CONTACTS, "contact_number = ?", new String[]{number}, null);
-    }
-
-    public static Cursor getContactCursorByNumber(String number) {
-        return getContactByNumber(number);
-    }
-
-    public static Cursor queryContact(String number) {
-        return getContactByNumber(number);
     }
 
     /**
@@ -597,10 +573,6 @@ public class CallLogDatabase {
         }
         if (!(own && received)) selection += own ? " AND isSender = 1" : " AND isSender = 0";
         return getDb().delete(TABLE_CHAT, selection, args.toArray(new String[0]));
-    }
-
-    public static void updateChatInt(String chatId, String column, int value) {
-        setChatInt(chatId, column, value);
     }
 
     /**

@@ -415,7 +415,7 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
                     onNetworkError("directAudioVideoCallStartRessuccess");
 
                     // Call started successfully. Add to call log if outgoing.
-                    Cursor c = CallLogDatabase.queryContact(remoteNumber);
+                    Cursor c = CallLogDatabase.getContactByNumber(remoteNumber);
                     String contactname="";
                     if(c.getCount()>0){
                         c.moveToNext();
@@ -438,7 +438,7 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
                 } else if (intent.getAction().equals("directAudioVideoCallAnswerRessuccess") && intent.getStringExtra("callid").equals(callId)) {
 
                     // Call answered successfully. Add to call log as incoming.
-                    Cursor c = CallLogDatabase.queryContact(remoteNumber);
+                    Cursor c = CallLogDatabase.getContactByNumber(remoteNumber);
                     String contactname="";
                     if(c.getCount()>0){
                         c.moveToNext();
@@ -672,7 +672,7 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
                         // hangUp supplies. A new row is inserted under a fresh start time instead
                         // of updating the earlier one.
                         callStartTime=AppConfig.clock.currentTime();
-                        Cursor c = CallLogDatabase.queryContact(parameters.get(0));
+                        Cursor c = CallLogDatabase.getContactByNumber(parameters.get(0));
                         String contactname="";
                         if(c.getCount()>0){
                             c.moveToNext();

@@ -231,7 +231,7 @@ public class AppLogger {
 
     static String contactName(String number) {
         String name = "";
-        Cursor cursor = CallLogDatabase.getContactCursorByNumber(number);
+        Cursor cursor = CallLogDatabase.getContactByNumber(number);
         if (cursor.moveToFirst()) {
             name = cursor.getString(cursor.getColumnIndexOrThrow("contact_name"));
         }

@@ -73,7 +73,7 @@ final class ThumbnailUploadTask implements Runnable {
                 AppConfig.log.info("ERROR ERROR ERROR in creating Thumbnail");
                 // This is the only record of the failure: nothing is uploaded and no broadcast is
                 // sent.
-                CallLogDatabase.updateChatInt(chatId, "thumbainalstatus", 1);
+                CallLogDatabase.setChatInt(chatId, "thumbainalstatus", 1);
             } else {
                 // Quality 100 is the highest JPEG setting. The stream must be closed before the
                 // upload reads the file, and is closed when writing fails too.

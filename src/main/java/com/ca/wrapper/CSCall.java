@@ -639,7 +639,7 @@ public class CSCall
                     boolean call_initiated = true;
 
                     // The call log row is inserted only when no row with this call id exists yet.
-                    Cursor cursor1 = CallLogDatabase.getCallLogBy("calllog_callid", callId);
+                    Cursor cursor1 = CallLogDatabase.getCallLogCursorByFilter("calllog_callid", callId);
 
                         if (cursor1.getCount() <= 0)
                         {

@@ -48,7 +48,7 @@ public class CSClient {
 				host = System.getProperty("mosip.sdk.host", "127.0.0.1");
 			}
 			CallLogDatabase.setSetting("setings_serverhost", host);
-			CallLogDatabase.setIntSetting("setings_serverport", port);
+			CallLogDatabase.setIntPref("setings_serverport", port);
 			CallLogDatabase.setSetting("setings_appname", appDetails.getAppName() == null ? "" : appDetails.getAppName());
 			CallLogDatabase.setSetting("setings_appid", appDetails.getAppID() == null ? "" : appDetails.getAppID());
 			AppConfig.logger.info("SDK: initialize " + host + ":" + port + " app " + appDetails.getAppName());

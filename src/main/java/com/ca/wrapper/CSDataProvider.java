@@ -18,13 +18,11 @@ import config.AppConfig;
 public class CSDataProvider {
 
 	/**
-	 * Forwards to updateCallLogCursorByCallIdAndFilter, which is a different CallLogDatabase
-	 * method from the one behind updateCallLogbyCallidAndFilter below. Keep each caller on the
-	 * method it uses now.
+	 * The same update as updateCallLogbyCallidAndFilter(String, String, String) below.
 	 */
 	public static void updateCallLogCursorBycallIdandFilter(String callId,
 			String filter, String value) {
-		CallLogDatabase.updateCallLogCursorByCallIdAndFilter(callId, filter, value);
+		CallLogDatabase.updateCallLogByCallIdAndFilter(callId, filter, value);
 
 	}
 
@@ -434,7 +432,7 @@ public class CSDataProvider {
 
 
 	public static Cursor getContactCursorByNumber(String number) {
-		return CallLogDatabase.getContactCursorByNumber(number);
+		return CallLogDatabase.getContactByNumber(number);
 	}
 
 

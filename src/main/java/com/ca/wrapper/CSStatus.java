@@ -42,12 +42,12 @@ public class CSStatus {
 
 			switch(privacytype) {
 				case ALLAPPCONTACTS:
-					CallLogDatabase.setIntSetting("setings_statusprivacy",
+					CallLogDatabase.setIntPref("setings_statusprivacy",
 							CSConstants.STATUSPRIVACY.ALLAPPCONTACTS.ordinal());
 					CallLogDatabase.setContactColumnForAll("contact_isstatus_contact",1);
 					break;
 				case ALLAPPCONTACTSEXCEPT:
-					CallLogDatabase.setIntSetting("setings_statusprivacy",
+					CallLogDatabase.setIntPref("setings_statusprivacy",
 							CSConstants.STATUSPRIVACY.ALLAPPCONTACTSEXCEPT.ordinal());
 					// Everyone is marked visible first, and then the listed contacts are set back
 					// to 0. Reversing these two steps would leave the listed contacts visible.
@@ -64,7 +64,7 @@ public class CSStatus {
 
 					break;
 				case SELECTEDAPPCONTACTS:
-					CallLogDatabase.setIntSetting("setings_statusprivacy",
+					CallLogDatabase.setIntPref("setings_statusprivacy",
 							CSConstants.STATUSPRIVACY.SELECTEDAPPCONTACTS.ordinal());
 					// Here the default is hidden, and only the listed contacts become visible.
 					CallLogDatabase.setContactColumnForAll("contact_isstatus_contact",0);
@@ -93,13 +93,13 @@ public class CSStatus {
 			// setStatusPrivacy stores ordinals. Any other stored value, or a read failure, gives
 			// ALLAPPCONTACTS.
 			if (CallLogDatabase
-					.getIntSetting("setings_statusprivacy") == 0) {
+					.getIntPref("setings_statusprivacy") == 0) {
 				return CSConstants.STATUSPRIVACY.ALLAPPCONTACTS;
 			} else if (CallLogDatabase
-					.getIntSetting("setings_statusprivacy") == 1) {
+					.getIntPref("setings_statusprivacy") == 1) {
 				return CSConstants.STATUSPRIVACY.ALLAPPCONTACTSEXCEPT;
 			} else if (CallLogDatabase
-					.getIntSetting("setings_statusprivacy") == 2) {
+					.getIntPref("setings_statusprivacy") == 2) {
 				return CSConstants.STATUSPRIVACY.SELECTEDAPPCONTACTS;
 			}
 		} catch (Exception e) {
