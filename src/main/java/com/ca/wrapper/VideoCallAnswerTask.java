@@ -45,17 +45,17 @@ public class VideoCallAnswerTask implements Runnable
 
     private final CSLocation location;
 
-    private final CSSurfaceViewRenderer renderer;
+    private final CSSurfaceViewRenderer localRenderer;
 
-    private final CSSurfaceViewRenderer secondRenderer;
+    private final CSSurfaceViewRenderer remoteRenderer;
 
     /**
      * answerVideoCall passes null for both layouts, and they are forwarded to startCall as they
      * are.
      */
-    private final CSPercentFrameLayout layout;
+    private final CSPercentFrameLayout localLayout;
 
-    private final CSPercentFrameLayout secondLayout;
+    private final CSPercentFrameLayout remoteLayout;
 
     private final CSCall call;
 
@@ -73,13 +73,13 @@ public class VideoCallAnswerTask implements Runnable
 
         this.location = location;
 
-        this.renderer = local_renderer;
+        this.localRenderer = local_renderer;
 
-        this.secondRenderer = remote_renderer;
+        this.remoteRenderer = remote_renderer;
 
-        this.layout = local_layout;
+        this.localLayout = local_layout;
 
-        this.secondLayout = remote_layout;
+        this.remoteLayout = remote_layout;
     }
 
 
@@ -235,7 +235,7 @@ public class VideoCallAnswerTask implements Runnable
 
                                     // The renderers and layouts captured at construction go to
                                     // startCall in the same order as the constructor's parameters.
-                                    callManager.startCall(false,number,"video",remoteSDP,callId,renderer,secondRenderer,layout,secondLayout,null,null,null,null,null,false,null, "",callercontextmessage,location);
+                                    callManager.startCall(false,number,"video",remoteSDP,callId,localRenderer,remoteRenderer,localLayout,remoteLayout,null,null,null,null,null,false,null, "",callercontextmessage,location);
 
                                 }
                                 else
