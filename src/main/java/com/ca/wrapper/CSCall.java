@@ -872,7 +872,7 @@ public class CSCall
 
     /**
      * muted=true passes false as the audio-enabled flag, and muted=false passes true. The fourth
-     * argument is false here, whereas the hold paths pass their remote_hold.
+     * argument is false here, whereas the hold paths pass their holdUse.
      */
     public boolean muteAudio(String callid, boolean muted)
     {
@@ -1122,15 +1122,15 @@ public class CSCall
     }
 
     /**
-     * The second argument reaches setVideoEnabled inverted: unholded=true sends false and
-     * unholded=false sends true. holdAVCall passes its ishold here, so ishold=true disables video.
+     * The second argument reaches setVideoEnabled inverted: hold=true sends false and hold=false
+     * sends true. holdAVCall passes its ishold here, so ishold=true disables video.
      */
-    public final boolean holdVideo(String callid, boolean unholded, boolean remote_hold)
+    public final boolean holdVideo(String callid, boolean hold, boolean holdUse)
     {
 
         try
         {
-            boolean islocalholded = true;
+            boolean enabled = true;
 
             String call_type = AppLogger.getCallType(callid);
 
@@ -1139,13 +1139,13 @@ public class CSCall
                 return false;
             }
 
-            if (unholded)
+            if (hold)
             {
-                islocalholded = false;
+                enabled = false;
             }
 
 
-            callManager.setVideoEnabled(call_type,islocalholded, callid, remote_hold);
+            callManager.setVideoEnabled(call_type,enabled, callid, holdUse);
 
 
             return true;
@@ -1162,12 +1162,12 @@ public class CSCall
      * Same inversion as holdVideo, for audio: holdAudio(id, true, ...) sends false to
      * setAudioEnabled.
      */
-    public final boolean holdAudio(String callid, boolean unholded, boolean remote_hold)
+    public final boolean holdAudio(String callid, boolean hold, boolean holdUse)
     {
 
         try
         {
-            boolean islocalholded = true;
+            boolean enabled = true;
 
             String call_type = AppLogger.getCallType(callid);
 
@@ -1176,13 +1176,13 @@ public class CSCall
                 return false;
             }
 
-            if (unholded)
+            if (hold)
             {
-                islocalholded = false;
+                enabled = false;
             }
 
 
-            callManager.setAudioEnabled(call_type,islocalholded, callid, remote_hold);
+            callManager.setAudioEnabled(call_type,enabled, callid, holdUse);
 
 
             return true;
