@@ -46,7 +46,6 @@ import database.CallLogDatabase;
 import app.ice.IceCandidateRecord;
 import app.transfer.AppLogger;
 import app.transfer.CallLogSender;
-import app.util.EglContextProvider;
 
 /**
  * State for one screen-share call: it sets up the peer connection, relays SDP and ICE candidates
@@ -79,7 +78,7 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
      * Raw candidate lines, drained together with pendingIceMessages when sent. These are only sent
      * while the stored login status is "1" or after a successful login response.
      */
-    public LinkedList<String> sentCandidates = new LinkedList<>();
+    public LinkedList<String> pendingCandidates = new LinkedList<>();
     /**
      * The same candidates wrapped as {"ice":{candidate,sdpMid,sdpMLineIndex,serverUrl}} JSON
      * strings, in the order they were gathered.
@@ -122,7 +121,7 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
     public static String incomingNumber="";
     public boolean audioEnabled=true;
     public boolean videoEnabled=true;
-    public CallLogSender callLogger=new CallLogSender();
+    public CallLogSender callSignaler=new CallLogSender();
     public Random random = new Random();
     public boolean callConnected = false;
     public List<IceCandidate> localCandidates =  new ArrayList<IceCandidate>();
@@ -142,14 +141,14 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
      */
     public void startCall(boolean direction,String incomingNumber,String outgoingNumber,String sdp,String callid,CSSurfaceViewRenderer remote,CSSurfaceViewRenderer local,CSPercentFrameLayout vslsvr,CSPercentFrameLayout vslslvr,String accountId,String accountToken){
         try{
-            eglBase = EglContextProvider.create();
+            eglBase = EglBase.create();
 
             this.accountId=accountId;
             this.accountToken=accountToken;
             // Start and answer time begin equal, so a duration taken before any answer is measured
             // from the start.
-            callStartTime = AppConfig.clock.now();
-            callAnswerTime = AppConfig.clock.now();
+            callStartTime = AppConfig.clock.currentTime();
+            callAnswerTime = AppConfig.clock.currentTime();
             // callId must be assigned before registerReceivers, because the receiver matches every
             // call-specific broadcast against it.
             callId=callid;
@@ -225,7 +224,7 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
                     ticks++;
 
                     if(ticks>=30){
-                        callLogger.logCall(remoteNumber,2,callId,AppConfig.clock.now(),487,"NoAnswer",accountId,accountToken);
+                        callSignaler.sendCallEnd(remoteNumber,2,callId,AppConfig.clock.currentTime(),487,"NoAnswer",accountId,accountToken);
                         ArrayList<String> numbers = new ArrayList<String>();
                         endCall(CSEvents.CSCALL_NOANSWER, numbers);
                     }
@@ -241,9 +240,9 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
                 public void run() {
                     noMediaHandler.removeCallbacks(noMediaTask);
                     if(incomingCall){
-                        callLogger.logCall(remoteNumber, 2, callId, AppConfig.clock.now(), 415, "NoMedia",accountId,accountToken);
+                        callSignaler.sendCallEnd(remoteNumber, 2, callId, AppConfig.clock.currentTime(), 415, "NoMedia",accountId,accountToken);
                     } else{
-                        callLogger.logCall(CallSession.incomingNumber, 2, callId, AppConfig.clock.now(), 415, "NoMedia",accountId,accountToken);
+                        callSignaler.sendCallEnd(CallSession.incomingNumber, 2, callId, AppConfig.clock.currentTime(), 415, "NoMedia",accountId,accountToken);
                     }
 
                     ArrayList<String> numbers = new ArrayList<String>();
@@ -416,7 +415,7 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
                     onNetworkError("directAudioVideoCallStartRessuccess");
 
                     // Call started successfully. Add to call log if outgoing.
-                    Cursor c = CallLogDatabase.queryContact(remoteNumber);
+                    Cursor c = CallLogDatabase.getContactByNumber(remoteNumber);
                     String contactname="";
                     if(c.getCount()>0){
                         c.moveToNext();
@@ -424,7 +423,7 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
                     }
                     c.close();
                     contactname=(contactname.equals("")?"Unknown":contactname);
-                    callStartTime=AppConfig.clock.now();
+                    callStartTime=AppConfig.clock.currentTime();
                     CallLogDatabase.insertCallLog(contactname,remoteNumber,"OUTGOING VIDEO CALL",callStartTime,"0","",callId);
 
 
@@ -439,7 +438,7 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
                 } else if (intent.getAction().equals("directAudioVideoCallAnswerRessuccess") && intent.getStringExtra("callid").equals(callId)) {
 
                     // Call answered successfully. Add to call log as incoming.
-                    Cursor c = CallLogDatabase.queryContact(remoteNumber);
+                    Cursor c = CallLogDatabase.getContactByNumber(remoteNumber);
                     String contactname="";
                     if(c.getCount()>0){
                         c.moveToNext();
@@ -447,7 +446,7 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
                     }
                     c.close();
                     contactname=(contactname.equals("")?"Unknown":contactname);
-                    callStartTime=AppConfig.clock.now();
+                    callStartTime=AppConfig.clock.currentTime();
                     CallLogDatabase.insertCallLog(contactname,remoteNumber,"INCOMING VIDEO CALL",callStartTime,"0","",callId);
 
 
@@ -462,41 +461,41 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
                 } else if(intent.getAction().equals(CSEvents.CSCLIENT_LOGIN_RESPONSE)){
                     // After a successful login, every candidate queued while logged out is sent in
                     // one batch, raw lines alongside their JSON forms. Nothing is sent if
-                    // sentCandidates is empty, even when pendingIceMessages is not.
+                    // pendingCandidates is empty, even when pendingIceMessages is not.
                     if(intent.getStringExtra("RESULT").equals("success")){
                         loggedIn = true;
-                        List<String> tempPendingIceMessages = new ArrayList<String>();
-                        List<String> temp = new ArrayList<String>();
+                        List<String> candidatesToSend = new ArrayList<String>();
+                        List<String> iceMessagesToSend = new ArrayList<String>();
                         // The peer connection thread adds to these lists in onIceCandidate, which
                         // holds the same lock.
                         synchronized (CallSession.this) {
-                            if (!sentCandidates.isEmpty()) {
+                            if (!pendingCandidates.isEmpty()) {
 
-                                while (!sentCandidates.isEmpty()) {
-                                    tempPendingIceMessages.add(sentCandidates.getFirst());
-                                    sentCandidates.removeFirst();
+                                while (!pendingCandidates.isEmpty()) {
+                                    candidatesToSend.add(pendingCandidates.getFirst());
+                                    pendingCandidates.removeFirst();
                                 }
                             }
                             if (!pendingIceMessages.isEmpty()) {
 
                                 while (!pendingIceMessages.isEmpty()) {
-                                    temp.add(pendingIceMessages.getFirst());
+                                    iceMessagesToSend.add(pendingIceMessages.getFirst());
                                     pendingIceMessages.removeFirst();
                                 }
                             }
                         }
 
-                        if(!tempPendingIceMessages.isEmpty()) {
+                        if(!candidatesToSend.isEmpty()) {
                             AppConfig.log.info("Yes candidates sent after switching");
                             if (incomingCall) {
-                                callLogger.sendIceCandidates(remoteNumber, tempPendingIceMessages, 0, String.valueOf(callId), temp);
+                                callSignaler.sendIceCandidates(remoteNumber, candidatesToSend, 0, String.valueOf(callId), iceMessagesToSend);
 
                             } else {
-                                callLogger.sendIceCandidates(incomingNumber, tempPendingIceMessages, 0, String.valueOf(callId), temp);
+                                callSignaler.sendIceCandidates(incomingNumber, candidatesToSend, 0, String.valueOf(callId), iceMessagesToSend);
                             }
-                            tempPendingIceMessages.clear();
+                            candidatesToSend.clear();
 
-                            tempPendingIceMessages.clear();
+                            candidatesToSend.clear();
                         }
 
                     }
@@ -538,11 +537,11 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
                             // holding JSON, carries "candidate". getString turns either into text,
                             // which is parsed again. The candidate is added with an empty sdpMid
                             // and index 0.
-                            JSONObject obj = new JSONObject(icr.getCandidate());
-                            String str1 = obj.getString("ice");
-                            AppConfig.log.info("finalcandidate str1:" + str1);
-                            JSONObject obj1 = new JSONObject(str1);
-                            String finalcandidate = obj1.getString("candidate");
+                            JSONObject message = new JSONObject(icr.getCandidate());
+                            String iceText = message.getString("ice");
+                            AppConfig.log.info("finalcandidate str1:" + iceText);
+                            JSONObject ice = new JSONObject(iceText);
+                            String finalcandidate = ice.getString("candidate");
                             AppConfig.log.info("finalcandidate:" + finalcandidate);
                             peerClient.addRemoteIceCandidate(new IceCandidate("", 0, finalcandidate));
                         } catch (Exception e) {
@@ -636,7 +635,7 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
 
         try {
 
-            long callEndTime = AppConfig.clock.now();
+            long callEndTime = AppConfig.clock.currentTime();
             // Whole seconds, rounded down: 65499 ms gives "65".
             String diff = String.valueOf((callEndTime - callStartTime) / 1000);
 
@@ -672,8 +671,8 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
                         // parameters must hold the number first and the call id second here, as
                         // hangUp supplies. A new row is inserted under a fresh start time instead
                         // of updating the earlier one.
-                        callStartTime=AppConfig.clock.now();
-                        Cursor c = CallLogDatabase.queryContact(parameters.get(0));
+                        callStartTime=AppConfig.clock.currentTime();
+                        Cursor c = CallLogDatabase.getContactByNumber(parameters.get(0));
                         String contactname="";
                         if(c.getCount()>0){
                             c.moveToNext();
@@ -831,10 +830,10 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
         try{
             List<String> parameters = new ArrayList<String>();
             if(incomingCall){
-                callLogger.logCall(this.remoteNumber,2,this.callId,AppConfig.clock.now(),causeCode,causedBy,accountId,accountToken);
+                callSignaler.sendCallEnd(this.remoteNumber,2,this.callId,AppConfig.clock.currentTime(),causeCode,causedBy,accountId,accountToken);
             } else{
                 this.remoteNumber=remoteNumber;
-                callLogger.logCall(remoteNumber,2,callId,AppConfig.clock.now(),causeCode,causedBy,accountId,accountToken);
+                callSignaler.sendCallEnd(remoteNumber,2,callId,AppConfig.clock.currentTime(),causeCode,causedBy,accountId,accountToken);
             }
             parameters.add(this.remoteNumber);
             parameters.add(callId);
@@ -873,10 +872,10 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
             if (incomingCall == true) {
                 AppConfig.log.info("number to dial:" + remoteNumber);
                 AppConfig.log.info("mycallid:" + callId);
-                callLogger.sendOffer(remoteNumber, 2, callId, localSdp, true, AppConfig.clock.now(), recordingEnabled, accountId, accountToken);
+                callSignaler.sendOffer(remoteNumber, 2, callId, localSdp, true, AppConfig.clock.currentTime(), recordingEnabled, accountId, accountToken);
             } else {
 
-                callLogger.sendIncomingOffer(incomingNumber, 2, callId, localSdp, callAnswerTime, recordingEnabled, accountId, accountToken);
+                callSignaler.sendIncomingOffer(incomingNumber, 2, callId, localSdp, callAnswerTime, recordingEnabled, accountId, accountToken);
             }
         } catch(Exception e){
             AppLogger.logError(e);
@@ -900,7 +899,7 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
 
                 AppConfig.log.info("candidate being sent:" + finalcandidate);
                 CallLogSender sender = new CallLogSender();
-                sentCandidates.add(finalcandidate);
+                pendingCandidates.add(finalcandidate);
 
 
                 JSONObject ice = new JSONObject();
@@ -946,31 +945,31 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
                 // stay queued until the login response arrives, and the wait is logged once per
                 // logout through loggedIn.
                 if (CallLogDatabase.getSetting("setings_loginstatus").equals("1")) {
-                    List<String> tempPendingIceMessages = new ArrayList<String>();
-                    if (!sentCandidates.isEmpty()) {
+                    List<String> candidatesToSend = new ArrayList<String>();
+                    if (!pendingCandidates.isEmpty()) {
 
-                        while (!sentCandidates.isEmpty()) {
-                            tempPendingIceMessages.add(sentCandidates.getFirst());
-                            sentCandidates.removeFirst();
+                        while (!pendingCandidates.isEmpty()) {
+                            candidatesToSend.add(pendingCandidates.getFirst());
+                            pendingCandidates.removeFirst();
                         }
                     }
-                    List<String> temp = new ArrayList<String>();
+                    List<String> iceMessagesToSend = new ArrayList<String>();
                     if (!pendingIceMessages.isEmpty()) {
 
                         while (!pendingIceMessages.isEmpty()) {
-                            temp.add(pendingIceMessages.getFirst());
+                            iceMessagesToSend.add(pendingIceMessages.getFirst());
                             pendingIceMessages.removeFirst();
                         }
                     }
                     if (incomingCall) {
-                        sender.sendIceCandidates(remoteNumber, tempPendingIceMessages, 0, String.valueOf(callId), temp);
+                        sender.sendIceCandidates(remoteNumber, candidatesToSend, 0, String.valueOf(callId), iceMessagesToSend);
 
                     } else {
-                        sender.sendIceCandidates(incomingNumber, tempPendingIceMessages, 0, String.valueOf(callId), temp);
+                        sender.sendIceCandidates(incomingNumber, candidatesToSend, 0, String.valueOf(callId), iceMessagesToSend);
                     }
-                    tempPendingIceMessages.clear();
+                    candidatesToSend.clear();
 
-                    temp.clear();
+                    iceMessagesToSend.clear();
                 } else {
                     if (loggedIn) {
                         loggedIn = false;
@@ -1076,7 +1075,7 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
             callConnected=true;
 
             // The answer time is set here so connected durations exclude ringing.
-            callAnswerTime=AppConfig.clock.now();
+            callAnswerTime=AppConfig.clock.currentTime();
             Intent i=new Intent(CSEvents.CSCALL_CALLANSWERED);
             i.putExtra("callid",callId);
             LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(i);

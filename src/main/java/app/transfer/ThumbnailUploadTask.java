@@ -66,14 +66,14 @@ final class ThumbnailUploadTask implements Runnable {
             Bitmap ThumbImage = null;
             // Only mediaType 4 and 5 produce a bitmap; any other value takes the error branch
             // below.
-            if (mediaType == 4) ThumbImage = CallLogDatabase.createThumbnail(filePath, (96 * 1), (96 * 1));
+            if (mediaType == 4) ThumbImage = CallLogDatabase.createThumbnail(filePath, 96, 96);
             if (mediaType == 5) ThumbImage = ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Images.Thumbnails.MICRO_KIND);
 
             if (ThumbImage == null) {
                 AppConfig.log.info("ERROR ERROR ERROR in creating Thumbnail");
                 // This is the only record of the failure: nothing is uploaded and no broadcast is
                 // sent.
-                CallLogDatabase.updateChatInt(chatId, "thumbainalstatus", 1);
+                CallLogDatabase.setChatInt(chatId, "thumbainalstatus", 1);
             } else {
                 // Quality 100 is the highest JPEG setting. The stream must be closed before the
                 // upload reads the file, and is closed when writing fails too.

@@ -84,8 +84,7 @@ public class CSPercentFrameLayout extends FrameLayout {
 	}
 
 	public CSPercentFrameLayout.LayoutParams generateDefaultLayoutParams() {
-		// -1 is MATCH_PARENT for both width and height.
-		return new CSPercentFrameLayout.LayoutParams(-1, -1);
+		return new CSPercentFrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 	}
 
 	public CSPercentFrameLayout.LayoutParams generateLayoutParams(AttributeSet paramAttributeSet) {
@@ -101,16 +100,16 @@ public class CSPercentFrameLayout extends FrameLayout {
         try{
 
             boolean result =false;
-            int[] arrayOfInt = new int[2];
-            localRender.getLocationOnScreen(arrayOfInt);
+            int[] location = new int[2];
+            localRender.getLocationOnScreen(location);
 
-            int top = arrayOfInt[1] + localRender.getMeasuredHeight();
-            int buttom = arrayOfInt[1] + edgeMargin;
+            int bottom = location[1] + localRender.getMeasuredHeight();
+            int top = location[1] + edgeMargin;
             int rawY = (int)paramMotionEvent.getRawY();
-            int left = arrayOfInt[0] + edgeMargin;
-            int right = arrayOfInt[0] + localRender.getMeasuredWidth() +edgeMargin;
+            int left = location[0] + edgeMargin;
+            int right = location[0] + localRender.getMeasuredWidth() +edgeMargin;
             int rawX = (int)paramMotionEvent.getRawX();
-            if ((rawY > buttom) && (rawY < top +edgeMargin ) && (rawX > left) && (rawX < right)){
+            if ((rawY > top) && (rawY < bottom +edgeMargin ) && (rawX > left) && (rawX < right)){
 
                 result = true;
             }else{
@@ -202,34 +201,33 @@ public class CSPercentFrameLayout extends FrameLayout {
 	 */
 	public boolean processTouchToswitchlayouts(MotionEvent paramMotionEvent) {
 		try {
-            // 0 and 1 are ACTION_DOWN and ACTION_UP. The action is compared without masking, so
-            // secondary-pointer events never match.
-            if (paramMotionEvent.getAction() == 0) {
+            // The action is compared without masking, so secondary-pointer events never match.
+            if (paramMotionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                 downX = paramMotionEvent.getX();
                 downY = paramMotionEvent.getY();
-            } else if (paramMotionEvent.getAction() == 1) {
-                float velocityMovement = 3.0F;
+            } else if (paramMotionEvent.getAction() == MotionEvent.ACTION_UP) {
+                float tapSlop = 3.0F;
                 AppConfig.logger.info("RenderLayout: action up");
                 upX = paramMotionEvent.getX();
                 float deltaX = upX -downX;
-                // velocityMovement is a distance threshold in pixels. Travel under 3 px both
-                // horizontally and vertically between down and up counts as a tap.
-                if (Math.abs(deltaX) < velocityMovement && Math.abs(paramMotionEvent.getY() - downY) < velocityMovement) {
+                // Travel under 3 px both horizontally and vertically between down and up counts as
+                // a tap.
+                if (Math.abs(deltaX) < tapSlop && Math.abs(paramMotionEvent.getY() - downY) < tapSlop) {
                     AppConfig.logger.info("RenderLayout: action up onclick");
                     boolean result = false;
-                    int[] arrayOfInt = new int[2];
+                    int[] location = new int[2];
                     // The local variable shadows the static field. The hit test below is the same
                     // one used in isIndicatorTarget.
                     SurfaceView localRender = CSPercentFrameLayout.localRender;
-                    localRender.getLocationOnScreen(arrayOfInt);
+                    localRender.getLocationOnScreen(location);
 
-                    int top = arrayOfInt[1] + localRender.getMeasuredHeight();
-                    int buttom = arrayOfInt[1] + edgeMargin;
+                    int bottom = location[1] + localRender.getMeasuredHeight();
+                    int top = location[1] + edgeMargin;
                     int rawY = (int) paramMotionEvent.getRawY();
-                    int left = arrayOfInt[0] + edgeMargin;
-                    int right = arrayOfInt[0] + localRender.getMeasuredWidth() + edgeMargin;
+                    int left = location[0] + edgeMargin;
+                    int right = location[0] + localRender.getMeasuredWidth() + edgeMargin;
                     int rawX = (int) paramMotionEvent.getRawX();
-                    if ((rawY > buttom) && (rawY < top + edgeMargin) && (rawX > left) && (rawX < right)) {
+                    if ((rawY > top) && (rawY < bottom + edgeMargin) && (rawX > left) && (rawX < right)) {
 
                         result = true;
                     } else {
@@ -330,8 +328,7 @@ public class CSPercentFrameLayout extends FrameLayout {
 
                  // Keeps the child between the left padding and the right edge. For example, a
                  // 1080 px parent with a 300 px child allows left values from paddingLeft to 780.
-                 final int newLeft = Math.min(Math.max(left, leftBound), rightBound);
-                 return newLeft;
+                 return Math.min(Math.max(left, leftBound), rightBound);
              }catch (Exception e){
                  e.printStackTrace();
                  return  left;

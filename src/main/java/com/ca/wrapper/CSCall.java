@@ -117,16 +117,9 @@ public class CSCall
     }
 
 
-    /**
-     * The "" initializer is always overwritten by whatever getStringPref returns.
-     */
     public String  getPreferredPtime()
     {
-        String val="";
-
-        val = CallLogDatabase.getStringPref("setings_ptime");
-
-        return val;
+        return CallLogDatabase.getStringPref("setings_ptime");
     }
 
     /**
@@ -162,11 +155,7 @@ public class CSCall
 
     public String  getPreferredPayloadtype()
     {
-        String val="";
-
-        val = CallLogDatabase.getStringPref("setings_payloadtype");
-
-        return val;
+        return CallLogDatabase.getStringPref("setings_payloadtype");
     }
 
     /**
@@ -317,7 +306,7 @@ public class CSCall
      */
     public String startVoiceCall(String number, CSConstants.CALLRECORD  record, String callercontextmessage, CSLocation calllocation)
     {
-        String UUID_var = UUID.randomUUID().toString();
+        String callId = UUID.randomUUID().toString();
         boolean call_initiated = true;
         String callerContextMessage="";
         String location="";
@@ -344,8 +333,8 @@ public class CSCall
             }
 
             // Inserted before the checks so that the updateCallLog calls below always find a row
-            // for UUID_var.
-            CallLogDatabase.insertCallLog(Name, number, "OUTGOING AUDIO CALL", AppConfig.clock.currentTime(), "0", "", UUID_var);
+            // for callId.
+            CallLogDatabase.insertCallLog(Name, number, "OUTGOING AUDIO CALL", AppConfig.clock.currentTime(), "0", "", callId);
 
             // Without RECORD_AUDIO the call is not started, and CSCLIENT_PERMISSION_NEEDED is
             // broadcast naming the permission.
@@ -362,13 +351,13 @@ public class CSCall
                     // including null, leaves no entry.
                     if (record == CSConstants.CALLRECORD.RECORD)
                     {
-                        AppConfig.callRecordSettings.put(UUID_var, CSConstants.CALLRECORD.RECORD.toString());
+                        AppConfig.callRecordSettings.put(callId, CSConstants.CALLRECORD.RECORD.toString());
 
 
                     }
                     else if (record == CSConstants.CALLRECORD.DONTRECORD)
                     {
-                        AppConfig.callRecordSettings.put(UUID_var, CSConstants.CALLRECORD.DONTRECORD.toString());
+                        AppConfig.callRecordSettings.put(callId, CSConstants.CALLRECORD.DONTRECORD.toString());
 
                     }
                     if (callercontextmessage==null)
@@ -408,9 +397,9 @@ public class CSCall
 
                     // Context message and location are saved on the row inserted above before
                     // startCall runs.
-                    CallLogDatabase.updateCallLog(UUID_var, "callog_caller_context_message", callerContextMessage);
+                    CallLogDatabase.updateCallLog(callId, "callog_caller_context_message", callerContextMessage);
 
-                    CallLogDatabase.updateCallLog(UUID_var, "callog_caller_location", location);
+                    CallLogDatabase.updateCallLog(callId, "callog_caller_location", location);
 
                 }
                 else
@@ -443,17 +432,17 @@ public class CSCall
             if (call_initiated)
             {
 
-                callManager.startCall(true, number, "audio", "sdp", UUID_var, null, null, null, null, null, null, null, null, null, false, null, "", callerContextMessage, location);
+                callManager.startCall(true, number, "audio", "sdp", callId, null, null, null, null, null, null, null, null, null, false, null, "", callerContextMessage, location);
             }
 
-            return UUID_var;
+            return callId;
         }
 
         catch (Exception ex)
         {
             // An exception returns the same id as success, so the return value alone does not show
             // whether the call started.
-            return UUID_var;
+            return callId;
         }
     }
 
@@ -467,7 +456,7 @@ public class CSCall
         String callerContextMessage="";
         String location="";
 
-        String UUID_var = UUID.randomUUID().toString();
+        String callId = UUID.randomUUID().toString();
         try
         {
             // Renderer setup happens before the permission and phone-state checks and is not
@@ -498,7 +487,7 @@ public class CSCall
                 Name = "Unknown";
             }
 
-            CallLogDatabase.insertCallLog(Name, number, "OUTGOING VIDEO CALL",AppConfig.clock.currentTime(), "0", "", UUID_var);
+            CallLogDatabase.insertCallLog(Name, number, "OUTGOING VIDEO CALL",AppConfig.clock.currentTime(), "0", "", callId);
 
 
             // Both CAMERA and RECORD_AUDIO must be granted to reach the phone-state check.
@@ -510,13 +499,13 @@ public class CSCall
                 {
                     if (record == CSConstants.CALLRECORD.RECORD)
                     {
-                        AppConfig.callRecordSettings.put(UUID_var, CSConstants.CALLRECORD.RECORD.toString());
+                        AppConfig.callRecordSettings.put(callId, CSConstants.CALLRECORD.RECORD.toString());
 
 
                     }
                     else if (record == CSConstants.CALLRECORD.DONTRECORD)
                     {
-                        AppConfig.callRecordSettings.put(UUID_var, CSConstants.CALLRECORD.DONTRECORD.toString());
+                        AppConfig.callRecordSettings.put(callId, CSConstants.CALLRECORD.DONTRECORD.toString());
 
                     }
 
@@ -552,9 +541,9 @@ public class CSCall
                     AppConfig.logger.info("Final Location before call start:"+location);
 
 
-                    CallLogDatabase.updateCallLog(UUID_var, "callog_caller_context_message", callerContextMessage);
+                    CallLogDatabase.updateCallLog(callId, "callog_caller_context_message", callerContextMessage);
 
-                    CallLogDatabase.updateCallLog(UUID_var, "callog_caller_location", location);
+                    CallLogDatabase.updateCallLog(callId, "callog_caller_location", location);
 
                 }
                 else
@@ -603,7 +592,7 @@ public class CSCall
 
             if (call_initiated)
             {
-                callManager.startCall(true, number, "video", "sdp", UUID_var, local_renderer, remote_renderer, null, null, null, null, null, null, null, false, null, "", callerContextMessage, location);
+                callManager.startCall(true, number, "video", "sdp", callId, local_renderer, remote_renderer, null, null, null, null, null, null, null, false, null, "", callerContextMessage, location);
             }
         }
         catch (Exception ex)
@@ -611,7 +600,7 @@ public class CSCall
             // The exception is only printed, and the generated id is still returned.
             ex.printStackTrace();
         }
-        return UUID_var;
+        return callId;
     }
 
     /**
@@ -624,13 +613,13 @@ public class CSCall
         String tempnumber=number;
         String location="";
         String callerContextMessage="";
-        String UUID_var = "";
+        String callId = "";
         String dialer_gsm_number="";
 
 
         AppConfig.pstnFlag=flag;
 
-        UUID_var = UUID.randomUUID().toString();
+        callId = UUID.randomUUID().toString();
 
         if (dialergsmnumber == null)
         {
@@ -650,7 +639,7 @@ public class CSCall
                     boolean call_initiated = true;
 
                     // The call log row is inserted only when no row with this call id exists yet.
-                    Cursor cursor1 = CallLogDatabase.getCallLogBy("calllog_callid", UUID_var);
+                    Cursor cursor1 = CallLogDatabase.getCallLogCursorByFilter("calllog_callid", callId);
 
                         if (cursor1.getCount() <= 0)
                         {
@@ -692,11 +681,11 @@ public class CSCall
 
                             AppConfig.logger.info("inserted call Name:" + Name);
 
-                            CallLogDatabase.insertCallLog(Name, tempnumber, "OUTGOING PSTN CALL", AppConfig.clock.currentTime(), "0", "", UUID_var);
+                            CallLogDatabase.insertCallLog(Name, tempnumber, "OUTGOING PSTN CALL", AppConfig.clock.currentTime(), "0", "", callId);
 
                             // The dialer GSM number, "" when none was given, is saved on the row
                             // as the from-DID number.
-                            CallLogDatabase.updateCallLog(UUID_var, "callog_from_did_number", dialer_gsm_number);
+                            CallLogDatabase.updateCallLog(callId, "callog_from_did_number", dialer_gsm_number);
                         }
 
                         cursor1.close();
@@ -720,13 +709,13 @@ public class CSCall
 
                                 if (record == CSConstants.CALLRECORD.RECORD)
                                 {
-                                    AppConfig.callRecordSettings.put(UUID_var, CSConstants.CALLRECORD.RECORD.toString());
+                                    AppConfig.callRecordSettings.put(callId, CSConstants.CALLRECORD.RECORD.toString());
 
 
                                 }
                                 else if (record == CSConstants.CALLRECORD.DONTRECORD)
                                 {
-                                    AppConfig.callRecordSettings.put(UUID_var, CSConstants.CALLRECORD.DONTRECORD.toString());
+                                    AppConfig.callRecordSettings.put(callId, CSConstants.CALLRECORD.DONTRECORD.toString());
 
                                 }
 
@@ -761,9 +750,9 @@ public class CSCall
 
                                 AppConfig.logger.info("Final Location before call start:" + location);
 
-                                CallLogDatabase.updateCallLog(UUID_var, "callog_caller_context_message", callerContextMessage);
+                                CallLogDatabase.updateCallLog(callId, "callog_caller_context_message", callerContextMessage);
 
-                                CallLogDatabase.updateCallLog(UUID_var, "callog_caller_location", location);
+                                CallLogDatabase.updateCallLog(callId, "callog_caller_location", location);
 
                             }
                             else
@@ -795,16 +784,16 @@ public class CSCall
                             // number is passed as given, not in its validated form. The request
                             // carries AppConfig.brandPin, read from "setings_brandpin" above, and
                             // the dialer GSM number.
-                            callManager.startCall(true, number, "pstn", "sdp", UUID_var, null, null, null, null, AppConfig.brandPin, null, null, null, null, false, null, dialer_gsm_number, callerContextMessage,location);
+                            callManager.startCall(true, number, "pstn", "sdp", callId, null, null, null, null, AppConfig.brandPin, null, null, null, null, false, null, dialer_gsm_number, callerContextMessage,location);
                         }
             }
 
-            return UUID_var;
+            return callId;
         }
 
         catch (Exception ex)
         {
-            return UUID_var;
+            return callId;
 
         }
     }
@@ -883,7 +872,7 @@ public class CSCall
 
     /**
      * muted=true passes false as the audio-enabled flag, and muted=false passes true. The fourth
-     * argument is false here, whereas the hold paths pass their remote_hold.
+     * argument is false here, whereas the hold paths pass their holdUse.
      */
     public boolean muteAudio(String callid, boolean muted)
     {
@@ -1133,15 +1122,15 @@ public class CSCall
     }
 
     /**
-     * The second argument reaches setVideoEnabled inverted: unholded=true sends false and
-     * unholded=false sends true. holdAVCall passes its ishold here, so ishold=true disables video.
+     * The second argument reaches setVideoEnabled inverted: hold=true sends false and hold=false
+     * sends true. holdAVCall passes its ishold here, so ishold=true disables video.
      */
-    public final boolean holdVideo(String callid, boolean unholded, boolean remote_hold)
+    public final boolean holdVideo(String callid, boolean hold, boolean holdUse)
     {
 
         try
         {
-            boolean islocalholded = true;
+            boolean enabled = true;
 
             String call_type = AppLogger.getCallType(callid);
 
@@ -1150,13 +1139,13 @@ public class CSCall
                 return false;
             }
 
-            if (unholded)
+            if (hold)
             {
-                islocalholded = false;
+                enabled = false;
             }
 
 
-            callManager.setVideoEnabled(call_type,islocalholded, callid, remote_hold);
+            callManager.setVideoEnabled(call_type,enabled, callid, holdUse);
 
 
             return true;
@@ -1173,12 +1162,12 @@ public class CSCall
      * Same inversion as holdVideo, for audio: holdAudio(id, true, ...) sends false to
      * setAudioEnabled.
      */
-    public final boolean holdAudio(String callid, boolean unholded, boolean remote_hold)
+    public final boolean holdAudio(String callid, boolean hold, boolean holdUse)
     {
 
         try
         {
-            boolean islocalholded = true;
+            boolean enabled = true;
 
             String call_type = AppLogger.getCallType(callid);
 
@@ -1187,13 +1176,13 @@ public class CSCall
                 return false;
             }
 
-            if (unholded)
+            if (hold)
             {
-                islocalholded = false;
+                enabled = false;
             }
 
 
-            callManager.setAudioEnabled(call_type,islocalholded, callid, remote_hold);
+            callManager.setAudioEnabled(call_type,enabled, callid, holdUse);
 
 
             return true;
@@ -1212,7 +1201,7 @@ public class CSCall
      * every other type signals E_VOICECALL. Where local media changes, signalling is sent only
      * after they succeed.
      */
-    public boolean holdAVCall(String type,  String callid,   boolean ishold)
+    public boolean holdAVCall(String remoteNumber,  String callid,   boolean ishold)
     {
         try
         {
@@ -1254,11 +1243,11 @@ public class CSCall
                 {
                     if (!calltype.equals("video"))
                     {
-                        callSignaler.sendHold(type, IamliveCommonClientServerMessage.callType.E_VOICECALL, callid, ishold);
+                        callSignaler.sendHold(remoteNumber, IamliveCommonClientServerMessage.callType.E_VOICECALL, callid, ishold);
                     }
                     else
                     {
-                        callSignaler.sendHold(type, IamliveCommonClientServerMessage.callType.E_VIDEOCALL, callid, ishold);
+                        callSignaler.sendHold(remoteNumber, IamliveCommonClientServerMessage.callType.E_VIDEOCALL, callid, ishold);
                     }
 
                     return true;
@@ -1277,12 +1266,12 @@ public class CSCall
                     if (!calltype.equals("video"))
                     {
 
-                        callSignaler.sendHold(type, IamliveCommonClientServerMessage.callType.E_VOICECALL, callid, ishold);
+                        callSignaler.sendHold(remoteNumber, IamliveCommonClientServerMessage.callType.E_VOICECALL, callid, ishold);
 
                     }
                     else
                     {
-                        callSignaler.sendHold(type, IamliveCommonClientServerMessage.callType.E_VIDEOCALL, callid, ishold);
+                        callSignaler.sendHold(remoteNumber, IamliveCommonClientServerMessage.callType.E_VIDEOCALL, callid, ishold);
 
                     }
 
@@ -1309,7 +1298,7 @@ public class CSCall
                         {
                             if (holdVideo(callid, ishold, true))
                             {
-                                callSignaler.sendHold(type, IamliveCommonClientServerMessage.callType.E_VIDEOCALL, callid, ishold);
+                                callSignaler.sendHold(remoteNumber, IamliveCommonClientServerMessage.callType.E_VIDEOCALL, callid, ishold);
 
                                 return true;
 
@@ -1329,7 +1318,7 @@ public class CSCall
                     {
                         if (holdAudio(callid, ishold, true))
                         {
-                            callSignaler.sendHold(type,IamliveCommonClientServerMessage.callType.E_VOICECALL, callid, ishold);
+                            callSignaler.sendHold(remoteNumber,IamliveCommonClientServerMessage.callType.E_VOICECALL, callid, ishold);
 
                             return true;
                         }
@@ -1351,7 +1340,7 @@ public class CSCall
                     {
                         if (holdVideo(callid, ishold,true))
                         {
-                            callSignaler.sendHold(type,IamliveCommonClientServerMessage.callType.E_VIDEOCALL, callid, ishold);
+                            callSignaler.sendHold(remoteNumber,IamliveCommonClientServerMessage.callType.E_VIDEOCALL, callid, ishold);
 
                             return true;
 
@@ -1371,7 +1360,7 @@ public class CSCall
                 {
                     if (holdAudio(callid, ishold, true))
                     {
-                        callSignaler.sendHold(type ,IamliveCommonClientServerMessage.callType.E_VOICECALL, callid, ishold);
+                        callSignaler.sendHold(remoteNumber ,IamliveCommonClientServerMessage.callType.E_VOICECALL, callid, ishold);
                         return true;
                     }
                     else
@@ -1413,11 +1402,11 @@ public class CSCall
     /**
      * Exceptions are swallowed without logging, so a failed end is invisible to the caller.
      */
-    public void endVoiceCall(String type, String callid, int shouldnotifyuser, String message)
+    public void endVoiceCall(String remoteNumber, String callid, int status, String reason)
     {
         try
         {
-            callManager.endCall("audio", type, callid, shouldnotifyuser, message);
+            callManager.endCall("audio", remoteNumber, callid, status, reason);
 
         }
         catch (Exception ex)
@@ -1428,11 +1417,11 @@ public class CSCall
     /**
      * Same as endVoiceCall with media "video"; failures are swallowed silently.
      */
-    public void endVideoCall(String type, String callid, int shouldnotifyuser,  String message)
+    public void endVideoCall(String remoteNumber, String callid, int status,  String reason)
     {
         try
         {
-            callManager.endCall("video", type, callid, shouldnotifyuser, message);
+            callManager.endCall("video", remoteNumber, callid, status, reason);
         }
         catch (Exception ex)
         {
@@ -1440,20 +1429,20 @@ public class CSCall
     }
 
     /**
-     * Ends with shouldnotifyuser 0 and an empty message, forwarding endtype unchanged. A null
-     * endtype throws on contains and is swallowed.
+     * Ends with status 0 and an empty reason, forwarding remoteNumber unchanged. A null
+     * remoteNumber throws on contains and is swallowed.
      */
-    public void endPstnCall(String endtype, String callid)
+    public void endPstnCall(String remoteNumber, String callid)
     {
         try
         {
-            if ( endtype.contains("+") )
+            if ( remoteNumber.contains("+") )
             {
-                callManager.endCall("pstn", endtype, callid, 0, "");
+                callManager.endCall("pstn", remoteNumber, callid, 0, "");
             }
             else
             {
-                callManager.endCall("pstn", endtype, callid, 0, "");
+                callManager.endCall("pstn", remoteNumber, callid, 0, "");
 
             }
         }
