@@ -17,6 +17,8 @@ import com.telvalin.mosipc5auto.utils.ContactMethodHelper;
 import com.telvalin.mosipc5auto.utils.MethodHelper;
 import com.telvalin.mosipc5auto.video.utils.Utils;
 
+import net.gotev.sipservice.SipService;
+
 import java.util.ArrayList;
 
 /**
@@ -85,7 +87,7 @@ public class ConferenceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         } else {
             viewHolder.detailsView.setBackgroundResource(R.color.conference_screen_incall);
-            if (info.getCallState() == 5) {
+            if (info.getCallState() == SipService.CALL_STATE_CONFIRMED) {
                 viewHolder.statusText.setText("In Call");
                 viewHolder.nameText.setTextColor(context.getResources().getColor(R.color.call_status_color));
                 viewHolder.numberText.setTextColor(context.getResources().getColor(R.color.call_status_color));
