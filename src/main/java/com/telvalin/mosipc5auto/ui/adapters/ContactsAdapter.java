@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 import com.telvalin.mosipc5auto.R;
 import com.telvalin.mosipc5auto.model.ContactDetails;
+import com.telvalin.mosipc5auto.ui.AudioCallActivity;
 import com.telvalin.mosipc5auto.ui.ContactDetailsActivity;
 import com.telvalin.mosipc5auto.utils.Constants;
 import com.telvalin.mosipc5auto.utils.ImageDownloaderTask;
@@ -103,7 +104,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 intent.putExtra(Constants.INTENT_CONTACT_DETAILS_NUMBER, contact.getContactNumber());
                 intent.putExtra(Constants.INTENT_CONTACT_SEPARATION, activityMode);
                 if (activityMode == 1) {
-                    ((Activity) mContext).startActivityForResult(intent, 222);
+                    ((Activity) mContext).startActivityForResult(intent, AudioCallActivity.ADD_CALL_REQUEST_CODE);
                 } else {
                     mContext.startActivity(intent);
                 }
