@@ -193,7 +193,7 @@ public class GroupChatAdvancedAdapter extends RecyclerView.Adapter<RecyclerView.
     }
 
     /**
-     * Reads the duration tag of a local file path and formats it with formateMilliSeccond. An
+     * Reads the duration tag of a local file path and formats it with formatMilliseconds. An
      * unreadable file or a missing tag gives "00:00".
      */
     public final String getAudioDuration(String uriOfFile){
@@ -202,7 +202,7 @@ public class GroupChatAdvancedAdapter extends RecyclerView.Adapter<RecyclerView.
             try{
                 metaRetriever.setDataSource(uriOfFile);
                 String duration = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                return formateMilliSeccond(Long.parseLong(duration));
+                return formatMilliseconds(Long.parseLong(duration));
             }finally {
                 metaRetriever.release();
             }
@@ -1089,7 +1089,7 @@ public class GroupChatAdvancedAdapter extends RecyclerView.Adapter<RecyclerView.
      * gives "01:05". Hours appear only when non-zero and are not padded. Minutes stay in 0–59
      * because whole hours are removed first.
      */
-    public static  String formateMilliSeccond(long milliSeconds) {
+    public static  String formatMilliseconds(long milliSeconds) {
         String finalTimerString = "";
         try {
             int hours = (int) (milliSeconds / (1000 * 60 * 60));
@@ -1631,7 +1631,7 @@ public class GroupChatAdvancedAdapter extends RecyclerView.Adapter<RecyclerView.
                                 ((MyViewHolder2) holder).audioPauseButton.setVisibility(View.VISIBLE);
                                 if(mediaPlayer!=null){
                                     ((MyViewHolder2) holder).audioSeekBar.setProgress(mediaPlayer.getCurrentPosition());
-                                    ((MyViewHolder2) holder).audioLength.setText(formateMilliSeccond(mediaPlayer.getCurrentPosition())+"/"+getAudioDuration(uploadfilepath));
+                                    viewHolder.audioLength.setText(formatMilliseconds(mediaPlayer.getCurrentPosition())+"/"+getAudioDuration(uploadfilepath));
                                 }
 
                             }else{
@@ -1976,7 +1976,7 @@ public class GroupChatAdvancedAdapter extends RecyclerView.Adapter<RecyclerView.
                                 ((MyViewHolder4) holder).audioPauseButton.setVisibility(View.VISIBLE);
                                 if(mediaPlayer!=null){
                                     ((MyViewHolder4) holder).audioSeekBar.setProgress(mediaPlayer.getCurrentPosition());
-                                    ((MyViewHolder4) holder).audioLength.setText(formateMilliSeccond(mediaPlayer.getCurrentPosition())+"/"+getAudioDuration(uploadfilepath));
+                                    viewHolder.audioLength.setText(formatMilliseconds(mediaPlayer.getCurrentPosition())+"/"+getAudioDuration(uploadfilepath));
                                 }
 
                             }else{
@@ -2263,7 +2263,7 @@ public class GroupChatAdvancedAdapter extends RecyclerView.Adapter<RecyclerView.
                                 ((MyViewHolder5) holder).audioPauseButton.setVisibility(View.VISIBLE);
                                 if(mediaPlayer!=null){
                                     ((MyViewHolder5) holder).audioSeekBar.setProgress(mediaPlayer.getCurrentPosition());
-                                    ((MyViewHolder5) holder).audioLength.setText(formateMilliSeccond(mediaPlayer.getCurrentPosition())+"/"+getAudioDuration(uploadfilepath));
+                                    viewHolder.audioLength.setText(formatMilliseconds(mediaPlayer.getCurrentPosition())+"/"+getAudioDuration(uploadfilepath));
                                 }
 
                             }else{
