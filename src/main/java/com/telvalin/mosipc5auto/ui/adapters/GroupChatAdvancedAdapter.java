@@ -1030,7 +1030,7 @@ public class GroupChatAdvancedAdapter extends RecyclerView.Adapter<RecyclerView.
             case 2:
             {
                 MyViewHolder2 viewHolder = (MyViewHolder2) holder;
-                Glide.with(context).clear(((MyViewHolder2) viewHolder).sentImageView);
+                Glide.with(context).clear(viewHolder.sentImageView);
             }
             break;
             case 3:
@@ -1041,7 +1041,7 @@ public class GroupChatAdvancedAdapter extends RecyclerView.Adapter<RecyclerView.
             case 4:
             {
                 MyViewHolder4 viewHolder = (MyViewHolder4) holder;
-                Glide.with(context).clear(((MyViewHolder4) viewHolder).receiveImageView);
+                Glide.with(context).clear(viewHolder.receiveImageView);
             }
             break;
             case 6:
@@ -1052,7 +1052,7 @@ public class GroupChatAdvancedAdapter extends RecyclerView.Adapter<RecyclerView.
             case 5:
             {
                 MyViewHolder5 viewHolder = (MyViewHolder5) holder;
-                Glide.with(context).clear(((MyViewHolder5) viewHolder).sentImageView);
+                Glide.with(context).clear(viewHolder.sentImageView);
             }
             break;
         }
