@@ -149,14 +149,11 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             // in-memory list and the broadcast are skipped.
                             DBHandler.getInstance(context).deleteCallLog(contactNumber);
 
-                            String countMessage = "Total call log count: " + callLogs.size();
-
 
                             // Drops the matching entries from the shown list so it matches the
                             // database without reloading it.
                             for (int i = callLogs.size() - 1; i >= 0; i--) {
                                 if (callLogs.get(i).getContactNumber().equals(contactNumber)) {
-                                    String removedMessage = "Removed call log: " + contactNumber;
                                     callLogs.remove(i);
                                 }
                             }
@@ -237,13 +234,9 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (callLog.getLogtype().contains("app")) {
                 viewHolder.contactNumberText.setText(callLog.getContactNumber());
                 viewHolder.contactNameText.setText(Html.fromHtml(TextUtils.htmlEncode(callLog.getContactName()) + tempCount));
-
-                String temp = "getView:SS " + callLog.getCount();
             } else {
                 viewHolder.contactNumberText.setText(callLog.getContactNumber());
                 viewHolder.contactNameText.setText(Html.fromHtml(TextUtils.htmlEncode(callLog.getContactName()) + tempCount));
-
-                String temp = "getView:SS " + callLog.getCount();
             }
 
             // While a search is active, the matching part of the number is highlighted.
@@ -256,13 +249,10 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
         } else {
             if (Constants.CONTACTS_SEARCH_TEXT.length() > 0) {
-                String temp = "===" + callLog.getContactNumber();
                 if (callLog.getLogtype().contains("app")) {
                     viewHolder.contactNameText.setText(MethodHelper.highlightText(Constants.CONTACTS_SEARCH_TEXT, callLog.getContactNumber(), context));
-                    temp = "getView: " + callLog.getCount();
                 } else {
                     viewHolder.contactNameText.setText(MethodHelper.highlightText(Constants.CONTACTS_SEARCH_TEXT, callLog.getContactNumber(), context));
-                    temp = "getView: " + callLog.getCount();
                 }
             }
 
@@ -271,11 +261,9 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (callLog.getLogtype().contains("app")) {
                 viewHolder.contactNumberText.setText(R.string.unknown);
                 viewHolder.contactNameText.setText(Html.fromHtml(TextUtils.htmlEncode(callLog.getContactNumber()) + tempCount));
-                String temp = "getView: " + callLog.getCount();
             } else {
                 viewHolder.contactNumberText.setText(R.string.unknown);
                 viewHolder.contactNameText.setText(Html.fromHtml(TextUtils.htmlEncode(callLog.getContactNumber()) + tempCount));
-                String temp = "getView: " + callLog.getCount();
             }
         }
 
@@ -283,9 +271,6 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (callLog.getLogtype().equals("app")) {
             viewHolder.timestampText.setText(MethodHelper.getDateForCallLogs(callLog.getTimeStamp(), context));
         } else {
-            long sec = callLog.getTimeStamp() / 60;
-            long insec = callLog.getTimeStamp() % 60;
-            String temp1 = sec + ":" + insec;
             viewHolder.timestampText.setText(MethodHelper.getDateForCallLogs1(callLog.getTimeStamp(), context));
         }
 

@@ -71,7 +71,6 @@ public class CallLogDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
 
         preferenceProvider.setStringValue("lastdialnumber", number);
-        String mediaTypeMessage = "media Type: " + mediaType;
     }
 
     @NonNull
@@ -87,7 +86,6 @@ public class CallLogDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         CallLogDetailsViewHolder viewHolder = (CallLogDetailsViewHolder) holder;
         CallLogDetails callLog = callLogs.get(position);
 
-        String timestampMessage = "timestamp in millis: " + callLog.getTimeStamp();
         // Shown as date and time joined by a comma, for example "Jan 5, 10:42", both built from
         // the same timestamp.
         viewHolder.timestampText.setText(MethodHelper.getDateForRecords(callLog.getTimeStamp()) + ", "

@@ -120,8 +120,6 @@ public class CallLogListAdapter extends PagedListAdapter<CallLogItem, RecyclerVi
             binding.calllogcontactname.setSelected(true);
             binding.calllogcontactnumber.setSelected(true);
             binding.calllogtimestamp.setText(MethodHelper.getDateForCallLogs(data.getCallDate(), context));
-            String timeLog = "bindView:" + "Time " + MethodHelper.getDateForCallLogs(data.getCallDate(), itemView.getContext());
-            String countLog = "bindView:" + "Count " + data.getCount();
             // A null or empty name puts the number on the name line and the "unknown" string on
             // the number line.
             if (data.getContactName() == null || data.getContactName().length() <= 0) {
@@ -135,7 +133,6 @@ public class CallLogListAdapter extends PagedListAdapter<CallLogItem, RecyclerVi
             // type. 4 shows its label and no icon. Other values change neither view.
             switch (data.getDirection()) {
                 case 1:
-                    String outgoingLog = "bindView: " + data.getDirection();
                     binding.calllogcalltypetv.setText(R.string.call_type_outgoing);
                     if (data.getMediaType() == Constants.MEDIA_TYPE_AUDIO) {
                         binding.calllogcalltypeimg.setBackgroundResource(R.drawable.ic_outgoing_call);
@@ -144,7 +141,6 @@ public class CallLogListAdapter extends PagedListAdapter<CallLogItem, RecyclerVi
                     }
                     break;
                 case 2:
-                    String incomingLog = "bindView: " + data.getDirection();
                     binding.calllogcalltypetv.setText(R.string.call_type_incoming);
                     if (data.getMediaType() == Constants.MEDIA_TYPE_AUDIO) {
                         binding.calllogcalltypeimg.setBackgroundResource(R.drawable.ic_incoming_call);
@@ -153,7 +149,6 @@ public class CallLogListAdapter extends PagedListAdapter<CallLogItem, RecyclerVi
                     }
                     break;
                 case 3:
-                    String missedLog = "bindView: " + data.getDirection();
                     binding.calllogcalltypetv.setText(R.string.call_type_missed);
                     if (data.getMediaType() == Constants.MEDIA_TYPE_AUDIO) {
                         binding.calllogcalltypeimg.setBackgroundResource(R.drawable.ic_missed_call);

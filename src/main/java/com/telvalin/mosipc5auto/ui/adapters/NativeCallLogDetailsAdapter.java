@@ -62,7 +62,6 @@ public class NativeCallLogDetailsAdapter extends RecyclerView.Adapter<RecyclerVi
         // directions: 1 outgoing, 2 incoming, 3 missed, 4 rejected
         switch (item.getDirection()) {
             case 2:
-                String incomingMessage = "bindView: " + item.getDirection();
                 viewHolder.callTypeText.setText(R.string.call_type_incoming);
 
                 if (item.getMediaType() == Constants.MEDIA_TYPE_AUDIO) {
@@ -72,7 +71,6 @@ public class NativeCallLogDetailsAdapter extends RecyclerView.Adapter<RecyclerVi
                 }
                 break;
             case 1:
-                String outgoingMessage = "bindView: " + item.getDirection();
                 viewHolder.callTypeText.setText(R.string.call_type_outgoing);
                 if (item.getMediaType() == Constants.MEDIA_TYPE_AUDIO) {
                     viewHolder.callTypeIcon.setBackgroundResource(R.drawable.ic_outgoing_call);
@@ -81,7 +79,6 @@ public class NativeCallLogDetailsAdapter extends RecyclerView.Adapter<RecyclerVi
                 }
                 break;
             case 3:
-                String missedMessage = "bindView: " + item.getDirection();
                 viewHolder.callTypeText.setText(R.string.call_type_missed);
                 if (item.getMediaType() == Constants.MEDIA_TYPE_AUDIO)   {
                     viewHolder.callTypeIcon.setBackgroundResource(R.drawable.ic_missed_call);
@@ -155,7 +152,6 @@ public class NativeCallLogDetailsAdapter extends RecyclerView.Adapter<RecyclerVi
 
         // Reached only on the 911 path or after a call that did not return the error code.
         preferenceProvider.setStringValue("lastdialnumber", businessNumber);
-        String message = "media Type: " + mediaType;
     }
 
     public class CallLogDetailsViewHolder extends RecyclerView.ViewHolder {
