@@ -133,9 +133,6 @@ public class ManageGroupAppContactsAdapter extends BaseAdapter {
                 profileCur.close();
             }
 
-            String temp = "number " + number + " role " + grprole + " name " + nam;
-
-
             holder.nameText.setText(nam);
             ImageView iv = holder.avatar;
             // picId and contactId can still be "" here. The task then falls back to the

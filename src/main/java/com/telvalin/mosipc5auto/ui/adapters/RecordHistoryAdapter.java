@@ -101,7 +101,6 @@ public class RecordHistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
             // A non-numeric duration is treated as already colon-separated, e.g. "3:15" becomes "3
             // min 15 sec"; one without a colon, e.g. "", is shown as it is.
             String duration = recordingBean.getDuration();
-            String dur = "Duration is "+duration;
             String[] arr = duration.split(":");
             if (arr.length > 1) {
                 String min = arr[0];
@@ -143,7 +142,6 @@ public class RecordHistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
                     // The path is read back from the bound view, so it matches the item currently
                     // shown in this row.
                     String path = viewHolder.pathView.getText().toString();
-                    String msg = "Media File Path "+path;
                     showPlayerDialog(path,viewHolder.recordsNumberView.getText().toString());
                 }catch (Exception exc){
                     Toast.makeText(context,"Unable to play",Toast.LENGTH_LONG).show();
@@ -231,7 +229,6 @@ public class RecordHistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
      */
     public void pauseMediaPlayer(){
         if(mediaPlayer != null) {
-            String msg = "playPauseMediaPlayer called, is playing: "+mediaPlayer.isPlaying();
             if(mediaPlayer.isPlaying()){
                 mediaPlayer.pause();
                 playPauseImage.setBackgroundResource(R.drawable.ic_play_arrow_black);
@@ -240,7 +237,6 @@ public class RecordHistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
     public void playPauseMediaPlayer(){
         if(mediaPlayer != null) {
-            String msg = "playPauseMediaPlayer called, is playing: "+mediaPlayer.isPlaying();
             if(mediaPlayer.isPlaying()){
                 mediaPlayer.pause();
                 playPauseImage.setBackgroundResource(R.drawable.ic_play_arrow_black);
@@ -278,7 +274,6 @@ public class RecordHistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
         } else {
             uri = Uri.fromFile(new File(path));
         }
-        Uri myUri = Uri.parse(path);
         try {
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
