@@ -51,19 +51,19 @@ public class MultiSelectionAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             final ContactDetails details = contacts.get(position);
             viewHolder.selectionIcon.setVisibility(View.VISIBLE);
             viewHolder.nameText.setText(details.getContactName());
-            String name= "";
+            String displayNumber= "";
             // Only the part before the first '@' is shown. For example, "42@host" shows "42".
             if(details.getContactNumber().contains("@"))
             {
                 String s = details.getContactNumber();
 
                 String[] parts = s.split("@");
-                name = parts[0];
+                displayNumber = parts[0];
 
             }else {
-                name = details.getContactNumber();
+                displayNumber = details.getContactNumber();
             }
-            viewHolder.numberText.setText(name);
+            viewHolder.numberText.setText(displayNumber);
             // The placeholder avatar follows the row index, not the contact.
             viewHolder.avatarView.setImageResource((Utils.getContactAvathar(position)));
 
