@@ -123,7 +123,7 @@ public class NativeCallLogDetailsAdapter extends RecyclerView.Adapter<RecyclerVi
      */
     public long lastCallTime = 0;
 
-    public void makeCall(String businessNumber, int mediaType) {
+    public void makeCall(String number, int mediaType) {
          /*
          * Handle rapid call clicks
          */
@@ -136,22 +136,22 @@ public class NativeCallLogDetailsAdapter extends RecyclerView.Adapter<RecyclerVi
         lastCallTime = SystemClock.elapsedRealtime();
 
         PreferenceProvider preferenceProvider = new PreferenceProvider(context);
-        int outCallNumber;
+        int status;
 
         // "911" shows an alert instead of dialling directly, and it is still stored as the last
         // dialled number.
-        if (businessNumber.equalsIgnoreCase("911")) {
-            SipMethodHelper.showAlert(context, preferenceProvider, businessNumber, mediaType);
+        if (number.equalsIgnoreCase("911")) {
+            SipMethodHelper.showAlert(context, preferenceProvider, number, mediaType);
         } else {
-            outCallNumber = SipMethodHelper.makeCall(context, preferenceProvider, businessNumber, mediaType);
-            if (outCallNumber == SipConstants.MAKE_CALL_ERROR_CODE) {
+            status = SipMethodHelper.makeCall(context, preferenceProvider, number, mediaType);
+            if (status == SipConstants.MAKE_CALL_ERROR_CODE) {
                 // A failed call leaves the last dialled number unchanged.
                 return;
             }
         }
 
         // Reached only on the 911 path or after a call that did not return the error code.
-        preferenceProvider.setStringValue("lastdialnumber", businessNumber);
+        preferenceProvider.setStringValue("lastdialnumber", number);
     }
 
     public class CallLogDetailsViewHolder extends RecyclerView.ViewHolder {
