@@ -91,12 +91,12 @@ public class RecordHistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
         try {
             // Duration is parsed as whole seconds and formatted as "mm:ss", or "h:mm:ss" from an
             // hour up; the last two fields are labelled as minutes and seconds.
-            String durationSringFormat = MethodHelper.convertSecondsToHMmSs(Long.parseLong(recordingBean.getDuration()));
-            String[] arr = durationSringFormat.split(":");
+            String durationText = MethodHelper.convertSecondsToHMmSs(Long.parseLong(recordingBean.getDuration()));
+            String[] arr = durationText.split(":");
             String min = arr[arr.length - 2];
             String sec = arr[arr.length - 1];
-            durationSringFormat = (arr.length > 2 ? arr[0] + " Hr " : "") + min + " Min " + sec + " Sec";
-            viewHolder.durationView.setText(durationSringFormat);
+            durationText = (arr.length > 2 ? arr[0] + " Hr " : "") + min + " Min " + sec + " Sec";
+            viewHolder.durationView.setText(durationText);
         }catch (Exception exc){
             // A non-numeric duration is treated as already colon-separated, e.g. "3:15" becomes "3
             // min 15 sec"; one without a colon, e.g. "", is shown as it is.
