@@ -45,8 +45,7 @@ public class ShowCallListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.show_call_list_layout, parent, false);
-        CallItemViewHolder groupItemViewHolder = new CallItemViewHolder(v, parent.getContext());
-        return groupItemViewHolder;
+        return new CallItemViewHolder(v, parent.getContext());
     }
 
     @Override
