@@ -62,7 +62,6 @@ public class NativeCallLogDetailsAdapter extends RecyclerView.Adapter<RecyclerVi
         // directions: 1 outgoing, 2 incoming, 3 missed, 4 rejected
         switch (item.getDirection()) {
             case 2:
-                String incomingMessage = "bindView: " + item.getDirection();
                 viewHolder.callTypeText.setText(R.string.call_type_incoming);
 
                 if (item.getMediaType() == Constants.MEDIA_TYPE_AUDIO) {
@@ -72,7 +71,6 @@ public class NativeCallLogDetailsAdapter extends RecyclerView.Adapter<RecyclerVi
                 }
                 break;
             case 1:
-                String outgoingMessage = "bindView: " + item.getDirection();
                 viewHolder.callTypeText.setText(R.string.call_type_outgoing);
                 if (item.getMediaType() == Constants.MEDIA_TYPE_AUDIO) {
                     viewHolder.callTypeIcon.setBackgroundResource(R.drawable.ic_outgoing_call);
@@ -81,7 +79,6 @@ public class NativeCallLogDetailsAdapter extends RecyclerView.Adapter<RecyclerVi
                 }
                 break;
             case 3:
-                String missedMessage = "bindView: " + item.getDirection();
                 viewHolder.callTypeText.setText(R.string.call_type_missed);
                 if (item.getMediaType() == Constants.MEDIA_TYPE_AUDIO)   {
                     viewHolder.callTypeIcon.setBackgroundResource(R.drawable.ic_missed_call);
@@ -126,7 +123,7 @@ public class NativeCallLogDetailsAdapter extends RecyclerView.Adapter<RecyclerVi
      */
     public long lastCallTime = 0;
 
-    public void makeCall(String businessNumber, int mediaType) {
+    public void makeCall(String number, int mediaType) {
          /*
          * Handle rapid call clicks
          */
@@ -139,23 +136,22 @@ public class NativeCallLogDetailsAdapter extends RecyclerView.Adapter<RecyclerVi
         lastCallTime = SystemClock.elapsedRealtime();
 
         PreferenceProvider preferenceProvider = new PreferenceProvider(context);
-        int outCallNumber;
+        int status;
 
         // "911" shows an alert instead of dialling directly, and it is still stored as the last
         // dialled number.
-        if (businessNumber.equalsIgnoreCase("911")) {
-            SipMethodHelper.showAlert(context, preferenceProvider, businessNumber, mediaType);
+        if (number.equalsIgnoreCase("911")) {
+            SipMethodHelper.showAlert(context, preferenceProvider, number, mediaType);
         } else {
-            outCallNumber = SipMethodHelper.makeCall(context, preferenceProvider, businessNumber, mediaType);
-            if (outCallNumber == SipConstants.MAKE_CALL_ERROR_CODE) {
+            status = SipMethodHelper.makeCall(context, preferenceProvider, number, mediaType);
+            if (status == SipConstants.MAKE_CALL_ERROR_CODE) {
                 // A failed call leaves the last dialled number unchanged.
                 return;
             }
         }
 
         // Reached only on the 911 path or after a call that did not return the error code.
-        preferenceProvider.setStringValue("lastdialnumber", businessNumber);
-        String message = "media Type: " + mediaType;
+        preferenceProvider.setStringValue("lastdialnumber", number);
     }
 
     public class CallLogDetailsViewHolder extends RecyclerView.ViewHolder {

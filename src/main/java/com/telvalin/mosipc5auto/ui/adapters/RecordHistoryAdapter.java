@@ -91,17 +91,16 @@ public class RecordHistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
         try {
             // Duration is parsed as whole seconds and formatted as "mm:ss", or "h:mm:ss" from an
             // hour up; the last two fields are labelled as minutes and seconds.
-            String durationSringFormat = MethodHelper.convertSecondsToHMmSs(Long.parseLong(recordingBean.getDuration()));
-            String[] arr = durationSringFormat.split(":");
+            String durationText = MethodHelper.convertSecondsToHMmSs(Long.parseLong(recordingBean.getDuration()));
+            String[] arr = durationText.split(":");
             String min = arr[arr.length - 2];
             String sec = arr[arr.length - 1];
-            durationSringFormat = (arr.length > 2 ? arr[0] + " Hr " : "") + min + " Min " + sec + " Sec";
-            viewHolder.durationView.setText(durationSringFormat);
+            durationText = (arr.length > 2 ? arr[0] + " Hr " : "") + min + " Min " + sec + " Sec";
+            viewHolder.durationView.setText(durationText);
         }catch (Exception exc){
             // A non-numeric duration is treated as already colon-separated, e.g. "3:15" becomes "3
             // min 15 sec"; one without a colon, e.g. "", is shown as it is.
             String duration = recordingBean.getDuration();
-            String dur = "Duration is "+duration;
             String[] arr = duration.split(":");
             if (arr.length > 1) {
                 String min = arr[0];
@@ -143,7 +142,6 @@ public class RecordHistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
                     // The path is read back from the bound view, so it matches the item currently
                     // shown in this row.
                     String path = viewHolder.pathView.getText().toString();
-                    String msg = "Media File Path "+path;
                     showPlayerDialog(path,viewHolder.recordsNumberView.getText().toString());
                 }catch (Exception exc){
                     Toast.makeText(context,"Unable to play",Toast.LENGTH_LONG).show();
@@ -231,7 +229,6 @@ public class RecordHistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
      */
     public void pauseMediaPlayer(){
         if(mediaPlayer != null) {
-            String msg = "playPauseMediaPlayer called, is playing: "+mediaPlayer.isPlaying();
             if(mediaPlayer.isPlaying()){
                 mediaPlayer.pause();
                 playPauseImage.setBackgroundResource(R.drawable.ic_play_arrow_black);
@@ -240,7 +237,6 @@ public class RecordHistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
     public void playPauseMediaPlayer(){
         if(mediaPlayer != null) {
-            String msg = "playPauseMediaPlayer called, is playing: "+mediaPlayer.isPlaying();
             if(mediaPlayer.isPlaying()){
                 mediaPlayer.pause();
                 playPauseImage.setBackgroundResource(R.drawable.ic_play_arrow_black);
@@ -278,7 +274,6 @@ public class RecordHistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
         } else {
             uri = Uri.fromFile(new File(path));
         }
-        Uri myUri = Uri.parse(path);
         try {
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
