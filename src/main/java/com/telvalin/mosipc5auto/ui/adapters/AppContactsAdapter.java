@@ -23,7 +23,6 @@ import com.ca.wrapper.CSDataProvider;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 import com.telvalin.mosipc5auto.R;
 import com.telvalin.mosipc5auto.model.ContactDetails;
-import com.telvalin.mosipc5auto.ui.AudioCallActivity;
 import com.telvalin.mosipc5auto.ui.GroupChatAdvancedActivity;
 import com.telvalin.mosipc5auto.ui.NewContactDetailsActivity;
 import com.telvalin.mosipc5auto.utils.Constants;
@@ -151,13 +150,13 @@ public class AppContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         // In mode 1 the caller expects a result under request code 222. Other
                         // modes start the screen without asking for a result.
                         if(getActivityMode(AppContactsAdapter.this)==1){
-                            ((Activity) getContext(AppContactsAdapter.this)).startActivityForResult(intent, AudioCallActivity.ADD_CALL_REQUEST_CODE, options.toBundle());
+                            ((Activity) getContext(AppContactsAdapter.this)).startActivityForResult(intent, 222, options.toBundle());
                         }else{
                             getContext(AppContactsAdapter.this).startActivity(intent, options.toBundle());
                         }
                     } else {
                         if(getActivityMode(AppContactsAdapter.this)==1){
-                            ((Activity) getContext(AppContactsAdapter.this)).startActivityForResult(intent,AudioCallActivity.ADD_CALL_REQUEST_CODE);
+                            ((Activity) getContext(AppContactsAdapter.this)).startActivityForResult(intent,222);
                         }else {
                             getContext(AppContactsAdapter.this).startActivity(intent);
                         }

@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 import com.telvalin.mosipc5auto.R;
 import com.telvalin.mosipc5auto.model.ContactDetails;
-import com.telvalin.mosipc5auto.ui.AudioCallActivity;
 import com.telvalin.mosipc5auto.ui.ContactDetailsActivity;
 import com.telvalin.mosipc5auto.utils.Constants;
 import com.telvalin.mosipc5auto.utils.ImageDownloaderTask;
@@ -104,7 +103,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 intent.putExtra(Constants.INTENT_CONTACT_DETAILS_NUMBER, contact.getContactNumber());
                 intent.putExtra(Constants.INTENT_CONTACT_SEPARATION, activityMode);
                 if (activityMode == 1) {
-                    ((Activity) mContext).startActivityForResult(intent, AudioCallActivity.ADD_CALL_REQUEST_CODE);
+                    ((Activity) mContext).startActivityForResult(intent, 222);
                 } else {
                     mContext.startActivity(intent);
                 }
