@@ -35,7 +35,7 @@ import com.telvalin.mosipc5auto.chat.utils.ChatMethodHelper;
 import com.telvalin.mosipc5auto.db.DBHandler;
 import com.telvalin.mosipc5auto.foregroundservices.ForeGroundChatService;
 import com.telvalin.mosipc5auto.foregroundservices.ForeGroundServiceApis;
-import com.telvalin.mosipc5auto.model.ChatFtNotificationModel;
+import com.telvalin.mosipc5auto.model.ChatFtNotifiationModel;
 import com.telvalin.mosipc5auto.model.ContactDetails;
 import com.telvalin.mosipc5auto.services.RingtoneService;
 import com.telvalin.mosipc5auto.ui.adapters.GroupChatAdvancedAdapter;
@@ -355,9 +355,9 @@ public class MosipC5AutoApp extends App implements Application.ActivityLifecycle
      * description ends up as the last row's line. Example: 3 pending rows give a list of 3, and
      * the description is the third. With no rows, isempty is true and no list is set.
      */
-    public ChatFtNotificationModel getNotificationData() {
+    public ChatFtNotifiationModel getNotificationData() {
 
-        ChatFtNotificationModel chatFtObject = new ChatFtNotificationModel();
+        ChatFtNotifiationModel chatFtObject = new ChatFtNotifiationModel();
         ArrayList<String> notificationStrings = new ArrayList<>();
         try {
             Cursor cursor = CSDataProvider.getChatCursorForPendingUPnDownloads();
@@ -527,9 +527,9 @@ public class MosipC5AutoApp extends App implements Application.ActivityLifecycle
 
                     // The notification is rebuilt from the pending-transfer cursor, not from the
                     // event's own extras. An empty result stops the service.
-                    ChatFtNotificationModel chatFtNotificationModel = getNotificationData();
+                    ChatFtNotifiationModel chatFtNotifiationModel = getNotificationData();
 
-                    if (chatFtNotificationModel.getisEmpty()) {
+                    if (chatFtNotifiationModel.getisEmpty()) {
                         ForeGroundServiceApis foreGroundServiceApis = new ForeGroundServiceApis();
                         foreGroundServiceApis.stopChatService(getApplicationContext());
 
@@ -553,7 +553,7 @@ public class MosipC5AutoApp extends App implements Application.ActivityLifecycle
                                     //do not need to update notification
                                 } else {
                                     ForeGroundChatService foreGroundChatService = new ForeGroundChatService();
-                                    Notification notification = foreGroundChatService.buildNotification(getApplicationContext(), chatFtNotificationModel.getTitle(), chatFtNotificationModel.getDescription(), chatFtNotificationModel.getMessageList());
+                                    Notification notification = foreGroundChatService.buildNotification(getApplicationContext(), chatFtNotifiationModel.getTitle(), chatFtNotifiationModel.getDescription(), chatFtNotifiationModel.getMessageList());
                                     if (notification != null && getNotificationManager(MosipC5AutoApp.this)!= null) {
                                         // The fixed id 101 makes each post replace the same
                                         // notification instead of adding a new one.
@@ -564,7 +564,7 @@ public class MosipC5AutoApp extends App implements Application.ActivityLifecycle
                                 // If the service is not running yet, it is started with the
                                 // current title, description and list.
                                 ForeGroundServiceApis foreGroundServiceApis = new ForeGroundServiceApis();
-                                foreGroundServiceApis.startChatService(getApplicationContext(), chatFtNotificationModel.getTitle(), chatFtNotificationModel.getDescription(), chatFtNotificationModel.getMessageList());
+                                foreGroundServiceApis.startChatService(getApplicationContext(), chatFtNotifiationModel.getTitle(), chatFtNotifiationModel.getDescription(), chatFtNotifiationModel.getMessageList());
                             }
                         }
                     }

@@ -6,7 +6,7 @@ import java.util.ArrayList;
  * Content of the chat file-transfer notification: one line per pending upload or download.
  * isempty is true when nothing is pending.
  */
-public class ChatFtNotificationModel {
+public class ChatFtNotifiationModel {
     public boolean isempty = true;
     public String Title = "";
     public String Description = "";
