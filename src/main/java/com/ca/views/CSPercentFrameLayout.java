@@ -50,19 +50,19 @@ public class CSPercentFrameLayout extends FrameLayout {
     public static int mVdhtop;
     public static int mVdhleft;
 
-	public CSPercentFrameLayout(Context paramContext) {
-		super(paramContext);
+	public CSPercentFrameLayout(Context context) {
+		super(context);
 		this.percentHelper = new PercentLayoutHelper(this);
 	}
 
-	public CSPercentFrameLayout(Context paramContext, AttributeSet paramAttributeSet) {
-		super(paramContext, paramAttributeSet);
+	public CSPercentFrameLayout(Context context, AttributeSet attrs) {
+		super(context, attrs);
 		this.percentHelper = new PercentLayoutHelper(this);
 	}
 
-	public CSPercentFrameLayout(Context paramContext, AttributeSet paramAttributeSet,
-			int paramInt) {
-		super(paramContext, paramAttributeSet, paramInt);
+	public CSPercentFrameLayout(Context context, AttributeSet attrs,
+			int defStyleAttr) {
+		super(context, attrs, defStyleAttr);
 		this.percentHelper = new PercentLayoutHelper(this);
 
 
@@ -87,8 +87,8 @@ public class CSPercentFrameLayout extends FrameLayout {
 		return new CSPercentFrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 	}
 
-	public CSPercentFrameLayout.LayoutParams generateLayoutParams(AttributeSet paramAttributeSet) {
-		return new CSPercentFrameLayout.LayoutParams(getContext(), paramAttributeSet);
+	public CSPercentFrameLayout.LayoutParams generateLayoutParams(AttributeSet attrs) {
+		return new CSPercentFrameLayout.LayoutParams(getContext(), attrs);
 	}
 
     /**
@@ -96,7 +96,7 @@ public class CSPercentFrameLayout extends FrameLayout {
      * height 200 and edgeMargin 2, raw Y from 103 to 301 is a hit. Any exception, such as a null
      * localRender, yields false.
      */
-    public boolean isIndicatorTarget(MotionEvent paramMotionEvent) {
+    public boolean isIndicatorTarget(MotionEvent event) {
         try{
 
             boolean result =false;
@@ -105,10 +105,10 @@ public class CSPercentFrameLayout extends FrameLayout {
 
             int bottom = location[1] + localRender.getMeasuredHeight();
             int top = location[1] + edgeMargin;
-            int rawY = (int)paramMotionEvent.getRawY();
+            int rawY = (int)event.getRawY();
             int left = location[0] + edgeMargin;
             int right = location[0] + localRender.getMeasuredWidth() +edgeMargin;
-            int rawX = (int)paramMotionEvent.getRawX();
+            int rawX = (int)event.getRawX();
             if ((rawY > top) && (rawY < bottom +edgeMargin ) && (rawX > left) && (rawX < right)){
 
                 result = true;
@@ -150,9 +150,9 @@ public class CSPercentFrameLayout extends FrameLayout {
         return false;
     }
 
-	public void onLayout(boolean paramBoolean, int paramInt1, int paramInt2, int paramInt3,
-			int paramInt4) {
-		super.onLayout(paramBoolean, paramInt1, paramInt2, paramInt3, paramInt4);
+	public void onLayout(boolean changed, int left, int top, int right,
+			int bottom) {
+		super.onLayout(changed, left, top, right, bottom);
 		try {
 			// percentHelper rewrites child params during onMeasure. Restoring them after layout
 			// gives the next pass the original values.
@@ -164,15 +164,15 @@ public class CSPercentFrameLayout extends FrameLayout {
 		}
 	}
 
-	public void onMeasure(int paramInt1, int paramInt2) {
+	public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		try {
 			AppConfig.logger.info("RenderLayout: onMeasure called");
 			// Children must be adjusted before measuring. They are measured again if the helper
 			// reports a child came out too small.
-			this.percentHelper.adjustChildren(paramInt1, paramInt2);
-			super.onMeasure(paramInt1, paramInt2);
+			this.percentHelper.adjustChildren(widthMeasureSpec, heightMeasureSpec);
+			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 			if (this.percentHelper.handleMeasuredStateTooSmall()) {
-				super.onMeasure(paramInt1, paramInt2);
+				super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 			}
 		} catch (Exception exc) {
 			exc.printStackTrace();
@@ -199,20 +199,20 @@ public class CSPercentFrameLayout extends FrameLayout {
 	/**
 	 * A tap (almost no movement) on the local preview toggles the video call views.
 	 */
-	public boolean processTouchToswitchlayouts(MotionEvent paramMotionEvent) {
+	public boolean processTouchToswitchlayouts(MotionEvent event) {
 		try {
             // The action is compared without masking, so secondary-pointer events never match.
-            if (paramMotionEvent.getAction() == MotionEvent.ACTION_DOWN) {
-                downX = paramMotionEvent.getX();
-                downY = paramMotionEvent.getY();
-            } else if (paramMotionEvent.getAction() == MotionEvent.ACTION_UP) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                downX = event.getX();
+                downY = event.getY();
+            } else if (event.getAction() == MotionEvent.ACTION_UP) {
                 float tapSlop = 3.0F;
                 AppConfig.logger.info("RenderLayout: action up");
-                upX = paramMotionEvent.getX();
+                upX = event.getX();
                 float deltaX = upX -downX;
                 // Travel under 3 px both horizontally and vertically between down and up counts as
                 // a tap.
-                if (Math.abs(deltaX) < tapSlop && Math.abs(paramMotionEvent.getY() - downY) < tapSlop) {
+                if (Math.abs(deltaX) < tapSlop && Math.abs(event.getY() - downY) < tapSlop) {
                     AppConfig.logger.info("RenderLayout: action up onclick");
                     boolean result = false;
                     int[] location = new int[2];
@@ -223,10 +223,10 @@ public class CSPercentFrameLayout extends FrameLayout {
 
                     int bottom = location[1] + localRender.getMeasuredHeight();
                     int top = location[1] + edgeMargin;
-                    int rawY = (int) paramMotionEvent.getRawY();
+                    int rawY = (int) event.getRawY();
                     int left = location[0] + edgeMargin;
                     int right = location[0] + localRender.getMeasuredWidth() + edgeMargin;
-                    int rawX = (int) paramMotionEvent.getRawX();
+                    int rawX = (int) event.getRawX();
                     if ((rawY > top) && (rawY < bottom + edgeMargin) && (rawX > left) && (rawX < right)) {
 
                         result = true;
@@ -262,41 +262,41 @@ public class CSPercentFrameLayout extends FrameLayout {
 		 */
 		public PercentLayoutHelper.PercentLayoutInfo percentInfo;
 
-		public LayoutParams(Context paramContext, AttributeSet paramAttributeSet) {
-			super(paramContext, paramAttributeSet);
-			this.percentInfo = PercentLayoutHelper.getPercentLayoutInfo(paramContext,
-					paramAttributeSet);
+		public LayoutParams(Context context, AttributeSet attrs) {
+			super(context, attrs);
+			this.percentInfo = PercentLayoutHelper.getPercentLayoutInfo(context,
+					attrs);
 		}
 
-		public LayoutParams(android.view.ViewGroup.LayoutParams paramLayoutParams) {
+		public LayoutParams(android.view.ViewGroup.LayoutParams source) {
 
-			super(paramLayoutParams);
+			super(source);
 		}
 
-		public LayoutParams(MarginLayoutParams paramMarginLayoutParams) {
+		public LayoutParams(MarginLayoutParams source) {
 
-			super(paramMarginLayoutParams);
+			super(source);
 		}
 
-		public LayoutParams(FrameLayout.LayoutParams paramLayoutParams) {
+		public LayoutParams(FrameLayout.LayoutParams source) {
 			// The cast selects the MarginLayoutParams constructor so margins are copied. Gravity
 			// has to be copied separately.
-			super((ViewGroup.MarginLayoutParams) paramLayoutParams);
-			super.gravity = paramLayoutParams.gravity;
+			super((ViewGroup.MarginLayoutParams) source);
+			super.gravity = source.gravity;
 		}
 
-		public LayoutParams(int paramInt1, int paramInt2) {
-			super(paramInt1, paramInt2);
+		public LayoutParams(int width, int height) {
+			super(width, height);
 		}
 
-		public LayoutParams(int paramInt1, int paramInt2, int paramInt3) {
-			super(paramInt1, paramInt2, paramInt3);
+		public LayoutParams(int width, int height, int gravity) {
+			super(width, height, gravity);
 		}
 
-		public LayoutParams(CSPercentFrameLayout.LayoutParams paramLayoutParams) {
-			this ((FrameLayout.LayoutParams ) paramLayoutParams);
+		public LayoutParams(CSPercentFrameLayout.LayoutParams source) {
+			this ((FrameLayout.LayoutParams ) source);
 			// The percentInfo object is shared with the source params, not copied.
-			this.percentInfo = paramLayoutParams.percentInfo;
+			this.percentInfo = source.percentInfo;
 
 		}
 
@@ -308,9 +308,9 @@ public class CSPercentFrameLayout extends FrameLayout {
 			return this.percentInfo;
 		}
 
-		public void setBaseAttributes(TypedArray paramTypedArray, int paramInt1, int paramInt2) {
-			PercentLayoutHelper.fetchWidthAndHeight(this, paramTypedArray, paramInt1,
-					paramInt2);
+		public void setBaseAttributes(TypedArray typedArray, int widthAttr, int heightAttr) {
+			PercentLayoutHelper.fetchWidthAndHeight(this, typedArray, widthAttr,
+					heightAttr);
 		}
 	}
 
