@@ -22,10 +22,9 @@ import model.GroupUpdate;
 public class AppConfig {
 
     /**
-     * One logger, read under two names.
+     * The SDK's logger.
      */
     public static final Logger logger = LoggerFactory.getLogger("AppConfig");
-    public static final Logger log = logger;
 
     /**
      * The clock: the wall-clock time in milliseconds.

@@ -187,7 +187,7 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
                 }
 
             } else{
-                AppConfig.log.info("YES audioManager is null");
+                AppConfig.logger.info("YES audioManager is null");
 
             }
 
@@ -295,10 +295,10 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
                         preferedheight=p.heightPixels;
                     }
 
-                    AppConfig.log.info("My preferedwidth:" + preferedaudiocodec);
-                    AppConfig.log.info("My preferedheight:" + preferedvideocodec);
-                    AppConfig.log.info("My preferedwidth:" + preferedwidth);
-                    AppConfig.log.info("My preferedheight:" + preferedheight);
+                    AppConfig.logger.info("My preferedwidth:" + preferedaudiocodec);
+                    AppConfig.logger.info("My preferedheight:" + preferedvideocodec);
+                    AppConfig.logger.info("My preferedwidth:" + preferedwidth);
+                    AppConfig.logger.info("My preferedheight:" + preferedheight);
 
                     connectionParams = new PeerConnectionClient.PeerConnectionParameters(true, false, false, preferedwidth, preferedheight, 15, 1000, preferedvideocodec, true,false,16,preferedaudiocodec, false, false,false,false,false,false,true,false,false, true,null);
                     PeerConnectionFactory.Options options=new PeerConnectionFactory.Options();
@@ -317,8 +317,8 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
                         // dir>/<recordingFolder>/ScreenShare_<remoteNumber without '+'>_<callId>.
                         // For example, "+441234" and call "c1" give ScreenShare_441234_c1.
                         peerClient.startRecording(String.valueOf(CACommonService.appContext.getExternalFilesDir(null)) + File.separator + AppConfig.recordingFolder + File.separator + "ScreenShare_" + remoteNumber.replace("+", "") + "_" + callId, callId, "");
-                        AppConfig.log.info("Recording enabled:" + recordingEnabled);
-                        AppConfig.log.info("Recordings file path:" + String.valueOf(CACommonService.appContext.getExternalFilesDir(null)) + File.separator + AppConfig.recordingFolder + File.separator + "ScreenShare_" + remoteNumber.replace("+", "") + "_" + callId);
+                        AppConfig.logger.info("Recording enabled:" + recordingEnabled);
+                        AppConfig.logger.info("Recordings file path:" + String.valueOf(CACommonService.appContext.getExternalFilesDir(null)) + File.separator + AppConfig.recordingFolder + File.separator + "ScreenShare_" + remoteNumber.replace("+", "") + "_" + callId);
                     }
 
                     if (direction==true) {   // Outgoing
@@ -345,7 +345,7 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
                                     // the timer stops after the flush check.
                                     candidateHandler.removeCallbacks(candidateTimerTask);
                                     if(!candidatesFlushed){
-                                        AppConfig.log.info("setting candidates from timer");
+                                        AppConfig.logger.info("setting candidates from timer");
                                         candidatesFlushed=true;
                                         addPendingCandidates();
                                     }
@@ -486,7 +486,7 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
                         }
 
                         if(!candidatesToSend.isEmpty()) {
-                            AppConfig.log.info("Yes candidates sent after switching");
+                            AppConfig.logger.info("Yes candidates sent after switching");
                             if (incomingCall) {
                                 callSignaler.sendIceCandidates(remoteNumber, candidatesToSend, 0, String.valueOf(callId), iceMessagesToSend);
 
@@ -521,28 +521,28 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
                 // indexes during the scan.
                 List<IceCandidateRecord> toRemove = new ArrayList<IceCandidateRecord>();
 
-                AppConfig.log.info("CoreApis.incallicecandidates.size()"+AppConfig.incallCandidates.size());
+                AppConfig.logger.info("CoreApis.incallicecandidates.size()"+AppConfig.incallCandidates.size());
                 for(int i=0;i<AppConfig.incallCandidates.size();i++){
                     IceCandidateRecord icr = AppConfig.incallCandidates.get(i);
 
-                    AppConfig.log.info("CoreApis.incallicecandidates my callid:"+callId);
-                    AppConfig.log.info("CoreApis.incallicecandidates my ice callid:"+icr.getCallId());
-                    AppConfig.log.info("CoreApis.incallicecandidates my ice candidate:"+icr.getCandidate());
+                    AppConfig.logger.info("CoreApis.incallicecandidates my callid:"+callId);
+                    AppConfig.logger.info("CoreApis.incallicecandidates my ice callid:"+icr.getCallId());
+                    AppConfig.logger.info("CoreApis.incallicecandidates my ice candidate:"+icr.getCandidate());
                     if(icr.getCallId().equals(callId)==true){
-                        AppConfig.log.info("adding candidate:" + icr.getCandidate());
+                        AppConfig.logger.info("adding candidate:" + icr.getCandidate());
                         try {
 
-                            AppConfig.log.info("candidate being receieved:" + icr.getCandidate());
+                            AppConfig.logger.info("candidate being receieved:" + icr.getCandidate());
                             // Each record is JSON whose "ice" value, either an object or a string
                             // holding JSON, carries "candidate". getString turns either into text,
                             // which is parsed again. The candidate is added with an empty sdpMid
                             // and index 0.
                             JSONObject message = new JSONObject(icr.getCandidate());
                             String iceText = message.getString("ice");
-                            AppConfig.log.info("finalcandidate str1:" + iceText);
+                            AppConfig.logger.info("finalcandidate str1:" + iceText);
                             JSONObject ice = new JSONObject(iceText);
                             String finalcandidate = ice.getString("candidate");
-                            AppConfig.log.info("finalcandidate:" + finalcandidate);
+                            AppConfig.logger.info("finalcandidate:" + finalcandidate);
                             peerClient.addRemoteIceCandidate(new IceCandidate("", 0, finalcandidate));
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -553,12 +553,12 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
                     }
                 }
 
-                AppConfig.log.info("removing candidate size:"+toRemove.size());
+                AppConfig.logger.info("removing candidate size:"+toRemove.size());
                 for(IceCandidateRecord rem:toRemove){
                     AppConfig.incallCandidates.remove(rem);
                 }
                 toRemove.clear();
-                AppConfig.log.info("CoreApis.incallicecandidates.size() here:"+AppConfig.incallCandidates.size());
+                AppConfig.logger.info("CoreApis.incallicecandidates.size() here:"+AppConfig.incallCandidates.size());
             }
 
         } catch(Exception e){
@@ -572,7 +572,7 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
     public void onNetworkError(String event){
         try{
             if(event.equals(CSEvents.CSCLIENT_NETWORKERROR)){
-                AppConfig.log.info("CSCLIENT_NETWORKERROR receieved");
+                AppConfig.logger.info("CSCLIENT_NETWORKERROR receieved");
             }
         } catch(Exception e){
 
@@ -611,7 +611,7 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
         }
 
         try {
-            AppConfig.log.info("Yes closing reason:" + reason);
+            AppConfig.logger.info("Yes closing reason:" + reason);
             if(reason.equals("UserTerminated")){
                 // Only the "UserTerminated" reason passes true to close.
                 peerClient.close(callId,true);
@@ -639,8 +639,8 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
             // Whole seconds, rounded down: 65499 ms gives "65".
             String diff = String.valueOf((callEndTime - callStartTime) / 1000);
 
-            AppConfig.log.info("difference in sec duration:" + diff);
-            AppConfig.log.info("destinationnumbettocall:" + remoteNumber);
+            AppConfig.logger.info("difference in sec duration:" + diff);
+            AppConfig.logger.info("destinationnumbettocall:" + remoteNumber);
 
             // Connected calls record the time since callAnswerTime, so ringing is excluded.
             // Unconnected calls record "0".
@@ -721,7 +721,7 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
     public void toggleBluetooth(boolean useBluetooth) {
         try {
             if (peerClient != null && audioManager != null) {
-                AppConfig.log.info("AppRTCAudioManager toggleSpeaker: toggle:" + useBluetooth);
+                AppConfig.logger.info("AppRTCAudioManager toggleSpeaker: toggle:" + useBluetooth);
                 if (useBluetooth) {
                     bluetoothActive = true;
                     audioManager.selectAudioDevice(AppRTCAudioManager.AudioDevice.BLUETOOTH);
@@ -852,7 +852,7 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
     public void onLocalDescription(SessionDescription sdp) {
         try {
             localSdp = sdp.description;
-            AppConfig.log.info("local sdp created\n");
+            AppConfig.logger.info("local sdp created\n");
             // Rewrites the default opus fmtp line for payload 111, when present word for word, to
             // cap rates at 8000 and add ptime 60 and maxptime 120. The SDP is left as is if the
             // line differs.
@@ -862,16 +862,16 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
             // A preferred codec that is null, empty or opus turns any "a=ptime:80" into 60. Other
             // codecs keep it.
             if ((preferedaudiocodec != null && preferedaudiocodec.equals("") == false) && preferedaudiocodec.equals(CSConstants.PreferredAudioCodec.opus.name()) == false) {
-                AppConfig.log.info("not removing ptime for other codecs except opus");
+                AppConfig.logger.info("not removing ptime for other codecs except opus");
             } else {
-                AppConfig.log.info("removing ptime for opus which is 80");
+                AppConfig.logger.info("removing ptime for opus which is 80");
                 localSdp = localSdp.replace("a=ptime:80", "a=ptime:60");
             }
             // When incomingCall is true the local SDP goes out as the offer to remoteNumber.
             // Otherwise it goes to incomingNumber as the answer, stamped with callAnswerTime.
             if (incomingCall == true) {
-                AppConfig.log.info("number to dial:" + remoteNumber);
-                AppConfig.log.info("mycallid:" + callId);
+                AppConfig.logger.info("number to dial:" + remoteNumber);
+                AppConfig.logger.info("mycallid:" + callId);
                 callSignaler.sendOffer(remoteNumber, 2, callId, localSdp, true, AppConfig.clock.currentTime(), recordingEnabled, accountId, accountToken);
             } else {
 
@@ -885,7 +885,7 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
     @Override
     public synchronized void onIceCandidate(IceCandidate candidate) {
         try {
-            AppConfig.log.info("onIceCandidate:" + candidate.toString());
+            AppConfig.logger.info("onIceCandidate:" + candidate.toString());
             // Only server-reflexive, relay and peer-reflexive candidates are forwarded, matched
             // anywhere in the candidate's text. Host candidates are dropped.
             if((candidate.toString().contains("srflx")==true)||(candidate.toString().contains("relay")==true)||candidate.toString().contains("prflx")==true) {
@@ -897,7 +897,7 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
                 String[] prasedText = str.split(":");
                 String finalcandidate = candidate.sdp.trim();
 
-                AppConfig.log.info("candidate being sent:" + finalcandidate);
+                AppConfig.logger.info("candidate being sent:" + finalcandidate);
                 CallLogSender sender = new CallLogSender();
                 pendingCandidates.add(finalcandidate);
 
@@ -922,7 +922,7 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
                 JSONObject icecandidate = new JSONObject();
                 icecandidate.put("ice", ice);
                 String mymsg = icecandidate.toString();
-                AppConfig.log.info("MEssage:" + mymsg);
+                AppConfig.logger.info("MEssage:" + mymsg);
                 pendingIceMessages.add(mymsg);
 
 
@@ -930,12 +930,12 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
                 // also triggers the one-time flush of stored remote candidates.
                 if (!incomingCall) {
                     if (!finalcandidate.contains("typ relay")) {
-                        AppConfig.log.info("being sent test waiting for relay candidate");
+                        AppConfig.logger.info("being sent test waiting for relay candidate");
                     }
 
                     if (!candidatesFlushed) {
                         candidatesFlushed = true;
-                        AppConfig.log.info("being sent setting candidates from callback");
+                        AppConfig.logger.info("being sent setting candidates from callback");
                         addPendingCandidates();
                     }
                 }
@@ -986,12 +986,12 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
 
     @Override
     public void onIceCandidatesRemoved(IceCandidate[] candidates) {
-        AppConfig.log.info("Ice candidate removed");
+        AppConfig.logger.info("Ice candidate removed");
     }
 
     @Override
     public void onIceConnected() {
-        AppConfig.log.info("onIceConnected");
+        AppConfig.logger.info("onIceConnected");
         mediaDisconnected=false;
         noMediaHandler.removeCallbacks(noMediaTask);
         Intent i = new Intent(CSEvents.CSCALL_MEDIACONNECTED);
@@ -1025,7 +1025,7 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
 
     @Override
     public void onPeerConnectionError(String description) {
-        AppConfig.log.info("onIceConnection failure");
+        AppConfig.logger.info("onIceConnection failure");
         // Skipped when a disconnect already armed the timer, so only one 30 s countdown is
         // pending.
         if(!mediaDisconnected){
@@ -1046,14 +1046,14 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
             // Needs the result of the screen-capture permission request stored in the static
             // fields above.
             if (resultCode != android.app.Activity.RESULT_OK) {
-                AppConfig.log.info("User didn't give permission to capture the screen.");
+                AppConfig.logger.info("User didn't give permission to capture the screen.");
                 return null;
             }
             return new ScreenCapturerAndroid(
                     captureIntent, new MediaProjection.Callback() {
                 @Override
                 public void onStop() {
-                    AppConfig.log.info("User revoked permission to capture the screen.");
+                    AppConfig.logger.info("User revoked permission to capture the screen.");
                 }
             });
         } catch(Exception e){
@@ -1065,8 +1065,8 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
 
     public void onRemoteAnswer(String sdpresponse){
         try {
-            AppConfig.log.info("remote sdp created1\n");
-            AppConfig.log.info(sdpresponse.toString());
+            AppConfig.logger.info("remote sdp created1\n");
+            AppConfig.logger.info(sdpresponse.toString());
 
             SessionDescription sessionDescription1 = new SessionDescription(SessionDescription.Type.ANSWER, sdpresponse);
 

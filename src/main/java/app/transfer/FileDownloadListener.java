@@ -26,7 +26,7 @@ final class FileDownloadListener implements TransferListener {
 
     @Override
     public void onError(int id, Exception ex) {
-        AppConfig.log.info("Status completed with erorr TEST:" + file.getAbsolutePath());
+        AppConfig.logger.info("Status completed with erorr TEST:" + file.getAbsolutePath());
         observer.cleanTransferListener();
         // Removes whatever was written so a partial file is not left under the final name.
         if (file.exists()) file.delete();
@@ -66,7 +66,7 @@ final class FileDownloadListener implements TransferListener {
     @Override
     public void onStateChanged(int id, TransferState newState) {
         if (newState == TransferState.COMPLETED) {
-            AppConfig.log.info("Status completed with id:" + task.fileName);
+            AppConfig.logger.info("Status completed with id:" + task.fileName);
             observer.cleanTransferListener();
             task.owner.onFileReady(task.fileName, placeChatFile(), task.chatId);
         }

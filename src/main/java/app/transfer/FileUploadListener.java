@@ -33,7 +33,7 @@ final class FileUploadListener implements TransferListener {
 
     @Override
     public void onError(int id, Exception ex) {
-        AppConfig.log.info("Status upload file completed with error id:" + task.fileKey);
+        AppConfig.logger.info("Status upload file completed with error id:" + task.fileKey);
         ex.printStackTrace();
         observer.cleanTransferListener();
         CallLogDatabase.setChatInt(task.chatId, "chatfiletransferid", 0);
@@ -53,7 +53,7 @@ final class FileUploadListener implements TransferListener {
         fileTransferPercentage = (int)((current / (float) total) * 100);
         // A failed progress write is ignored so the progress broadcast still goes out.
         try { CallLogDatabase.setChatInt(task.chatId, "transfer_percentage", fileTransferPercentage); } catch (Exception e){}
-        AppConfig.log.info("Upload file Progress:"+fileTransferPercentage);
+        AppConfig.logger.info("Upload file Progress:"+fileTransferPercentage);
 
         Intent intent = new Intent(CSEvents.CSCHAT_UPLOADPROGRESS);
         intent.putExtra("chatid", task.chatId);
@@ -68,7 +68,7 @@ final class FileUploadListener implements TransferListener {
         // Only COMPLETED is handled here; other states such as PAUSED or CANCELED send no
         // broadcast.
         if (newState == TransferState.COMPLETED) {
-            AppConfig.log.info("Status upload completed with id:" + task.fileKey);
+            AppConfig.logger.info("Status upload completed with id:" + task.fileKey);
             observer.cleanTransferListener();
 
             if (!AppConfig.chatOffline) {

@@ -66,7 +66,7 @@ final class FileUploadTask implements Runnable {
             String secretkey = AppConfig.secretKey;
             String BUCKET_NAME = AppConfig.bucketName;
             final File permfileUpload = new File(filePath);
-            AppConfig.log.info("File size:" + permfileUpload.length());
+            AppConfig.logger.info("File size:" + permfileUpload.length());
             // A missing file ends the task silently: nothing is uploaded, no failure broadcast
             // goes out and the chat row is unchanged. The size logged above is then simply 0.
             if (permfileUpload.exists()) {
@@ -88,13 +88,13 @@ final class FileUploadTask implements Runnable {
                 // A stored transfer id means an earlier upload can be resumed
                 if (transferId != 0) {
                     uploadobserver = transferUtility.resume(transferId);
-                    AppConfig.log.info("File ctrls test: upload with old attempted");
+                    AppConfig.logger.info("File ctrls test: upload with old attempted");
                 }
 
                 // If resume returns no observer, the same key is uploaded again from the start.
                 if (transferId == 0 || (transferId != 0 && uploadobserver == null)) {
                     uploadobserver = transferUtility.upload(BUCKET_NAME, this.fileKey, permfileUpload);
-                    AppConfig.log.info("File ctrls test: upload with old attempted but continued as new");
+                    AppConfig.logger.info("File ctrls test: upload with old attempted but continued as new");
                 }
 
                 if (uploadobserver != null) {
@@ -102,7 +102,7 @@ final class FileUploadTask implements Runnable {
                     // Failure paths reset this to 0, the value this task treats as having no
                     // earlier transfer.
                     CallLogDatabase.setChatInt(chatId, "chatfiletransferid", uploadobserver.getId());
-                    AppConfig.log.info("File ctrls test: uploadobserver.getId():" + uploadobserver.getId());
+                    AppConfig.logger.info("File ctrls test: uploadobserver.getId():" + uploadobserver.getId());
 
                     uploadobserver.setTransferListener(new FileUploadListener(this, uploadobserver, s3Client, BUCKET_NAME));
                 }

@@ -33,7 +33,7 @@ final class RecordingUploadListener implements TransferListener {
 
     @Override
     public void onError(int id, Exception ex) {
-        AppConfig.log.info("Status recording completed with error id:" + task.fileKey);
+        AppConfig.logger.info("Status recording completed with error id:" + task.fileKey);
         ex.printStackTrace();
         // The stored recordingfiletransferid is left unchanged after an error.
         observer.cleanTransferListener();
@@ -53,7 +53,7 @@ final class RecordingUploadListener implements TransferListener {
         fileTransferPercentage = (int)((current / (float) total) * 100);
         // A failed progress write is ignored so the progress broadcast still goes out.
         try { CallLogDatabase.setCallLogInt(task.callId, "callog_transfer_percentage", fileTransferPercentage); } catch (Exception e){}
-        AppConfig.log.info("Upload recording file Progress:"+fileTransferPercentage);
+        AppConfig.logger.info("Upload recording file Progress:"+fileTransferPercentage);
 
         Intent intent = new Intent(CSEvents.CSCALL_UPLOADCALLRECORDPROGRESS);
         intent.putExtra("callid", task.callId);
@@ -67,7 +67,7 @@ final class RecordingUploadListener implements TransferListener {
     public void onStateChanged(int id, TransferState newState) {
         // Only COMPLETED is acted on; other states are ignored.
         if (newState == TransferState.COMPLETED) {
-            AppConfig.log.info("Status recording upload completed with id:" + task.fileKey);
+            AppConfig.logger.info("Status recording upload completed with id:" + task.fileKey);
             observer.cleanTransferListener();
             // Marked before the done broadcast. The recording stays in the bucket under its key.
             task.owner.sender.markRecordingUploaded(task.callId, task.fileKey);

@@ -56,23 +56,23 @@ final class RecordingUploadTask implements Runnable {
             // There is no exists check here, unlike FileUploadTask. A missing file reaches upload
             // as it is, and the exception it raises is reported as a failed upload below.
             final File permfileUpload = new File(recordingPath);
-            AppConfig.log.info("Recording upload path:" + recordingPath);
-            AppConfig.log.info("Recording upload size:" + permfileUpload.length());
-            AppConfig.log.info("Recording callid:" + callId);
+            AppConfig.logger.info("Recording upload path:" + recordingPath);
+            AppConfig.logger.info("Recording upload size:" + permfileUpload.length());
+            AppConfig.logger.info("Recording callid:" + callId);
 
             TransferObserver uploadobserver = null;
 
             // A stored transfer id means an earlier upload can be resumed
             if (transferId != 0) {
                 uploadobserver = transferUtility.resume(transferId);
-                AppConfig.log.info("File ctrls test: upload with old attempted");
+                AppConfig.logger.info("File ctrls test: upload with old attempted");
             }
 
             // If resume returns no observer, the recording is uploaded again from the start under
             // the same key.
             if (transferId == 0 || (transferId != 0 && uploadobserver == null)) {
                 uploadobserver = transferUtility.upload(BUCKET_NAME, this.fileKey, permfileUpload);
-                AppConfig.log.info("File ctrls test: upload with old attempted but continued as new");
+                AppConfig.logger.info("File ctrls test: upload with old attempted but continued as new");
             }
 
             if (uploadobserver != null) {

@@ -24,7 +24,7 @@ final class ThumbnailUploadListener implements TransferListener {
 
     @Override
     public void onError(int id, Exception ex) {
-        AppConfig.log.info("Status upload completed with error id:" + task.fileName);
+        AppConfig.logger.info("Status upload completed with error id:" + task.fileName);
         observer.cleanTransferListener();
         // Removes the local thumbnail so a failed upload leaves no file behind.
         if (thumbFile.exists()) thumbFile.delete();
@@ -36,7 +36,7 @@ final class ThumbnailUploadListener implements TransferListener {
     @Override
     public void onStateChanged(int id, TransferState newState) {
         if (newState == TransferState.COMPLETED) {
-            AppConfig.log.info("Status thumbainal upload completed with id:" + task.fileName);
+            AppConfig.logger.info("Status thumbainal upload completed with id:" + task.fileName);
             observer.cleanTransferListener();
             // The local thumbnail is kept on success and its path goes to onFileReady. The object
             // stays in the bucket for the recipients.

@@ -70,7 +70,7 @@ final class ThumbnailUploadTask implements Runnable {
             if (mediaType == 5) ThumbImage = ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Images.Thumbnails.MICRO_KIND);
 
             if (ThumbImage == null) {
-                AppConfig.log.info("ERROR ERROR ERROR in creating Thumbnail");
+                AppConfig.logger.info("ERROR ERROR ERROR in creating Thumbnail");
                 // This is the only record of the failure: nothing is uploaded and no broadcast is
                 // sent.
                 CallLogDatabase.setChatInt(chatId, "thumbainalstatus", 1);
@@ -80,7 +80,7 @@ final class ThumbnailUploadTask implements Runnable {
                 try (OutputStream thumbfilestream = new BufferedOutputStream(new FileOutputStream(thumbnailerfile))) {
                     ThumbImage.compress(Bitmap.CompressFormat.JPEG, 100, thumbfilestream);
                 }
-                AppConfig.log.info("Thumbnail size:"+thumbnailerfile.length());
+                AppConfig.logger.info("Thumbnail size:"+thumbnailerfile.length());
                 TransferObserver uploadthumbnailobserver = transferUtility.upload(bucket, fileName, thumbnailerfile);
                 uploadthumbnailobserver.setTransferListener(new ThumbnailUploadListener(this, uploadthumbnailobserver, thumbnailerfile, s3Client));
             }
