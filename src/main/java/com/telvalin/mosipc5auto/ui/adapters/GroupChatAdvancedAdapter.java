@@ -1346,15 +1346,15 @@ public class GroupChatAdvancedAdapter extends RecyclerView.Adapter<RecyclerView.
                     // Message types 0, 1 and 2 are shown as plain text.
                     if(cursor.getInt(cursor.getColumnIndex("message_type")) == 1||cursor.getInt(cursor.getColumnIndex("message_type")) == 2||cursor.getInt(cursor.getColumnIndex("message_type")) == 0) {
                         String msg=cursor.getString(cursor.getColumnIndexOrThrow("message"));
-                        ((MyViewHolder1) holder).chatSendText.setText(msg);
-                        ((MyViewHolder1) holder).contactPlaceholder.setVisibility(View.GONE);
+                        viewHolder.chatSendText.setText(msg);
+                        viewHolder.contactPlaceholder.setVisibility(View.GONE);
                         if(highlightEnabled) {
-                            highlightSearchText(((MyViewHolder1) holder).chatSendText,msg);
+                            highlightSearchText(viewHolder.chatSendText,msg);
                         }
                     }
                     else if(cursor.getInt(cursor.getColumnIndex("message_type")) == 6) {
 
-                        ((MyViewHolder1) holder).contactPlaceholder.setVisibility(View.VISIBLE);
+                        viewHolder.contactPlaceholder.setVisibility(View.VISIBLE);
                         String msg=cursor.getString(cursor.getColumnIndexOrThrow("message"));
                         // getJSONArray and getString throw when numbers, labels or name is
                         // missing. The outer catch then ends the bind with this row only partly
@@ -1377,9 +1377,9 @@ public class GroupChatAdvancedAdapter extends RecyclerView.Adapter<RecyclerView.
                             }
                         }
                         String contactdisplaytext = contactname + "\n" + contactnumber;
-                        ((MyViewHolder1) holder).chatSendText.setText(contactdisplaytext);
+                        viewHolder.chatSendText.setText(contactdisplaytext);
                         if(highlightEnabled) {
-                            highlightSearchText(((MyViewHolder1) holder).chatSendText,contactdisplaytext);
+                            highlightSearchText(viewHolder.chatSendText,contactdisplaytext);
                         }
 
                     }
@@ -1671,15 +1671,15 @@ public class GroupChatAdvancedAdapter extends RecyclerView.Adapter<RecyclerView.
                     viewHolder.senderName.setText(cursor.getString(cursor.getColumnIndexOrThrow("groupchatsendername")));
                     if(cursor.getInt(cursor.getColumnIndex("message_type")) == 1||cursor.getInt(cursor.getColumnIndex("message_type")) ==2||cursor.getInt(cursor.getColumnIndex("message_type")) ==0) {
                         String msg=cursor.getString(cursor.getColumnIndexOrThrow("message"));
-                        ((MyViewHolder3) holder).receiveText.setText(msg);
-                        ((MyViewHolder3) holder).contactPlaceholder.setVisibility(View.GONE);
+                        viewHolder.receiveText.setText(msg);
+                        viewHolder.contactPlaceholder.setVisibility(View.GONE);
                         if(highlightEnabled) {
-                            highlightSearchText(((MyViewHolder3) holder).receiveText,msg);
+                            highlightSearchText(viewHolder.receiveText,msg);
                         }
                     }
                     else if(cursor.getInt(cursor.getColumnIndex("message_type")) == 6) {
 
-                        ((MyViewHolder3) holder).contactPlaceholder.setVisibility(View.VISIBLE);
+                        viewHolder.contactPlaceholder.setVisibility(View.VISIBLE);
                         String msg=cursor.getString(cursor.getColumnIndexOrThrow("message"));
                         JSONObject jsonObj_ = new JSONObject(msg);
                         JSONArray contactarray = jsonObj_.getJSONArray("numbers");
@@ -1696,9 +1696,9 @@ public class GroupChatAdvancedAdapter extends RecyclerView.Adapter<RecyclerView.
                             }
                         }
                         String contactdisplaytext = contactname + "\n" + contactnumber;
-                        ((MyViewHolder3) holder).receiveText.setText(contactdisplaytext);
+                        viewHolder.receiveText.setText(contactdisplaytext);
                         if(highlightEnabled) {
-                            highlightSearchText(((MyViewHolder3) holder).receiveText,contactdisplaytext);
+                            highlightSearchText(viewHolder.receiveText,contactdisplaytext);
                         }
 
                     }
@@ -2024,9 +2024,9 @@ public class GroupChatAdvancedAdapter extends RecyclerView.Adapter<RecyclerView.
                     if(cursor.getInt(cursor.getColumnIndex("message_type")) == 9||cursor.getInt(cursor.getColumnIndex("message_type")) == 10||cursor.getInt(cursor.getColumnIndex("message_type")) == 11) {
 
                         String msg=cursor.getString(cursor.getColumnIndexOrThrow("message"));
-                        ((MyViewHolder6) holder).chatSendText.setText(msg);
+                        viewHolder.chatSendText.setText(msg);
                         if(highlightEnabled==true){
-                            highlightSearchText(((MyViewHolder6) holder).chatSendText,msg);
+                            highlightSearchText(viewHolder.chatSendText,msg);
                         }
 
                     }
