@@ -1422,7 +1422,7 @@ public class GroupChatAdvancedAdapter extends RecyclerView.Adapter<RecyclerView.
                     // address only skips the caption. A missing lat or lon throws and ends the
                     // bind through the outer catch.
                     if(cursor.getInt(cursor.getColumnIndex("message_type")) == 3){
-                        ((MyViewHolder2) holder).itemRoot.setBackground(this.context.getResources().getDrawable(R.drawable.chat_balloon_sender_image));
+                        viewHolder.itemRoot.setBackground(this.context.getResources().getDrawable(R.drawable.chat_balloon_sender_image));
                         String messagejson=cursor.getString(cursor.getColumnIndexOrThrow("message"));
                         JSONObject jsonObject = new JSONObject(messagejson);
                         String latitude = jsonObject.getString("lat");
@@ -1430,10 +1430,10 @@ public class GroupChatAdvancedAdapter extends RecyclerView.Adapter<RecyclerView.
                         try{
                             String address = jsonObject.getString("address");
                             if(address!=null){
-                                ((MyViewHolder2) holder).sentImageText.setText(address);
-                                ((MyViewHolder2) holder).sentImageText.setVisibility(View.VISIBLE);
+                                viewHolder.sentImageText.setText(address);
+                                viewHolder.sentImageText.setVisibility(View.VISIBLE);
                                 if(highlightEnabled==true){
-                                    highlightSearchText(((MyViewHolder2) holder).sentImageText,address);
+                                    highlightSearchText(viewHolder.sentImageText,address);
                                 }
                             }
                         }catch (Exception e){
@@ -1451,7 +1451,7 @@ public class GroupChatAdvancedAdapter extends RecyclerView.Adapter<RecyclerView.
                         String URL = url_part1 + latitude + "," + longitude + url_part2 +latitude + "," + longitude + url_part3;
                         Glide.with(context).load(URL).apply(new RequestOptions().error(R.drawable.imageplaceholder)).into(viewHolder.sentImageView);
                     }else if(type == 4){
-                        ((MyViewHolder2) holder).itemRoot.setBackground(this.context.getResources().getDrawable(R.drawable.chat_balloon_sender_image));
+                        viewHolder.itemRoot.setBackground(this.context.getResources().getDrawable(R.drawable.chat_balloon_sender_image));
                         String chatid=cursor.getString(cursor.getColumnIndexOrThrow("chat_id"));
                         String thumainalkey=cursor.getString(cursor.getColumnIndexOrThrow("thumbainalkey"));
                         int thumainalstatus=cursor.getInt(cursor.getColumnIndexOrThrow("thumbainalstatus"));
@@ -1461,7 +1461,7 @@ public class GroupChatAdvancedAdapter extends RecyclerView.Adapter<RecyclerView.
                         // The progress row appears only for a sent file that still exists locally
                         // and is not at 100 percent. Otherwise it stays hidden by the reset above.
                         if(sentfileexists && transferpercentage!=100) {
-                            ((MyViewHolder2) holder).transferLayout.setVisibility(View.VISIBLE);
+                            viewHolder.transferLayout.setVisibility(View.VISIBLE);
                             Long filesize = cursor.getLong(cursor.getColumnIndexOrThrow("file_size"));
                             // The transferred size is estimated with whole-number math. For
                             // example, file_size 250,000 at 40 percent gives 2,500 * 40 = 100,000
@@ -1470,19 +1470,19 @@ public class GroupChatAdvancedAdapter extends RecyclerView.Adapter<RecyclerView.
                             filesize = filesize / 100;
                             filesize = filesize * transferpercentage;
                             String filesizetext = getFileSizeasString(filesize) + "/" + getFileSizeasString(cursor.getLong(cursor.getColumnIndexOrThrow("file_size")));
-                            ((MyViewHolder2) holder).fileSizeText.setText(filesizetext);
-                            ((MyViewHolder2) holder).progressBar.setProgress(transferpercentage);
+                            viewHolder.fileSizeText.setText(filesizetext);
+                            viewHolder.progressBar.setProgress(transferpercentage);
                             // The cancel icon replaces the resume icon while
                             // chatfileautosendorrecv is 1 or the chat id is in
                             // uploadfailedchatids. The id is removed on this bind, so an entry in
                             // uploadfailedchatids affects only one bind.
                             if(cursor.getInt(cursor.getColumnIndexOrThrow("chatfileautosendorrecv"))==1||uploadfailedchatids.contains(chatid)){
                                 uploadfailedchatids.remove(chatid);
-                                ((MyViewHolder2) holder).transferImage.setVisibility(View.GONE);
-                                ((MyViewHolder2) holder).transferCloseImage.setVisibility(View.VISIBLE);
+                                viewHolder.transferImage.setVisibility(View.GONE);
+                                viewHolder.transferCloseImage.setVisibility(View.VISIBLE);
                             }else{
-                                ((MyViewHolder2) holder).transferCloseImage.setVisibility(View.GONE);
-                                ((MyViewHolder2) holder).transferImage.setVisibility(View.VISIBLE);
+                                viewHolder.transferCloseImage.setVisibility(View.GONE);
+                                viewHolder.transferImage.setVisibility(View.VISIBLE);
                             }
 
                         }
@@ -1503,35 +1503,35 @@ public class GroupChatAdvancedAdapter extends RecyclerView.Adapter<RecyclerView.
                             }
                         }
                         String filename=cursor.getString(cursor.getColumnIndexOrThrow("chatfilename"));
-                        ((MyViewHolder2) holder).sentImageText.setVisibility(View.GONE);
+                        viewHolder.sentImageText.setVisibility(View.GONE);
 
                     }else if(type == 5){
-                        ((MyViewHolder2) holder).itemRoot.setBackground(this.context.getResources().getDrawable(R.drawable.chat_balloon_sender_image));
+                        viewHolder.itemRoot.setBackground(this.context.getResources().getDrawable(R.drawable.chat_balloon_sender_image));
                         String uploadfilepath=cursor.getString(cursor.getColumnIndexOrThrow("upload_file_path"));
                         String chatid=cursor.getString(cursor.getColumnIndexOrThrow("chat_id"));
                         String thumainalkey=cursor.getString(cursor.getColumnIndexOrThrow("thumbainalkey"));
                         int thumainalstatus=cursor.getInt(cursor.getColumnIndexOrThrow("thumbainalstatus"));
 
-                        ((MyViewHolder2) holder).videoPlayIcon.setVisibility(View.VISIBLE);
+                        viewHolder.videoPlayIcon.setVisibility(View.VISIBLE);
                         uploadfilepath=cursor.getString(cursor.getColumnIndexOrThrow("upload_file_path"));
                         transferpercentage=cursor.getInt(cursor.getColumnIndexOrThrow("transfer_percentage"));
                         boolean sentfileexists = new File(uploadfilepath).exists();
 
                         if(sentfileexists && transferpercentage!=100) {
-                            ((MyViewHolder2) holder).transferLayout.setVisibility(View.VISIBLE);
+                            viewHolder.transferLayout.setVisibility(View.VISIBLE);
                             Long filesize = cursor.getLong(cursor.getColumnIndexOrThrow("file_size"));
                             filesize = filesize / 100;
                             filesize = filesize * transferpercentage;
                             String filesizetext = getFileSizeasString(filesize) + "/" + getFileSizeasString(cursor.getLong(cursor.getColumnIndexOrThrow("file_size")));
-                            ((MyViewHolder2) holder).fileSizeText.setText(filesizetext);
-                            ((MyViewHolder2) holder).progressBar.setProgress(transferpercentage);
+                            viewHolder.fileSizeText.setText(filesizetext);
+                            viewHolder.progressBar.setProgress(transferpercentage);
                             if(cursor.getInt(cursor.getColumnIndexOrThrow("chatfileautosendorrecv"))==1||uploadfailedchatids.contains(chatid)){
                                 uploadfailedchatids.remove(chatid);
-                                ((MyViewHolder2) holder).transferImage.setVisibility(View.GONE);
-                                ((MyViewHolder2) holder).transferCloseImage.setVisibility(View.VISIBLE);
+                                viewHolder.transferImage.setVisibility(View.GONE);
+                                viewHolder.transferCloseImage.setVisibility(View.VISIBLE);
                             }else{
-                                ((MyViewHolder2) holder).transferCloseImage.setVisibility(View.GONE);
-                                ((MyViewHolder2) holder).transferImage.setVisibility(View.VISIBLE);
+                                viewHolder.transferCloseImage.setVisibility(View.GONE);
+                                viewHolder.transferImage.setVisibility(View.VISIBLE);
                             }
 
                         }
@@ -1549,103 +1549,103 @@ public class GroupChatAdvancedAdapter extends RecyclerView.Adapter<RecyclerView.
                             }
                         }
                         String filename=cursor.getString(cursor.getColumnIndexOrThrow("chatfilename"));
-                        ((MyViewHolder2) holder).sentImageText.setVisibility(View.GONE);
+                        viewHolder.sentImageText.setVisibility(View.GONE);
 
                     }
                     else if(type == 7){
-                        ((MyViewHolder2) holder).itemRoot.setBackground(this.context.getResources().getDrawable(R.drawable.chat_balloon_send));
-                        ((MyViewHolder2) holder).documentImage.setVisibility(View.VISIBLE);
-                        ((MyViewHolder2) holder).sentImageView.setVisibility(View.GONE);
+                        viewHolder.itemRoot.setBackground(this.context.getResources().getDrawable(R.drawable.chat_balloon_send));
+                        viewHolder.documentImage.setVisibility(View.VISIBLE);
+                        viewHolder.sentImageView.setVisibility(View.GONE);
                         String chatid=cursor.getString(cursor.getColumnIndexOrThrow("chat_id"));
                         String uploadfilepath=cursor.getString(cursor.getColumnIndexOrThrow("upload_file_path"));
                         transferpercentage=cursor.getInt(cursor.getColumnIndexOrThrow("transfer_percentage"));
                         boolean sentfileexists = new File(uploadfilepath).exists();
 
                         if(sentfileexists && transferpercentage!=100) {
-                            ((MyViewHolder2) holder).transferLayout.setVisibility(View.VISIBLE);
+                            viewHolder.transferLayout.setVisibility(View.VISIBLE);
                             Long filesize = cursor.getLong(cursor.getColumnIndexOrThrow("file_size"));
                             filesize = filesize / 100;
                             filesize = filesize * transferpercentage;
                             String filesizetext = getFileSizeasString(filesize) + "/" + getFileSizeasString(cursor.getLong(cursor.getColumnIndexOrThrow("file_size")));
-                            ((MyViewHolder2) holder).fileSizeText.setText(filesizetext);
-                            ((MyViewHolder2) holder).progressBar.setProgress(transferpercentage);
+                            viewHolder.fileSizeText.setText(filesizetext);
+                            viewHolder.progressBar.setProgress(transferpercentage);
                             if(cursor.getInt(cursor.getColumnIndexOrThrow("chatfileautosendorrecv"))==1||uploadfailedchatids.contains(chatid)){
                                 uploadfailedchatids.remove(chatid);
-                                ((MyViewHolder2) holder).transferImage.setVisibility(View.GONE);
-                                ((MyViewHolder2) holder).transferCloseImage.setVisibility(View.VISIBLE);
+                                viewHolder.transferImage.setVisibility(View.GONE);
+                                viewHolder.transferCloseImage.setVisibility(View.VISIBLE);
                             }else{
-                                ((MyViewHolder2) holder).transferCloseImage.setVisibility(View.GONE);
-                                ((MyViewHolder2) holder).transferImage.setVisibility(View.VISIBLE);
+                                viewHolder.transferCloseImage.setVisibility(View.GONE);
+                                viewHolder.transferImage.setVisibility(View.VISIBLE);
                             }
 
                         }
                         String filename=cursor.getString(cursor.getColumnIndexOrThrow("chatfilename"));
-                        ((MyViewHolder2) holder).sentImageText.setText(filename);
-                        ((MyViewHolder2) holder).sentImageText.setVisibility(View.VISIBLE);
+                        viewHolder.sentImageText.setText(filename);
+                        viewHolder.sentImageText.setVisibility(View.VISIBLE);
                         if(highlightEnabled==true){
-                            highlightSearchText(((MyViewHolder2) holder).sentImageText,filename);
+                            highlightSearchText(viewHolder.sentImageText,filename);
                         }
 
                     }else if(type == 8){
-                        ((MyViewHolder2) holder).itemRoot.setBackground(this.context.getResources().getDrawable(R.drawable.chat_balloon_send));
-                        ((MyViewHolder2) holder).sentImageLayout.setVisibility(View.GONE);
-                        ((MyViewHolder2) holder).audioLayout.setVisibility(View.VISIBLE);
+                        viewHolder.itemRoot.setBackground(this.context.getResources().getDrawable(R.drawable.chat_balloon_send));
+                        viewHolder.sentImageLayout.setVisibility(View.GONE);
+                        viewHolder.audioLayout.setVisibility(View.VISIBLE);
                         String chatid=cursor.getString(cursor.getColumnIndexOrThrow("chat_id"));
                         String uploadfilepath=cursor.getString(cursor.getColumnIndexOrThrow("upload_file_path"));
                         transferpercentage=cursor.getInt(cursor.getColumnIndexOrThrow("transfer_percentage"));
                         boolean sentfileexists = new File(uploadfilepath).exists();
 
                         if(sentfileexists && transferpercentage!=100) {
-                            ((MyViewHolder2) holder).transferLayout.setVisibility(View.VISIBLE);
+                            viewHolder.transferLayout.setVisibility(View.VISIBLE);
                             Long filesize = cursor.getLong(cursor.getColumnIndexOrThrow("file_size"));
                             filesize = filesize / 100;
                             filesize = filesize * transferpercentage;
                             String filesizetext = getFileSizeasString(filesize) + "/" + getFileSizeasString(cursor.getLong(cursor.getColumnIndexOrThrow("file_size")));
-                            ((MyViewHolder2) holder).fileSizeText.setText(filesizetext);
-                            ((MyViewHolder2) holder).progressBar.setProgress(transferpercentage);
+                            viewHolder.fileSizeText.setText(filesizetext);
+                            viewHolder.progressBar.setProgress(transferpercentage);
                             if(cursor.getInt(cursor.getColumnIndexOrThrow("chatfileautosendorrecv"))==1||uploadfailedchatids.contains(chatid)){
                                 uploadfailedchatids.remove(chatid);
-                                ((MyViewHolder2) holder).transferImage.setVisibility(View.GONE);
-                                ((MyViewHolder2) holder).transferCloseImage.setVisibility(View.VISIBLE);
+                                viewHolder.transferImage.setVisibility(View.GONE);
+                                viewHolder.transferCloseImage.setVisibility(View.VISIBLE);
                             }else{
-                                ((MyViewHolder2) holder).transferCloseImage.setVisibility(View.GONE);
-                                ((MyViewHolder2) holder).transferImage.setVisibility(View.VISIBLE);
+                                viewHolder.transferCloseImage.setVisibility(View.GONE);
+                                viewHolder.transferImage.setVisibility(View.VISIBLE);
                             }
 
                         }
                         String filename=cursor.getString(cursor.getColumnIndexOrThrow("chatfilename"));
                         // A missing file leaves the label at 00:00 and the seek bar range at 0.
                         if(new File(uploadfilepath).exists()) {
-                            ((MyViewHolder2) holder).audioLength.setText(getAudioDuration(uploadfilepath));
+                            viewHolder.audioLength.setText(getAudioDuration(uploadfilepath));
                             // The seek bar range is in milliseconds, so getCurrentPosition can be
                             // passed straight to setProgress. While this row plays, the label
                             // shows position/total; 65,000 ms into a three-minute clip reads
                             // "01:05/03:00".
                             int dur=getAudioDurationMs(uploadfilepath);
-                            ((MyViewHolder2) holder).audioSeekBar.setMax(dur);
+                            viewHolder.audioSeekBar.setMax(dur);
                             // Only the row whose chat_id equals audioplaychatid shows pause. Every
                             // other row is reset to play at progress 0, which clears state left on
                             // recycled holders.
                             if(audioplaychatid.equals(chatid)){
-                                ((MyViewHolder2) holder).audioPlayButton.setVisibility(View.INVISIBLE);
-                                ((MyViewHolder2) holder).audioPauseButton.setVisibility(View.VISIBLE);
+                                viewHolder.audioPlayButton.setVisibility(View.INVISIBLE);
+                                viewHolder.audioPauseButton.setVisibility(View.VISIBLE);
                                 if(mediaPlayer!=null){
-                                    ((MyViewHolder2) holder).audioSeekBar.setProgress(mediaPlayer.getCurrentPosition());
+                                    viewHolder.audioSeekBar.setProgress(mediaPlayer.getCurrentPosition());
                                     viewHolder.audioLength.setText(formatMilliseconds(mediaPlayer.getCurrentPosition())+"/"+getAudioDuration(uploadfilepath));
                                 }
 
                             }else{
-                                ((MyViewHolder2) holder).audioPauseButton.setVisibility(View.INVISIBLE);
-                                ((MyViewHolder2) holder).audioPlayButton.setVisibility(View.VISIBLE);
-                                ((MyViewHolder2) holder).audioSeekBar.setProgress(0);
+                                viewHolder.audioPauseButton.setVisibility(View.INVISIBLE);
+                                viewHolder.audioPlayButton.setVisibility(View.VISIBLE);
+                                viewHolder.audioSeekBar.setProgress(0);
 
                             }
                         }else{
-                            ((MyViewHolder2) holder).audioLength.setText("00:00");
-                            ((MyViewHolder2) holder).audioSeekBar.setMax(0);
+                            viewHolder.audioLength.setText("00:00");
+                            viewHolder.audioSeekBar.setMax(0);
                         }
 
-                        ((MyViewHolder2) holder).sentImageText.setVisibility(View.GONE);
+                        viewHolder.sentImageText.setVisibility(View.GONE);
 
                     }
 
