@@ -1747,7 +1747,7 @@ public class GroupChatAdvancedAdapter extends RecyclerView.Adapter<RecyclerView.
                     int transferpercentage=0;
                     viewHolder.senderName.setText(cursor.getString(cursor.getColumnIndexOrThrow("groupchatsendername")));
                     if(cursor.getInt(cursor.getColumnIndex("message_type")) == 3){
-                        ((MyViewHolder4) holder).rootView.setBackground(this.context.getResources().getDrawable(R.drawable.chat_balloon_recieve_image));
+                        viewHolder.rootView.setBackground(this.context.getResources().getDrawable(R.drawable.chat_balloon_recieve_image));
                         String messagejson=cursor.getString(cursor.getColumnIndexOrThrow("message"));
                         JSONObject jsonObject = new JSONObject(messagejson);
                         String latitude = jsonObject.getString("lat");
@@ -1755,10 +1755,10 @@ public class GroupChatAdvancedAdapter extends RecyclerView.Adapter<RecyclerView.
                         try{
                             String address = jsonObject.getString("address");
                             if(address!=null){
-                                ((MyViewHolder4) holder).receiveImageText.setVisibility(View.VISIBLE);
-                                ((MyViewHolder4) holder).receiveImageText.setText(address);
+                                viewHolder.receiveImageText.setVisibility(View.VISIBLE);
+                                viewHolder.receiveImageText.setText(address);
                                 if(highlightEnabled==true){
-                                    highlightSearchText(((MyViewHolder4) holder).receiveImageText,address);
+                                    highlightSearchText(viewHolder.receiveImageText,address);
                                 }
                             }
                         }catch (Exception e){
@@ -1773,7 +1773,7 @@ public class GroupChatAdvancedAdapter extends RecyclerView.Adapter<RecyclerView.
                         String URL = url_part1 + latitude + "," + longitude + url_part2 +latitude + "," + longitude + url_part3;
                         Glide.with(context).load(URL).apply(new RequestOptions().error(R.drawable.imageplaceholder)).into(viewHolder.receiveImageView);
                     }else if(type == 4){
-                        ((MyViewHolder4) holder).rootView.setBackground(this.context.getResources().getDrawable(R.drawable.chat_balloon_recieve_image));
+                        viewHolder.rootView.setBackground(this.context.getResources().getDrawable(R.drawable.chat_balloon_recieve_image));
                         String chatid=cursor.getString(cursor.getColumnIndexOrThrow("chat_id"));
                         String thumainalkey=cursor.getString(cursor.getColumnIndexOrThrow("thumbainalkey"));
                         int thumainalstatus=cursor.getInt(cursor.getColumnIndexOrThrow("thumbainalstatus"));
@@ -1791,23 +1791,23 @@ public class GroupChatAdvancedAdapter extends RecyclerView.Adapter<RecyclerView.
                             }
 
                         }else{
-                            ((MyViewHolder4) holder).transferLayout.setVisibility(View.VISIBLE);
+                            viewHolder.transferLayout.setVisibility(View.VISIBLE);
                             Long filesize = cursor.getLong(cursor.getColumnIndexOrThrow("file_size"));
                             filesize = filesize / 100;
                             filesize = filesize * transferpercentage;
                             String filesizetext = getFileSizeasString(filesize) + "/" + getFileSizeasString(cursor.getLong(cursor.getColumnIndexOrThrow("file_size")));
-                            ((MyViewHolder4) holder).fileSizeText.setText(filesizetext);
-                            ((MyViewHolder4) holder).progressBar.setProgress(transferpercentage);
+                            viewHolder.fileSizeText.setText(filesizetext);
+                            viewHolder.progressBar.setProgress(transferpercentage);
                             // The cancel icon shows only for downloads started through
                             // handleTransfer in this process. Any other incomplete file shows the
                             // download icon.
                             if(filedownloadinitiatedchatids.contains(chatid)){
-                                ((MyViewHolder4) holder).transferImage.setVisibility(View.GONE);
-                                ((MyViewHolder4) holder).transferCloseImage.setVisibility(View.VISIBLE);
+                                viewHolder.transferImage.setVisibility(View.GONE);
+                                viewHolder.transferCloseImage.setVisibility(View.VISIBLE);
 
                             }else{
-                                ((MyViewHolder4) holder).transferCloseImage.setVisibility(View.GONE);
-                                ((MyViewHolder4) holder).transferImage.setVisibility(View.VISIBLE);
+                                viewHolder.transferCloseImage.setVisibility(View.GONE);
+                                viewHolder.transferImage.setVisibility(View.VISIBLE);
                             }
 
                         }
@@ -1818,7 +1818,7 @@ public class GroupChatAdvancedAdapter extends RecyclerView.Adapter<RecyclerView.
                             // Until the download completes, the thumbnail is shown under the same
                             // three conditions used for sent media.
                             if(thumainalstatus==1&&(thumainalkey!=null&&(!thumainalkey.equals("")))) {
-                                ((MyViewHolder4) holder).receiveImageView.setVisibility(View.VISIBLE);
+                                viewHolder.receiveImageView.setVisibility(View.VISIBLE);
                                 uploadfilepath=cursor.getString(cursor.getColumnIndexOrThrow("thumbfilepath"));
                                 boolean sentthumbfileexists = new File(uploadfilepath).exists();
                                 if (sentthumbfileexists) {
@@ -1831,20 +1831,20 @@ public class GroupChatAdvancedAdapter extends RecyclerView.Adapter<RecyclerView.
 
 
                         String filename=cursor.getString(cursor.getColumnIndexOrThrow("chatfilename"));
-                        ((MyViewHolder4) holder).receiveImageText.setText(filename);
-                        ((MyViewHolder4) holder).receiveImageText.setVisibility(View.GONE);
+                        viewHolder.receiveImageText.setText(filename);
+                        viewHolder.receiveImageText.setVisibility(View.GONE);
                         if(highlightEnabled==true){
-                            highlightSearchText(((MyViewHolder4) holder).receiveImageText,filename);
+                            highlightSearchText(viewHolder.receiveImageText,filename);
                         }
 
                     }else if(type == 5){
-                        ((MyViewHolder4) holder).rootView.setBackground(this.context.getResources().getDrawable(R.drawable.chat_balloon_recieve_image));
+                        viewHolder.rootView.setBackground(this.context.getResources().getDrawable(R.drawable.chat_balloon_recieve_image));
 
                         String chatid=cursor.getString(cursor.getColumnIndexOrThrow("chat_id"));
                         String thumainalkey=cursor.getString(cursor.getColumnIndexOrThrow("thumbainalkey"));
                         int thumainalstatus=cursor.getInt(cursor.getColumnIndexOrThrow("thumbainalstatus"));
 
-                        ((MyViewHolder4) holder).videoPlayIcon.setVisibility(View.VISIBLE);
+                        viewHolder.videoPlayIcon.setVisibility(View.VISIBLE);
                         String uploadfilepath=cursor.getString(cursor.getColumnIndexOrThrow("download_file_path"));
                         transferpercentage=cursor.getInt(cursor.getColumnIndexOrThrow("transfer_percentage"));
                         boolean sentfileexists = new File(uploadfilepath).exists();
@@ -1853,20 +1853,20 @@ public class GroupChatAdvancedAdapter extends RecyclerView.Adapter<RecyclerView.
                                 filedownloadinitiatedchatids.remove(chatid);
                             }
                         }else{
-                            ((MyViewHolder4) holder).transferLayout.setVisibility(View.VISIBLE);
+                            viewHolder.transferLayout.setVisibility(View.VISIBLE);
                             Long filesize = cursor.getLong(cursor.getColumnIndexOrThrow("file_size"));
                             filesize = filesize / 100;
                             filesize = filesize * transferpercentage;
                             String filesizetext = getFileSizeasString(filesize) + "/" + getFileSizeasString(cursor.getLong(cursor.getColumnIndexOrThrow("file_size")));
-                            ((MyViewHolder4) holder).fileSizeText.setText(filesizetext);
-                            ((MyViewHolder4) holder).progressBar.setProgress(transferpercentage);
+                            viewHolder.fileSizeText.setText(filesizetext);
+                            viewHolder.progressBar.setProgress(transferpercentage);
                             if(filedownloadinitiatedchatids.contains(chatid)){
-                                ((MyViewHolder4) holder).transferImage.setVisibility(View.GONE);
-                                ((MyViewHolder4) holder).transferCloseImage.setVisibility(View.VISIBLE);
+                                viewHolder.transferImage.setVisibility(View.GONE);
+                                viewHolder.transferCloseImage.setVisibility(View.VISIBLE);
 
                             }else{
-                                ((MyViewHolder4) holder).transferCloseImage.setVisibility(View.GONE);
-                                ((MyViewHolder4) holder).transferImage.setVisibility(View.VISIBLE);
+                                viewHolder.transferCloseImage.setVisibility(View.GONE);
+                                viewHolder.transferImage.setVisibility(View.VISIBLE);
                             }
 
                         }
@@ -1886,17 +1886,17 @@ public class GroupChatAdvancedAdapter extends RecyclerView.Adapter<RecyclerView.
                         }
 
                         String filename=cursor.getString(cursor.getColumnIndexOrThrow("chatfilename"));
-                        ((MyViewHolder4) holder).receiveImageText.setText(filename);
-                        ((MyViewHolder4) holder).receiveImageText.setVisibility(View.GONE);
+                        viewHolder.receiveImageText.setText(filename);
+                        viewHolder.receiveImageText.setVisibility(View.GONE);
                         if(highlightEnabled==true){
-                            highlightSearchText(((MyViewHolder4) holder).receiveImageText,filename);
+                            highlightSearchText(viewHolder.receiveImageText,filename);
                         }
 
                     }
                     else if(type == 7){
-                        ((MyViewHolder4) holder).rootView.setBackground(this.context.getResources().getDrawable(R.drawable.chat_balloon_receive));
-                        ((MyViewHolder4) holder).documentImage.setVisibility(View.VISIBLE);
-                        ((MyViewHolder4) holder).receiveImageView.setVisibility(View.GONE);
+                        viewHolder.rootView.setBackground(this.context.getResources().getDrawable(R.drawable.chat_balloon_receive));
+                        viewHolder.documentImage.setVisibility(View.VISIBLE);
+                        viewHolder.receiveImageView.setVisibility(View.GONE);
                         String chatid=cursor.getString(cursor.getColumnIndexOrThrow("chat_id"));
                         String uploadfilepath=cursor.getString(cursor.getColumnIndexOrThrow("download_file_path"));
                         transferpercentage=cursor.getInt(cursor.getColumnIndexOrThrow("transfer_percentage"));
@@ -1907,35 +1907,35 @@ public class GroupChatAdvancedAdapter extends RecyclerView.Adapter<RecyclerView.
                                 filedownloadinitiatedchatids.remove(chatid);
                             }
                         }else{
-                            ((MyViewHolder4) holder).transferLayout.setVisibility(View.VISIBLE);
+                            viewHolder.transferLayout.setVisibility(View.VISIBLE);
                             Long filesize = cursor.getLong(cursor.getColumnIndexOrThrow("file_size"));
                             filesize = filesize / 100;
                             filesize = filesize * transferpercentage;
                             String filesizetext = getFileSizeasString(filesize) + "/" + getFileSizeasString(cursor.getLong(cursor.getColumnIndexOrThrow("file_size")));
-                            ((MyViewHolder4) holder).fileSizeText.setText(filesizetext);
-                            ((MyViewHolder4) holder).progressBar.setProgress(transferpercentage);
+                            viewHolder.fileSizeText.setText(filesizetext);
+                            viewHolder.progressBar.setProgress(transferpercentage);
                             if(filedownloadinitiatedchatids.contains(chatid)){
-                                ((MyViewHolder4) holder).transferImage.setVisibility(View.GONE);
-                                ((MyViewHolder4) holder).transferCloseImage.setVisibility(View.VISIBLE);
+                                viewHolder.transferImage.setVisibility(View.GONE);
+                                viewHolder.transferCloseImage.setVisibility(View.VISIBLE);
 
                             }else{
-                                ((MyViewHolder4) holder).transferCloseImage.setVisibility(View.GONE);
-                                ((MyViewHolder4) holder).transferImage.setVisibility(View.VISIBLE);
+                                viewHolder.transferCloseImage.setVisibility(View.GONE);
+                                viewHolder.transferImage.setVisibility(View.VISIBLE);
                             }
 
                         }
 
                         String filename=cursor.getString(cursor.getColumnIndexOrThrow("chatfilename"));
-                        ((MyViewHolder4) holder).receiveImageText.setText(filename);
-                        ((MyViewHolder4) holder).receiveImageText.setVisibility(View.VISIBLE);
+                        viewHolder.receiveImageText.setText(filename);
+                        viewHolder.receiveImageText.setVisibility(View.VISIBLE);
                         if(highlightEnabled==true){
-                            highlightSearchText(((MyViewHolder4) holder).receiveImageText,filename);
+                            highlightSearchText(viewHolder.receiveImageText,filename);
                         }
 
                     }else if(type == 8){
-                        ((MyViewHolder4) holder).rootView.setBackground(this.context.getResources().getDrawable(R.drawable.chat_balloon_receive));
-                        ((MyViewHolder4) holder).receiveImageLayout.setVisibility(View.GONE);
-                        ((MyViewHolder4) holder).audioLayout.setVisibility(View.VISIBLE);
+                        viewHolder.rootView.setBackground(this.context.getResources().getDrawable(R.drawable.chat_balloon_receive));
+                        viewHolder.receiveImageLayout.setVisibility(View.GONE);
+                        viewHolder.audioLayout.setVisibility(View.VISIBLE);
                         String chatid=cursor.getString(cursor.getColumnIndexOrThrow("chat_id"));
                         String uploadfilepath=cursor.getString(cursor.getColumnIndexOrThrow("download_file_path"));
                         transferpercentage=cursor.getInt(cursor.getColumnIndexOrThrow("transfer_percentage"));
@@ -1947,20 +1947,20 @@ public class GroupChatAdvancedAdapter extends RecyclerView.Adapter<RecyclerView.
                             }
 
                         }else{
-                            ((MyViewHolder4) holder).transferLayout.setVisibility(View.VISIBLE);
+                            viewHolder.transferLayout.setVisibility(View.VISIBLE);
                             Long filesize = cursor.getLong(cursor.getColumnIndexOrThrow("file_size"));
                             filesize = filesize / 100;
                             filesize = filesize * transferpercentage;
                             String filesizetext = getFileSizeasString(filesize) + "/" + getFileSizeasString(cursor.getLong(cursor.getColumnIndexOrThrow("file_size")));
-                            ((MyViewHolder4) holder).fileSizeText.setText(filesizetext);
-                            ((MyViewHolder4) holder).progressBar.setProgress(transferpercentage);
+                            viewHolder.fileSizeText.setText(filesizetext);
+                            viewHolder.progressBar.setProgress(transferpercentage);
                             if(filedownloadinitiatedchatids.contains(chatid)){
-                                ((MyViewHolder4) holder).transferImage.setVisibility(View.GONE);
-                                ((MyViewHolder4) holder).transferCloseImage.setVisibility(View.VISIBLE);
+                                viewHolder.transferImage.setVisibility(View.GONE);
+                                viewHolder.transferCloseImage.setVisibility(View.VISIBLE);
 
                             }else{
-                                ((MyViewHolder4) holder).transferCloseImage.setVisibility(View.GONE);
-                                ((MyViewHolder4) holder).transferImage.setVisibility(View.VISIBLE);
+                                viewHolder.transferCloseImage.setVisibility(View.GONE);
+                                viewHolder.transferImage.setVisibility(View.VISIBLE);
                             }
 
                         }
@@ -1968,30 +1968,30 @@ public class GroupChatAdvancedAdapter extends RecyclerView.Adapter<RecyclerView.
                         // A received clip gets a duration and seek range only after it is fully
                         // downloaded. Until then the label stays at 00:00.
                         if(new File(uploadfilepath).exists() && transferpercentage==100) {
-                            ((MyViewHolder4) holder).audioLength.setText(getAudioDuration(uploadfilepath));
+                            viewHolder.audioLength.setText(getAudioDuration(uploadfilepath));
                             int dur=getAudioDurationMs(uploadfilepath);
-                            ((MyViewHolder4) holder).audioSeekBar.setMax(dur);
+                            viewHolder.audioSeekBar.setMax(dur);
                             if(audioplaychatid.equals(chatid)){
-                                ((MyViewHolder4) holder).audioPlayButton.setVisibility(View.INVISIBLE);
-                                ((MyViewHolder4) holder).audioPauseButton.setVisibility(View.VISIBLE);
+                                viewHolder.audioPlayButton.setVisibility(View.INVISIBLE);
+                                viewHolder.audioPauseButton.setVisibility(View.VISIBLE);
                                 if(mediaPlayer!=null){
-                                    ((MyViewHolder4) holder).audioSeekBar.setProgress(mediaPlayer.getCurrentPosition());
+                                    viewHolder.audioSeekBar.setProgress(mediaPlayer.getCurrentPosition());
                                     viewHolder.audioLength.setText(formatMilliseconds(mediaPlayer.getCurrentPosition())+"/"+getAudioDuration(uploadfilepath));
                                 }
 
                             }else{
-                                ((MyViewHolder4) holder).audioPauseButton.setVisibility(View.INVISIBLE);
-                                ((MyViewHolder4) holder).audioPlayButton.setVisibility(View.VISIBLE);
-                                ((MyViewHolder4) holder).audioSeekBar.setProgress(0);
+                                viewHolder.audioPauseButton.setVisibility(View.INVISIBLE);
+                                viewHolder.audioPlayButton.setVisibility(View.VISIBLE);
+                                viewHolder.audioSeekBar.setProgress(0);
                             }
                         }else{
-                            ((MyViewHolder4) holder).audioLength.setText("00:00");
-                            ((MyViewHolder4) holder).audioSeekBar.setMax(0);
+                            viewHolder.audioLength.setText("00:00");
+                            viewHolder.audioSeekBar.setMax(0);
                         }
-                        ((MyViewHolder4) holder).audioText.setText(filename);
-                        ((MyViewHolder4) holder).receiveTime.setText(formattedtime);
+                        viewHolder.audioText.setText(filename);
+                        viewHolder.receiveTime.setText(formattedtime);
                         if(highlightEnabled==true){
-                            highlightSearchText(((MyViewHolder4) holder).receiveImageText,filename);
+                            highlightSearchText(viewHolder.receiveImageText,filename);
                         }
 
                     }
