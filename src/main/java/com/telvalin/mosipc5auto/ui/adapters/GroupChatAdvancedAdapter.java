@@ -2071,10 +2071,10 @@ public class GroupChatAdvancedAdapter extends RecyclerView.Adapter<RecyclerView.
                         try{
                             String address = jsonObject.getString("address");
                             if(address!=null){
-                                ((MyViewHolder5) holder).sentImageText.setVisibility(View.VISIBLE);
-                                ((MyViewHolder5) holder).sentImageText.setText(address);
+                                viewHolder.sentImageText.setVisibility(View.VISIBLE);
+                                viewHolder.sentImageText.setText(address);
                                 if(highlightEnabled==true){
-                                    highlightSearchText(((MyViewHolder5) holder).sentImageText,address);
+                                    highlightSearchText(viewHolder.sentImageText,address);
                                 }
                             }
                         }catch (Exception e){
@@ -2102,20 +2102,20 @@ public class GroupChatAdvancedAdapter extends RecyclerView.Adapter<RecyclerView.
                                 filedownloadinitiatedchatids.remove(chatid);
                             }
                         }else {
-                            ((MyViewHolder5) holder).transferLayout.setVisibility(View.VISIBLE);
+                            viewHolder.transferLayout.setVisibility(View.VISIBLE);
                             Long filesize = cursor.getLong(cursor.getColumnIndexOrThrow("file_size"));
                             filesize = filesize / 100;
                             filesize = filesize * transferpercentage;
                             String filesizetext = getFileSizeasString(filesize) + "/" + getFileSizeasString(cursor.getLong(cursor.getColumnIndexOrThrow("file_size")));
-                            ((MyViewHolder5) holder).fileSizeText.setText(filesizetext);
-                            ((MyViewHolder5) holder).progressBar.setProgress(transferpercentage);
+                            viewHolder.fileSizeText.setText(filesizetext);
+                            viewHolder.progressBar.setProgress(transferpercentage);
                             if (filedownloadinitiatedchatids.contains(chatid)) {
-                                ((MyViewHolder5) holder).transferImage.setVisibility(View.GONE);
-                                ((MyViewHolder5) holder).transferCloseImage.setVisibility(View.VISIBLE);
+                                viewHolder.transferImage.setVisibility(View.GONE);
+                                viewHolder.transferCloseImage.setVisibility(View.VISIBLE);
 
                             } else {
-                                ((MyViewHolder5) holder).transferCloseImage.setVisibility(View.GONE);
-                                ((MyViewHolder5) holder).transferImage.setVisibility(View.VISIBLE);
+                                viewHolder.transferCloseImage.setVisibility(View.GONE);
+                                viewHolder.transferImage.setVisibility(View.VISIBLE);
                             }
                         }
                         if(sentfileexists && transferpercentage==100){
@@ -2132,10 +2132,10 @@ public class GroupChatAdvancedAdapter extends RecyclerView.Adapter<RecyclerView.
                             }
 
                         }
-                        ((MyViewHolder5) holder).sentImageText.setVisibility(View.GONE);
+                        viewHolder.sentImageText.setVisibility(View.GONE);
 
                     }else if(type == 5){
-                        ((MyViewHolder5) holder).videoPlayIcon.setVisibility(View.VISIBLE);
+                        viewHolder.videoPlayIcon.setVisibility(View.VISIBLE);
 
                         String thumainalkey=cursor.getString(cursor.getColumnIndexOrThrow("thumbainalkey"));
                         int thumainalstatus=cursor.getInt(cursor.getColumnIndexOrThrow("thumbainalstatus"));
@@ -2148,20 +2148,20 @@ public class GroupChatAdvancedAdapter extends RecyclerView.Adapter<RecyclerView.
                                 filedownloadinitiatedchatids.remove(chatid);
                             }
                         }else {
-                            ((MyViewHolder5) holder).transferLayout.setVisibility(View.VISIBLE);
+                            viewHolder.transferLayout.setVisibility(View.VISIBLE);
                             Long filesize = cursor.getLong(cursor.getColumnIndexOrThrow("file_size"));
                             filesize = filesize / 100;
                             filesize = filesize * transferpercentage;
                             String filesizetext = getFileSizeasString(filesize) + "/" + getFileSizeasString(cursor.getLong(cursor.getColumnIndexOrThrow("file_size")));
-                            ((MyViewHolder5) holder).fileSizeText.setText(filesizetext);
-                            ((MyViewHolder5) holder).progressBar.setProgress(transferpercentage);
+                            viewHolder.fileSizeText.setText(filesizetext);
+                            viewHolder.progressBar.setProgress(transferpercentage);
                             if (filedownloadinitiatedchatids.contains(chatid)) {
-                                ((MyViewHolder5) holder).transferImage.setVisibility(View.GONE);
-                                ((MyViewHolder5) holder).transferCloseImage.setVisibility(View.VISIBLE);
+                                viewHolder.transferImage.setVisibility(View.GONE);
+                                viewHolder.transferCloseImage.setVisibility(View.VISIBLE);
 
                             } else {
-                                ((MyViewHolder5) holder).transferCloseImage.setVisibility(View.GONE);
-                                ((MyViewHolder5) holder).transferImage.setVisibility(View.VISIBLE);
+                                viewHolder.transferCloseImage.setVisibility(View.GONE);
+                                viewHolder.transferImage.setVisibility(View.VISIBLE);
                             }
                         }
                         if(sentfileexists && transferpercentage==100){
@@ -2178,17 +2178,17 @@ public class GroupChatAdvancedAdapter extends RecyclerView.Adapter<RecyclerView.
                             }
                         }
                         String filename=cursor.getString(cursor.getColumnIndexOrThrow("chatfilename"));
-                        ((MyViewHolder5) holder).sentImageText.setText(filename);
-                        ((MyViewHolder5) holder).sentImageText.setVisibility(View.GONE);
+                        viewHolder.sentImageText.setText(filename);
+                        viewHolder.sentImageText.setVisibility(View.GONE);
                         if(highlightEnabled==true){
-                            highlightSearchText(((MyViewHolder5) holder).sentImageText,filename);
+                            highlightSearchText(viewHolder.sentImageText,filename);
                         }
 
                     }
                     else if(type == 7){
-                        ((MyViewHolder5) holder).documentImage.setVisibility(View.VISIBLE);
+                        viewHolder.documentImage.setVisibility(View.VISIBLE);
 
-                        ((MyViewHolder5) holder).sentImageView.setVisibility(View.GONE);
+                        viewHolder.sentImageView.setVisibility(View.GONE);
                         String chatid=cursor.getString(cursor.getColumnIndexOrThrow("chat_id"));
                         String uploadfilepath=cursor.getString(cursor.getColumnIndexOrThrow("download_file_path"));
                         transferpercentage=cursor.getInt(cursor.getColumnIndexOrThrow("transfer_percentage"));
@@ -2199,33 +2199,33 @@ public class GroupChatAdvancedAdapter extends RecyclerView.Adapter<RecyclerView.
                                 filedownloadinitiatedchatids.remove(chatid);
                             }
                         }else{
-                            ((MyViewHolder5) holder).transferLayout.setVisibility(View.VISIBLE);
+                            viewHolder.transferLayout.setVisibility(View.VISIBLE);
                             Long filesize = cursor.getLong(cursor.getColumnIndexOrThrow("file_size"));
                             filesize = filesize / 100;
                             filesize = filesize * transferpercentage;
                             String filesizetext = getFileSizeasString(filesize) + "/" + getFileSizeasString(cursor.getLong(cursor.getColumnIndexOrThrow("file_size")));
-                            ((MyViewHolder5) holder).fileSizeText.setText(filesizetext);
-                            ((MyViewHolder5) holder).progressBar.setProgress(transferpercentage);
+                            viewHolder.fileSizeText.setText(filesizetext);
+                            viewHolder.progressBar.setProgress(transferpercentage);
                             if(filedownloadinitiatedchatids.contains(chatid)){
-                                ((MyViewHolder5) holder).transferImage.setVisibility(View.GONE);
-                                ((MyViewHolder5) holder).transferCloseImage.setVisibility(View.VISIBLE);
+                                viewHolder.transferImage.setVisibility(View.GONE);
+                                viewHolder.transferCloseImage.setVisibility(View.VISIBLE);
 
                             }else{
-                                ((MyViewHolder5) holder).transferCloseImage.setVisibility(View.GONE);
-                                ((MyViewHolder5) holder).transferImage.setVisibility(View.VISIBLE);
+                                viewHolder.transferCloseImage.setVisibility(View.GONE);
+                                viewHolder.transferImage.setVisibility(View.VISIBLE);
                             }
 
                         }
                         String filename=cursor.getString(cursor.getColumnIndexOrThrow("chatfilename"));
-                        ((MyViewHolder5) holder).sentImageText.setText(filename);
-                        ((MyViewHolder5) holder).sentImageText.setVisibility(View.VISIBLE);
+                        viewHolder.sentImageText.setText(filename);
+                        viewHolder.sentImageText.setVisibility(View.VISIBLE);
                         if(highlightEnabled==true){
-                            highlightSearchText(((MyViewHolder5) holder).sentImageText,filename);
+                            highlightSearchText(viewHolder.sentImageText,filename);
                         }
 
                     }else if(type == 8){
-                        ((MyViewHolder5) holder).sentImageLayout.setVisibility(View.GONE);
-                        ((MyViewHolder5) holder).audioLayout.setVisibility(View.VISIBLE);
+                        viewHolder.sentImageLayout.setVisibility(View.GONE);
+                        viewHolder.audioLayout.setVisibility(View.VISIBLE);
                         String chatid=cursor.getString(cursor.getColumnIndexOrThrow("chat_id"));
                         String uploadfilepath=cursor.getString(cursor.getColumnIndexOrThrow("download_file_path"));
                         transferpercentage=cursor.getInt(cursor.getColumnIndexOrThrow("transfer_percentage"));
@@ -2236,46 +2236,46 @@ public class GroupChatAdvancedAdapter extends RecyclerView.Adapter<RecyclerView.
                                 filedownloadinitiatedchatids.remove(chatid);
                             }
                         }else{
-                            ((MyViewHolder5) holder).transferLayout.setVisibility(View.VISIBLE);
+                            viewHolder.transferLayout.setVisibility(View.VISIBLE);
                             Long filesize = cursor.getLong(cursor.getColumnIndexOrThrow("file_size"));
                             filesize = filesize / 100;
                             filesize = filesize * transferpercentage;
                             String filesizetext = getFileSizeasString(filesize) + "/" + getFileSizeasString(cursor.getLong(cursor.getColumnIndexOrThrow("file_size")));
-                            ((MyViewHolder5) holder).fileSizeText.setText(filesizetext);
-                            ((MyViewHolder5) holder).progressBar.setProgress(transferpercentage);
+                            viewHolder.fileSizeText.setText(filesizetext);
+                            viewHolder.progressBar.setProgress(transferpercentage);
                             if(filedownloadinitiatedchatids.contains(chatid)){
-                                ((MyViewHolder5) holder).transferImage.setVisibility(View.GONE);
-                                ((MyViewHolder5) holder).transferCloseImage.setVisibility(View.VISIBLE);
+                                viewHolder.transferImage.setVisibility(View.GONE);
+                                viewHolder.transferCloseImage.setVisibility(View.VISIBLE);
 
                             }else{
-                                ((MyViewHolder5) holder).transferCloseImage.setVisibility(View.GONE);
-                                ((MyViewHolder5) holder).transferImage.setVisibility(View.VISIBLE);
+                                viewHolder.transferCloseImage.setVisibility(View.GONE);
+                                viewHolder.transferImage.setVisibility(View.VISIBLE);
                             }
 
                         }
                         String filename=cursor.getString(cursor.getColumnIndexOrThrow("chatfilename"));
                         if(new File(uploadfilepath).exists() && transferpercentage==100) {
-                            ((MyViewHolder5) holder).audioLength.setText(getAudioDuration(uploadfilepath));
+                            viewHolder.audioLength.setText(getAudioDuration(uploadfilepath));
                             int dur=getAudioDurationMs(uploadfilepath);
-                            ((MyViewHolder5) holder).audioSeekBar.setMax(dur);
+                            viewHolder.audioSeekBar.setMax(dur);
                             if(audioplaychatid.equals(chatid)){
-                                ((MyViewHolder5) holder).audioPlayButton.setVisibility(View.INVISIBLE);
-                                ((MyViewHolder5) holder).audioPauseButton.setVisibility(View.VISIBLE);
+                                viewHolder.audioPlayButton.setVisibility(View.INVISIBLE);
+                                viewHolder.audioPauseButton.setVisibility(View.VISIBLE);
                                 if(mediaPlayer!=null){
-                                    ((MyViewHolder5) holder).audioSeekBar.setProgress(mediaPlayer.getCurrentPosition());
+                                    viewHolder.audioSeekBar.setProgress(mediaPlayer.getCurrentPosition());
                                     viewHolder.audioLength.setText(formatMilliseconds(mediaPlayer.getCurrentPosition())+"/"+getAudioDuration(uploadfilepath));
                                 }
 
                             }else{
-                                ((MyViewHolder5) holder).audioPauseButton.setVisibility(View.INVISIBLE);
-                                ((MyViewHolder5) holder).audioPlayButton.setVisibility(View.VISIBLE);
-                                ((MyViewHolder5) holder).audioSeekBar.setProgress(0);
+                                viewHolder.audioPauseButton.setVisibility(View.INVISIBLE);
+                                viewHolder.audioPlayButton.setVisibility(View.VISIBLE);
+                                viewHolder.audioSeekBar.setProgress(0);
                             }
                         }else{
-                            ((MyViewHolder5) holder).audioLength.setText("00:00");
-                            ((MyViewHolder5) holder).audioSeekBar.setMax(0);
+                            viewHolder.audioLength.setText("00:00");
+                            viewHolder.audioSeekBar.setMax(0);
                         }
-                        ((MyViewHolder5) holder).sentImageText.setVisibility(View.GONE);
+                        viewHolder.sentImageText.setVisibility(View.GONE);
 
                     }
 
