@@ -1346,15 +1346,15 @@ public class GroupChatAdvancedAdapter extends RecyclerView.Adapter<RecyclerView.
                     // Message types 0, 1 and 2 are shown as plain text.
                     if(cursor.getInt(cursor.getColumnIndex("message_type")) == 1||cursor.getInt(cursor.getColumnIndex("message_type")) == 2||cursor.getInt(cursor.getColumnIndex("message_type")) == 0) {
                         String msg=cursor.getString(cursor.getColumnIndexOrThrow("message"));
-                        ((MyViewHolder1) holder).chatSendText.setText(msg);
-                        ((MyViewHolder1) holder).contactPlaceholder.setVisibility(View.GONE);
+                        viewHolder.chatSendText.setText(msg);
+                        viewHolder.contactPlaceholder.setVisibility(View.GONE);
                         if(highlightEnabled) {
-                            highlightSearchText(((MyViewHolder1) holder).chatSendText,msg);
+                            highlightSearchText(viewHolder.chatSendText,msg);
                         }
                     }
                     else if(cursor.getInt(cursor.getColumnIndex("message_type")) == 6) {
 
-                        ((MyViewHolder1) holder).contactPlaceholder.setVisibility(View.VISIBLE);
+                        viewHolder.contactPlaceholder.setVisibility(View.VISIBLE);
                         String msg=cursor.getString(cursor.getColumnIndexOrThrow("message"));
                         // getJSONArray and getString throw when numbers, labels or name is
                         // missing. The outer catch then ends the bind with this row only partly
@@ -1377,9 +1377,9 @@ public class GroupChatAdvancedAdapter extends RecyclerView.Adapter<RecyclerView.
                             }
                         }
                         String contactdisplaytext = contactname + "\n" + contactnumber;
-                        ((MyViewHolder1) holder).chatSendText.setText(contactdisplaytext);
+                        viewHolder.chatSendText.setText(contactdisplaytext);
                         if(highlightEnabled) {
-                            highlightSearchText(((MyViewHolder1) holder).chatSendText,contactdisplaytext);
+                            highlightSearchText(viewHolder.chatSendText,contactdisplaytext);
                         }
 
                     }
@@ -1422,7 +1422,7 @@ public class GroupChatAdvancedAdapter extends RecyclerView.Adapter<RecyclerView.
                     // address only skips the caption. A missing lat or lon throws and ends the
                     // bind through the outer catch.
                     if(cursor.getInt(cursor.getColumnIndex("message_type")) == 3){
-                        ((MyViewHolder2) holder).itemRoot.setBackground(this.context.getResources().getDrawable(R.drawable.chat_balloon_sender_image));
+                        viewHolder.itemRoot.setBackground(this.context.getResources().getDrawable(R.drawable.chat_balloon_sender_image));
                         String messagejson=cursor.getString(cursor.getColumnIndexOrThrow("message"));
                         JSONObject jsonObject = new JSONObject(messagejson);
                         String latitude = jsonObject.getString("lat");
@@ -1430,10 +1430,10 @@ public class GroupChatAdvancedAdapter extends RecyclerView.Adapter<RecyclerView.
                         try{
                             String address = jsonObject.getString("address");
                             if(address!=null){
-                                ((MyViewHolder2) holder).sentImageText.setText(address);
-                                ((MyViewHolder2) holder).sentImageText.setVisibility(View.VISIBLE);
+                                viewHolder.sentImageText.setText(address);
+                                viewHolder.sentImageText.setVisibility(View.VISIBLE);
                                 if(highlightEnabled==true){
-                                    highlightSearchText(((MyViewHolder2) holder).sentImageText,address);
+                                    highlightSearchText(viewHolder.sentImageText,address);
                                 }
                             }
                         }catch (Exception e){
@@ -1451,7 +1451,7 @@ public class GroupChatAdvancedAdapter extends RecyclerView.Adapter<RecyclerView.
                         String URL = url_part1 + latitude + "," + longitude + url_part2 +latitude + "," + longitude + url_part3;
                         Glide.with(context).load(URL).apply(new RequestOptions().error(R.drawable.imageplaceholder)).into(viewHolder.sentImageView);
                     }else if(type == 4){
-                        ((MyViewHolder2) holder).itemRoot.setBackground(this.context.getResources().getDrawable(R.drawable.chat_balloon_sender_image));
+                        viewHolder.itemRoot.setBackground(this.context.getResources().getDrawable(R.drawable.chat_balloon_sender_image));
                         String chatid=cursor.getString(cursor.getColumnIndexOrThrow("chat_id"));
                         String thumainalkey=cursor.getString(cursor.getColumnIndexOrThrow("thumbainalkey"));
                         int thumainalstatus=cursor.getInt(cursor.getColumnIndexOrThrow("thumbainalstatus"));
@@ -1461,7 +1461,7 @@ public class GroupChatAdvancedAdapter extends RecyclerView.Adapter<RecyclerView.
                         // The progress row appears only for a sent file that still exists locally
                         // and is not at 100 percent. Otherwise it stays hidden by the reset above.
                         if(sentfileexists && transferpercentage!=100) {
-                            ((MyViewHolder2) holder).transferLayout.setVisibility(View.VISIBLE);
+                            viewHolder.transferLayout.setVisibility(View.VISIBLE);
                             Long filesize = cursor.getLong(cursor.getColumnIndexOrThrow("file_size"));
                             // The transferred size is estimated with whole-number math. For
                             // example, file_size 250,000 at 40 percent gives 2,500 * 40 = 100,000
@@ -1470,19 +1470,19 @@ public class GroupChatAdvancedAdapter extends RecyclerView.Adapter<RecyclerView.
                             filesize = filesize / 100;
                             filesize = filesize * transferpercentage;
                             String filesizetext = getFileSizeasString(filesize) + "/" + getFileSizeasString(cursor.getLong(cursor.getColumnIndexOrThrow("file_size")));
-                            ((MyViewHolder2) holder).fileSizeText.setText(filesizetext);
-                            ((MyViewHolder2) holder).progressBar.setProgress(transferpercentage);
+                            viewHolder.fileSizeText.setText(filesizetext);
+                            viewHolder.progressBar.setProgress(transferpercentage);
                             // The cancel icon replaces the resume icon while
                             // chatfileautosendorrecv is 1 or the chat id is in
                             // uploadfailedchatids. The id is removed on this bind, so an entry in
                             // uploadfailedchatids affects only one bind.
                             if(cursor.getInt(cursor.getColumnIndexOrThrow("chatfileautosendorrecv"))==1||uploadfailedchatids.contains(chatid)){
                                 uploadfailedchatids.remove(chatid);
-                                ((MyViewHolder2) holder).transferImage.setVisibility(View.GONE);
-                                ((MyViewHolder2) holder).transferCloseImage.setVisibility(View.VISIBLE);
+                                viewHolder.transferImage.setVisibility(View.GONE);
+                                viewHolder.transferCloseImage.setVisibility(View.VISIBLE);
                             }else{
-                                ((MyViewHolder2) holder).transferCloseImage.setVisibility(View.GONE);
-                                ((MyViewHolder2) holder).transferImage.setVisibility(View.VISIBLE);
+                                viewHolder.transferCloseImage.setVisibility(View.GONE);
+                                viewHolder.transferImage.setVisibility(View.VISIBLE);
                             }
 
                         }
@@ -1503,35 +1503,35 @@ public class GroupChatAdvancedAdapter extends RecyclerView.Adapter<RecyclerView.
                             }
                         }
                         String filename=cursor.getString(cursor.getColumnIndexOrThrow("chatfilename"));
-                        ((MyViewHolder2) holder).sentImageText.setVisibility(View.GONE);
+                        viewHolder.sentImageText.setVisibility(View.GONE);
 
                     }else if(type == 5){
-                        ((MyViewHolder2) holder).itemRoot.setBackground(this.context.getResources().getDrawable(R.drawable.chat_balloon_sender_image));
+                        viewHolder.itemRoot.setBackground(this.context.getResources().getDrawable(R.drawable.chat_balloon_sender_image));
                         String uploadfilepath=cursor.getString(cursor.getColumnIndexOrThrow("upload_file_path"));
                         String chatid=cursor.getString(cursor.getColumnIndexOrThrow("chat_id"));
                         String thumainalkey=cursor.getString(cursor.getColumnIndexOrThrow("thumbainalkey"));
                         int thumainalstatus=cursor.getInt(cursor.getColumnIndexOrThrow("thumbainalstatus"));
 
-                        ((MyViewHolder2) holder).videoPlayIcon.setVisibility(View.VISIBLE);
+                        viewHolder.videoPlayIcon.setVisibility(View.VISIBLE);
                         uploadfilepath=cursor.getString(cursor.getColumnIndexOrThrow("upload_file_path"));
                         transferpercentage=cursor.getInt(cursor.getColumnIndexOrThrow("transfer_percentage"));
                         boolean sentfileexists = new File(uploadfilepath).exists();
 
                         if(sentfileexists && transferpercentage!=100) {
-                            ((MyViewHolder2) holder).transferLayout.setVisibility(View.VISIBLE);
+                            viewHolder.transferLayout.setVisibility(View.VISIBLE);
                             Long filesize = cursor.getLong(cursor.getColumnIndexOrThrow("file_size"));
                             filesize = filesize / 100;
                             filesize = filesize * transferpercentage;
                             String filesizetext = getFileSizeasString(filesize) + "/" + getFileSizeasString(cursor.getLong(cursor.getColumnIndexOrThrow("file_size")));
-                            ((MyViewHolder2) holder).fileSizeText.setText(filesizetext);
-                            ((MyViewHolder2) holder).progressBar.setProgress(transferpercentage);
+                            viewHolder.fileSizeText.setText(filesizetext);
+                            viewHolder.progressBar.setProgress(transferpercentage);
                             if(cursor.getInt(cursor.getColumnIndexOrThrow("chatfileautosendorrecv"))==1||uploadfailedchatids.contains(chatid)){
                                 uploadfailedchatids.remove(chatid);
-                                ((MyViewHolder2) holder).transferImage.setVisibility(View.GONE);
-                                ((MyViewHolder2) holder).transferCloseImage.setVisibility(View.VISIBLE);
+                                viewHolder.transferImage.setVisibility(View.GONE);
+                                viewHolder.transferCloseImage.setVisibility(View.VISIBLE);
                             }else{
-                                ((MyViewHolder2) holder).transferCloseImage.setVisibility(View.GONE);
-                                ((MyViewHolder2) holder).transferImage.setVisibility(View.VISIBLE);
+                                viewHolder.transferCloseImage.setVisibility(View.GONE);
+                                viewHolder.transferImage.setVisibility(View.VISIBLE);
                             }
 
                         }
@@ -1549,103 +1549,103 @@ public class GroupChatAdvancedAdapter extends RecyclerView.Adapter<RecyclerView.
                             }
                         }
                         String filename=cursor.getString(cursor.getColumnIndexOrThrow("chatfilename"));
-                        ((MyViewHolder2) holder).sentImageText.setVisibility(View.GONE);
+                        viewHolder.sentImageText.setVisibility(View.GONE);
 
                     }
                     else if(type == 7){
-                        ((MyViewHolder2) holder).itemRoot.setBackground(this.context.getResources().getDrawable(R.drawable.chat_balloon_send));
-                        ((MyViewHolder2) holder).documentImage.setVisibility(View.VISIBLE);
-                        ((MyViewHolder2) holder).sentImageView.setVisibility(View.GONE);
+                        viewHolder.itemRoot.setBackground(this.context.getResources().getDrawable(R.drawable.chat_balloon_send));
+                        viewHolder.documentImage.setVisibility(View.VISIBLE);
+                        viewHolder.sentImageView.setVisibility(View.GONE);
                         String chatid=cursor.getString(cursor.getColumnIndexOrThrow("chat_id"));
                         String uploadfilepath=cursor.getString(cursor.getColumnIndexOrThrow("upload_file_path"));
                         transferpercentage=cursor.getInt(cursor.getColumnIndexOrThrow("transfer_percentage"));
                         boolean sentfileexists = new File(uploadfilepath).exists();
 
                         if(sentfileexists && transferpercentage!=100) {
-                            ((MyViewHolder2) holder).transferLayout.setVisibility(View.VISIBLE);
+                            viewHolder.transferLayout.setVisibility(View.VISIBLE);
                             Long filesize = cursor.getLong(cursor.getColumnIndexOrThrow("file_size"));
                             filesize = filesize / 100;
                             filesize = filesize * transferpercentage;
                             String filesizetext = getFileSizeasString(filesize) + "/" + getFileSizeasString(cursor.getLong(cursor.getColumnIndexOrThrow("file_size")));
-                            ((MyViewHolder2) holder).fileSizeText.setText(filesizetext);
-                            ((MyViewHolder2) holder).progressBar.setProgress(transferpercentage);
+                            viewHolder.fileSizeText.setText(filesizetext);
+                            viewHolder.progressBar.setProgress(transferpercentage);
                             if(cursor.getInt(cursor.getColumnIndexOrThrow("chatfileautosendorrecv"))==1||uploadfailedchatids.contains(chatid)){
                                 uploadfailedchatids.remove(chatid);
-                                ((MyViewHolder2) holder).transferImage.setVisibility(View.GONE);
-                                ((MyViewHolder2) holder).transferCloseImage.setVisibility(View.VISIBLE);
+                                viewHolder.transferImage.setVisibility(View.GONE);
+                                viewHolder.transferCloseImage.setVisibility(View.VISIBLE);
                             }else{
-                                ((MyViewHolder2) holder).transferCloseImage.setVisibility(View.GONE);
-                                ((MyViewHolder2) holder).transferImage.setVisibility(View.VISIBLE);
+                                viewHolder.transferCloseImage.setVisibility(View.GONE);
+                                viewHolder.transferImage.setVisibility(View.VISIBLE);
                             }
 
                         }
                         String filename=cursor.getString(cursor.getColumnIndexOrThrow("chatfilename"));
-                        ((MyViewHolder2) holder).sentImageText.setText(filename);
-                        ((MyViewHolder2) holder).sentImageText.setVisibility(View.VISIBLE);
+                        viewHolder.sentImageText.setText(filename);
+                        viewHolder.sentImageText.setVisibility(View.VISIBLE);
                         if(highlightEnabled==true){
-                            highlightSearchText(((MyViewHolder2) holder).sentImageText,filename);
+                            highlightSearchText(viewHolder.sentImageText,filename);
                         }
 
                     }else if(type == 8){
-                        ((MyViewHolder2) holder).itemRoot.setBackground(this.context.getResources().getDrawable(R.drawable.chat_balloon_send));
-                        ((MyViewHolder2) holder).sentImageLayout.setVisibility(View.GONE);
-                        ((MyViewHolder2) holder).audioLayout.setVisibility(View.VISIBLE);
+                        viewHolder.itemRoot.setBackground(this.context.getResources().getDrawable(R.drawable.chat_balloon_send));
+                        viewHolder.sentImageLayout.setVisibility(View.GONE);
+                        viewHolder.audioLayout.setVisibility(View.VISIBLE);
                         String chatid=cursor.getString(cursor.getColumnIndexOrThrow("chat_id"));
                         String uploadfilepath=cursor.getString(cursor.getColumnIndexOrThrow("upload_file_path"));
                         transferpercentage=cursor.getInt(cursor.getColumnIndexOrThrow("transfer_percentage"));
                         boolean sentfileexists = new File(uploadfilepath).exists();
 
                         if(sentfileexists && transferpercentage!=100) {
-                            ((MyViewHolder2) holder).transferLayout.setVisibility(View.VISIBLE);
+                            viewHolder.transferLayout.setVisibility(View.VISIBLE);
                             Long filesize = cursor.getLong(cursor.getColumnIndexOrThrow("file_size"));
                             filesize = filesize / 100;
                             filesize = filesize * transferpercentage;
                             String filesizetext = getFileSizeasString(filesize) + "/" + getFileSizeasString(cursor.getLong(cursor.getColumnIndexOrThrow("file_size")));
-                            ((MyViewHolder2) holder).fileSizeText.setText(filesizetext);
-                            ((MyViewHolder2) holder).progressBar.setProgress(transferpercentage);
+                            viewHolder.fileSizeText.setText(filesizetext);
+                            viewHolder.progressBar.setProgress(transferpercentage);
                             if(cursor.getInt(cursor.getColumnIndexOrThrow("chatfileautosendorrecv"))==1||uploadfailedchatids.contains(chatid)){
                                 uploadfailedchatids.remove(chatid);
-                                ((MyViewHolder2) holder).transferImage.setVisibility(View.GONE);
-                                ((MyViewHolder2) holder).transferCloseImage.setVisibility(View.VISIBLE);
+                                viewHolder.transferImage.setVisibility(View.GONE);
+                                viewHolder.transferCloseImage.setVisibility(View.VISIBLE);
                             }else{
-                                ((MyViewHolder2) holder).transferCloseImage.setVisibility(View.GONE);
-                                ((MyViewHolder2) holder).transferImage.setVisibility(View.VISIBLE);
+                                viewHolder.transferCloseImage.setVisibility(View.GONE);
+                                viewHolder.transferImage.setVisibility(View.VISIBLE);
                             }
 
                         }
                         String filename=cursor.getString(cursor.getColumnIndexOrThrow("chatfilename"));
                         // A missing file leaves the label at 00:00 and the seek bar range at 0.
                         if(new File(uploadfilepath).exists()) {
-                            ((MyViewHolder2) holder).audioLength.setText(getAudioDuration(uploadfilepath));
+                            viewHolder.audioLength.setText(getAudioDuration(uploadfilepath));
                             // The seek bar range is in milliseconds, so getCurrentPosition can be
                             // passed straight to setProgress. While this row plays, the label
                             // shows position/total; 65,000 ms into a three-minute clip reads
                             // "01:05/03:00".
                             int dur=getAudioDurationMs(uploadfilepath);
-                            ((MyViewHolder2) holder).audioSeekBar.setMax(dur);
+                            viewHolder.audioSeekBar.setMax(dur);
                             // Only the row whose chat_id equals audioplaychatid shows pause. Every
                             // other row is reset to play at progress 0, which clears state left on
                             // recycled holders.
                             if(audioplaychatid.equals(chatid)){
-                                ((MyViewHolder2) holder).audioPlayButton.setVisibility(View.INVISIBLE);
-                                ((MyViewHolder2) holder).audioPauseButton.setVisibility(View.VISIBLE);
+                                viewHolder.audioPlayButton.setVisibility(View.INVISIBLE);
+                                viewHolder.audioPauseButton.setVisibility(View.VISIBLE);
                                 if(mediaPlayer!=null){
-                                    ((MyViewHolder2) holder).audioSeekBar.setProgress(mediaPlayer.getCurrentPosition());
+                                    viewHolder.audioSeekBar.setProgress(mediaPlayer.getCurrentPosition());
                                     viewHolder.audioLength.setText(formatMilliseconds(mediaPlayer.getCurrentPosition())+"/"+getAudioDuration(uploadfilepath));
                                 }
 
                             }else{
-                                ((MyViewHolder2) holder).audioPauseButton.setVisibility(View.INVISIBLE);
-                                ((MyViewHolder2) holder).audioPlayButton.setVisibility(View.VISIBLE);
-                                ((MyViewHolder2) holder).audioSeekBar.setProgress(0);
+                                viewHolder.audioPauseButton.setVisibility(View.INVISIBLE);
+                                viewHolder.audioPlayButton.setVisibility(View.VISIBLE);
+                                viewHolder.audioSeekBar.setProgress(0);
 
                             }
                         }else{
-                            ((MyViewHolder2) holder).audioLength.setText("00:00");
-                            ((MyViewHolder2) holder).audioSeekBar.setMax(0);
+                            viewHolder.audioLength.setText("00:00");
+                            viewHolder.audioSeekBar.setMax(0);
                         }
 
-                        ((MyViewHolder2) holder).sentImageText.setVisibility(View.GONE);
+                        viewHolder.sentImageText.setVisibility(View.GONE);
 
                     }
 
@@ -1671,15 +1671,15 @@ public class GroupChatAdvancedAdapter extends RecyclerView.Adapter<RecyclerView.
                     viewHolder.senderName.setText(cursor.getString(cursor.getColumnIndexOrThrow("groupchatsendername")));
                     if(cursor.getInt(cursor.getColumnIndex("message_type")) == 1||cursor.getInt(cursor.getColumnIndex("message_type")) ==2||cursor.getInt(cursor.getColumnIndex("message_type")) ==0) {
                         String msg=cursor.getString(cursor.getColumnIndexOrThrow("message"));
-                        ((MyViewHolder3) holder).receiveText.setText(msg);
-                        ((MyViewHolder3) holder).contactPlaceholder.setVisibility(View.GONE);
+                        viewHolder.receiveText.setText(msg);
+                        viewHolder.contactPlaceholder.setVisibility(View.GONE);
                         if(highlightEnabled) {
-                            highlightSearchText(((MyViewHolder3) holder).receiveText,msg);
+                            highlightSearchText(viewHolder.receiveText,msg);
                         }
                     }
                     else if(cursor.getInt(cursor.getColumnIndex("message_type")) == 6) {
 
-                        ((MyViewHolder3) holder).contactPlaceholder.setVisibility(View.VISIBLE);
+                        viewHolder.contactPlaceholder.setVisibility(View.VISIBLE);
                         String msg=cursor.getString(cursor.getColumnIndexOrThrow("message"));
                         JSONObject jsonObj_ = new JSONObject(msg);
                         JSONArray contactarray = jsonObj_.getJSONArray("numbers");
@@ -1696,9 +1696,9 @@ public class GroupChatAdvancedAdapter extends RecyclerView.Adapter<RecyclerView.
                             }
                         }
                         String contactdisplaytext = contactname + "\n" + contactnumber;
-                        ((MyViewHolder3) holder).receiveText.setText(contactdisplaytext);
+                        viewHolder.receiveText.setText(contactdisplaytext);
                         if(highlightEnabled) {
-                            highlightSearchText(((MyViewHolder3) holder).receiveText,contactdisplaytext);
+                            highlightSearchText(viewHolder.receiveText,contactdisplaytext);
                         }
 
                     }
@@ -1747,7 +1747,7 @@ public class GroupChatAdvancedAdapter extends RecyclerView.Adapter<RecyclerView.
                     int transferpercentage=0;
                     viewHolder.senderName.setText(cursor.getString(cursor.getColumnIndexOrThrow("groupchatsendername")));
                     if(cursor.getInt(cursor.getColumnIndex("message_type")) == 3){
-                        ((MyViewHolder4) holder).rootView.setBackground(this.context.getResources().getDrawable(R.drawable.chat_balloon_recieve_image));
+                        viewHolder.rootView.setBackground(this.context.getResources().getDrawable(R.drawable.chat_balloon_recieve_image));
                         String messagejson=cursor.getString(cursor.getColumnIndexOrThrow("message"));
                         JSONObject jsonObject = new JSONObject(messagejson);
                         String latitude = jsonObject.getString("lat");
@@ -1755,10 +1755,10 @@ public class GroupChatAdvancedAdapter extends RecyclerView.Adapter<RecyclerView.
                         try{
                             String address = jsonObject.getString("address");
                             if(address!=null){
-                                ((MyViewHolder4) holder).receiveImageText.setVisibility(View.VISIBLE);
-                                ((MyViewHolder4) holder).receiveImageText.setText(address);
+                                viewHolder.receiveImageText.setVisibility(View.VISIBLE);
+                                viewHolder.receiveImageText.setText(address);
                                 if(highlightEnabled==true){
-                                    highlightSearchText(((MyViewHolder4) holder).receiveImageText,address);
+                                    highlightSearchText(viewHolder.receiveImageText,address);
                                 }
                             }
                         }catch (Exception e){
@@ -1773,7 +1773,7 @@ public class GroupChatAdvancedAdapter extends RecyclerView.Adapter<RecyclerView.
                         String URL = url_part1 + latitude + "," + longitude + url_part2 +latitude + "," + longitude + url_part3;
                         Glide.with(context).load(URL).apply(new RequestOptions().error(R.drawable.imageplaceholder)).into(viewHolder.receiveImageView);
                     }else if(type == 4){
-                        ((MyViewHolder4) holder).rootView.setBackground(this.context.getResources().getDrawable(R.drawable.chat_balloon_recieve_image));
+                        viewHolder.rootView.setBackground(this.context.getResources().getDrawable(R.drawable.chat_balloon_recieve_image));
                         String chatid=cursor.getString(cursor.getColumnIndexOrThrow("chat_id"));
                         String thumainalkey=cursor.getString(cursor.getColumnIndexOrThrow("thumbainalkey"));
                         int thumainalstatus=cursor.getInt(cursor.getColumnIndexOrThrow("thumbainalstatus"));
@@ -1791,23 +1791,23 @@ public class GroupChatAdvancedAdapter extends RecyclerView.Adapter<RecyclerView.
                             }
 
                         }else{
-                            ((MyViewHolder4) holder).transferLayout.setVisibility(View.VISIBLE);
+                            viewHolder.transferLayout.setVisibility(View.VISIBLE);
                             Long filesize = cursor.getLong(cursor.getColumnIndexOrThrow("file_size"));
                             filesize = filesize / 100;
                             filesize = filesize * transferpercentage;
                             String filesizetext = getFileSizeasString(filesize) + "/" + getFileSizeasString(cursor.getLong(cursor.getColumnIndexOrThrow("file_size")));
-                            ((MyViewHolder4) holder).fileSizeText.setText(filesizetext);
-                            ((MyViewHolder4) holder).progressBar.setProgress(transferpercentage);
+                            viewHolder.fileSizeText.setText(filesizetext);
+                            viewHolder.progressBar.setProgress(transferpercentage);
                             // The cancel icon shows only for downloads started through
                             // handleTransfer in this process. Any other incomplete file shows the
                             // download icon.
                             if(filedownloadinitiatedchatids.contains(chatid)){
-                                ((MyViewHolder4) holder).transferImage.setVisibility(View.GONE);
-                                ((MyViewHolder4) holder).transferCloseImage.setVisibility(View.VISIBLE);
+                                viewHolder.transferImage.setVisibility(View.GONE);
+                                viewHolder.transferCloseImage.setVisibility(View.VISIBLE);
 
                             }else{
-                                ((MyViewHolder4) holder).transferCloseImage.setVisibility(View.GONE);
-                                ((MyViewHolder4) holder).transferImage.setVisibility(View.VISIBLE);
+                                viewHolder.transferCloseImage.setVisibility(View.GONE);
+                                viewHolder.transferImage.setVisibility(View.VISIBLE);
                             }
 
                         }
@@ -1818,7 +1818,7 @@ public class GroupChatAdvancedAdapter extends RecyclerView.Adapter<RecyclerView.
                             // Until the download completes, the thumbnail is shown under the same
                             // three conditions used for sent media.
                             if(thumainalstatus==1&&(thumainalkey!=null&&(!thumainalkey.equals("")))) {
-                                ((MyViewHolder4) holder).receiveImageView.setVisibility(View.VISIBLE);
+                                viewHolder.receiveImageView.setVisibility(View.VISIBLE);
                                 uploadfilepath=cursor.getString(cursor.getColumnIndexOrThrow("thumbfilepath"));
                                 boolean sentthumbfileexists = new File(uploadfilepath).exists();
                                 if (sentthumbfileexists) {
@@ -1831,20 +1831,20 @@ public class GroupChatAdvancedAdapter extends RecyclerView.Adapter<RecyclerView.
 
 
                         String filename=cursor.getString(cursor.getColumnIndexOrThrow("chatfilename"));
-                        ((MyViewHolder4) holder).receiveImageText.setText(filename);
-                        ((MyViewHolder4) holder).receiveImageText.setVisibility(View.GONE);
+                        viewHolder.receiveImageText.setText(filename);
+                        viewHolder.receiveImageText.setVisibility(View.GONE);
                         if(highlightEnabled==true){
-                            highlightSearchText(((MyViewHolder4) holder).receiveImageText,filename);
+                            highlightSearchText(viewHolder.receiveImageText,filename);
                         }
 
                     }else if(type == 5){
-                        ((MyViewHolder4) holder).rootView.setBackground(this.context.getResources().getDrawable(R.drawable.chat_balloon_recieve_image));
+                        viewHolder.rootView.setBackground(this.context.getResources().getDrawable(R.drawable.chat_balloon_recieve_image));
 
                         String chatid=cursor.getString(cursor.getColumnIndexOrThrow("chat_id"));
                         String thumainalkey=cursor.getString(cursor.getColumnIndexOrThrow("thumbainalkey"));
                         int thumainalstatus=cursor.getInt(cursor.getColumnIndexOrThrow("thumbainalstatus"));
 
-                        ((MyViewHolder4) holder).videoPlayIcon.setVisibility(View.VISIBLE);
+                        viewHolder.videoPlayIcon.setVisibility(View.VISIBLE);
                         String uploadfilepath=cursor.getString(cursor.getColumnIndexOrThrow("download_file_path"));
                         transferpercentage=cursor.getInt(cursor.getColumnIndexOrThrow("transfer_percentage"));
                         boolean sentfileexists = new File(uploadfilepath).exists();
@@ -1853,20 +1853,20 @@ public class GroupChatAdvancedAdapter extends RecyclerView.Adapter<RecyclerView.
                                 filedownloadinitiatedchatids.remove(chatid);
                             }
                         }else{
-                            ((MyViewHolder4) holder).transferLayout.setVisibility(View.VISIBLE);
+                            viewHolder.transferLayout.setVisibility(View.VISIBLE);
                             Long filesize = cursor.getLong(cursor.getColumnIndexOrThrow("file_size"));
                             filesize = filesize / 100;
                             filesize = filesize * transferpercentage;
                             String filesizetext = getFileSizeasString(filesize) + "/" + getFileSizeasString(cursor.getLong(cursor.getColumnIndexOrThrow("file_size")));
-                            ((MyViewHolder4) holder).fileSizeText.setText(filesizetext);
-                            ((MyViewHolder4) holder).progressBar.setProgress(transferpercentage);
+                            viewHolder.fileSizeText.setText(filesizetext);
+                            viewHolder.progressBar.setProgress(transferpercentage);
                             if(filedownloadinitiatedchatids.contains(chatid)){
-                                ((MyViewHolder4) holder).transferImage.setVisibility(View.GONE);
-                                ((MyViewHolder4) holder).transferCloseImage.setVisibility(View.VISIBLE);
+                                viewHolder.transferImage.setVisibility(View.GONE);
+                                viewHolder.transferCloseImage.setVisibility(View.VISIBLE);
 
                             }else{
-                                ((MyViewHolder4) holder).transferCloseImage.setVisibility(View.GONE);
-                                ((MyViewHolder4) holder).transferImage.setVisibility(View.VISIBLE);
+                                viewHolder.transferCloseImage.setVisibility(View.GONE);
+                                viewHolder.transferImage.setVisibility(View.VISIBLE);
                             }
 
                         }
@@ -1886,17 +1886,17 @@ public class GroupChatAdvancedAdapter extends RecyclerView.Adapter<RecyclerView.
                         }
 
                         String filename=cursor.getString(cursor.getColumnIndexOrThrow("chatfilename"));
-                        ((MyViewHolder4) holder).receiveImageText.setText(filename);
-                        ((MyViewHolder4) holder).receiveImageText.setVisibility(View.GONE);
+                        viewHolder.receiveImageText.setText(filename);
+                        viewHolder.receiveImageText.setVisibility(View.GONE);
                         if(highlightEnabled==true){
-                            highlightSearchText(((MyViewHolder4) holder).receiveImageText,filename);
+                            highlightSearchText(viewHolder.receiveImageText,filename);
                         }
 
                     }
                     else if(type == 7){
-                        ((MyViewHolder4) holder).rootView.setBackground(this.context.getResources().getDrawable(R.drawable.chat_balloon_receive));
-                        ((MyViewHolder4) holder).documentImage.setVisibility(View.VISIBLE);
-                        ((MyViewHolder4) holder).receiveImageView.setVisibility(View.GONE);
+                        viewHolder.rootView.setBackground(this.context.getResources().getDrawable(R.drawable.chat_balloon_receive));
+                        viewHolder.documentImage.setVisibility(View.VISIBLE);
+                        viewHolder.receiveImageView.setVisibility(View.GONE);
                         String chatid=cursor.getString(cursor.getColumnIndexOrThrow("chat_id"));
                         String uploadfilepath=cursor.getString(cursor.getColumnIndexOrThrow("download_file_path"));
                         transferpercentage=cursor.getInt(cursor.getColumnIndexOrThrow("transfer_percentage"));
@@ -1907,35 +1907,35 @@ public class GroupChatAdvancedAdapter extends RecyclerView.Adapter<RecyclerView.
                                 filedownloadinitiatedchatids.remove(chatid);
                             }
                         }else{
-                            ((MyViewHolder4) holder).transferLayout.setVisibility(View.VISIBLE);
+                            viewHolder.transferLayout.setVisibility(View.VISIBLE);
                             Long filesize = cursor.getLong(cursor.getColumnIndexOrThrow("file_size"));
                             filesize = filesize / 100;
                             filesize = filesize * transferpercentage;
                             String filesizetext = getFileSizeasString(filesize) + "/" + getFileSizeasString(cursor.getLong(cursor.getColumnIndexOrThrow("file_size")));
-                            ((MyViewHolder4) holder).fileSizeText.setText(filesizetext);
-                            ((MyViewHolder4) holder).progressBar.setProgress(transferpercentage);
+                            viewHolder.fileSizeText.setText(filesizetext);
+                            viewHolder.progressBar.setProgress(transferpercentage);
                             if(filedownloadinitiatedchatids.contains(chatid)){
-                                ((MyViewHolder4) holder).transferImage.setVisibility(View.GONE);
-                                ((MyViewHolder4) holder).transferCloseImage.setVisibility(View.VISIBLE);
+                                viewHolder.transferImage.setVisibility(View.GONE);
+                                viewHolder.transferCloseImage.setVisibility(View.VISIBLE);
 
                             }else{
-                                ((MyViewHolder4) holder).transferCloseImage.setVisibility(View.GONE);
-                                ((MyViewHolder4) holder).transferImage.setVisibility(View.VISIBLE);
+                                viewHolder.transferCloseImage.setVisibility(View.GONE);
+                                viewHolder.transferImage.setVisibility(View.VISIBLE);
                             }
 
                         }
 
                         String filename=cursor.getString(cursor.getColumnIndexOrThrow("chatfilename"));
-                        ((MyViewHolder4) holder).receiveImageText.setText(filename);
-                        ((MyViewHolder4) holder).receiveImageText.setVisibility(View.VISIBLE);
+                        viewHolder.receiveImageText.setText(filename);
+                        viewHolder.receiveImageText.setVisibility(View.VISIBLE);
                         if(highlightEnabled==true){
-                            highlightSearchText(((MyViewHolder4) holder).receiveImageText,filename);
+                            highlightSearchText(viewHolder.receiveImageText,filename);
                         }
 
                     }else if(type == 8){
-                        ((MyViewHolder4) holder).rootView.setBackground(this.context.getResources().getDrawable(R.drawable.chat_balloon_receive));
-                        ((MyViewHolder4) holder).receiveImageLayout.setVisibility(View.GONE);
-                        ((MyViewHolder4) holder).audioLayout.setVisibility(View.VISIBLE);
+                        viewHolder.rootView.setBackground(this.context.getResources().getDrawable(R.drawable.chat_balloon_receive));
+                        viewHolder.receiveImageLayout.setVisibility(View.GONE);
+                        viewHolder.audioLayout.setVisibility(View.VISIBLE);
                         String chatid=cursor.getString(cursor.getColumnIndexOrThrow("chat_id"));
                         String uploadfilepath=cursor.getString(cursor.getColumnIndexOrThrow("download_file_path"));
                         transferpercentage=cursor.getInt(cursor.getColumnIndexOrThrow("transfer_percentage"));
@@ -1947,20 +1947,20 @@ public class GroupChatAdvancedAdapter extends RecyclerView.Adapter<RecyclerView.
                             }
 
                         }else{
-                            ((MyViewHolder4) holder).transferLayout.setVisibility(View.VISIBLE);
+                            viewHolder.transferLayout.setVisibility(View.VISIBLE);
                             Long filesize = cursor.getLong(cursor.getColumnIndexOrThrow("file_size"));
                             filesize = filesize / 100;
                             filesize = filesize * transferpercentage;
                             String filesizetext = getFileSizeasString(filesize) + "/" + getFileSizeasString(cursor.getLong(cursor.getColumnIndexOrThrow("file_size")));
-                            ((MyViewHolder4) holder).fileSizeText.setText(filesizetext);
-                            ((MyViewHolder4) holder).progressBar.setProgress(transferpercentage);
+                            viewHolder.fileSizeText.setText(filesizetext);
+                            viewHolder.progressBar.setProgress(transferpercentage);
                             if(filedownloadinitiatedchatids.contains(chatid)){
-                                ((MyViewHolder4) holder).transferImage.setVisibility(View.GONE);
-                                ((MyViewHolder4) holder).transferCloseImage.setVisibility(View.VISIBLE);
+                                viewHolder.transferImage.setVisibility(View.GONE);
+                                viewHolder.transferCloseImage.setVisibility(View.VISIBLE);
 
                             }else{
-                                ((MyViewHolder4) holder).transferCloseImage.setVisibility(View.GONE);
-                                ((MyViewHolder4) holder).transferImage.setVisibility(View.VISIBLE);
+                                viewHolder.transferCloseImage.setVisibility(View.GONE);
+                                viewHolder.transferImage.setVisibility(View.VISIBLE);
                             }
 
                         }
@@ -1968,30 +1968,30 @@ public class GroupChatAdvancedAdapter extends RecyclerView.Adapter<RecyclerView.
                         // A received clip gets a duration and seek range only after it is fully
                         // downloaded. Until then the label stays at 00:00.
                         if(new File(uploadfilepath).exists() && transferpercentage==100) {
-                            ((MyViewHolder4) holder).audioLength.setText(getAudioDuration(uploadfilepath));
+                            viewHolder.audioLength.setText(getAudioDuration(uploadfilepath));
                             int dur=getAudioDurationMs(uploadfilepath);
-                            ((MyViewHolder4) holder).audioSeekBar.setMax(dur);
+                            viewHolder.audioSeekBar.setMax(dur);
                             if(audioplaychatid.equals(chatid)){
-                                ((MyViewHolder4) holder).audioPlayButton.setVisibility(View.INVISIBLE);
-                                ((MyViewHolder4) holder).audioPauseButton.setVisibility(View.VISIBLE);
+                                viewHolder.audioPlayButton.setVisibility(View.INVISIBLE);
+                                viewHolder.audioPauseButton.setVisibility(View.VISIBLE);
                                 if(mediaPlayer!=null){
-                                    ((MyViewHolder4) holder).audioSeekBar.setProgress(mediaPlayer.getCurrentPosition());
+                                    viewHolder.audioSeekBar.setProgress(mediaPlayer.getCurrentPosition());
                                     viewHolder.audioLength.setText(formatMilliseconds(mediaPlayer.getCurrentPosition())+"/"+getAudioDuration(uploadfilepath));
                                 }
 
                             }else{
-                                ((MyViewHolder4) holder).audioPauseButton.setVisibility(View.INVISIBLE);
-                                ((MyViewHolder4) holder).audioPlayButton.setVisibility(View.VISIBLE);
-                                ((MyViewHolder4) holder).audioSeekBar.setProgress(0);
+                                viewHolder.audioPauseButton.setVisibility(View.INVISIBLE);
+                                viewHolder.audioPlayButton.setVisibility(View.VISIBLE);
+                                viewHolder.audioSeekBar.setProgress(0);
                             }
                         }else{
-                            ((MyViewHolder4) holder).audioLength.setText("00:00");
-                            ((MyViewHolder4) holder).audioSeekBar.setMax(0);
+                            viewHolder.audioLength.setText("00:00");
+                            viewHolder.audioSeekBar.setMax(0);
                         }
-                        ((MyViewHolder4) holder).audioText.setText(filename);
-                        ((MyViewHolder4) holder).receiveTime.setText(formattedtime);
+                        viewHolder.audioText.setText(filename);
+                        viewHolder.receiveTime.setText(formattedtime);
                         if(highlightEnabled==true){
-                            highlightSearchText(((MyViewHolder4) holder).receiveImageText,filename);
+                            highlightSearchText(viewHolder.receiveImageText,filename);
                         }
 
                     }
@@ -2024,9 +2024,9 @@ public class GroupChatAdvancedAdapter extends RecyclerView.Adapter<RecyclerView.
                     if(cursor.getInt(cursor.getColumnIndex("message_type")) == 9||cursor.getInt(cursor.getColumnIndex("message_type")) == 10||cursor.getInt(cursor.getColumnIndex("message_type")) == 11) {
 
                         String msg=cursor.getString(cursor.getColumnIndexOrThrow("message"));
-                        ((MyViewHolder6) holder).chatSendText.setText(msg);
+                        viewHolder.chatSendText.setText(msg);
                         if(highlightEnabled==true){
-                            highlightSearchText(((MyViewHolder6) holder).chatSendText,msg);
+                            highlightSearchText(viewHolder.chatSendText,msg);
                         }
 
                     }
@@ -2071,10 +2071,10 @@ public class GroupChatAdvancedAdapter extends RecyclerView.Adapter<RecyclerView.
                         try{
                             String address = jsonObject.getString("address");
                             if(address!=null){
-                                ((MyViewHolder5) holder).sentImageText.setVisibility(View.VISIBLE);
-                                ((MyViewHolder5) holder).sentImageText.setText(address);
+                                viewHolder.sentImageText.setVisibility(View.VISIBLE);
+                                viewHolder.sentImageText.setText(address);
                                 if(highlightEnabled==true){
-                                    highlightSearchText(((MyViewHolder5) holder).sentImageText,address);
+                                    highlightSearchText(viewHolder.sentImageText,address);
                                 }
                             }
                         }catch (Exception e){
@@ -2102,20 +2102,20 @@ public class GroupChatAdvancedAdapter extends RecyclerView.Adapter<RecyclerView.
                                 filedownloadinitiatedchatids.remove(chatid);
                             }
                         }else {
-                            ((MyViewHolder5) holder).transferLayout.setVisibility(View.VISIBLE);
+                            viewHolder.transferLayout.setVisibility(View.VISIBLE);
                             Long filesize = cursor.getLong(cursor.getColumnIndexOrThrow("file_size"));
                             filesize = filesize / 100;
                             filesize = filesize * transferpercentage;
                             String filesizetext = getFileSizeasString(filesize) + "/" + getFileSizeasString(cursor.getLong(cursor.getColumnIndexOrThrow("file_size")));
-                            ((MyViewHolder5) holder).fileSizeText.setText(filesizetext);
-                            ((MyViewHolder5) holder).progressBar.setProgress(transferpercentage);
+                            viewHolder.fileSizeText.setText(filesizetext);
+                            viewHolder.progressBar.setProgress(transferpercentage);
                             if (filedownloadinitiatedchatids.contains(chatid)) {
-                                ((MyViewHolder5) holder).transferImage.setVisibility(View.GONE);
-                                ((MyViewHolder5) holder).transferCloseImage.setVisibility(View.VISIBLE);
+                                viewHolder.transferImage.setVisibility(View.GONE);
+                                viewHolder.transferCloseImage.setVisibility(View.VISIBLE);
 
                             } else {
-                                ((MyViewHolder5) holder).transferCloseImage.setVisibility(View.GONE);
-                                ((MyViewHolder5) holder).transferImage.setVisibility(View.VISIBLE);
+                                viewHolder.transferCloseImage.setVisibility(View.GONE);
+                                viewHolder.transferImage.setVisibility(View.VISIBLE);
                             }
                         }
                         if(sentfileexists && transferpercentage==100){
@@ -2132,10 +2132,10 @@ public class GroupChatAdvancedAdapter extends RecyclerView.Adapter<RecyclerView.
                             }
 
                         }
-                        ((MyViewHolder5) holder).sentImageText.setVisibility(View.GONE);
+                        viewHolder.sentImageText.setVisibility(View.GONE);
 
                     }else if(type == 5){
-                        ((MyViewHolder5) holder).videoPlayIcon.setVisibility(View.VISIBLE);
+                        viewHolder.videoPlayIcon.setVisibility(View.VISIBLE);
 
                         String thumainalkey=cursor.getString(cursor.getColumnIndexOrThrow("thumbainalkey"));
                         int thumainalstatus=cursor.getInt(cursor.getColumnIndexOrThrow("thumbainalstatus"));
@@ -2148,20 +2148,20 @@ public class GroupChatAdvancedAdapter extends RecyclerView.Adapter<RecyclerView.
                                 filedownloadinitiatedchatids.remove(chatid);
                             }
                         }else {
-                            ((MyViewHolder5) holder).transferLayout.setVisibility(View.VISIBLE);
+                            viewHolder.transferLayout.setVisibility(View.VISIBLE);
                             Long filesize = cursor.getLong(cursor.getColumnIndexOrThrow("file_size"));
                             filesize = filesize / 100;
                             filesize = filesize * transferpercentage;
                             String filesizetext = getFileSizeasString(filesize) + "/" + getFileSizeasString(cursor.getLong(cursor.getColumnIndexOrThrow("file_size")));
-                            ((MyViewHolder5) holder).fileSizeText.setText(filesizetext);
-                            ((MyViewHolder5) holder).progressBar.setProgress(transferpercentage);
+                            viewHolder.fileSizeText.setText(filesizetext);
+                            viewHolder.progressBar.setProgress(transferpercentage);
                             if (filedownloadinitiatedchatids.contains(chatid)) {
-                                ((MyViewHolder5) holder).transferImage.setVisibility(View.GONE);
-                                ((MyViewHolder5) holder).transferCloseImage.setVisibility(View.VISIBLE);
+                                viewHolder.transferImage.setVisibility(View.GONE);
+                                viewHolder.transferCloseImage.setVisibility(View.VISIBLE);
 
                             } else {
-                                ((MyViewHolder5) holder).transferCloseImage.setVisibility(View.GONE);
-                                ((MyViewHolder5) holder).transferImage.setVisibility(View.VISIBLE);
+                                viewHolder.transferCloseImage.setVisibility(View.GONE);
+                                viewHolder.transferImage.setVisibility(View.VISIBLE);
                             }
                         }
                         if(sentfileexists && transferpercentage==100){
@@ -2178,17 +2178,17 @@ public class GroupChatAdvancedAdapter extends RecyclerView.Adapter<RecyclerView.
                             }
                         }
                         String filename=cursor.getString(cursor.getColumnIndexOrThrow("chatfilename"));
-                        ((MyViewHolder5) holder).sentImageText.setText(filename);
-                        ((MyViewHolder5) holder).sentImageText.setVisibility(View.GONE);
+                        viewHolder.sentImageText.setText(filename);
+                        viewHolder.sentImageText.setVisibility(View.GONE);
                         if(highlightEnabled==true){
-                            highlightSearchText(((MyViewHolder5) holder).sentImageText,filename);
+                            highlightSearchText(viewHolder.sentImageText,filename);
                         }
 
                     }
                     else if(type == 7){
-                        ((MyViewHolder5) holder).documentImage.setVisibility(View.VISIBLE);
+                        viewHolder.documentImage.setVisibility(View.VISIBLE);
 
-                        ((MyViewHolder5) holder).sentImageView.setVisibility(View.GONE);
+                        viewHolder.sentImageView.setVisibility(View.GONE);
                         String chatid=cursor.getString(cursor.getColumnIndexOrThrow("chat_id"));
                         String uploadfilepath=cursor.getString(cursor.getColumnIndexOrThrow("download_file_path"));
                         transferpercentage=cursor.getInt(cursor.getColumnIndexOrThrow("transfer_percentage"));
@@ -2199,33 +2199,33 @@ public class GroupChatAdvancedAdapter extends RecyclerView.Adapter<RecyclerView.
                                 filedownloadinitiatedchatids.remove(chatid);
                             }
                         }else{
-                            ((MyViewHolder5) holder).transferLayout.setVisibility(View.VISIBLE);
+                            viewHolder.transferLayout.setVisibility(View.VISIBLE);
                             Long filesize = cursor.getLong(cursor.getColumnIndexOrThrow("file_size"));
                             filesize = filesize / 100;
                             filesize = filesize * transferpercentage;
                             String filesizetext = getFileSizeasString(filesize) + "/" + getFileSizeasString(cursor.getLong(cursor.getColumnIndexOrThrow("file_size")));
-                            ((MyViewHolder5) holder).fileSizeText.setText(filesizetext);
-                            ((MyViewHolder5) holder).progressBar.setProgress(transferpercentage);
+                            viewHolder.fileSizeText.setText(filesizetext);
+                            viewHolder.progressBar.setProgress(transferpercentage);
                             if(filedownloadinitiatedchatids.contains(chatid)){
-                                ((MyViewHolder5) holder).transferImage.setVisibility(View.GONE);
-                                ((MyViewHolder5) holder).transferCloseImage.setVisibility(View.VISIBLE);
+                                viewHolder.transferImage.setVisibility(View.GONE);
+                                viewHolder.transferCloseImage.setVisibility(View.VISIBLE);
 
                             }else{
-                                ((MyViewHolder5) holder).transferCloseImage.setVisibility(View.GONE);
-                                ((MyViewHolder5) holder).transferImage.setVisibility(View.VISIBLE);
+                                viewHolder.transferCloseImage.setVisibility(View.GONE);
+                                viewHolder.transferImage.setVisibility(View.VISIBLE);
                             }
 
                         }
                         String filename=cursor.getString(cursor.getColumnIndexOrThrow("chatfilename"));
-                        ((MyViewHolder5) holder).sentImageText.setText(filename);
-                        ((MyViewHolder5) holder).sentImageText.setVisibility(View.VISIBLE);
+                        viewHolder.sentImageText.setText(filename);
+                        viewHolder.sentImageText.setVisibility(View.VISIBLE);
                         if(highlightEnabled==true){
-                            highlightSearchText(((MyViewHolder5) holder).sentImageText,filename);
+                            highlightSearchText(viewHolder.sentImageText,filename);
                         }
 
                     }else if(type == 8){
-                        ((MyViewHolder5) holder).sentImageLayout.setVisibility(View.GONE);
-                        ((MyViewHolder5) holder).audioLayout.setVisibility(View.VISIBLE);
+                        viewHolder.sentImageLayout.setVisibility(View.GONE);
+                        viewHolder.audioLayout.setVisibility(View.VISIBLE);
                         String chatid=cursor.getString(cursor.getColumnIndexOrThrow("chat_id"));
                         String uploadfilepath=cursor.getString(cursor.getColumnIndexOrThrow("download_file_path"));
                         transferpercentage=cursor.getInt(cursor.getColumnIndexOrThrow("transfer_percentage"));
@@ -2236,46 +2236,46 @@ public class GroupChatAdvancedAdapter extends RecyclerView.Adapter<RecyclerView.
                                 filedownloadinitiatedchatids.remove(chatid);
                             }
                         }else{
-                            ((MyViewHolder5) holder).transferLayout.setVisibility(View.VISIBLE);
+                            viewHolder.transferLayout.setVisibility(View.VISIBLE);
                             Long filesize = cursor.getLong(cursor.getColumnIndexOrThrow("file_size"));
                             filesize = filesize / 100;
                             filesize = filesize * transferpercentage;
                             String filesizetext = getFileSizeasString(filesize) + "/" + getFileSizeasString(cursor.getLong(cursor.getColumnIndexOrThrow("file_size")));
-                            ((MyViewHolder5) holder).fileSizeText.setText(filesizetext);
-                            ((MyViewHolder5) holder).progressBar.setProgress(transferpercentage);
+                            viewHolder.fileSizeText.setText(filesizetext);
+                            viewHolder.progressBar.setProgress(transferpercentage);
                             if(filedownloadinitiatedchatids.contains(chatid)){
-                                ((MyViewHolder5) holder).transferImage.setVisibility(View.GONE);
-                                ((MyViewHolder5) holder).transferCloseImage.setVisibility(View.VISIBLE);
+                                viewHolder.transferImage.setVisibility(View.GONE);
+                                viewHolder.transferCloseImage.setVisibility(View.VISIBLE);
 
                             }else{
-                                ((MyViewHolder5) holder).transferCloseImage.setVisibility(View.GONE);
-                                ((MyViewHolder5) holder).transferImage.setVisibility(View.VISIBLE);
+                                viewHolder.transferCloseImage.setVisibility(View.GONE);
+                                viewHolder.transferImage.setVisibility(View.VISIBLE);
                             }
 
                         }
                         String filename=cursor.getString(cursor.getColumnIndexOrThrow("chatfilename"));
                         if(new File(uploadfilepath).exists() && transferpercentage==100) {
-                            ((MyViewHolder5) holder).audioLength.setText(getAudioDuration(uploadfilepath));
+                            viewHolder.audioLength.setText(getAudioDuration(uploadfilepath));
                             int dur=getAudioDurationMs(uploadfilepath);
-                            ((MyViewHolder5) holder).audioSeekBar.setMax(dur);
+                            viewHolder.audioSeekBar.setMax(dur);
                             if(audioplaychatid.equals(chatid)){
-                                ((MyViewHolder5) holder).audioPlayButton.setVisibility(View.INVISIBLE);
-                                ((MyViewHolder5) holder).audioPauseButton.setVisibility(View.VISIBLE);
+                                viewHolder.audioPlayButton.setVisibility(View.INVISIBLE);
+                                viewHolder.audioPauseButton.setVisibility(View.VISIBLE);
                                 if(mediaPlayer!=null){
-                                    ((MyViewHolder5) holder).audioSeekBar.setProgress(mediaPlayer.getCurrentPosition());
+                                    viewHolder.audioSeekBar.setProgress(mediaPlayer.getCurrentPosition());
                                     viewHolder.audioLength.setText(formatMilliseconds(mediaPlayer.getCurrentPosition())+"/"+getAudioDuration(uploadfilepath));
                                 }
 
                             }else{
-                                ((MyViewHolder5) holder).audioPauseButton.setVisibility(View.INVISIBLE);
-                                ((MyViewHolder5) holder).audioPlayButton.setVisibility(View.VISIBLE);
-                                ((MyViewHolder5) holder).audioSeekBar.setProgress(0);
+                                viewHolder.audioPauseButton.setVisibility(View.INVISIBLE);
+                                viewHolder.audioPlayButton.setVisibility(View.VISIBLE);
+                                viewHolder.audioSeekBar.setProgress(0);
                             }
                         }else{
-                            ((MyViewHolder5) holder).audioLength.setText("00:00");
-                            ((MyViewHolder5) holder).audioSeekBar.setMax(0);
+                            viewHolder.audioLength.setText("00:00");
+                            viewHolder.audioSeekBar.setMax(0);
                         }
-                        ((MyViewHolder5) holder).sentImageText.setVisibility(View.GONE);
+                        viewHolder.sentImageText.setVisibility(View.GONE);
 
                     }
 
