@@ -14,7 +14,7 @@ public class CallTimerTask implements Runnable {
 
     @Override
     public void run() {
-        chatActivity.handler.postDelayed(this, ChatAdvancedActivity.getTimerDelay(chatActivity));
+        chatActivity.handler.postDelayed(this, chatActivity.timerDelay);
         chatActivity.runOnUiThread(new CallTimerTick(this));
     }
 }

@@ -18,7 +18,7 @@ public class CallTimerTick implements Runnable {
         minString = n < 10 ? ("0" + String.valueOf(n)) : String.valueOf(n);
         secString = m < 10 ? ("0" + String.valueOf(m)) : String.valueOf(m);
 
-        ChatAdvancedActivity.getTimerTextView(timerTask.chatActivity).setText(minString + ":" + secString);
+        timerTask.chatActivity.videoCallTimerView.setText(minString + ":" + secString);
 
     }
 }

@@ -1561,12 +1561,4 @@ public class ChatAdvancedActivity extends AppCompatActivity implements Animation
             finish();
         }
     }
-
-    public static int getTimerDelay(ChatAdvancedActivity activity) {
-        return activity.timerDelay;
-    }
-
-    public static TextView getTimerTextView(ChatAdvancedActivity activity) {
-        return activity.videoCallTimerView;
-    }
 }
