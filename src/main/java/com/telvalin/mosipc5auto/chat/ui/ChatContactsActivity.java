@@ -248,7 +248,7 @@ public class ChatContactsActivity extends AppCompatActivity implements View.OnCl
                     while (cursor.moveToNext()) {
                         String profilePic = cursor.getString(cursor.getColumnIndexOrThrow("group_profile_pic"));
                         String groupId = cursor.getString(cursor.getColumnIndex("group_id"));
-                        new ImageDownloaderTask(getContext(ChatContactsActivity.this), contactViewHolder.avatarImageView, position)
+                        new ImageDownloaderTask(context, contactViewHolder.avatarImageView, position)
                                 .execute("group", profilePic, groupId);
                         break;
                     }
@@ -264,40 +264,40 @@ public class ChatContactsActivity extends AppCompatActivity implements View.OnCl
                 @Override
                 public void onClick(View v) {
 
-                    String userEnteredMe = getPreferenceProvider(ChatContactsActivity.this).getStringValue("sip_username");
+                    String userEnteredMe = preferenceProvider.getStringValue("sip_username");
                     if (MethodHelper.checkAppNumber(userEnteredMe, contact.getContactNumber())) {
-                        Toast.makeText(getContext(ChatContactsActivity.this), getContext(ChatContactsActivity.this).getString(R.string.chat_not_allowed_same_number_error), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, context.getString(R.string.chat_not_allowed_same_number_error), Toast.LENGTH_SHORT).show();
                     } else {
 
                         if (contact.isGroup()) {
-                            Intent intent = new Intent(getContext(ChatContactsActivity.this), GroupChatAdvancedActivity.class);
+                            Intent intent = new Intent(context, GroupChatAdvancedActivity.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             intent.putExtra("Sender", contact.getContactId());
                             intent.putExtra("IS_GROUP", true);
                             intent.putExtra("grpname", contact.getContactName());
 
-                            if (!ChatContactsActivity.getSharedFileType(ChatContactsActivity.this).equals("")) {
+                            if (!sharedFileType.equals("")) {
                                 new PreferenceProvider(ChatContactsActivity.this).setBooleanValue("is_file_share_available", true);
                                 intent.putExtra("isShareFileAvailable", true);
-                                intent.putExtra("receivedFileType", ChatContactsActivity.getSharedFileType(ChatContactsActivity.this));
-                                intent.putExtra("receivedFilePath", ChatContactsActivity.getSharedFilePath(ChatContactsActivity.this));
+                                intent.putExtra("receivedFileType", sharedFileType);
+                                intent.putExtra("receivedFilePath", sharedFilePath);
                             }
 
 
-                            ChatContactsActivity.getContext(ChatContactsActivity.this).startActivity(intent);
+                            context.startActivity(intent);
                         } else {
-                            Intent intent = new Intent(getContext(ChatContactsActivity.this), ChatAdvancedActivity.class);
+                            Intent intent = new Intent(context, ChatAdvancedActivity.class);
                             intent.putExtra("contactNumber", contact.getContactNumber());
                             intent.putExtra("contactName", contact.getContactName());
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-                            if (!getSharedFileType(ChatContactsActivity.this).equals("")) {
+                            if (!sharedFileType.equals("")) {
                                 new PreferenceProvider(ChatContactsActivity.this).setBooleanValue("is_file_share_available", true);
                                 intent.putExtra("isShareFileAvailable", true);
-                                intent.putExtra("receivedFileType", getSharedFileType(ChatContactsActivity.this));
-                                intent.putExtra("receivedFilePath", getSharedFilePath(ChatContactsActivity.this));
+                                intent.putExtra("receivedFileType", sharedFileType);
+                                intent.putExtra("receivedFilePath", sharedFilePath);
                             }
-                            getContext(ChatContactsActivity.this).startActivity(intent);
+                            context.startActivity(intent);
                         }
 
                         finish();
@@ -319,25 +319,5 @@ public class ChatContactsActivity extends AppCompatActivity implements View.OnCl
                 numberTextView = (TextView) v.findViewById(R.id.app_contact_number_tv);
             }
         }
-    }
-
-    public static Context getContext(ChatContactsActivity activity) {
-        return activity.context;
-    }
-
-    public static PreferenceProvider getPreferenceProvider(ChatContactsActivity activity) {
-        return activity.preferenceProvider;
-    }
-
-    public static RelativeLayout getSearchClearLayout(ChatContactsActivity activity) {
-        return activity.searchClearLayout;
-    }
-
-    public static String getSharedFileType(ChatContactsActivity activity) {
-        return activity.sharedFileType;
-    }
-
-    public static String getSharedFilePath(ChatContactsActivity activity) {
-        return activity.sharedFilePath;
     }
 }
