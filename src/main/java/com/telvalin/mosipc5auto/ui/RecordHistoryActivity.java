@@ -105,7 +105,7 @@ public class RecordHistoryActivity extends Activity implements RecordingHistoryI
 		clearAllIcon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				openDeleteDialog(RecordHistoryActivity.this, true, null, null);
+				showDeleteDialog(true, null, null);
 			}
 		});
 		
@@ -119,14 +119,14 @@ public class RecordHistoryActivity extends Activity implements RecordingHistoryI
 		deleteButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				openDeleteDialog(RecordHistoryActivity.this, false, getSelectedId(RecordHistoryActivity.this), getSelectedLayout(RecordHistoryActivity.this));
+				showDeleteDialog(false, selectedId, selectedLayout);
 			}
 		});
 		
 		shareButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				shareSelectedOf(RecordHistoryActivity.this);
+				shareSelectedRecording();
 			}
 		});
 		
@@ -220,15 +220,15 @@ public class RecordHistoryActivity extends Activity implements RecordingHistoryI
 					if(selectedLayout != null)
 						hideOptions();
 					if(isAll)
-						deleteAllOf(RecordHistoryActivity.this);
+						deleteAllRecordings();
 					else{
 						// A null or empty id deletes nothing, but the list is still reloaded
 						// below.
 						if(id != null && id.length() > 0)
-							deleteRecordingOf(RecordHistoryActivity.this, id);
+							deleteRecording(id);
 					}
 					// Reloads after every confirm so the list matches the database.
-					loadRecordingsOf(RecordHistoryActivity.this);
+					loadRecordings();
 				}
 			});
 			
@@ -250,7 +250,7 @@ public class RecordHistoryActivity extends Activity implements RecordingHistoryI
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if("recordHistoryUpdate".equals(intent.getAction()))
-				loadRecordingsOf(RecordHistoryActivity.this);
+				loadRecordings();
 		}
 	};
 
@@ -321,38 +321,6 @@ public class RecordHistoryActivity extends Activity implements RecordingHistoryI
 		
 	}
 
-	/**
-	 * These static helpers forward to the instance methods and are called from the anonymous
-	 * listeners with this activity.
-	 */
-	public static void loadRecordingsOf(RecordHistoryActivity obj){
-		obj.loadRecordings();
-	}
-	
-	public static void deleteRecordingOf(RecordHistoryActivity obj, String id){
-		obj.deleteRecording(id);
-	}
-
-	public static void deleteAllOf(RecordHistoryActivity obj){
-		obj.deleteAllRecordings();
-	}
-
-	public static void shareSelectedOf(RecordHistoryActivity obj){
-		obj.shareSelectedRecording();
-	}
-
-	public static RelativeLayout getSelectedLayout(RecordHistoryActivity obj){
-		return obj.selectedLayout;
-	}
-
-	public static String getSelectedId(RecordHistoryActivity obj){
-		return obj.selectedId;
-	}
-
-	public static void openDeleteDialog(RecordHistoryActivity obj, boolean isAll, String id, RelativeLayout layout){
-		obj.showDeleteDialog(isAll, id, layout);
-	}
-	
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
