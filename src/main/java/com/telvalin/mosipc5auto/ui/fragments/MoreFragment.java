@@ -67,36 +67,6 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 
     public Context context;
     public final String TAG = "MoreFragment";
-    /**
-     * Static accessors that the anonymous click listeners use to read and reset this fragment's
-     * dialog and preference fields.
-     */
-    public static ImageView getSipStatusImageView(MoreFragment moreFragment) {
-        return moreFragment.sipStatusImageView;
-    }
-
-    public static Dialog getLogoutDialog(MoreFragment moreFragment) {
-        return moreFragment.logoutDialog;
-    }
-
-    public static Dialog setLogoutDialog(MoreFragment moreFragment, Dialog dialog) {
-        moreFragment.logoutDialog = dialog;
-        return moreFragment.logoutDialog;
-    }
-
-    public static PreferenceProvider getPreferenceProvider(MoreFragment moreFragment) {
-        return moreFragment.preferenceProvider;
-    }
-
-    public static AlertDialog getAddCallDialog(MoreFragment moreFragment) {
-        return moreFragment.addCallDialog;
-    }
-
-    public static AlertDialog setAddCallDialog(MoreFragment moreFragment, AlertDialog dialog) {
-        moreFragment.addCallDialog = dialog;
-        return moreFragment.addCallDialog;
-    }
-
     public AlertDialog addCallDialog = null;
 
     /**
@@ -184,11 +154,11 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 
                 @Override
                 public void onClick(View arg0) {
-                    if (null != getAddCallDialog(MoreFragment.this)) {
-                        getAddCallDialog(MoreFragment.this).dismiss();
+                    if (null != addCallDialog) {
+                        addCallDialog.dismiss();
                     }
 
-                    setAddCallDialog(MoreFragment.this, null);
+                    addCallDialog = null;
                 }
             });
             okBtn.setOnClickListener(new View.OnClickListener() {
@@ -201,16 +171,16 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
                     if (number.length() > 0) {
                         try {
                             // A failure here is only logged. The dialog still closes below.
-                            SipMethodHelper.makeCall(getContext(), getPreferenceProvider(MoreFragment.this), number, Constants.MEDIA_TYPE_AUDIO);
+                            SipMethodHelper.makeCall(getContext(), preferenceProvider, number, Constants.MEDIA_TYPE_AUDIO);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
 
-                        if (null != getAddCallDialog(MoreFragment.this)) {
-                            getAddCallDialog(MoreFragment.this).dismiss();
+                        if (null != addCallDialog) {
+                            addCallDialog.dismiss();
                         }
 
-                        setAddCallDialog(MoreFragment.this, null);
+                        addCallDialog = null;
                     } else {
                         Toast.makeText(context, R.string.enter_number, Toast.LENGTH_SHORT).show();
                     }
@@ -258,8 +228,8 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
                     public void onClick(View arg0) {
                         // The dialog is closed and released before the teardown, so it is gone
                         // even if a later step throws.
-                        getLogoutDialog(MoreFragment.this).dismiss();
-                        setLogoutDialog(MoreFragment.this, null);
+                        logoutDialog.dismiss();
+                        logoutDialog = null;
 
                         // Teardown order: SIP logout, client reset, wipe stored contacts and call
                         // logs, clear preferences, then open login. An exception stops the
@@ -270,7 +240,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
                             DBHandler dbHandler = DBHandler.getInstance(getContext());
                             dbHandler.deleteAllAppContacts();
                             dbHandler.deleteAllCallLogs();
-                            getPreferenceProvider(MoreFragment.this).clear();
+                            preferenceProvider.clear();
                             Intent loginActivityIntent = new Intent(context, LoginActivity.class);
                             // NEW_TASK together with CLEAR_TASK drops the whole back stack, so
                             // Back cannot return to the logged-in screens.
@@ -288,8 +258,8 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 
                     @Override
                     public void onClick(View v) {
-                        getLogoutDialog(MoreFragment.this).dismiss();
-                        setLogoutDialog(MoreFragment.this, null);
+                        logoutDialog.dismiss();
+                        logoutDialog = null;
                     }
                 });
 
