@@ -131,10 +131,10 @@ public class AppContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             public void onClick(View v) {
 
                 if (!contact.isGroup()) {
-                    Intent intent = new Intent(getContext(AppContactsAdapter.this), NewContactDetailsActivity.class);
+                    Intent intent = new Intent(mContext, NewContactDetailsActivity.class);
                     intent.putExtra(Constants.INTENT_CONTACT_DETAILS_NAME, contact.getContactName());
                     intent.putExtra(Constants.INTENT_CONTACT_DETAILS_NUMBER, contact.getContactNumber());
-                    intent.putExtra(Constants.INTENT_CONTACT_SEPARATION, getActivityMode(AppContactsAdapter.this));
+                    intent.putExtra(Constants.INTENT_CONTACT_SEPARATION, activityMode);
 
                     // Shared-element transitions need API 21. Below that, the same intent starts
                     // without options and follows the same mode split.
@@ -146,31 +146,31 @@ public class AppContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         Pair<View, String> p2 = Pair.create((View) contactViewHolder.nameText, "contact_name");
                         // The cast requires mContext to be an Activity. Any other Context type
                         // throws ClassCastException here.
-                        ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation((Activity) getContext(AppContactsAdapter.this), p1, p2);
+                        ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation((Activity) mContext, p1, p2);
                         // In mode 1 the caller expects a result under request code 222. Other
                         // modes start the screen without asking for a result.
-                        if(getActivityMode(AppContactsAdapter.this)==1){
-                            ((Activity) getContext(AppContactsAdapter.this)).startActivityForResult(intent, 222, options.toBundle());
+                        if(activityMode==1){
+                            ((Activity) mContext).startActivityForResult(intent, 222, options.toBundle());
                         }else{
-                            getContext(AppContactsAdapter.this).startActivity(intent, options.toBundle());
+                            mContext.startActivity(intent, options.toBundle());
                         }
                     } else {
-                        if(getActivityMode(AppContactsAdapter.this)==1){
-                            ((Activity) getContext(AppContactsAdapter.this)).startActivityForResult(intent,222);
+                        if(activityMode==1){
+                            ((Activity) mContext).startActivityForResult(intent,222);
                         }else {
-                            getContext(AppContactsAdapter.this).startActivity(intent);
+                            mContext.startActivity(intent);
                         }
                     }
 
                 } else {
-                    Intent mintent = new Intent(getContext(AppContactsAdapter.this), GroupChatAdvancedActivity.class);
+                    Intent mintent = new Intent(mContext, GroupChatAdvancedActivity.class);
                     // The group chat screen gets the group id under "Sender" and the group name
                     // under "grpname".
                     mintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     mintent.putExtra("Sender", contact.getContactId());
                     mintent.putExtra("IS_GROUP", true);
                     mintent.putExtra("grpname", contact.getContactName());
-                    getContext(AppContactsAdapter.this).startActivity(mintent);
+                    mContext.startActivity(mintent);
                 }
             }
         });
@@ -181,17 +181,6 @@ public class AppContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_app_contacts, parent, false);
         return new ContactViewHolder(v, parent.getContext());
-    }
-
-    /**
-     * Static accessors used from the anonymous click listener to reach adapter fields.
-     */
-    public static Context getContext(AppContactsAdapter adapter) {
-        return adapter.mContext;
-    }
-
-    public static int getActivityMode(AppContactsAdapter adapter) {
-        return adapter.activityMode;
     }
 
     public void setFadeAnimation(View view) {
