@@ -168,8 +168,4 @@ public class AppContactsMultiSelectAdapter extends CursorAdapter {
         View view = LayoutInflater.from(context).inflate(R.layout.app_contact_row_layout, viewGroup, false);
         return view;
     }
-
-    public static Context getContext(AppContactsMultiSelectAdapter adapter) {
-        return adapter.context;
-    }
 }
