@@ -36,10 +36,6 @@ public class NativeCallLogDetailsAdapter extends RecyclerView.Adapter<RecyclerVi
         this.callLogs = callLogs;
     }
 
-    public static Context getContext(NativeCallLogDetailsAdapter adapter) {
-        return adapter.context;
-    }
-
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View viewItem = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_nativecall_logs_details, parent, false);
@@ -102,7 +98,7 @@ public class NativeCallLogDetailsAdapter extends RecyclerView.Adapter<RecyclerVi
                     // Video calls go through the SDK path when it is enabled, and otherwise
                     // through the SIP call with the video media type.
                     if (SipConstants.IS_SDK_VIDEO_ENABLED) {
-                        Utils.makeVideoCall(item.getContactNumber(), getContext(NativeCallLogDetailsAdapter.this));
+                        Utils.makeVideoCall(item.getContactNumber(), context);
                     } else {
                         makeCall(item.getContactNumber(), Constants.MEDIA_TYPE_VIDEO);
                     }
