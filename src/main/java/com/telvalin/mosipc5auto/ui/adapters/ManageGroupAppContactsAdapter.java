@@ -150,10 +150,6 @@ public class ManageGroupAppContactsAdapter extends BaseAdapter {
         return convertView;
     }
 
-    public static Context getContext(ManageGroupAppContactsAdapter manageGroupAppContactsAdapter) {
-        return manageGroupAppContactsAdapter.context;
-    }
-
     /**
      * Tries the app picture id first, then the device contact photo by contact id, then a
      * placeholder chosen by position. The ImageView is held weakly so a discarded row can be
@@ -186,7 +182,7 @@ public class ManageGroupAppContactsAdapter extends BaseAdapter {
                     bitmap = Utils.loadContactPhoto(Long.parseLong(params[1]));
                 }
                 if (bitmap == null) {
-                    bitmap = BitmapFactory.decodeResource(getContext(ManageGroupAppContactsAdapter.this).getResources(), Utils.getContactAvathar(position));
+                    bitmap = BitmapFactory.decodeResource(context.getResources(), Utils.getContactAvathar(position));
                 } else {
                     // Set only when a real photo was found, never for the placeholder.
                     hasRemoteImage = true;
@@ -194,8 +190,7 @@ public class ManageGroupAppContactsAdapter extends BaseAdapter {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                getContext(ManageGroupAppContactsAdapter.this);
-                bitmap = BitmapFactory.decodeResource(getContext(ManageGroupAppContactsAdapter.this).getResources(), Utils.getContactAvathar(position));
+                bitmap = BitmapFactory.decodeResource(context.getResources(), Utils.getContactAvathar(position));
             }
             return bitmap;
         }
