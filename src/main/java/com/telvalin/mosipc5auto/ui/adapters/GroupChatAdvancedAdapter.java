@@ -472,10 +472,10 @@ public class GroupChatAdvancedAdapter extends RecyclerView.Adapter<RecyclerView.
             // fromUser (b) separates the user's drags from the setProgress calls made while
             // binding. Only drags seek, and only while the player is playing. PLAYING_PROGRESS
             // records the latest value from either source.
-            if(getPlayer(GroupChatAdvancedAdapter.this)!=null){
-                if(getPlayer(GroupChatAdvancedAdapter.this).isPlaying()) {
+            if(mediaPlayer!=null){
+                if(mediaPlayer.isPlaying()) {
                     if (b) {
-                        getPlayer(GroupChatAdvancedAdapter.this).seekTo(i);
+                        mediaPlayer.seekTo(i);
                     }
                 }
 
@@ -614,10 +614,10 @@ public class GroupChatAdvancedAdapter extends RecyclerView.Adapter<RecyclerView.
         public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
             getAdapterPosition();
             PLAYING_PROGRESS=i;
-            if(getPlayer(GroupChatAdvancedAdapter.this)!=null){
-                if(getPlayer(GroupChatAdvancedAdapter.this).isPlaying()) {
+            if(mediaPlayer!=null){
+                if(mediaPlayer.isPlaying()) {
                     if (b) {
-                        getPlayer(GroupChatAdvancedAdapter.this).seekTo(i);
+                        mediaPlayer.seekTo(i);
                     }
                 }
 
@@ -727,10 +727,10 @@ public class GroupChatAdvancedAdapter extends RecyclerView.Adapter<RecyclerView.
         public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
             getAdapterPosition();
             PLAYING_PROGRESS=i;
-            if(getPlayer(GroupChatAdvancedAdapter.this)!=null){
-                if(getPlayer(GroupChatAdvancedAdapter.this).isPlaying()) {
+            if(mediaPlayer!=null){
+                if(mediaPlayer.isPlaying()) {
                     if (b) {
-                        getPlayer(GroupChatAdvancedAdapter.this).seekTo(i);
+                        mediaPlayer.seekTo(i);
                     }
                 }
 
@@ -966,13 +966,13 @@ public class GroupChatAdvancedAdapter extends RecyclerView.Adapter<RecyclerView.
         public void run() {
             try {
                 // This loop stops by itself once releaseMediaPlayer nulls the player, because it
-                // re-posts only while getPlayer returns non-null. Each tick queries a new cursor
+                // re-posts only while mediaPlayer is non-null. Each tick queries a new cursor
                 // and swaps it in, so the previous cursor is closed once a second during playback.
-                if(getPlayer(GroupChatAdvancedAdapter.this)!=null){
+                if(mediaPlayer!=null){
 
                     Cursor cursor1= CSDataProvider.getChatCursorByFilter("destination_groupid",groupId);
                     swapCursorAndNotifyDataSetChanged(cursor1,false,"");
-                    getHandler(GroupChatAdvancedAdapter.this).postDelayed(this,1000);
+                    handler.postDelayed(this,1000);
                 }
 
             }catch (Exception e){
@@ -2286,19 +2286,6 @@ public class GroupChatAdvancedAdapter extends RecyclerView.Adapter<RecyclerView.
             e.printStackTrace();
         }
 
-    }
-
-    /**
-     * Static accessors let the progress runnable and the holders read a given adapter's player and
-     * handler. The player is null whenever nothing is playing.
-     */
-    public static MediaPlayer getPlayer(GroupChatAdvancedAdapter adapter){
-        return adapter.mediaPlayer;
-    }
-
-
-    public static Handler getHandler(GroupChatAdvancedAdapter adapter){
-        return adapter.handler;
     }
 
     public void swapCursorAndNotifyDataSetChanged(Cursor newCursor,boolean highlightsearch,String stext) {
