@@ -76,14 +76,6 @@ public class MosipC5AutoApp extends App implements Application.ActivityLifecycle
         return csClient;
     }
 
-    public static boolean isServiceRunning(MosipC5AutoApp mosipC5AutoApp, Class<?> aClass) {
-        return mosipC5AutoApp.isServiceRunning(aClass);
-    }
-
-    public static NotificationManager getNotificationManager(MosipC5AutoApp mosipC5AutoApp) {
-        return mosipC5AutoApp.notificationManager;
-    }
-
     /**
      * Each step has its own try, so a failure while resetting the SIP flag still lets the
      * notifications be cancelled.
@@ -554,10 +546,10 @@ public class MosipC5AutoApp extends App implements Application.ActivityLifecycle
                                 } else {
                                     ForeGroundChatService foreGroundChatService = new ForeGroundChatService();
                                     Notification notification = foreGroundChatService.buildNotification(getApplicationContext(), chatFtNotifiationModel.getTitle(), chatFtNotifiationModel.getDescription(), chatFtNotifiationModel.getMessageList());
-                                    if (notification != null && getNotificationManager(MosipC5AutoApp.this)!= null) {
+                                    if (notification != null && notificationManager!= null) {
                                         // The fixed id 101 makes each post replace the same
                                         // notification instead of adding a new one.
-                                        getNotificationManager(MosipC5AutoApp.this).notify(ForeGroundChatService.CHAT_NOTIFICATION_ID, notification);
+                                        notificationManager.notify(ForeGroundChatService.CHAT_NOTIFICATION_ID, notification);
                                     }
                                 }
                             } else {
