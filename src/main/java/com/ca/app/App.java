@@ -85,11 +85,6 @@ public class App extends MultiDexApplication
         return App.contactSyncEnabled;
     }
 
-    public static ConnectionManager getConnectionManager(App app)
-    {
-        return app.connectionManager;
-    }
-
     public static int getActivityStackCount(){
         return activityCount;
     }
@@ -215,7 +210,7 @@ public class App extends MultiDexApplication
                     CACommonService.appContext = getApplicationContext();
                     // Runs on every resume, including when moving between activities. This
                     // restores a connection dropped by the preceding pause.
-                    getConnectionManager(App.this).connect();
+                    connectionManager.connect();
                     AppConfig.appForegroundStatus = true;
                     CallLogDatabase.setSetting("setings_appforgroundstatus","1");
                     if(AppConfig.pendingSync || AppConfig.pendingUpload){
@@ -243,7 +238,7 @@ public class App extends MultiDexApplication
                     AppConfig.logger.info("APP: app is in background chats count:"+AppConfig.backgroundChatsCount);
                     CACommonService.appContext = getApplicationContext();
                     if(AppConfig.callsCount<= 0 && AppConfig.backgroundChatsCount<=0){
-                        getConnectionManager(App.this).disconnect();
+                        connectionManager.disconnect();
                         AppConfig.appForegroundStatus = false;
                         CallLogDatabase.setSetting("setings_appforgroundstatus","0");
                         backGroundMessage += " db status:"+ AppConfig.appForegroundStatus;
