@@ -39,15 +39,6 @@ public class CSCall
     public CallLogSender callSignaler = new CallLogSender();
     public AppLogger callManager = new AppLogger();
 
-    /**
-     * Static accessor used by the answer tasks. Their main-thread runnables start the call on the
-     * same AppLogger instance that this CSCall holds.
-     */
-    public static AppLogger getCallManager(CSCall call)
-    {
-        return call.callManager;
-    }
-
     public static boolean isCallAnswerable(String callid)
     {
         return CallLogDatabase.isCallAnswerable(callid);

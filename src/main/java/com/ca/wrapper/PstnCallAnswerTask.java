@@ -205,7 +205,7 @@ public class PstnCallAnswerTask implements Runnable
 
                                     AppConfig.logger.info("Final Location before call start:"+location);
 
-                                    AppLogger callManager = CSCall.getCallManager( call);
+                                    AppLogger callManager = call.callManager;
 
                                     // AppConfig.brandPin is read when this runnable runs, so it
                                     // carries the last value assigned, for example by

@@ -231,7 +231,7 @@ public class VideoCallAnswerTask implements Runnable
 
                                     AppConfig.logger.info("Final Location before call start:"+location);
 
-                                    AppLogger callManager = CSCall.getCallManager(call);
+                                    AppLogger callManager = call.callManager;
 
                                     // The renderers and layouts captured at construction go to
                                     // startCall in the same order as the constructor's parameters.

@@ -209,7 +209,7 @@ public class VoiceCallAnswerTask implements Runnable
 
                                     AppConfig.logger.info("Final Location before call start:"+location);
 
-                                    AppLogger callManager = CSCall.getCallManager(call);
+                                    AppLogger callManager = call.callManager;
 
                                     // startVoiceCall passes true and "sdp" in these positions;
                                     // answering passes false and the received remote SDP.
