@@ -735,7 +735,7 @@ public class GroupChatAdvancedActivity extends AppCompatActivity implements Anim
         });
 
         // A long press starts recording. createAudioFile must set the path before
-        // MediaRecorderReady passes it to setOutputFile.
+        // prepareMediaRecorder passes it to setOutputFile.
         recordLayout.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
@@ -743,7 +743,7 @@ public class GroupChatAdvancedActivity extends AppCompatActivity implements Anim
                 isRecording = true;
                 createAudioFile();
 
-                MediaRecorderReady();
+                prepareMediaRecorder();
 
                 try {
                     chatEditText.setVisibility(View.GONE);
@@ -2046,7 +2046,7 @@ public class GroupChatAdvancedActivity extends AppCompatActivity implements Anim
      * MediaRecorder requires this setter order: the audio source before the output format, and the
      * format before the encoder. prepare() and start() follow in the long-click handler.
      */
-    public void MediaRecorderReady() {
+    public void prepareMediaRecorder() {
         if (mediaRecorder != null)
             mediaRecorder.release();
         mediaRecorder = new MediaRecorder();
