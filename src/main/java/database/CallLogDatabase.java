@@ -203,14 +203,6 @@ public class CallLogDatabase {
         getDb().insertWithOnConflict(TABLE_SETTINGS, null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
-    public static String getStringPref(String name) {
-        return getSetting(name);
-    }
-
-    public static void setStringPref(String name, String value) {
-        setSetting(name, value);
-    }
-
     /**
      * Returns 0 when the setting was never written or does not hold a number.
      */
@@ -224,13 +216,6 @@ public class CallLogDatabase {
 
     public static void setIntPref(String name, int value) {
         setSetting(name, String.valueOf(value));
-    }
-
-    /**
-     * Media preferences ("mediasettings_*") are kept with the other settings; "" when unset.
-     */
-    public static String getMediaSetting(String name) {
-        return getSetting(name);
     }
 
     /**
@@ -250,10 +235,6 @@ public class CallLogDatabase {
         getDb().insert(TABLE_CALLLOG, null, values);
     }
 
-    public static void updateCallLog(String callId, String column, String value) {
-        updateCallLogByCallIdAndFilter(callId, column, value);
-    }
-
     /**
      * Updates the row inserted with this start time.
      */
@@ -267,10 +248,6 @@ public class CallLogDatabase {
 
     public static void updateCallLogByCallIdAndFilter(String callId, String column, int value) {
         updateColumn(TABLE_CALLLOG, "calllog_callid = ?", new String[]{callId}, column, value);
-    }
-
-    public static void setCallLogInt(String callId, String column, int value) {
-        updateCallLogByCallIdAndFilter(callId, column, value);
     }
 
     /**

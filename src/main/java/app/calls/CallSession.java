@@ -265,10 +265,10 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
                     // parsed width is kept, so "640" and "abc" give 640x240. Any other failure
                     // gives 320x240.
                     try {
-                        preferedaudiocodec = CallLogDatabase.getMediaSetting("mediasettings_prefaudiocodec");
-                        preferedvideocodec = CallLogDatabase.getMediaSetting("mediasettings_prefvideocodec");
-                        String preferedwidthstr = CallLogDatabase.getMediaSetting("mediasettings_prefvideowidth");
-                        String preferedheightstr = CallLogDatabase.getMediaSetting("mediasettings_prefvideolength");
+                        preferedaudiocodec = CallLogDatabase.getSetting("mediasettings_prefaudiocodec");
+                        preferedvideocodec = CallLogDatabase.getSetting("mediasettings_prefvideocodec");
+                        String preferedwidthstr = CallLogDatabase.getSetting("mediasettings_prefvideowidth");
+                        String preferedheightstr = CallLogDatabase.getSetting("mediasettings_prefvideolength");
                         preferedwidth = (preferedwidthstr.equals("") ? 0 : Integer.parseInt(preferedwidthstr));
                         try {
                             preferedheight = (preferedheightstr.equals("") ? 0 : Integer.parseInt(preferedheightstr));

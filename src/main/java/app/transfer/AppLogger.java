@@ -823,13 +823,13 @@ public class AppLogger {
             call.audioManager = new AppRTCAudioManager(CACommonService.appContext);
             routeAudio(call, mediaType.equals("video"), false);
 
-            String audioCodec = CallLogDatabase.getStringPref("setings_preferred_audio_codec");
-            String videoCodec = CallLogDatabase.getStringPref("setings_preferred_video_codec");
+            String audioCodec = CallLogDatabase.getSetting("setings_preferred_audio_codec");
+            String videoCodec = CallLogDatabase.getSetting("setings_preferred_video_codec");
             int width = 320;
             int height = 240;
             try {
-                width = Integer.parseInt(CallLogDatabase.getMediaSetting("mediasettings_prefvideowidth"));
-                height = Integer.parseInt(CallLogDatabase.getMediaSetting("mediasettings_prefvideolength"));
+                width = Integer.parseInt(CallLogDatabase.getSetting("mediasettings_prefvideowidth"));
+                height = Integer.parseInt(CallLogDatabase.getSetting("mediasettings_prefvideolength"));
             } catch (Exception e) {
                 // no preferred size stored: 320x240
             }
@@ -895,7 +895,7 @@ public class AppLogger {
             if (call != null) {
                 finishCall(call, CSEvents.CSCALL_CALLENDED, status, reason);
             } else {
-                CallLogDatabase.updateCallLog(callId, "calllog_remotesdp", "CallEnded");
+                CallLogDatabase.updateCallLogByCallIdAndFilter(callId, "calllog_remotesdp", "CallEnded");
                 Intent intent = new Intent(CSEvents.CSCALL_CALLENDED);
                 intent.putExtra("callid", callId);
                 intent.putExtra("endReason", reason);
@@ -947,7 +947,7 @@ public class AppLogger {
             });
         }
         long seconds = call.answered ? (AppConfig.clock.currentTime() - call.answerTime) / 1000 : 0;
-        CallLogDatabase.updateCallLog(call.callId, "calllog_duration", String.valueOf(seconds));
+        CallLogDatabase.updateCallLogByCallIdAndFilter(call.callId, "calllog_duration", String.valueOf(seconds));
         logCallEnd();
 
         Intent intent = new Intent(event);
@@ -990,7 +990,7 @@ public class AppLogger {
                     call.answered = true;
                     call.answerTime = AppConfig.clock.currentTime();
                     if (call.noAnswerTask != null) mainHandler().removeCallbacks(call.noAnswerTask);
-                    CallLogDatabase.updateCallLog(callId, "calllog_remotesdp", frame.optString("sdp"));
+                    CallLogDatabase.updateCallLogByCallIdAndFilter(callId, "calllog_remotesdp", frame.optString("sdp"));
                     // Reported before the answer is applied, so it comes ahead of the media event
                     Intent intent = new Intent(CSEvents.CSCALL_CALLANSWERED);
                     intent.putExtra("callid", callId);
@@ -1094,7 +1094,7 @@ public class AppLogger {
             time = cursor.getLong(cursor.getColumnIndexOrThrow("calllog_time"));
         }
         cursor.close();
-        CallLogDatabase.updateCallLog(callId, "calllog_remotesdp", "CallEnded");
+        CallLogDatabase.updateCallLogByCallIdAndFilter(callId, "calllog_remotesdp", "CallEnded");
         Intent intent = new Intent(CSEvents.CSCALL_CALLENDED);
         intent.putExtra("callid", callId);
         intent.putExtra("endReason", frame.optString("causedby"));

@@ -388,8 +388,8 @@ public class CallLogSender {
      * Records on the call log row that its recording is stored under fileKey.
      */
     public void markRecordingUploaded(String callId, String fileKey) {
-        CallLogDatabase.setCallLogInt(callId, "recordingfiletransferid", 0);
-        CallLogDatabase.setCallLogInt(callId, "callog_transfer_percentage", 100);
+        CallLogDatabase.updateCallLogByCallIdAndFilter(callId, "recordingfiletransferid", 0);
+        CallLogDatabase.updateCallLogByCallIdAndFilter(callId, "callog_transfer_percentage", 100);
         AppConfig.logger.info("Recording of call " + callId + " uploaded as " + fileKey);
     }
 }

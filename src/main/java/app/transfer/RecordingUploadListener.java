@@ -52,7 +52,7 @@ final class RecordingUploadListener implements TransferListener {
         // only when current equals total.
         fileTransferPercentage = (int)((current / (float) total) * 100);
         // A failed progress write is ignored so the progress broadcast still goes out.
-        try { CallLogDatabase.setCallLogInt(task.callId, "callog_transfer_percentage", fileTransferPercentage); } catch (Exception e){}
+        try { CallLogDatabase.updateCallLogByCallIdAndFilter(task.callId, "callog_transfer_percentage", fileTransferPercentage); } catch (Exception e){}
         AppConfig.logger.info("Upload recording file Progress:"+fileTransferPercentage);
 
         Intent intent = new Intent(CSEvents.CSCALL_UPLOADCALLRECORDPROGRESS);

@@ -78,7 +78,7 @@ final class RecordingUploadTask implements Runnable {
             if (uploadobserver != null) {
                 // Saved against the call rather than a chat. No failure path here or in
                 // RecordingUploadListener resets it to 0.
-                CallLogDatabase.setCallLogInt(callId, "recordingfiletransferid", uploadobserver.getId());
+                CallLogDatabase.updateCallLogByCallIdAndFilter(callId, "recordingfiletransferid", uploadobserver.getId());
                 uploadobserver.setTransferListener(new RecordingUploadListener(this, uploadobserver, s3Client, BUCKET_NAME));
             }
         } catch (Exception e) {

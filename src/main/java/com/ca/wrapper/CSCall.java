@@ -60,7 +60,7 @@ public class CSCall
 
             String pref_audcodec=codec.name();
 
-            CallLogDatabase.setStringPref("setings_preferred_audio_codec", pref_audcodec);
+            CallLogDatabase.setSetting("setings_preferred_audio_codec", pref_audcodec);
 
             AppConfig.logger.info("set audio codec:" + pref_audcodec);
 
@@ -80,7 +80,7 @@ public class CSCall
     public CSConstants.PreferredAudioCodec  getPreferredAudioCodec()
     {
 
-        String val=CallLogDatabase.getStringPref("setings_preferred_audio_codec");
+        String val=CallLogDatabase.getSetting("setings_preferred_audio_codec");
 
         return CSConstants.PreferredAudioCodec.valueOf(val);
     }
@@ -93,7 +93,7 @@ public class CSCall
     {
         try {
             if (ptime != null && !ptime.equals("")) {
-                CallLogDatabase.setStringPref("setings_ptime",ptime);
+                CallLogDatabase.setSetting("setings_ptime",ptime);
                 AppConfig.logger.info("set ptime:"+ptime);
                 return true;
 
@@ -110,7 +110,7 @@ public class CSCall
 
     public String  getPreferredPtime()
     {
-        return CallLogDatabase.getStringPref("setings_ptime");
+        return CallLogDatabase.getSetting("setings_ptime");
     }
 
     /**
@@ -123,7 +123,7 @@ public class CSCall
 
             if (payloadtype!=null && !payloadtype.equals("")) {
 
-                CallLogDatabase.setStringPref("setings_payloadtype", payloadtype);
+                CallLogDatabase.setSetting("setings_payloadtype", payloadtype);
 
                 AppConfig.logger.info("set payloadtype:" + payloadtype);
 
@@ -146,7 +146,7 @@ public class CSCall
 
     public String  getPreferredPayloadtype()
     {
-        return CallLogDatabase.getStringPref("setings_payloadtype");
+        return CallLogDatabase.getSetting("setings_payloadtype");
     }
 
     /**
@@ -158,7 +158,7 @@ public class CSCall
     {
         try
         {
-            String val = CallLogDatabase.getMediaSetting("mediasettings_prefvideocodec");
+            String val = CallLogDatabase.getSetting("mediasettings_prefvideocodec");
 
             // codec is tested for null first because codec.name() follows in the same
             // short-circuit condition.
@@ -169,7 +169,7 @@ public class CSCall
 
             if (codec==null)
             {
-                val = CallLogDatabase.getMediaSetting("mediasettings_prefvideocodec");
+                val = CallLogDatabase.getSetting("mediasettings_prefvideocodec");
 
                 if (val.equals(""))
                 {
@@ -181,9 +181,9 @@ public class CSCall
                 val = codec.name();
             }
 
-            CallLogDatabase.setStringPref("setings_preferred_video_codec", val);
+            CallLogDatabase.setSetting("setings_preferred_video_codec", val);
 
-            AppConfig.logger.info("set video codec:" + CallLogDatabase.getStringPref("setings_preferred_video_codec"));
+            AppConfig.logger.info("set video codec:" + CallLogDatabase.getSetting("setings_preferred_video_codec"));
 
             return true;
         }
@@ -200,7 +200,7 @@ public class CSCall
      */
     public  CSConstants.PreferredVideoCodec getPreferredVideoCodec()
     {
-        String val = CallLogDatabase.getStringPref("setings_preferred_video_codec");
+        String val = CallLogDatabase.getSetting("setings_preferred_video_codec");
 
         return CSConstants.PreferredVideoCodec.valueOf(val);
     }
@@ -388,9 +388,9 @@ public class CSCall
 
                     // Context message and location are saved on the row inserted above before
                     // startCall runs.
-                    CallLogDatabase.updateCallLog(callId, "callog_caller_context_message", callerContextMessage);
+                    CallLogDatabase.updateCallLogByCallIdAndFilter(callId, "callog_caller_context_message", callerContextMessage);
 
-                    CallLogDatabase.updateCallLog(callId, "callog_caller_location", location);
+                    CallLogDatabase.updateCallLogByCallIdAndFilter(callId, "callog_caller_location", location);
 
                 }
                 else
@@ -532,9 +532,9 @@ public class CSCall
                     AppConfig.logger.info("Final Location before call start:"+location);
 
 
-                    CallLogDatabase.updateCallLog(callId, "callog_caller_context_message", callerContextMessage);
+                    CallLogDatabase.updateCallLogByCallIdAndFilter(callId, "callog_caller_context_message", callerContextMessage);
 
-                    CallLogDatabase.updateCallLog(callId, "callog_caller_location", location);
+                    CallLogDatabase.updateCallLogByCallIdAndFilter(callId, "callog_caller_location", location);
 
                 }
                 else
@@ -676,7 +676,7 @@ public class CSCall
 
                             // The dialer GSM number, "" when none was given, is saved on the row
                             // as the from-DID number.
-                            CallLogDatabase.updateCallLog(callId, "callog_from_did_number", dialer_gsm_number);
+                            CallLogDatabase.updateCallLogByCallIdAndFilter(callId, "callog_from_did_number", dialer_gsm_number);
                         }
 
                         cursor1.close();
@@ -690,12 +690,12 @@ public class CSCall
 
                                 if ((number.contains("+")))
                                 {
-                                    AppConfig.brandPin = CallLogDatabase.getStringPref("setings_brandpin");
+                                    AppConfig.brandPin = CallLogDatabase.getSetting("setings_brandpin");
 
                                 }
                                 else
                                 {
-                                    AppConfig.brandPin = CallLogDatabase.getStringPref("setings_brandpin");
+                                    AppConfig.brandPin = CallLogDatabase.getSetting("setings_brandpin");
                                 }
 
                                 if (record == CSConstants.CALLRECORD.RECORD)
@@ -741,9 +741,9 @@ public class CSCall
 
                                 AppConfig.logger.info("Final Location before call start:" + location);
 
-                                CallLogDatabase.updateCallLog(callId, "callog_caller_context_message", callerContextMessage);
+                                CallLogDatabase.updateCallLogByCallIdAndFilter(callId, "callog_caller_context_message", callerContextMessage);
 
-                                CallLogDatabase.updateCallLog(callId, "callog_caller_location", location);
+                                CallLogDatabase.updateCallLogByCallIdAndFilter(callId, "callog_caller_location", location);
 
                             }
                             else
