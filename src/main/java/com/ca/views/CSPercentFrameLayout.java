@@ -319,7 +319,6 @@ public class CSPercentFrameLayout extends FrameLayout {
         @Override
         public int clampViewPositionHorizontal(View child, int left, int dx) {
 
-            String info = "clampViewPositionHorizontal "+left+","+dx;
 
 
             try{
