@@ -218,32 +218,32 @@ public class GroupChatAdvancedActivity extends AppCompatActivity implements Anim
                 if (selectedPositions.size() > 1) {
                     isMsgSenderMe = false;
                 } else if (selectedPositions.size() == 1) {
-                    Cursor contactCursor = CSDataProvider.getChatCursorByFilter("destination_groupid", groupId);
+                    Cursor chatCursor = CSDataProvider.getChatCursorByFilter("destination_groupid", groupId);
                     for (int selectedPosition : selectedPositions) {
-                        contactCursor.moveToPosition(selectedPosition);
+                        chatCursor.moveToPosition(selectedPosition);
 
-                        if (contactCursor.getInt(contactCursor.getColumnIndex("isSender")) == 1) {
+                        if (chatCursor.getInt(chatCursor.getColumnIndex("isSender")) == 1) {
                             isMsgSenderMe = true;
                         } else
                             isMsgSenderMe = false;
                         break;
                     }
-                    contactCursor.close();
+                    chatCursor.close();
                 }
                 boolean isMsgCopyable = true;
                 boolean isMsgForwardable = true;
-                Cursor contactCursor = CSDataProvider.getChatCursorByFilter("destination_groupid", groupId);
+                Cursor chatCursor = CSDataProvider.getChatCursorByFilter("destination_groupid", groupId);
                 // Copy stays available only if every selected message is type 1, 6 or 3. Forward
                 // stays available only if every selected file message still has its file on this
                 // device.
                 for (int selectedPosition : positions) {
-                    contactCursor.moveToPosition(selectedPosition);
-                    int messageTypeChat = contactCursor.getInt(contactCursor.getColumnIndex("message_type"));
-                    String uploadfilepath = contactCursor.getString(contactCursor.getColumnIndexOrThrow("upload_file_path"));
-                    String downloadfilepath = contactCursor.getString(contactCursor.getColumnIndexOrThrow("download_file_path"));
-                    int issender = contactCursor.getInt(contactCursor.getColumnIndex("isSender"));
-                    int ismultidevicemessage = contactCursor.getInt(contactCursor.getColumnIndex("ismultidevicemessage"));
-                    int transferpercentage = contactCursor.getInt(contactCursor.getColumnIndexOrThrow("transfer_percentage"));
+                    chatCursor.moveToPosition(selectedPosition);
+                    int messageTypeChat = chatCursor.getInt(chatCursor.getColumnIndex("message_type"));
+                    String uploadfilepath = chatCursor.getString(chatCursor.getColumnIndexOrThrow("upload_file_path"));
+                    String downloadfilepath = chatCursor.getString(chatCursor.getColumnIndexOrThrow("download_file_path"));
+                    int issender = chatCursor.getInt(chatCursor.getColumnIndex("isSender"));
+                    int ismultidevicemessage = chatCursor.getInt(chatCursor.getColumnIndex("ismultidevicemessage"));
+                    int transferpercentage = chatCursor.getInt(chatCursor.getColumnIndexOrThrow("transfer_percentage"));
 
                     // Only text, contact and location messages can be copied; other messages need their file to be forwarded
                     if (messageTypeChat != 1 && messageTypeChat != 6 && messageTypeChat != 3) {
@@ -268,7 +268,7 @@ public class GroupChatAdvancedActivity extends AppCompatActivity implements Anim
 
                     }
                 }
-                contactCursor.close();
+                chatCursor.close();
                 deleteButton.setVisibility(View.VISIBLE);
                 if (isMsgCopyable)
                     copyButton.setVisibility(View.VISIBLE);
@@ -637,13 +637,7 @@ public class GroupChatAdvancedActivity extends AppCompatActivity implements Anim
                     attachmentCard.setVisibility(View.VISIBLE);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         int maxX = getWindowManager().getDefaultDisplay().getWidth();
-                        int centerX;
-                        int centerY;
-                        centerX = (attachmentView.getLeft() + attachmentView.getRight()) / 2;
-                        centerY = (attachmentView.getTop() + attachmentView.getBottom()) / 2;
                         //create the animator for this view (the start radius is zero)
-                        int startRadius = Math.max(centerX, attachmentView.getWidth() - centerX);
-                        startRadius = Math.max(centerY, attachmentView.getHeight() - centerY);
                         // The reveal starts at x 0 and at the y of the _200dp dimension. It grows
                         // to the diagonal of the screen width and that height, which covers the
                         // card. With a 1080 px wide display and 600 px for the dimension, the
@@ -866,13 +860,13 @@ public class GroupChatAdvancedActivity extends AppCompatActivity implements Anim
             public void onClick(View view) {
                 try {
                     String chatIdInfo = "";
-                    Cursor contactCursor = CSDataProvider.getChatCursorByFilter("destination_groupid", groupId);
+                    Cursor chatCursor = CSDataProvider.getChatCursorByFilter("destination_groupid", groupId);
                     for (int selectedPosition : selectedPositions) {
-                        contactCursor.moveToPosition(selectedPosition);
-                        chatIdInfo = contactCursor.getString(contactCursor.getColumnIndex("chat_id"));
+                        chatCursor.moveToPosition(selectedPosition);
+                        chatIdInfo = chatCursor.getString(chatCursor.getColumnIndex("chat_id"));
                         break;
                     }
-                    contactCursor.close();
+                    chatCursor.close();
                     Intent eventIntent = new Intent(getApplicationContext(), GroupMessageInfoActivity.class);
                     eventIntent.putExtra("chatid", chatIdInfo);
                     startActivityForResult(eventIntent, 898);
@@ -1120,7 +1114,6 @@ public class GroupChatAdvancedActivity extends AppCompatActivity implements Anim
             int groupStatus = groupCursor.getInt(groupCursor.getColumnIndexOrThrow("group_is_active"));
             if (groupStatus == 1 && groupCursor.getInt(groupCursor.getColumnIndexOrThrow("group_is_blocked")) == 0)
                 isActive = true;
-            System.out.println("TEST IS GROUP ACTIVE MANAGE GROUP:" + groupStatus);
         }
         groupCursor.close();
         return isActive;
@@ -1250,7 +1243,7 @@ public class GroupChatAdvancedActivity extends AppCompatActivity implements Anim
             filename = fileNameOnly(filename);
 
             if (filename.equals("")) {
-                String extension2 = "";
+                String fileExtension = "";
                 try {
                     ContentResolver resolver = getContentResolver();
                     // For content URIs the extension comes from the MIME type the resolver
@@ -1258,25 +1251,25 @@ public class GroupChatAdvancedActivity extends AppCompatActivity implements Anim
                     // after the last dot of the URI is used. Failing that the extension is empty,
                     // which gives a name ending in "Doc_<millis>.".
                     if (resultUri.getScheme().equals(ContentResolver.SCHEME_CONTENT)) {
-                        extension2 = MimeTypeMap.getSingleton().getExtensionFromMimeType(resolver.getType(resultUri));
+                        fileExtension = MimeTypeMap.getSingleton().getExtensionFromMimeType(resolver.getType(resultUri));
                     } else {
-                        extension2 = MimeTypeMap.getFileExtensionFromUrl(resultUri.toString());
+                        fileExtension = MimeTypeMap.getFileExtensionFromUrl(resultUri.toString());
                     }
 
-                    Log.d(logTag, "extension from mime:" + extension2);
-                    if (extension2 == null) {
+                    Log.d(logTag, "extension from mime:" + fileExtension);
+                    if (fileExtension == null) {
                         int cut = resultUri.toString().lastIndexOf('.');
                         if (cut > 0) {
-                            extension2 = resultUri.toString().substring(cut + 1);
+                            fileExtension = resultUri.toString().substring(cut + 1);
                         }
                     }
                 } catch (Exception ex) {
 
                     ex.printStackTrace();
                 }
-                extension2 = (extension2 == null) ? "" : extension2;
+                fileExtension = (fileExtension == null) ? "" : fileExtension;
 
-                filename = "Doc_" + String.valueOf(new Date().getTime()) + "." + extension2;
+                filename = "Doc_" + String.valueOf(new Date().getTime()) + "." + fileExtension;
             }
 
 
@@ -1444,7 +1437,7 @@ public class GroupChatAdvancedActivity extends AppCompatActivity implements Anim
                         // HAS_PHONE_NUMBER is the string "1" when the contact has at least one
                         // number, and only then is the phone table queried by CONTACT_ID. labels
                         // is always sent empty.
-                        if (Boolean.parseBoolean((hasPhone.equalsIgnoreCase("1")) ? "true" : "false")) {
+                        if (hasPhone.equalsIgnoreCase("1")) {
                             Cursor phonesCursor = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                                     null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + id, null, null);
                             while (phonesCursor.moveToNext()) {
@@ -2234,12 +2227,9 @@ public class GroupChatAdvancedActivity extends AppCompatActivity implements Anim
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(GroupChatAdvancedActivity.this);
 
-            String group_name = "";
             Cursor contactCursor = CSDataProvider.getGroupsCursorByFilter("group_id", groupId);
             if (contactCursor.getCount() > 0) {
                 contactCursor.moveToNext();
-                group_name = contactCursor.getString(contactCursor.getColumnIndexOrThrow("group_name"));
-
             }
             contactCursor.close();
 
@@ -2289,15 +2279,15 @@ public class GroupChatAdvancedActivity extends AppCompatActivity implements Anim
 
             // The checkbox for deleting local files is shown only when a downloaded file can be removed
             boolean isMsgCopyable = false;
-            Cursor contactCursor = CSDataProvider.getChatCursorByFilter("destination_groupid", groupId);
+            Cursor chatCursor = CSDataProvider.getChatCursorByFilter("destination_groupid", groupId);
             for (int selectedPosition : selectedPositions) {
-                contactCursor.moveToPosition(selectedPosition);
-                int messageTypeChat = contactCursor.getInt(contactCursor.getColumnIndex("message_type"));
-                String uploadfilepath = contactCursor.getString(contactCursor.getColumnIndexOrThrow("upload_file_path"));
-                String downloadfilepath = contactCursor.getString(contactCursor.getColumnIndexOrThrow("download_file_path"));
-                int issender = contactCursor.getInt(contactCursor.getColumnIndex("isSender"));
-                int ismultidevicemessage = contactCursor.getInt(contactCursor.getColumnIndex("ismultidevicemessage"));
-                int transferpercentage = contactCursor.getInt(contactCursor.getColumnIndexOrThrow("transfer_percentage"));
+                chatCursor.moveToPosition(selectedPosition);
+                int messageTypeChat = chatCursor.getInt(chatCursor.getColumnIndex("message_type"));
+                String uploadfilepath = chatCursor.getString(chatCursor.getColumnIndexOrThrow("upload_file_path"));
+                String downloadfilepath = chatCursor.getString(chatCursor.getColumnIndexOrThrow("download_file_path"));
+                int issender = chatCursor.getInt(chatCursor.getColumnIndex("isSender"));
+                int ismultidevicemessage = chatCursor.getInt(chatCursor.getColumnIndex("ismultidevicemessage"));
+                int transferpercentage = chatCursor.getInt(chatCursor.getColumnIndexOrThrow("transfer_percentage"));
 
                 if (messageTypeChat != 1 && messageTypeChat != 6) {
                     if (issender == 1) {
@@ -2311,7 +2301,7 @@ public class GroupChatAdvancedActivity extends AppCompatActivity implements Anim
                     }
                 }
             }
-            contactCursor.close();
+            chatCursor.close();
             if (isMsgCopyable)
                 checkBox.setVisibility(View.VISIBLE);
             else {
@@ -2337,16 +2327,16 @@ public class GroupChatAdvancedActivity extends AppCompatActivity implements Anim
 
                     // Releases the adapter's media player before any row or file below is removed.
                     chatAdapter.releaseMediaPlayer();
-                    Cursor contactCursor = CSDataProvider.getChatCursorByFilter("destination_groupid", groupId);
+                    Cursor chatCursor = CSDataProvider.getChatCursorByFilter("destination_groupid", groupId);
                     for (int selectedPosition : selectedPositions) {
-                        contactCursor.moveToPosition(selectedPosition);
-                        int messageTypeChat = contactCursor.getInt(contactCursor.getColumnIndex("message_type"));
-                        String chatId = contactCursor.getString(contactCursor.getColumnIndex("chat_id"));
-                        String uploadfilepath = contactCursor.getString(contactCursor.getColumnIndexOrThrow("upload_file_path"));
-                        String downloadfilepath = contactCursor.getString(contactCursor.getColumnIndexOrThrow("download_file_path"));
-                        int issender = contactCursor.getInt(contactCursor.getColumnIndex("isSender"));
-                        int ismultidevicemessage = contactCursor.getInt(contactCursor.getColumnIndex("ismultidevicemessage"));
-                        int transferpercentage = contactCursor.getInt(contactCursor.getColumnIndexOrThrow("transfer_percentage"));
+                        chatCursor.moveToPosition(selectedPosition);
+                        int messageTypeChat = chatCursor.getInt(chatCursor.getColumnIndex("message_type"));
+                        String chatId = chatCursor.getString(chatCursor.getColumnIndex("chat_id"));
+                        String uploadfilepath = chatCursor.getString(chatCursor.getColumnIndexOrThrow("upload_file_path"));
+                        String downloadfilepath = chatCursor.getString(chatCursor.getColumnIndexOrThrow("download_file_path"));
+                        int issender = chatCursor.getInt(chatCursor.getColumnIndex("isSender"));
+                        int ismultidevicemessage = chatCursor.getInt(chatCursor.getColumnIndex("ismultidevicemessage"));
+                        int transferpercentage = chatCursor.getInt(chatCursor.getColumnIndexOrThrow("transfer_percentage"));
                         // Each message is deleted by its chat_id. With the checkbox ticked, only
                         // download_file_path is removed, and only when the download reached 100
                         // percent. upload_file_path is never deleted.
@@ -2366,7 +2356,7 @@ public class GroupChatAdvancedActivity extends AppCompatActivity implements Anim
                             }
                         }
                     }
-                    contactCursor.close();
+                    chatCursor.close();
                     dialog.dismiss();
                     // Leaves selection mode and reloads the list.
                     optionsBackLayout.performClick();
