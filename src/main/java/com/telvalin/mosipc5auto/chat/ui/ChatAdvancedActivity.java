@@ -840,22 +840,22 @@ public class ChatAdvancedActivity extends AppCompatActivity implements Animation
                     // Only messages for this conversation are added. The row is read fresh from
                     // the SDK store by chat id.
                     if (contactNumber.equals(intent.getStringExtra("destinationnumber"))) {
-                        Cursor mChatCurser = CSDataProvider.getChatCursorByFilter("chat_id", intent.getStringExtra("chatid"));
+                        Cursor chatCursor = CSDataProvider.getChatCursorByFilter("chat_id", intent.getStringExtra("chatid"));
                         subTitleView.setText("Online");
 
-                        if (mChatCurser.moveToNext()) {
+                        if (chatCursor.moveToNext()) {
                             ChatData chatData = new ChatData();
 
-                            String chatid = mChatCurser.getString(mChatCurser.getColumnIndexOrThrow("chat_id"));
-                            String message = mChatCurser.getString(mChatCurser.getColumnIndexOrThrow("message"));
-                            String thumbnail = mChatCurser.getString(mChatCurser.getColumnIndexOrThrow("thumbainalkey"));
-                            String timestamp = mChatCurser.getLong(mChatCurser.getColumnIndexOrThrow("time")) + "";
-                            String filename = mChatCurser.getString(mChatCurser.getColumnIndexOrThrow("chatfilename"));
-                            String uploadFilePath = mChatCurser.getString(mChatCurser.getColumnIndexOrThrow("upload_file_path"));
-                            String contentType = mChatCurser.getString(mChatCurser.getColumnIndexOrThrow("content_type"));
-                            int status = mChatCurser.getInt(mChatCurser.getColumnIndexOrThrow("status"));
-                            int messageType = mChatCurser.getInt(mChatCurser.getColumnIndexOrThrow("message_type"));
-                            boolean isSender = mChatCurser.getInt(mChatCurser.getColumnIndex("isSender")) == 1;
+                            String chatid = chatCursor.getString(chatCursor.getColumnIndexOrThrow("chat_id"));
+                            String message = chatCursor.getString(chatCursor.getColumnIndexOrThrow("message"));
+                            String thumbnail = chatCursor.getString(chatCursor.getColumnIndexOrThrow("thumbainalkey"));
+                            String timestamp = chatCursor.getLong(chatCursor.getColumnIndexOrThrow("time")) + "";
+                            String filename = chatCursor.getString(chatCursor.getColumnIndexOrThrow("chatfilename"));
+                            String uploadFilePath = chatCursor.getString(chatCursor.getColumnIndexOrThrow("upload_file_path"));
+                            String contentType = chatCursor.getString(chatCursor.getColumnIndexOrThrow("content_type"));
+                            int status = chatCursor.getInt(chatCursor.getColumnIndexOrThrow("status"));
+                            int messageType = chatCursor.getInt(chatCursor.getColumnIndexOrThrow("message_type"));
+                            boolean isSender = chatCursor.getInt(chatCursor.getColumnIndex("isSender")) == 1;
 
                             chatData.setChatId(chatid);
                             chatData.setMessage(message);
@@ -871,7 +871,7 @@ public class ChatAdvancedActivity extends AppCompatActivity implements Animation
                             // Appended at the end, then the list scrolls to it.
                             chatList.add(chatData);
                         }
-                        mChatCurser.close();
+                        chatCursor.close();
                         adapter.notifyDataSetChanged();
                         conversationRecyclerView.scrollToPosition(chatList.size() - 1);
                     }
@@ -879,21 +879,21 @@ public class ChatAdvancedActivity extends AppCompatActivity implements Animation
                     // An update replaces the entry with the same chat id in place. An id not yet
                     // in the list is ignored.
                     if (contactNumber.equals(intent.getStringExtra("destinationnumber"))) {
-                        Cursor mChatCurser = CSDataProvider.getChatCursorByFilter("chat_id", intent.getStringExtra("chatid"));
+                        Cursor chatCursor = CSDataProvider.getChatCursorByFilter("chat_id", intent.getStringExtra("chatid"));
 
-                        if (mChatCurser.moveToNext()) {
+                        if (chatCursor.moveToNext()) {
                             ChatData chatData = new ChatData();
 
-                            String chatid = mChatCurser.getString(mChatCurser.getColumnIndexOrThrow("chat_id"));
-                            String message = mChatCurser.getString(mChatCurser.getColumnIndexOrThrow("message"));
-                            String thumbnail = mChatCurser.getString(mChatCurser.getColumnIndexOrThrow("thumbainalkey"));
-                            String timestamp = mChatCurser.getLong(mChatCurser.getColumnIndexOrThrow("time")) + "";
-                            String filename = mChatCurser.getString(mChatCurser.getColumnIndexOrThrow("chatfilename"));
-                            String uploadFilePath = mChatCurser.getString(mChatCurser.getColumnIndexOrThrow("upload_file_path"));
-                            String contentType = mChatCurser.getString(mChatCurser.getColumnIndexOrThrow("content_type"));
-                            int status = mChatCurser.getInt(mChatCurser.getColumnIndexOrThrow("status"));
-                            int messageType = mChatCurser.getInt(mChatCurser.getColumnIndexOrThrow("message_type"));
-                            boolean isSender = mChatCurser.getInt(mChatCurser.getColumnIndex("isSender")) == 1;
+                            String chatid = chatCursor.getString(chatCursor.getColumnIndexOrThrow("chat_id"));
+                            String message = chatCursor.getString(chatCursor.getColumnIndexOrThrow("message"));
+                            String thumbnail = chatCursor.getString(chatCursor.getColumnIndexOrThrow("thumbainalkey"));
+                            String timestamp = chatCursor.getLong(chatCursor.getColumnIndexOrThrow("time")) + "";
+                            String filename = chatCursor.getString(chatCursor.getColumnIndexOrThrow("chatfilename"));
+                            String uploadFilePath = chatCursor.getString(chatCursor.getColumnIndexOrThrow("upload_file_path"));
+                            String contentType = chatCursor.getString(chatCursor.getColumnIndexOrThrow("content_type"));
+                            int status = chatCursor.getInt(chatCursor.getColumnIndexOrThrow("status"));
+                            int messageType = chatCursor.getInt(chatCursor.getColumnIndexOrThrow("message_type"));
+                            boolean isSender = chatCursor.getInt(chatCursor.getColumnIndex("isSender")) == 1;
 
                             chatData.setChatId(chatid);
                             chatData.setMessage(message);
@@ -913,7 +913,7 @@ public class ChatAdvancedActivity extends AppCompatActivity implements Animation
                                 }
                             }
                         }
-                        mChatCurser.close();
+                        chatCursor.close();
                         adapter.notifyDataSetChanged();
                     }
 
