@@ -163,14 +163,14 @@ public class AppContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     }
 
                 } else {
-                    Intent mintent = new Intent(mContext, GroupChatAdvancedActivity.class);
+                    Intent intent = new Intent(mContext, GroupChatAdvancedActivity.class);
                     // The group chat screen gets the group id under "Sender" and the group name
                     // under "grpname".
-                    mintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    mintent.putExtra("Sender", contact.getContactId());
-                    mintent.putExtra("IS_GROUP", true);
-                    mintent.putExtra("grpname", contact.getContactName());
-                    mContext.startActivity(mintent);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.putExtra("Sender", contact.getContactId());
+                    intent.putExtra("IS_GROUP", true);
+                    intent.putExtra("grpname", contact.getContactName());
+                    mContext.startActivity(intent);
                 }
             }
         });

@@ -467,7 +467,6 @@ public class GroupChatAdvancedAdapter extends RecyclerView.Adapter<RecyclerView.
 
         @Override
         public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-            getAdapterPosition();
             PLAYING_PROGRESS=i;
             // fromUser (b) separates the user's drags from the setProgress calls made while
             // binding. Only drags seek, and only while the player is playing. PLAYING_PROGRESS
@@ -612,7 +611,6 @@ public class GroupChatAdvancedAdapter extends RecyclerView.Adapter<RecyclerView.
 
         @Override
         public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-            getAdapterPosition();
             PLAYING_PROGRESS=i;
             if(mediaPlayer!=null){
                 if(mediaPlayer.isPlaying()) {
@@ -725,7 +723,6 @@ public class GroupChatAdvancedAdapter extends RecyclerView.Adapter<RecyclerView.
 
         @Override
         public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-            getAdapterPosition();
             PLAYING_PROGRESS=i;
             if(mediaPlayer!=null){
                 if(mediaPlayer.isPlaying()) {
@@ -1064,14 +1061,14 @@ public class GroupChatAdvancedAdapter extends RecyclerView.Adapter<RecyclerView.
      * the span covers indices 6 to 11. When nothing matches, the view keeps the text the caller
      * set, so the caller must set the plain text first.
      */
-    public final void highlightSearchText(TextView viewToSpannify,String orginaltext){
+    public final void highlightSearchText(TextView viewToSpannify,String originalText){
         try {
-            if (orginaltext.toLowerCase().contains(searchText.toLowerCase())) {
-                int i = orginaltext.toLowerCase(Locale.US).indexOf(searchText.toLowerCase(Locale.US));
+            if (originalText.toLowerCase().contains(searchText.toLowerCase())) {
+                int i = originalText.toLowerCase(Locale.US).indexOf(searchText.toLowerCase(Locale.US));
                 int len = searchText.length()+i;
                 if (i != -1) {
 
-                    Spannable spanText = Spannable.Factory.getInstance().newSpannable(orginaltext);
+                    Spannable spanText = Spannable.Factory.getInstance().newSpannable(originalText);
                     spanText.setSpan(new ForegroundColorSpan(Color.RED), i, len, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     viewToSpannify.setText(spanText, TextView.BufferType.SPANNABLE);
                 }
@@ -1270,12 +1267,12 @@ public class GroupChatAdvancedAdapter extends RecyclerView.Adapter<RecyclerView.
     public final void openFile(Uri uri,String fileext){
         try{
             if (uri != null) {
-                Intent ii = new Intent();
-                ii.setAction(Intent.ACTION_VIEW);
-                ii.setDataAndType(uri, fileext);
-                ii.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                ii.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(ii);
+                Intent intent = new Intent();
+                intent.setAction(Intent.ACTION_VIEW);
+                intent.setDataAndType(uri, fileext);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(intent);
             } else {
                 Toast.makeText(context, "Media doesn't exist on internal storage!", Toast.LENGTH_SHORT).show();
             }

@@ -78,9 +78,9 @@ public class ManageGroupAppContactsAdapter extends BaseAdapter {
             cursor.moveToPosition(position);
 
             String number = cursor.getString(cursor.getColumnIndexOrThrow("groupcontact"));
-            String grprole = cursor.getString(cursor.getColumnIndexOrThrow("grouprole"));
+            String groupRole = cursor.getString(cursor.getColumnIndexOrThrow("grouprole"));
 
-            String nam = "", picId = "", contactId = "";
+            String displayName = "", picId = "", contactId = "";
 
             // Addresses of the form "number@host" show only the part before the first '@'. For
             // example, "555@host" shows "555".
@@ -90,7 +90,7 @@ public class ManageGroupAppContactsAdapter extends BaseAdapter {
                 holder.numberText.setText(number);
             }
 
-            if (grprole.equals("Admin")) {
+            if (groupRole.equals("Admin")) {
                 holder.adminText.setVisibility(View.VISIBLE);
             } else {
                 holder.adminText.setVisibility(View.GONE);
@@ -99,7 +99,7 @@ public class ManageGroupAppContactsAdapter extends BaseAdapter {
             // The local user's own entry is labelled "You" and takes its picture id from the self
             // profile, not from contacts.
             if (number.equals(CSDataProvider.getLoginID())) {
-                nam = "You";
+                displayName = "You";
                 Cursor selfProfileCur = CSDataProvider.getSelfProfileCursor();
                 if (selfProfileCur.getCount() > 0) {
                     selfProfileCur.moveToNext();
@@ -111,16 +111,16 @@ public class ManageGroupAppContactsAdapter extends BaseAdapter {
                 Cursor cur = CSDataProvider.getContactsCursorByFilter("contact_number", number);
                 if (cur.getCount() > 0) {
                     cur.moveToNext();
-                    nam = cur.getString(cur.getColumnIndexOrThrow("contact_name"));
+                    displayName = cur.getString(cur.getColumnIndexOrThrow("contact_name"));
                     contactId = cur.getString(cur.getColumnIndexOrThrow("contact_id"));
                 }
 
                 cur.close();
                 // When no contact name was found, the number moves to the name line. INVISIBLE
                 // hides the number line but keeps its space in the layout.
-                if (nam.equals("")) {
+                if (displayName.equals("")) {
                     holder.numberText.setVisibility(View.INVISIBLE);
-                    nam = number;
+                    displayName = number;
                 }
 
                 Cursor profileCur = CSDataProvider.getProfileCursorByFilter("allsmobilenumber", number);
@@ -133,7 +133,7 @@ public class ManageGroupAppContactsAdapter extends BaseAdapter {
                 profileCur.close();
             }
 
-            holder.nameText.setText(nam);
+            holder.nameText.setText(displayName);
             ImageView iv = holder.avatar;
             // picId and contactId can still be "" here. The task then falls back to the
             // placeholder avatar.

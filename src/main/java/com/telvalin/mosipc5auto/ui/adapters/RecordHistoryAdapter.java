@@ -124,11 +124,11 @@ public class RecordHistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
             e.printStackTrace();
         }
         try {
-            Calendar calendar1 = Calendar.getInstance();
+            Calendar calendar = Calendar.getInstance();
             // Time is stored as epoch milliseconds in a string. If parsing fails, the date and
             // time views keep the text from the row's previous binding.
-            calendar1.setTimeInMillis(Long.parseLong(recordingBean.getTime()));
-            String time = dateFormat.format(calendar1.getTime());
+            calendar.setTimeInMillis(Long.parseLong(recordingBean.getTime()));
+            String time = dateFormat.format(calendar.getTime());
             String dateText = MethodHelper.getDateForRecords(Long.parseLong(recordingBean.getTime()));
             viewHolder.dateView.setText("" + dateText);
             viewHolder.recordTimeView.setText("" + time);
@@ -372,17 +372,17 @@ public class RecordHistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
         try {
             File file = new File(mediaPath);
             if(file.exists()) {
-                Intent intent1 = new Intent(Intent.ACTION_VIEW);
-                intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                 String extension = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(file)
                         .toString());
                 // Returns null for an unknown extension, and the intent then carries no type.
                 String mimetype = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
                 Uri mediaUri = FileProvider.getUriForFile(ctx, ctx.getApplicationContext().getPackageName() + ".provider", file);
-                intent1.setDataAndType(mediaUri, mimetype);
-                intent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                ctx.startActivity(intent1);
+                intent.setDataAndType(mediaUri, mimetype);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                ctx.startActivity(intent);
             }else {
                 Toast.makeText(ctx, "Media not available", Toast.LENGTH_SHORT).show();
             }
