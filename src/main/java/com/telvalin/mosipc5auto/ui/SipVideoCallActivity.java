@@ -15,7 +15,6 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.TextureView;
 import android.view.View;
-import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
@@ -281,10 +280,6 @@ public class SipVideoCallActivity extends AppCompatActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // checks the orientation of the screen
-        WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-        int screenRotation = wm.getDefaultDisplay().getRotation();
-        String orientationTxt = "onConfigurationChanged: rotation: " + screenRotation;
     }
 
     /**
