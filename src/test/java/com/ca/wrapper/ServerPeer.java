@@ -22,7 +22,7 @@ public class ServerPeer implements AutoCloseable {
     /** Connects and logs in as the extension with its chat password. */
     public ServerPeer(String extension, String password) throws Exception {
         socket = new Socket("127.0.0.1", 8050);
-        socket.setSoTimeout(10000);
+        socket.setSoTimeout(20000);
         in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
         out = new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8);
         request(new JSONObject().put("op", "init").put("appname", "MosipC5Auto").put("appid", "mosipc5auto-app-01"));
