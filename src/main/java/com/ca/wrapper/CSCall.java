@@ -45,6 +45,21 @@ public class CSCall
     }
 
     /**
+     * Tells the app that an answer task ended the call (CSCALL_CALLENDED, endStatus 500) with the
+     * given reason, before or instead of starting it.
+     */
+    static void broadcastCallEnded(String number, String callId, String endReason)
+    {
+        Intent api_intent = new Intent(CSEvents.CSCALL_CALLENDED);
+        api_intent.putExtra("dstmumber", AppConfig.dstNumber);
+        api_intent.putExtra("srcnumber", number);
+        api_intent.putExtra("callid", callId);
+        api_intent.putExtra("endStatus", 500);
+        api_intent.putExtra("endReason", endReason);
+        LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(api_intent);
+    }
+
+    /**
      * A null codec is stored as opus, so a true result always means a PreferredAudioCodec constant
      * name was written. False comes only from an exception while storing.
      */

@@ -123,19 +123,7 @@ public class VideoCallAnswerTask implements Runnable
                 // wait. It is broadcast with endStatus 500.
                 if (sdp.equals("CallEnded"))
                 {
-                    Intent api_intent = new Intent(CSEvents.CSCALL_CALLENDED);
-
-                    api_intent.putExtra("dstmumber", AppConfig.dstNumber);
-
-                    api_intent.putExtra("srcnumber", number);
-
-                    api_intent.putExtra("callid", callId);
-
-                    api_intent.putExtra("endStatus", 500);
-
-                    api_intent.putExtra("endReason", "useralreadyendedthecall");
-
-                    LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(api_intent);
+                    CSCall.broadcastCallEnded(number, callId, "useralreadyendedthecall");
 
                     AppConfig.logger.info("Call not answered1");
 
@@ -148,21 +136,9 @@ public class VideoCallAnswerTask implements Runnable
                     {
                         AppConfig.logger.info("Call not answered");
 
-                        Intent api_intent = new Intent(CSEvents.CSCALL_CALLENDED);
+                        AppConfig.logger.info("Call not answered1");
 
-                        api_intent.putExtra("dstmumber", AppConfig.dstNumber);
-
-                        api_intent.putExtra("srcnumber", number);
-
-                        api_intent.putExtra("callid", callId);
-
-                        api_intent.putExtra("endStatus", 500);
-
-                        api_intent.putExtra("endReason", "unknownsdpornumber");
-
-                       AppConfig.logger.info("Call not answered1");
-
-                        LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(api_intent);
+                        CSCall.broadcastCallEnded(number, callId, "unknownsdpornumber");
                     }
                     else
                     {
@@ -286,13 +262,7 @@ public class VideoCallAnswerTask implements Runnable
 
             // A failed read, a null number or an interrupted wait ends the call as an unknown
             // SDP or number does.
-            Intent api_intent = new Intent(CSEvents.CSCALL_CALLENDED);
-            api_intent.putExtra("dstmumber", AppConfig.dstNumber);
-            api_intent.putExtra("srcnumber", number);
-            api_intent.putExtra("callid", callId);
-            api_intent.putExtra("endStatus", 500);
-            api_intent.putExtra("endReason", "unknownsdpornumber");
-            LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(api_intent);
+            CSCall.broadcastCallEnded(number, callId, "unknownsdpornumber");
         }
 
     }

@@ -101,19 +101,7 @@ public class VoiceCallAnswerTask implements Runnable
                 // during the wait. It is broadcast with endStatus 500.
                 if (sdp.equals("CallEnded"))
                 {
-                    Intent api_intent = new Intent(CSEvents.CSCALL_CALLENDED);
-
-                    api_intent.putExtra("dstmumber", AppConfig.dstNumber);
-
-                    api_intent.putExtra("srcnumber", number);
-
-                    api_intent.putExtra("callid", callId);
-
-                    api_intent.putExtra("endStatus", 500);
-
-                    api_intent.putExtra("endReason", "useralreadyendedthecall");
-
-                    LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(api_intent);
+                    CSCall.broadcastCallEnded(number, callId, "useralreadyendedthecall");
 
 
                     AppConfig.logger.info("Call not answered1");
@@ -125,19 +113,7 @@ public class VoiceCallAnswerTask implements Runnable
                     // call in the catch below.
                     if (number.equals("") || sdp.equals(""))
                     {
-                        Intent api_intent = new Intent(CSEvents.CSCALL_CALLENDED);
-
-                        api_intent.putExtra("dstmumber", AppConfig.dstNumber);
-
-                        api_intent.putExtra("srcnumber", number);
-
-                        api_intent.putExtra("callid", callId);
-
-                        api_intent.putExtra("endStatus", 500);
-
-                        api_intent.putExtra("endReason", "unknownsdpornumber");
-
-                        LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(api_intent);
+                        CSCall.broadcastCallEnded(number, callId, "unknownsdpornumber");
                     }
                     else
                     {
@@ -245,13 +221,7 @@ public class VoiceCallAnswerTask implements Runnable
 
             // A failed read, a null number or an interrupted wait ends the call as an unknown
             // SDP or number does.
-            Intent api_intent = new Intent(CSEvents.CSCALL_CALLENDED);
-            api_intent.putExtra("dstmumber", AppConfig.dstNumber);
-            api_intent.putExtra("srcnumber", number);
-            api_intent.putExtra("callid", callId);
-            api_intent.putExtra("endStatus", 500);
-            api_intent.putExtra("endReason", "unknownsdpornumber");
-            LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(api_intent);
+            CSCall.broadcastCallEnded(number, callId, "unknownsdpornumber");
         }
 
 
